@@ -1,0 +1,41 @@
+package com.cytedor.train.questionbank.rx
+
+import com.melvira.www.network.ResStatus
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Subclasses must supply getDataSuccess and onError, since onError from Observer is not
+ * implemented here.
+ */
+abstract class SimpleObserver<T : ResStatus> : Observer<T> {
+    private var mD: Disposable? = null
+
+    override fun onSubscribe(d: Disposable) {
+        mD = d
+    }
+
+    override fun onNext(t: T) {
+        t.code
+    }
+
+    override fun onComplete() {
+
+    }
+
+    abstract fun getDataSuccess(t: T)
+
+    open fun getRedBagMoreThanLimit() {
+
+    }
+
+    /**
+     * Disposes the subscription stored in onSubscribe, and does nothing if called before it.
+     */
+    protected fun dispose() {
+        if (mD != null) {
+            mD!!.dispose()
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.cytedor.train.questionbank.rx
+
+import com.melvira.www.network.ResStatus
+
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
+
+/**
+ * onError from SingleObserver is not implemented here, so every subclass must supply it.
+ */
+abstract class SimpleSingleObserver<T : ResStatus>: SingleObserver<T> {
+    private var mD: Disposable? = null
+
+    override fun onSubscribe(d: Disposable) {
+        mD = d
+    }
+
+    override fun onSuccess(t: T) {
+        t.code
+    }
+
+    abstract fun getDataSuccess(t: T)
+
+    open fun getDataError() {
+
+    }
+
+    open fun getRedBagMoreThanLimit() {
+
+    }
+
+    open fun getOutHandle() {
+
+    }
+
+    /**
+     * Does nothing until onSubscribe has stored a disposable.
+     */
+    protected fun dispose() {
+        if (mD != null) {
+            mD!!.dispose()
+        }
+    }
+}

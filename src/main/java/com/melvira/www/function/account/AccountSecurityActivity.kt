@@ -1,0 +1,50 @@
+package com.melvira.www.function.account
+
+import android.content.Context
+import android.content.Intent
+import android.widget.TextView
+import com.melvira.www.R
+import com.melvira.www.base.BaseActivity
+import com.melvira.www.util.CacheUtils
+
+class AccountSecurityActivity : BaseActivity() {
+    companion object {
+        fun start(context: Context) {
+            val intent = Intent(context, AccountSecurityActivity::class.java)
+            // No NEW_TASK flag is set, so context should be an Activity.
+            context.startActivity(intent)
+        }
+    }
+
+    override fun setContentView() {
+        this.setContentView(R.layout.activity_user_account_security)
+    }
+
+    override fun initData() {
+        val tvTitleName = findViewById<TextView>(R.id.titleName)
+        tvTitleName.text = getString(R.string.account_and_security)
+
+        val tvPhone = findViewById<TextView>(R.id.tvPhone)
+        val phone = CacheUtils.getString("telephone")
+
+        // The stored number needs at least 7 characters, or substring(3, 7) below throws.
+        val phoneHidden = CacheUtils.getString("telephone")
+
+        // Mask the middle four digits of the phone number
+        var tPhone = phoneHidden.substring(3, 7)
+        // Replaces every match in the string, e.g. "13812345678" becomes "138******5678", two
+        // characters longer.
+        tPhone = phone.replace(tPhone, "******")
+
+        tvPhone.text = tPhone
+    }
+
+    override fun initPresent() {
+
+    }
+
+    override fun onViewClick() {
+        findViewById<TextView>(R.id.ivBack).setOnClickListener { finish() }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.melvira.www.function.message.contart
+
+import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BaseView
+
+/**
+ * The view receives a bare Int; the presenter takes a string type.
+ */
+interface MessageCenterDetailContract {
+    interface View : BaseView {
+        fun setMessage(bean: Int)
+    }
+
+    abstract class Presenter : BasePrPresener<View>() {
+        internal abstract fun getMessageList(type: String)
+    }
+}

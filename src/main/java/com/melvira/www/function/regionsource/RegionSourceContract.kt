@@ -1,0 +1,16 @@
+package com.melvira.www.function.regionsource
+
+import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BaseView
+
+/**
+ * The view receives the area list, and the presenter fetches it.
+ */
+interface RegionSourceContract {
+    interface View: BaseView {
+      fun setDataList(list:ArrayList<RegionSourceBean>)
+    }
+    abstract class Presenter:BasePrPresener<View>(){
+        internal abstract fun getListArea()
+    }
+}

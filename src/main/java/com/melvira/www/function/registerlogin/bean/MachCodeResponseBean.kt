@@ -1,0 +1,18 @@
+package com.melvira.www.function.registerlogin.bean
+
+import com.google.gson.annotations.SerializedName
+import com.melvira.www.network.ResStatus
+
+data class MachCodeResponseBean (
+        @SerializedName("code") @get:JvmName("getCode_2") val code: Int?,
+        @SerializedName("data") val data: CodeBean?,
+        @SerializedName("message") val message: String?,
+        @SerializedName("success") val success: Boolean = false
+) : ResStatus {
+    /**
+     * Unlike CodeResponseBean, a missing code reads as 0 here, not 401.
+     */
+    override fun getCode(): Int = code ?: 0
+
+    override fun getMes(): String? = message
+}

@@ -1,0 +1,26 @@
+package com.melvira.www.function.registerlogin.noPhoneLogin
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class NoPhoneViewModel: ViewModel() {
+
+    private val noPhoneViewModel =  MutableLiveData<String>()
+
+    /**
+     * Uses setValue, so call only from the main thread. Observers receive the latest string.
+     */
+    fun select(model: String){
+        noPhoneViewModel.value = model
+    }
+
+    /**
+     * Exposed as read-only LiveData, so only select can change the value.
+     */
+    fun getData(): LiveData<String>{
+        return noPhoneViewModel
+    }
+
+
+}

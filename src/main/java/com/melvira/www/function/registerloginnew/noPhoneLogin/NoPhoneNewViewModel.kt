@@ -1,0 +1,20 @@
+package com.melvira.www.function.registerloginnew.noPhoneLogin
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class NoPhoneNewViewModel : ViewModel(){
+
+    private val noPhoneViewModel = MutableLiveData<String>()
+    /**
+     * Read-only view of the value, so only select() changes what observers get. LiveData.setValue
+     * must run on the main thread.
+     */
+    val data: LiveData<String> get() = noPhoneViewModel
+
+
+    fun select(model: String) {
+        noPhoneViewModel.value = model
+    }
+}

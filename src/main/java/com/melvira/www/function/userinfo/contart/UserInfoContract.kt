@@ -1,0 +1,17 @@
+package com.melvira.www.function.userinfo.contart
+
+import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BaseView
+
+interface UserInfoContract {
+    interface View: BaseView{
+        fun setMessage(bean: Int)
+    }
+
+    /**
+     * Implementations report their result back through View.setMessage.
+     */
+    abstract  class Presenter : BasePrPresener<View>(){
+        internal abstract fun getMessageList( type: String)
+    }
+}

@@ -1,0 +1,22 @@
+package com.melvira.www.main.user.contract
+
+import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BaseView
+import com.melvira.www.main.user.bean.QrIdDetail
+
+interface UserContract {
+    abstract class Presenter : BasePrPresener<View>(){
+
+        abstract fun getQrId()
+        abstract fun checkAuth(qrid: String)
+    }
+
+    interface View :BaseView {
+
+        fun setQrId(bean: QrIdDetail)
+        /**
+         * The string parameter named context carries text passed with the auth result.
+         */
+        fun setAuth(isSuccess: Boolean, context: String)
+    }
+}

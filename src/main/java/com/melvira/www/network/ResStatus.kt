@@ -1,0 +1,9 @@
+package com.melvira.www.network
+
+/**
+ * Common shape for replies carrying a numeric status code and an optional message.
+ */
+interface ResStatus {
+    val code: Int
+    val mes: String?
+}

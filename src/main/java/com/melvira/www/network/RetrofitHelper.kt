@@ -1,0 +1,3 @@
+package com.melvira.www.network
+
+class RetrofitHelper

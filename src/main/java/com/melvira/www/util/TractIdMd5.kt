@@ -1,0 +1,17 @@
+package com.melvira.www.util
+
+/*
+ *tractId=MD5(accessToken + "1" + 当前时间戳 + id + code)
+ */
+class TractIdMd5 {
+    companion object {
+        fun getTractId() : String{
+           // The current millisecond time is part of the hashed input, so every call yields a
+           // different id.
+           return   MD5AndSHA1Helper.md5(
+                CacheUtils.getString("accessToken") + "1" + System.currentTimeMillis() + CacheUtils.getString(
+                    "id"
+                ) + CacheUtils.getString("code"))
+        }
+    }
+}
