@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment
 open class BaseFragment : Fragment(){
     protected var activity: Activity? = null
     lateinit var fragmentView: View
+    @JvmName("fragmentView") fun getFragmentView(): View = fragmentView
+    @JvmName("fragmentView") fun setFragmentView(view: View) { fragmentView = view }
     var mContext: Context? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

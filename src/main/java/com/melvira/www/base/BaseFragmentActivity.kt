@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.melvira.www.R
 import com.melvira.www.main.MainActivity
@@ -19,7 +19,7 @@ import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.StatusBarUtil
 import com.melvira.www.util.network.util.NetworkStateUtils
 
-abstract class BaseFragmentActivity : FragmentActivity(), ActivityCallBack {
+abstract class BaseFragmentActivity : AppCompatActivity(), ActivityCallBack {
 
     abstract fun setContentView()
     abstract fun initPresent()
@@ -42,7 +42,7 @@ abstract class BaseFragmentActivity : FragmentActivity(), ActivityCallBack {
      * Color.parseColor throws IllegalArgumentException for an unparsable string; "#RRGGBB" such as
      * "#FFFFFF" works.
      */
-    fun setStatusBar(color: String) {
+    open fun setStatusBar(color: String) {
         StatusBarUtil.setRootViewFitsSystemWindows(this, true)
         StatusBarUtil.setTranslucentStatus(this)
         StatusBarUtil.setStatusBarDarkTheme(this, true)

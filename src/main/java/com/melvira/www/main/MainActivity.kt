@@ -233,6 +233,7 @@ class MainActivity : BaseActivity() {
 
     companion object {
         var token: String = ""
+        @JvmName("token") fun setToken(value: String) { token = value }
     }
 
     fun setTabBtn(tabNum: Int) {
@@ -400,6 +401,7 @@ class MainActivity : BaseActivity() {
 
     class RefreshEvent {
         var current = 0
+        @JvmName("current") fun setCurrent(value: Int) { current = value }
     }
 
 

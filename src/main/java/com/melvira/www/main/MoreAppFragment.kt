@@ -23,7 +23,7 @@ import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.GsonUtil
 import com.melvira.www.util.UIHelper
 import com.zhy.http.okhttp.callback.StringCallback
-import kotlinx.android.synthetic.main.activity_more.view.*
+import kotlinx.android.synthetic.main.fragment_more_app.view.*
 import okhttp3.Call
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -39,7 +39,7 @@ class MoreAppFragment : BaseFragment(), OnRefreshListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        fragmentView = inflater.inflate(R.layout.activity_more, container, false)
+        fragmentView = inflater.inflate(R.layout.fragment_more_app, container, false)
         initData()
         return fragmentView
     }

@@ -82,7 +82,7 @@ class MoreFragment : BaseFragment() {
         // An empty cached string leaves MainActivity's set unchanged. The activity must be a
         // MainActivity.
         if (homeAppString.isNotEmpty()) {
-            (activity as MainActivity).setMutableSet(Gson().fromJson(homeAppString, type))
+            (activity as MainActivity).mutableSet = Gson().fromJson(homeAppString, type)
         }
     }
 

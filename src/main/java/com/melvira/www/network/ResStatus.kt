@@ -4,6 +4,6 @@ package com.melvira.www.network
  * Common shape for replies carrying a numeric status code and an optional message.
  */
 interface ResStatus {
-    val code: Int
-    val mes: String?
+    fun getCode(): Int
+    fun getMes(): String?
 }

@@ -13,7 +13,7 @@ class Variable {
          * when the process restarts.
          */
         var isLogin = false
-        var TractId = ""
+        var tractId = ""
 
         const val HTTPS = "https://portal.example/api/ncapi/"
         const val HTTPS_ = "https://portal.example/"

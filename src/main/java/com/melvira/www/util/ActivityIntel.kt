@@ -134,7 +134,7 @@ object ActivityIntel {
             title: String, newid: String) {
 
         context?.apply {
-            WebBaseActivity.start(this, url, title, "", newId = newid)
+            WebBaseActivity.start(this, url, title, "", newid = newid)
         }
     }
 
@@ -245,6 +245,15 @@ object ActivityIntel {
         context?.let {
             MoreActivity.start(context)
         }
+    }
+
+    /**
+     * 热门事项更多：打开全部功能页（热门及全部分组）
+     */
+    fun gotoHotitemsActivity(context: Context, bundle: Bundle) {
+        val intent = Intent(context, MoreActivity::class.java)
+        intent.putExtras(bundle)
+        context.startActivity(intent)
     }
 
     /**

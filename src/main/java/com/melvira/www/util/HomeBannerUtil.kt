@@ -21,6 +21,7 @@ import com.melvira.www.main.home.model.Img
 //首页-轮播图
 open class HomeBannerUtil {
     var mOnClickCallback: ((bannerImage: Img) -> Unit)? = null
+    @JvmName("mOnClickCallback") fun setMOnClickCallback(callback: (bannerImage: Img) -> Unit) { mOnClickCallback = callback }
     open var cornerRadius = 0f
 
     // 本地的轮播图资源
@@ -115,11 +116,11 @@ open class HomeBannerUtil {
             if (data.resourceurl == "") {
                 // Glide is bound to the application, so loads are not cancelled when the hosting
                 // screen goes away.
-                Glide.with(AppBaseContext.instance.getApplication())
+                Glide.with(AppBaseContext.instance.application)
                     .load(R.mipmap.banner)
                     .into(imageView!!)
             } else {
-                Glide.with(AppBaseContext.instance.getApplication())
+                Glide.with(AppBaseContext.instance.application)
                     .load(data.resourceurl)
                     .apply(options)
                     .into(imageView!!)

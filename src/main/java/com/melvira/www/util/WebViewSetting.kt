@@ -60,7 +60,7 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
         // android5.0以上混合内容请求的解决办法,从所有安全来源加载内容，即使是来自不安全的来源。
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
         }
         return webSettings

@@ -17,7 +17,7 @@ abstract class SimpleObserver<T : ResStatus> : Observer<T> {
     }
 
     override fun onNext(t: T) {
-        t.code
+        t.getCode()
     }
 
     override fun onComplete() {

@@ -16,7 +16,7 @@ abstract class SimpleSingleObserver<T : ResStatus>: SingleObserver<T> {
     }
 
     override fun onSuccess(t: T) {
-        t.code
+        t.getCode()
     }
 
     abstract fun getDataSuccess(t: T)

@@ -114,7 +114,7 @@ class AppointActivity : BaseActivity() {
             // 年 and 月 become "-" and 日 is dropped, so Y年M月D日 is sent as Y-M-D.
             Observable.just(findViewById<TextView>(R.id.ContentTop).text.toString().replace("年", "-").replace("月", "-").replace("日", ""))
                     .map { RemoteApiClient.getSyyyrs(it) }
-                    .compose(BaseApi.scheduler)
+                    .compose(BaseApi.getScheduler())
                     .subscribe { it.execute(object : BaseStringCallback(this@AppointActivity) {
                         override fun succeed(response: String?): Int {
                             val entity = GsonUtil.COMMON_GSON.gson.fromJson(response, AppointTimeDesModel::class.java)
@@ -250,7 +250,7 @@ class AppointActivity : BaseActivity() {
 
         Observable.just(`object`.toString())
                 .map { RemoteApiClient.addYy(it) }
-                .compose(BaseApi.scheduler)
+                .compose(BaseApi.getScheduler())
                 .subscribe {
                     it.execute(object : BaseStringCallback(this@AppointActivity) {
                         override fun succeed(response: String?): Int {

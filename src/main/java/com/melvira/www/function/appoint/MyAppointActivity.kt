@@ -56,7 +56,7 @@ class MyAppointActivity:BaseActivity() {
         json.put("username",CacheUtils.getString("userName"))
         Observable.just(json.toString())
             .map { RemoteApiClient.getYy(it) }
-            .compose(BaseApi.scheduler)
+            .compose(BaseApi.getScheduler())
             .subscribe { call ->
                 call.execute(object : BaseStringCallback(this) {
                     override fun succeed(response: String?): Int {

@@ -12,7 +12,7 @@ import com.melvira.www.base.AppBaseContext
 import com.melvira.www.public_.Variable
 import com.melvira.www.util.ActivityIntel
 
-class AppraiseAdapter(mutableList: MutableList<Row>) : BaseQuickAdapter<Row, BaseViewHolder>(R.layout.item_appraise, mutableList){
+class AppraiseAdapter(mutableList: List<Row>) : BaseQuickAdapter<Row, BaseViewHolder>(R.layout.item_appraise, mutableList){
 
     /**
      * The contact link is shown only when the row has an introduction URL. Tapping it opens that
@@ -36,7 +36,7 @@ class AppraiseAdapter(mutableList: MutableList<Row>) : BaseQuickAdapter<Row, Bas
         var options = RequestOptions()
         // Loading through the application context ties the request to the app rather than to one
         // screen; app_img is appended to the fixed base URL.
-        Glide.with(AppBaseContext.getInstance().application)
+        Glide.with(AppBaseContext.instance.application)
                 .load("https://host.example/api/app" + item.app_img)
                 .apply(options)
                 .into(helper.getView<ImageView>(R.id.appImg))

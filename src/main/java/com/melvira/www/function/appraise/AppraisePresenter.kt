@@ -33,7 +33,7 @@ class AppraisePresenter : AppraiseContract.Presenter() {
 
                 if (dataDto.code == 401) {
                     val intent = Intent(BroadcastAction.ACTION_LOGOUT)
-                    LocalBroadcastManager.getInstance(AppBaseContext.getInstance().application).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(AppBaseContext.instance.application).sendBroadcast(intent)
                 } else {
                     mView.getData(dataDto)
 
@@ -102,7 +102,7 @@ class AppraisePresenter : AppraiseContract.Presenter() {
                 // successful responses reach the view. Other responses show the server message.
                 if (dataDto.code == 401) {
                     val intent = Intent(BroadcastAction.ACTION_LOGOUT)
-                    LocalBroadcastManager.getInstance(AppBaseContext.getInstance().application).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(AppBaseContext.instance.application).sendBroadcast(intent)
                     return
                 }
                 if (dataDto.success) {

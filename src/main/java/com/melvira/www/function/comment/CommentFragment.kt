@@ -94,7 +94,7 @@ class CommentFragment : BaseFragment() {
                 val info: OptionsPickerInfo = options!![options1]
                 // options1 indexes the "options" list from the hosting activity's intent. That
                 // entry's id becomes the app_id sent with the comment.
-                fragmentView.findViewById<TextView>(R.id.tvSceneOptions).text = info.PickerViewText
+                fragmentView.findViewById<TextView>(R.id.tvSceneOptions).text = info.pickerViewText
                 fragmentView.findViewById<TextView>(R.id.tvSceneOptions)
                     .setTextColor(ContextCompat.getColor(requireContext(), R.color.c73))
                 appid = info.id
@@ -197,7 +197,7 @@ class CommentFragment : BaseFragment() {
                     // A 401 triggers the logout broadcast. The response then still goes on to the
                     // success and failure handling below.
                     if (r.code_2 != null && r.code_2!! == 401) {
-                        LocalBroadcastManager.getInstance(AppBaseContext.getInstance().application)
+                        LocalBroadcastManager.getInstance(AppBaseContext.instance.application)
                             .sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))
                     }
 

@@ -79,7 +79,7 @@ class ForgetPassWordFragment : BaseFragment() {
                 .setNegativeButton("我知道了").show()
     }
     private fun initView() {
-        val titleName: String = (requireActivity() as ForgetPassWordActivity).titleName
+        val titleName: String? = (requireActivity() as ForgetPassWordActivity).getTitleName()
         requireActivity().findViewById<TextView>(R.id.titleName).text = titleName
 
         // Exact title match. Only this entry path shows the hint, fills in the cached phone and
@@ -271,7 +271,7 @@ class ForgetPassWordFragment : BaseFragment() {
                             timeCount.onFinish()
                             UIHelper.showToastAsCenter(AppBaseContext.mContext, response.message)
                         }
-                        return response.code
+                        return response.getCode()
                     }
                     // -1 stands for an empty body.
                     return -1
@@ -326,7 +326,7 @@ class ForgetPassWordFragment : BaseFragment() {
                     } else {
                         UIHelper.showToastAsCenter(AppBaseContext.mContext, response.message)
                     }
-                    return response.code
+                    return response.getCode()
                 }
                 return -1
             }

@@ -19,4 +19,6 @@ data class LoginResponse(
 	override fun getCode() = code ?: 0
 
 	override fun getMes() = message
+
+	val code_2: Int? get() = code
 }

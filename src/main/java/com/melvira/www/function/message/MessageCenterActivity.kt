@@ -161,10 +161,10 @@ class MessageCenterActivity : BaseActivity(), MessageCenterContract.View, OnLoad
                 .subscribe {
                     // A parse failure is printed and the row stays unread.
                     try {
-                        val baseResponse = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse>(it, BaseHttpResponse::class.java)
+                        val baseResponse = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(it, BaseHttpResponse::class.java)
                         if (baseResponse.success) {
                             // The row is marked read only after the server reports success.
-                            modelList!![position].setIsread(1)
+                            modelList!![position].isread = 1
                             adapter?.notifyDataSetChanged()
                         }
                     } catch (e: Exception) {

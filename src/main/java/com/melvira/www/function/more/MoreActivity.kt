@@ -139,7 +139,7 @@ class MoreActivity : BaseActivity() {
                     // while it is null.
                     recordAppInfo(appinfolist)
 
-                    tabRecycler.setRecyclerView(AllList, 2, null, layoutId = R.layout.item_app)
+                    tabRecycler.setRecyclerView(AllList, 2, null, layoutBody = R.layout.item_app)
                     tabRecycler.setOnItemClickListener { item, appdata ->
                     if (appdata.app_name == "南昌天气" || appdata.app_name == "找车位" || appdata.app_name == "体育场馆" || (ActivityIntel.gotoLogin(this@MoreActivity) && "" != item)) {
                         ActivityIntel.gotoWebView(this@MoreActivity, StringUtil.replaceString(

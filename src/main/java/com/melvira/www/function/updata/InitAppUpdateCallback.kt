@@ -161,6 +161,7 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
                                             onNext("下载任务取消2:$realCause")
                                             task.enqueue(this)
                                         }
+                                        else -> {}
                                     }
                                 }
                             })

@@ -225,11 +225,11 @@ class UserInfoActivity : BaseActivity(), UserInfoContract.View {
                     OssRequestData::class.java
                 )
                 // The status code is compared as a string.
-                if (bean.statusCode == "200") {
+                if (bean.StatusCode == "200") {
                     val oss = getOSSClient(
-                        bean.accessKeyId,
-                        bean.accessKeySecret,
-                        bean.securityToken
+                        bean.AccessKeyId,
+                        bean.AccessKeySecret,
+                        bean.SecurityToken
                     )
                     val time = System.currentTimeMillis()
                     // The %s takes the telephone value, so a cached prefix "p/" and telephone

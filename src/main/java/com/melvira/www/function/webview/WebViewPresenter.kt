@@ -57,7 +57,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                     // A 401 in code_2 sends the local logout broadcast and skips updating the
                     // view.
                     if (bean.code_2 != null && bean.code_2 == 401) {
-                        LocalBroadcastManager.getInstance(AppBaseContext.getInstance().getApplication()).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT_APPROVE))
+                        LocalBroadcastManager.getInstance(AppBaseContext.instance.application).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT_APPROVE))
                         return@subscribe
                     }
                     if (bean.success) {

@@ -438,12 +438,12 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 PublicRequest.onCheckToken()
                 // An empty URL paired with one of these two names shows a "敬请期待" dialog instead of
                 // opening a web view.
-                if (str.isEmpty() && bean.app_name == "学位信息一键查") {
+                if (str!!.isEmpty() && bean.app_name == "学位信息一键查") {
                     val dialog = MyAlertDialog(requireContext(), R.layout.dialog_answer_activity)
                     dialog.setTitle("敬请期待")
                         .setContent("").setPositiveButton("确定")
                         .setNegativeButton("")
-                        .onPositive { dialog ->
+                        .onPositive { dialog, _ ->
                             dialog?.dismiss()
                         }.show()
                     dialog.setCanceledOnTouchOutside(false)
@@ -454,7 +454,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     dialog.setTitle("敬请期待")
                         .setContent("").setPositiveButton("确定")
                         .setNegativeButton("")
-                        .onPositive { dialog ->
+                        .onPositive { dialog, _ ->
                             dialog?.dismiss()
                         }.show()
                     dialog.setCanceledOnTouchOutside(false)
@@ -731,7 +731,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      * "1.0.0", or an empty string. A rank-0 block is inserted at the front, and all others keep
      * block order.
      */
-    override fun setSceneView(blockList: MutableList<BlockData>) {
+    override fun setSceneView(blockList: List<BlockData>) {
         val list = ArrayList<Img>()
         blockList.forEach {
             if (it.resource_code == "banner") {
@@ -812,7 +812,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      */
     fun getTempToken() {
         Observable.just("")
-                .map { RemoteApiClient.getTempToken() }
+                .map { RemoteApiClient.getTempToken().execute().body()!!.string() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { }
@@ -889,7 +889,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      * value other than "1" or "2" is treated as line 3.
      */
     override fun setMetro(
-            bean: MutableList<Line>,
+            bean: List<Line>,
             line: String,
             isReturn: Boolean
     ) {
@@ -1179,10 +1179,10 @@ class HomeFragment : BaseFragment(), HomeContract.View {
 
     override fun setMessage(model: ArrayList<MessageListBean>) {}
 
-    override fun setHotitem(bean: MutableList<Kinds>) {
+    override fun setHotitem(bean: List<Kinds>) {
     }
 
-    override fun setListInfoList(beanlist: MutableList<ListAppInfoBean>) {
+    override fun setListInfoList(beanlist: List<ListAppInfoBean>) {
     }
 
     override fun setNewsBlockError() {
@@ -1280,7 +1280,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             override fun onReceive(context: Context, intent: Intent) {
                 if (BroadcastAction.ACTION_LOGOUT == intent.action || BroadcastAction.ACTION_LOGOUT_APPROVE == intent.action
                 ) {
-                    Variable.setTractId("")
+                    Variable.tractId = ""
                     CacheUtils.putString(
                             AppBaseContext.mContext,
                             "accessToken", ""

@@ -68,7 +68,7 @@ class WelcomeActivity : UmengNotifyClickActivity() {
     }
 
     fun setAdvertising(url: String) {
-        Glide.with(AppBaseContext.getInstance().getApplication()).load(url)
+        Glide.with(AppBaseContext.instance.application).load(url)
             .into(findViewById<ImageView>(R.id.img))
         // The same Runnable instance is kept so that removeCallbacks can find and cancel it.
         val runnable = Runnable {

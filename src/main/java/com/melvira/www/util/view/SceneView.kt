@@ -62,4 +62,5 @@ class SceneView : ConstraintLayout, View.OnClickListener {
      * Receives the clicked ImageView so the caller can tell the four apart by id.
      */
     var onClickCallBack: ((View) -> Unit)? = null
+    @JvmName("onClickCallBack") fun setOnClickCallBack(callBack: (View) -> Unit) { onClickCallBack = callBack }
 }

@@ -128,7 +128,7 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
         }
     }
 
-    fun setTextList(list: MutableList<ArrayList<String>>) {
+    fun setTextList(list: List<ArrayList<String>>) {
         // Reset so the next tick starts again from index 0; scrolling is not restarted here.
         this.textLists = list
         this.currentId = -1

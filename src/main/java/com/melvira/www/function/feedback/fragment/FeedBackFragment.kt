@@ -222,7 +222,7 @@ class FeedBackFragment : BaseFragment() {
         // data.id.
         Observable.just(param.toString())
             .map { t -> RemoteApiClient.insertFeedBack(t).execute().body()!!.string() }
-            .compose(BaseApi.scheduler)
+            .compose(BaseApi.getScheduler())
             .doOnSubscribe {
                 UIHelper.showCustomLoadingDialog(requireContext(), false)
             }
@@ -273,7 +273,7 @@ class FeedBackFragment : BaseFragment() {
                                 }
                                 result
                             }
-                            .compose(BaseApi.scheduler)
+                            .compose(BaseApi.getScheduler())
                             .doOnSubscribe {
                                 UIHelper.showCustomLoadingDialog(requireContext(), false)
                             }
@@ -281,7 +281,7 @@ class FeedBackFragment : BaseFragment() {
                                 UIHelper.closeCustomLoadingProgress()
                             }
                             .last("null")
-                            .subscribe {
+                            .subscribe { it ->
                                 // last("null") passes on only the final upload's response, so
                                 // earlier upload results are dropped. An empty string means the
                                 // final upload threw and the catch branch below ran.

@@ -280,7 +280,7 @@ class RegisterFragment : BaseFragment() {
                     } else {
                         UIHelper.showToastAsCenter(context, baseHttpResponse.message)
                     }
-                    return baseHttpResponse.code
+                    return baseHttpResponse.getCode()
                 }
                 return -1
             }

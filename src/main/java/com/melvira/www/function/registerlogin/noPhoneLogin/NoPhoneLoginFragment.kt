@@ -180,7 +180,7 @@ class NoPhoneLoginFragment : BaseFragment() {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, codeResponseBean!!.message)
 
                 }
-                return codeResponseBean!!.code
+                return codeResponseBean!!.getCode()
             }
 
             override fun onError(call: Call?, e: Exception?, id: Int) {

@@ -278,7 +278,7 @@ class RegisterNewFragment : BaseFragment() {
                 BaseStringCallback(requireContext()) {
                 override fun succeed(response: String?): Int {
                     response?.let {
-                        val baseHttpResponse: BaseHttpResponse =
+                        val baseHttpResponse: BaseHttpResponse<*> =
                             GsonUtil.COMMON_GSON.gson.fromJson(
                                 it,
                                 BaseHttpResponse::class.java
@@ -291,7 +291,7 @@ class RegisterNewFragment : BaseFragment() {
                         } else {
                             UIHelper.showToastAsCenter(context, baseHttpResponse.message)
                         }
-                        return baseHttpResponse.code
+                        return baseHttpResponse.getCode()
                     } ?: return -1
                 }
 

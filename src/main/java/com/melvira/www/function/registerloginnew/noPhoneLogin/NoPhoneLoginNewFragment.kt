@@ -184,7 +184,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
                 } else {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, bean.message)
                 }
-                return bean.code
+                return bean.getCode()
             }
 
             override fun onError(call: Call?, e: Exception?, id: Int) {

@@ -31,6 +31,5 @@ data class FunctionsBean(
     /**
      * Reads the mutable type, so reassigning type changes the item's view type.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int = type
 }

@@ -439,7 +439,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
         //------------banner-----------
         HomeBannerUtil.resetWidthHeight(
             requireContext(),
-            fragmentView.findViewById<ConvenientBanner>(R.id.bannerView),
+            fragmentView.findViewById<ConvenientBanner<*>>(R.id.bannerView),
             1125, 730, 0, 0, 0, 0, 0f
         )
         val defaultImgs = arrayListOf<Img>(
@@ -456,7 +456,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
 
         var homebanner = HomeBannerUtil()
         homebanner.setBannerData(
-            0f, defaultImgs, fragmentView.findViewById<ConvenientBanner>(R.id.bannerView), 10000000
+            0f, defaultImgs, fragmentView.findViewById<ConvenientBanner<*>>(R.id.bannerView), 10000000
         )
         setPageIndicator(defaultImgs.size)
         //-----------场景-------------
@@ -528,7 +528,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
             mPointViews as ArrayList<ImageView>,
             indicator
         )
-        fragmentView.findViewById<ConvenientBanner>(R.id.bannerView)
+        fragmentView.findViewById<ConvenientBanner<*>>(R.id.bannerView)
             .setOnPageChangeListener(pageListener)
     }
 
@@ -568,7 +568,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
         }
         HomeBannerUtil.resetWidthHeight(
             requireContext(),
-            fragmentView.findViewById<ConvenientBanner>(R.id.bannerView),
+            fragmentView.findViewById<ConvenientBanner<*>>(R.id.bannerView),
             1125, 730, 0, 0, 0, 0, 0f
         )
         var homebanner = HomeBannerUtil()
@@ -577,7 +577,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
         homebanner.setBannerData(
             0f,
             imglist,
-            fragmentView.findViewById<ConvenientBanner>(R.id.bannerView),
+            fragmentView.findViewById<ConvenientBanner<*>>(R.id.bannerView),
             10000000
         )
         homebanner.setMOnClickCallback {
@@ -908,7 +908,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
         var homebanner = HomeBannerUtil()
 
         homebanner.setBannerData(
-            0f, bannerlist, fragmentView.findViewById<ConvenientBanner>(R.id.bannerView), 10000000
+            0f, bannerlist, fragmentView.findViewById<ConvenientBanner<*>>(R.id.bannerView), 10000000
         )
         homebanner.setMOnClickCallback{
             // The resourceurl check runs before the type check, so a match opens live video

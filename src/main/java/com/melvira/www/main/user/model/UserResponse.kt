@@ -16,9 +16,7 @@ data class UserResponse(
     /**
      * A missing or null "code" in the response reads as 0, so ResStatus callers always get an Int.
      */
-    override val code: Int
-        get() = codeValue ?: 0
+    override fun getCode(): Int = codeValue ?: 0
 
-    override val mes: String?
-        get() = message
+    override fun getMes(): String? = message
 }

@@ -458,7 +458,7 @@ class UserFragment : BaseFragment(), UserContract.View {
                             "user_head",
                             HEAD_SERVICE_ADDRESS + fromJson.data!!.headimgurl
                         )
-                        CacheUtils.putString(AppBaseContext.mContext,"isEnterprise", fromJson.data!!.isEnterprise())
+                        CacheUtils.putString(AppBaseContext.mContext,"isEnterprise", fromJson.data!!.isEnterprise)
 
 
                         val refreshEvent = MainActivity.RefreshEvent()
@@ -514,7 +514,7 @@ class UserFragment : BaseFragment(), UserContract.View {
     /**
      * 启动该界面后开启轮询，自动进行判断
      */
-    private fun startTimer(qrid: String?) {
+    private fun startTimer(qrid: String) {
         if (timer != null) {
             timer!!.cancel()
             timer = null

@@ -6,7 +6,7 @@ import com.melvira.www.R
 import com.melvira.www.function.appraise.fragment.InfoRow
 import com.melvira.www.util.view.RatingBar
 
-class AppraiseInfoAdapter(mutableList: MutableList<InfoRow>) :
+class AppraiseInfoAdapter(mutableList: List<InfoRow>) :
     BaseQuickAdapter<InfoRow, BaseViewHolder>(R.layout.item_appraise_info_list,mutableList) {
 
 

@@ -23,7 +23,7 @@ class FeedBackInfoAdapter(mutableList: MutableList<FunctionsBean>) :
         val options = RequestOptions()
         // The application context keeps the load independent of any activity's lifecycle. app_img
         // is appended straight onto the fixed base path.
-        Glide.with(AppBaseContext.getInstance().application).load("https://api.example/api/app"+item.app_img).apply(options)
+        Glide.with(AppBaseContext.instance.application).load("https://api.example/api/app"+item.app_img).apply(options)
             .into(helper.getView<ImageView>(R.id.ivIcon))
 
     }

@@ -49,14 +49,14 @@ class VegetablePageFragment constructor(): BaseFragment(), VegetableContract.Vie
         // Requires a non-empty bean: index 0 is read without a check. The first tab is requested
         // and marked selected before the title adapter exists.
         presenter.getFoodMarketList(0, bean[0].name)
-        bean[0].setSelect(true)
+        bean[0].isSelect = true
         rvTitleAdapter = RvTitleAdapter(bean, R.layout.adapter_item_title_radio)
                 ?.apply {
                     setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                             // Exactly one entry stays selected: the tapped one.
                             bean.forEachIndexed { index, name ->
-                                bean[index].setSelect(i == index)
+                                bean[index].isSelect = i == index
                             }
                             // Each position is requested once and then served from hashMap. Empty
                             // replies are never cached, so those positions are requested again on
@@ -93,7 +93,7 @@ class VegetablePageFragment constructor(): BaseFragment(), VegetableContract.Vie
                     popWindowsAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                             bean.forEachIndexed { index, name ->
-                                bean[index].setSelect(i == index)
+                                bean[index].isSelect = i == index
                             }
                             if (hashMap[i] == null) {
                                 presenter.getFoodMarketList(i, bean[i].name)

@@ -47,8 +47,8 @@ class VegetablePresenter : VegetableContract.Presenter() {
                         // the element type survives for Gson.
                         val type = object : TypeRefrence<BaseHttpResponse<VegetableTypeBean>>() {}.type
                         val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(nursingPathJson, type)
-                        // A missing data field arrives as null and is passed to the view as null.
-                        mView.setVegetableType(response.data as VegetableTypeBean?)
+                        // A missing data field fails the cast and is caught below.
+                        mView.setVegetableType(response.data as VegetableTypeBean)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -83,7 +83,7 @@ class VegetablePresenter : VegetableContract.Presenter() {
                             // The name lookup is parsed into the same shape as the type list.
                             val type = object : TypeRefrence<BaseHttpResponse<VegetableTypeBean>>() {}.type
                             val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(nursingPathJson, type)
-                            mView.setVegetableName(response.data as VegetableTypeBean?)
+                            mView.setVegetableName(response.data as VegetableTypeBean)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -119,7 +119,7 @@ class VegetablePresenter : VegetableContract.Presenter() {
                             // Paged responses carry their payload in rows, not data.
                             val type = object : TypeRefrence<BaseHttpPageResponse<FoodMarketBean>>() {}.type
                             val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpPageResponse<*>>(nursingPathJson, type)
-                            mView.setFoodMarketList(position,response.rows as FoodMarketBean?)
+                            mView.setFoodMarketList(position,response.rows as FoodMarketBean)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -1,0 +1,8 @@
+package com.melvira.www.base
+
+interface ActivityCallBack {
+
+    fun setTopBar(name: String)
+
+    fun callBack()
+}

@@ -1,0 +1,94 @@
+package com.melvira.www.base
+
+import android.app.Application
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+import com.baidu.idl.face.platform.FaceSDKManager
+import com.hjq.toast.ToastUtils
+import com.melvira.www.util.Config
+import com.melvira.www.util.network.AppConfigFactory
+import com.melvira.www.util.network.AppRuntime
+import com.melvira.www.util.network.NetworkMonitorManager
+import com.zhy.http.okhttp.OkHttpUtils
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+
+class AppBaseContext : Application() {
+
+    // Its own JVM name: the framework's Context already has a hidden getMainThreadHandler().
+    @get:JvmName("getAppMainThreadHandler")
+    val mainThreadHandler = Handler(Looper.getMainLooper())
+
+    val application: Application
+        get() = this
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        mContext = this
+        AppConfigFactory.registerAppConfig(AppRuntime())
+        OkHttpUtils.initClient(createOkHttpClient())
+        ToastUtils.init(this)
+        NetworkMonitorManager.getInstance().init(this)
+        FaceSDKManager.getInstance().initialize(this, Config.licenseID, Config.licenseFileName)
+    }
+
+    private fun createOkHttpClient(): OkHttpClient {
+        val config = AppConfigFactory.getAppConfig()
+        val builder = OkHttpClient.Builder()
+            .connectTimeout(config.connectionTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .readTimeout(config.socketTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .writeTimeout(config.socketTimeout.toLong(), TimeUnit.MILLISECONDS)
+        // -Dbackend.url=http://127.0.0.1:8089 sends the backend requests to that server instead.
+        val backendUrl = System.getProperty("backend.url")
+        if (!backendUrl.isNullOrEmpty()) {
+            builder.addInterceptor(backendInterceptor(HttpUrl.get(backendUrl)))
+        }
+        return builder.build()
+    }
+
+    /**
+     * Moves requests for the backend hosts onto base, keeping their path (after base's own path)
+     * and query.
+     */
+    private fun backendInterceptor(base: HttpUrl) = Interceptor { chain ->
+        val request = chain.request()
+        val url = request.url()
+        if (url.host() in BACKEND_HOSTS) {
+            val target = url.newBuilder()
+                .scheme(base.scheme())
+                .host(base.host())
+                .port(base.port())
+                .encodedPath(base.encodedPath().trimEnd('/') + url.encodedPath())
+                .build()
+            chain.proceed(request.newBuilder().url(target).build())
+        } else {
+            chain.proceed(request)
+        }
+    }
+
+    companion object {
+        lateinit var instance: AppBaseContext
+
+        var mContext: Context? = null
+
+        /**
+         * Hosts of the app's backend URLs (RemoteApiClient, PublicRequest, Variable).
+         */
+        private val BACKEND_HOSTS = setOf(
+            "api.urbanhub.example",
+            "portal.example",
+            "app.example",
+            "cms.metroportal.example",
+            "wellness.metroportal.example",
+            "api-cn.ronghub.com",
+            "203.0.113.10"
+        )
+    }
+}

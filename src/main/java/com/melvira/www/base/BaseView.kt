@@ -1,0 +1,3 @@
+package com.melvira.www.base
+
+interface BaseView

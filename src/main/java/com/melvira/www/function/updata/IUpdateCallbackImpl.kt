@@ -1,0 +1,3 @@
+package com.melvira.www.function.updata
+
+typealias IUpdateCallbackImpl = InitAppUpdateCallback

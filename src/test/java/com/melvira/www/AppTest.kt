@@ -1,0 +1,41 @@
+package com.melvira.www
+
+import android.os.Looper
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+
+/**
+ * Base of the app's tests: starts the backend stand-in on a free 127.0.0.1 port and points the app at it through
+ * backend.url before Robolectric starts the manifest's Application for each test.
+ */
+abstract class AppTest {
+    companion object {
+        lateinit var backend: Backend
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = Backend.start()
+            System.setProperty("backend.url", backend.url())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() {
+            backend.stop()
+        }
+    }
+
+    /** Runs the main looper until [done] holds (OkHttp and RxJava answer from other threads), at most [ms]. */
+    fun waitUntil(ms: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+}
