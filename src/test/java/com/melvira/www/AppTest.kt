@@ -1,8 +1,11 @@
 package com.melvira.www
 
 import android.os.Looper
+import com.melvira.www.public_.PublicRequest
+import com.melvira.www.util.CacheUtils
 import org.junit.AfterClass
 import org.junit.BeforeClass
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
@@ -37,5 +40,17 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Signs a seed account of the backend in as the app does after a login: the session token cached, then the
+     * profile loaded and cached by the app's own getUserInfo.
+     */
+    fun signIn(phone: String = "13800000001"): String {
+        val token = backend.store.login(backend.store.account(phone))
+        CacheUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", token)
+        PublicRequest.getUserInfo(RuntimeEnvironment.getApplication())
+        waitUntil { CacheUtils.getString("telephone") == phone }
+        return token
     }
 }
