@@ -1,10 +1,14 @@
 // Prepares the Android parts of the Maven build (run by gmavenplus in `initialize`):
-// 1. unpacks each AAR dependency and puts its classes.jar on the class path;
+// 1. unpacks each AAR dependency (those built on the old support library first rewritten to androidx by Jetifier)
+//    and puts its classes.jar on the class path;
 // 2. compiles against a copy of android-all without the Kotlin 1.9 module files that Kotlin 1.7 rejects;
 // 3. links src/main/res with the AARs' resources through Debian's aapt, writing R.java, the resource APK and,
 //    from each AAR's R.txt, the library R classes with this link's ids;
 // 4. writes Robolectric's test_config.properties.
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
+import com.android.tools.build.jetifier.core.config.ConfigParser
+import com.android.tools.build.jetifier.processor.FileMapping
+import com.android.tools.build.jetifier.processor.Processor
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 import java.util.zip.ZipEntry
@@ -56,16 +60,34 @@ def fixRes = { File res ->
     }
 }
 
+// true when the AAR's classes refer to the old support library (android.support.*)
+def usesSupportLibrary = { File aar ->
+    def zip = new ZipFile(aar)
+    def jar = new java.util.zip.ZipInputStream(zip.getInputStream(zip.getEntry('classes.jar')))
+    def found = false
+    for (def e = jar.nextEntry; e != null && !found; e = jar.nextEntry) {
+        found = e.name.endsWith('.class') && !e.name.startsWith('android/support/') &&
+                new String(jar.readAllBytes(), 'ISO-8859-1').contains('Landroid/support/')
+    }
+    zip.close()
+    found
+}
+
 project.artifacts.each { a ->
     if (a.type == 'aar') {
         def dir = new File(aars, "${a.groupId}-${a.artifactId}-${a.version}")
         if (!new File(dir, 'classes.jar').exists()) {
-            copyZip(a.file, dir) { true }
+            def aar = a.file
+            if (!a.groupId.startsWith('androidx.') && usesSupportLibrary(aar)) {
+                aar = new File(aars, "${a.artifactId}-${a.version}-jetified.aar")
+                Processor.getField('Companion').get(null).createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, true, null)
+                        .transform2([new FileMapping(a.file, aar)] as Set, true, false)
+            }
+            copyZip(aar, dir) { true }
             if (new File(dir, 'res').exists()) fixRes(new File(dir, 'res'))
         }
         a.artifactHandler = onClasspath
         a.file = new File(dir, 'classes.jar')
-        if (a.groupId == 'com.android.support') return
         if (new File(dir, 'res').exists()) resDirs << new File(dir, 'res')
         def rtxt = new File(dir, 'R.txt')
         def pkg = (new File(dir, 'AndroidManifest.xml').getText('UTF-8') =~ /package="([^"]+)"/)[0][1]

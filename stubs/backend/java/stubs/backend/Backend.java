@@ -20,7 +20,7 @@ import java.util.Map;
 public final class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
-    public final Store store = new Store();
+    public volatile Store store;
     private final HttpServer server;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
@@ -28,6 +28,14 @@ public final class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        reset();
+    }
+
+    /** Starts over: a new Store with only the data files' seeds, and the endpoints installed on it. */
+    public synchronized void reset() {
+        store = new Store();
+        routes.clear();
+        prefixes.clear();
         AccountApi.install(this);
         HomeApi.install(this);
         NewsApi.install(this);

@@ -1,9 +1,10 @@
 package com.melvira.www
 
+import android.content.pm.Signature
 import android.os.Looper
 import com.melvira.www.public_.PublicRequest
 import com.melvira.www.util.CacheUtils
-import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -15,20 +16,30 @@ import stubs.backend.Backend
  */
 abstract class AppTest {
     companion object {
-        lateinit var backend: Backend
+        /**
+         * One stand-in for the whole run: the app's HTTP client (a process-wide singleton, as in the app) keeps the
+         * address it was built with. Each test starts it over from its data files.
+         */
+        val backend: Backend by lazy { Backend.start() }
 
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            backend = Backend.start()
             System.setProperty("backend.url", backend.url())
         }
+    }
 
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() {
-            backend.stop()
-        }
+    @Before
+    fun startOver() {
+        backend.reset()
+    }
+
+    /** An installed app carries its signing certificate (the home screen reads it for the location service's key). */
+    @Before
+    fun signPackage() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature(ByteArray(64) { it.toByte() }))
     }
 
     /** Runs the main looper until [done] holds (OkHttp and RxJava answer from other threads), at most [ms]. */
