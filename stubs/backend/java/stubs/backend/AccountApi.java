@@ -1,6 +1,6 @@
 // Stand-in backend (see Backend): endpoints of the app's start, log in and register, SMS and captcha codes, passwords,
 // the social-security card login and the launch tracking. Seed accounts come from account.json, card holders from
-// account-cards.json, the released app versions from account-version.json.
+// account-cards.json, the released app versions from account-version.json and table "releases".
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -11,6 +11,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +36,8 @@ final class AccountApi {
         b.route("/api/ncouth/user/checklogin", r -> r.account() == null ? Reply.fail(401, "登录已过期") : Reply.ok(null));
         b.route("/api/ncouth/user/refresToken", r -> refreshToken(s, r));
         b.route("/api/app/writetrackermore", r -> track(s, r));
-        b.prefix("/api/app/exclude/checkAppVersion/", AccountApi::appVersion);
+        b.prefix("/api/app/exclude/checkAppVersion/", r -> appVersion(s, r));
+        b.prefix("/download/", r -> download(s, r));
 
         // captcha and SMS codes
         b.route("/api/ncapi/apiSms/sendNewImgCode", r -> {
@@ -109,18 +112,39 @@ final class AccountApi {
         return Reply.ok(null);
     }
 
-    /** The newest release of account-version.json for the device type at the end of the path (1 Android). */
-    private static Object appVersion(Req r) {
+    /** The releases of account-version.json, then those added to table "releases". */
+    private static List<JsonObject> releases(Store s) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : Backend.data("account-version").getAsJsonObject().getAsJsonArray("releases")) {
+            all.add(e.getAsJsonObject());
+        }
+        for (Map<String, Object> row : new ArrayList<>(s.table("releases"))) {
+            all.add(Backend.GSON.toJsonTree(row).getAsJsonObject());
+        }
+        return all;
+    }
+
+    /** The newest release for the device type at the end of the path (1 Android). */
+    private static Object appVersion(Store s, Req r) {
         String type = r.path.substring(r.path.lastIndexOf('/') + 1);
         JsonObject latest = null;
-        for (JsonElement e : Backend.data("account-version").getAsJsonObject().getAsJsonArray("releases")) {
-            JsonObject o = e.getAsJsonObject();
+        for (JsonObject o : releases(s)) {
             if (o.get("devicetype").getAsString().equals(type)
                     && (latest == null || newer(o.get("version").getAsString(), latest.get("version").getAsString()))) {
                 latest = o;
             }
         }
         return latest == null ? Reply.fail(404, "暂无版本信息") : Reply.ok(latest);
+    }
+
+    /** The package of the release whose url has this path: "size" bytes (default 256 KiB); HTTP 404 for no release. */
+    private static Object download(Store s, Req r) {
+        for (JsonObject o : releases(s)) {
+            if (URI.create(o.get("url").getAsString()).getPath().equals(r.path)) {
+                return new byte[o.has("size") ? o.get("size").getAsInt() : 256 * 1024];
+            }
+        }
+        return Reply.status(404, Reply.fail(404, "no such file: " + r.path));
     }
 
     private static boolean newer(String v, String than) {

@@ -117,6 +117,13 @@ public final class Backend {
         ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/png"
                 : body instanceof String && ((String) body).startsWith("<") ? "text/html; charset=utf-8"
                 : "application/json; charset=utf-8");
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // the length a GET would send (downloaders ask for it), without the body
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(out.length));
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+            return;
+        }
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

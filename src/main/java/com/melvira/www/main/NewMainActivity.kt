@@ -71,7 +71,9 @@ class NewMainActivity : BaseFragmentActivity() {
     var district: String? = ""
 
     companion object {
-       var token:String=""
+       var token: String
+           get() = MainActivity.token
+           set(value) { MainActivity.token = value }
        @JvmName("token") fun setToken(value: String) { token = value }
     }
 
@@ -240,7 +242,7 @@ class NewMainActivity : BaseFragmentActivity() {
         CacheUtils.putString(AppBaseContext.mContext, "refreshToken", "");
         CacheUtils.putString(AppBaseContext.mContext, "userName", "");
         CacheUtils.putString(AppBaseContext.mContext, "code", "");
-        CacheUtils.putString(AppBaseContext.mContext, "id", "");
+        CacheUtils.putString(AppBaseContext.mContext, "userid", "");
         CacheUtils.putString(AppBaseContext.mContext, "telephone", "");
         CacheUtils.putString(AppBaseContext.mContext, "trackid", "");
         CacheUtils.putString(AppBaseContext.mContext, "uuid", "");

@@ -38,7 +38,7 @@ class Variable {
         fun getParameter(appid: String = ""): String {
             return "?$appid" +
                 "token=" + CacheUtils.getString("accessToken") +
-                "&userid=" + CacheUtils.getString("id") +
+                "&userid=" + CacheUtils.getString("userid") +
                 "&code=" + CacheUtils.getString("code") +
 
                 "&trackid=" + TractIdMd5.getTractId() +
@@ -52,7 +52,7 @@ class Variable {
         fun getWebLoginInfo(logintype: String): String {
             return "{\n" +
                 "  \"code\": \"${CacheUtils.getString("code")}\",\n" +
-                "  \"userid\":\"${CacheUtils.getString("id")}\",\n" +
+                "  \"userid\":\"${CacheUtils.getString("userid")}\",\n" +
                 "  \"token\": \"${CacheUtils.getString("accessToken")}\"," +
                 "  \"logintype\": \"$logintype\"" +
                 "}"

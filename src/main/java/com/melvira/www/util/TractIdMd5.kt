@@ -10,7 +10,7 @@ class TractIdMd5 {
            // different id.
            return   MD5AndSHA1Helper.md5(
                 CacheUtils.getString("accessToken") + "1" + System.currentTimeMillis() + CacheUtils.getString(
-                    "id"
+                    "userid"
                 ) + CacheUtils.getString("code"))
         }
     }

@@ -117,10 +117,6 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
                                             ) + "/"
                                                     + Util.humanReadableBytes(totalLength, true))
                                     }
-                                    // 重新下载
-                                    if (currentOffset == totalLength) {
-                                        task.enqueue(this)
-                                    }
                                 }
 
                                 override fun taskEnd(
@@ -145,12 +141,7 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
                                         EndCause.CANCELED -> onNext("下载任务取消:")
                                         EndCause.ERROR -> {
                                             onNext("下载任务出错1:问题$realCause")
-                                            if (AppRuntime.NET_TYPE !== NetTypeEnum.NETTYPE_NONETWORK) {
-                                                task.enqueue(this)
-                                            } else {
-                                                task.enqueue(this)
-                                                UIHelper.showToastAsCenter(activity, "下载失败，请检查当前网络")
-                                            }
+                                            UIHelper.showToastAsCenter(activity, "下载失败，请检查当前网络")
                                         }
                                         EndCause.SAME_TASK_BUSY -> {
                                             // 相同任务已存在的话先cancel后重试

@@ -47,12 +47,13 @@ class WelcomeActivity : UmengNotifyClickActivity() {
 
     /**
      * If "firstLogin" is unset, the guide page opens after 1 s. If a fingerprint is stored,
-     * EmptyActivity opens at once without finishing. Otherwise the main page opens after 1 s.
+     * EmptyActivity opens at once. Otherwise the main page opens after 1 s.
      */
     fun initData() {
         if (CacheUtils.getBoolean("firstLogin")) {
             if (CacheUtils.getString("fingerprint") != "") {
                 ActivityIntel.gotoEmptyActivity(this)
+                finish()
             } else {
                 mHandler.postDelayed({
                     ActivityIntel.gotoMainActivity(this)

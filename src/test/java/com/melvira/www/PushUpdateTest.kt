@@ -1,0 +1,176 @@
+package com.melvira.www
+
+import android.Manifest
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.liulishuo.okdownload.OkDownloadProvider
+import com.melvira.www.function.notification.GKNotificationClickHandler
+import com.melvira.www.main.MipushActivity
+import com.melvira.www.main.NewMainActivity
+import com.melvira.www.main.welcome.WelcomeActivity
+import com.melvira.www.util.CacheUtils
+import com.melvira.www.util.view.MyAlertDialog
+import com.melvira.www.view.WeatherDialog
+import com.umeng.message.entity.UMessage
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PushUpdateTest : AppTest() {
+
+    private val opened = mutableListOf<ActivityController<*>>()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A weather alert as the push carries it in "body". */
+    private val alert = """{"title":"暴雨黄色预警","extra":{"sendtype_id":"3","content":"<p>未来6小时有暴雨</p>"}}"""
+
+    @Before
+    fun freshCache() {
+        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun closeScreens() {
+        opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    }
+
+    private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(c, intent).setup()
+        opened.add(controller)
+        return controller.get()
+    }
+
+    private fun <T : android.view.View> android.app.Dialog.view(id: Int): T = findViewById<T>(id)!!
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The tasks the system reports, each with the screen at its root. */
+    private fun tasks(vararg roots: Class<*>) {
+        val am = app.getSystemService(ActivityManager::class.java)
+        shadowOf(am).setTasks(roots.map { root ->
+            ActivityManager.RunningTaskInfo().apply { baseActivity = ComponentName(app, root) }
+        })
+    }
+
+    private fun weatherTitle(main: NewMainActivity): String? {
+        val dialog = main.supportFragmentManager.findFragmentByTag("weather") as WeatherDialog? ?: return null
+        return dialog.view?.findViewById<TextView>(R.id.tvTitle)?.text?.toString()
+    }
+
+    /** The system creates the providers of the manifest when the app's process starts; Robolectric leaves that out. */
+    private fun startDownloadProvider() {
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.melvira.www.com.liulishuo.okdownload")
+    }
+
+    private fun release(version: String, path: String = "/download/app-$version.apk") {
+        backend.store.insert("releases", mapOf(
+            "devicetype" to 1, "version" to version, "code" to 240, "content" to "1. 新增办事进度提醒",
+            "des" to version, "forcestatus" to 0, "url" to backend.url() + path,
+            "ceatetime" to "2023-09-01 10:00:00", "create_user" to "admin", "size" to 300 * 1024))
+    }
+
+    @Test
+    fun aWeatherPushShowsTheAlertOnTheRunningMainScreen() {
+        val main = open(NewMainActivity::class.java)
+        tasks(NewMainActivity::class.java)
+        val push = open(MipushActivity::class.java)
+        push.onMessage(Intent().putExtra("body", alert))
+        idle(100)
+        assertEquals("暴雨黄色预警", weatherTitle(main))
+        assertTrue(push.isFinishing)
+    }
+
+    @Test
+    fun aWeatherPushOpensTheMainScreenWhenTheAppIsNotRunning() {
+        tasks(MipushActivity::class.java)
+        val push = open(MipushActivity::class.java)
+        push.onMessage(Intent().putExtra("body", alert))
+        idle(1000)
+        val next = shadowOf(push).nextStartedActivity
+        assertEquals(NewMainActivity::class.java.name, next.component!!.className)
+        val main = open(NewMainActivity::class.java, next)
+        idle(2100)
+        assertEquals("暴雨黄色预警", weatherTitle(main))
+        assertTrue(push.isFinishing)
+    }
+
+    @Test
+    fun aNotificationClickOpensTheAppAndShowsTheAlert() {
+        val main = open(NewMainActivity::class.java)
+        val msg = UMessage(JSONObject("""{"msg_id":"m1","display_type":"notification",
+            "body":{"title":"暴雨黄色预警","text":"未来6小时有暴雨","after_open":"go_app"},
+            "extra":{"sendtype_id":"3","content":"<p>未来6小时有暴雨</p>"}}"""))
+        GKNotificationClickHandler.launchApp(app, msg)
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        idle(100)
+        assertEquals("暴雨黄色预警", weatherTitle(main))
+    }
+
+    @Test
+    fun theSplashOpenedByAPushReadsItsBody() {
+        CacheUtils.putBoolean("firstLogin", true)
+        val welcome = open(WelcomeActivity::class.java)
+        welcome.onMessage(Intent().putExtra("body", alert))
+        assertTrue(ShadowLog.getLogsForTag(WelcomeActivity::class.java.name).any { it.msg == alert })
+        idle(1100)
+        assertEquals(NewMainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aNewerReleaseIsOfferedDownloadedAndInstalled() {
+        release("2.4.0")
+        startDownloadProvider()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        ShadowStatFs.registerStats(app.getExternalFilesDir("apk"), 1024, 1024, 1024) // room for the package
+        val main = open(NewMainActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
+        val offer = ShadowDialog.getLatestDialog() as MyAlertDialog
+        assertEquals("2.4.0", offer.view<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("1. 新增办事进度提醒", offer.view<TextView>(R.id.tvContent).text.toString())
+        assertEquals("残忍拒绝", offer.view<TextView>(R.id.btnNegative).text.toString())
+
+        offer.view<TextView>(R.id.btnPositive).performClick()
+        waitUntil(30_000) { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val install = shadowOf(main).nextStartedActivity
+        assertEquals(Uri.parse("content://com.melvira.www.fileprovider/apk/city_2.4.0.apk"), install.data)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals(300L * 1024, File(app.getExternalFilesDir("apk"), "city_2.4.0.apk").length())
+        val progress = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(progress.view<TextView>(R.id.update_progress_text).text.endsWith("/307.2 kB"))
+    }
+
+    @Test
+    fun aFailedDownloadSaysSo() {
+        release("2.4.0", "/nowhere/app-2.4.0.apk")
+        startDownloadProvider()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = open(NewMainActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
+        (ShadowDialog.getLatestDialog() as MyAlertDialog).view<TextView>(R.id.btnPositive).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请检查当前网络" }
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+}
