@@ -47,6 +47,7 @@ class MessageCenterDetailActivity : BaseActivity(), MessageCenterContract.View{
     override fun initPresent() {
         presenter.mView = this
         presenter.mContext = this
+        presenter.getMessageDetail(intent.getStringExtra("id") ?: "")
     }
 
     override fun initData() {

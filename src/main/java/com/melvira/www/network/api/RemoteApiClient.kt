@@ -1392,8 +1392,7 @@ object RemoteApiClient {
     * */
     fun getReadmessage(messageid: String): RequestCall {
         return OkHttpUtils.post().headers(headers2())
-            .url("https://api.urbanhub.example/api/\n" +
-                    "complaintapi/message/readmessage/$messageid").build()
+            .url("https://api.urbanhub.example/api/complaintapi/message/readmessage/$messageid").build()
     }
 
     fun getSyyyrs(time: String): RequestCall {

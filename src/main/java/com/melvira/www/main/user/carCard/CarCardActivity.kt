@@ -103,18 +103,16 @@ class CarCardActivity : BaseActivity(), LicensePlateView.InputListener{
                                 override fun onClick(dialog: Dialog?, confirm: Boolean) {
                                     // Join the remaining plates with commas, leaving out the one being unbound
                                     val sb=StringBuffer()
-                                    var count=0
                                     for(item in carCardNumbers){
                                         // Every entry equal to the tapped plate is left out, so
                                         // duplicates of that plate are dropped together.
                                         if(item.equals(carCardNumbers[position])){
 
                                         }else{
-                                            sb.append(item)
-                                            if(count!=carCardNumbers.size)
+                                            if(sb.isNotEmpty())
                                                 sb.append(",")
+                                            sb.append(item)
                                         }
-                                        count++
                                     }
 
                                     // The server gets the plates that stay bound, and the unbound
@@ -149,18 +147,14 @@ class CarCardActivity : BaseActivity(), LicensePlateView.InputListener{
                     override fun succeed(response: String?): Int {
                         UIHelper.closeCustomLoadingProgress()
                         val entity  = GsonUtil.COMMON_GSON.getGson().fromJson(response, BaseHttpResponse::class.java)
-                        // The local list and the "carList" cache change on any parsed response,
-                        // while the visibility updates below wait for entity.success.
-                        if (carCardNumbers != null) {
-                            carCardNumbers?.remove(carNumber)
-                        }
-                        // Stores the list after the plate is removed, so the cache holds only the
-                        // plates still bound.
-                        CacheUtils.putArraylist(AppBaseContext.mContext, "carList",carCardNumbers)
-                        adapter?.notifyDataSetChanged()
-
-
                         if(entity.success){
+                            if (carCardNumbers != null) {
+                                carCardNumbers?.remove(carNumber)
+                            }
+                            // Stores the list after the plate is removed, so the cache holds only the
+                            // plates still bound.
+                            CacheUtils.putArraylist(AppBaseContext.mContext, "carList",carCardNumbers)
+                            adapter?.notifyDataSetChanged()
 
                             findViewById<TextView>(R.id.tvCar).visibility=if (carCardNumbers.size==0) View.VISIBLE else View.GONE
                             findViewById<Button>(R.id.Btn).visibility=if (carCardNumbers.size==3) View.GONE else View.VISIBLE
