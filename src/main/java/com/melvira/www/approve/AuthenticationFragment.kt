@@ -44,7 +44,9 @@ class AuthenticationFragment : BaseFragment() {
         val idCard = CacheUtils.getString("idCard")
         val  str = nickname + idCard
         // 隐藏中间部分，只显示首尾各两个字符
-        fragmentView.userInfo.text =  str.replace(str.substring(2,str.length - 2),"***************")
+        if (str.length > 4) {
+            fragmentView.userInfo.text =  str.replace(str.substring(2,str.length - 2),"***************")
+        }
         // The config goes to the shared FaceSDKManager before the liveness screen starts, so that
         // screen runs with these thresholds.
         setFaceConfig()

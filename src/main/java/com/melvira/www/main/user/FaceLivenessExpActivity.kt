@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -163,11 +162,10 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
         override fun succeed(response: String?): Int {
             val success = GsonUtil.COMMON_GSON.gson.fromJson(response, BaseHttpResponse::class.java)
             if (success.success) {
-                // Both outcomes refresh the cached profile. The server message is shown only if
-                // the refreshed profile still has no idCard.
-                getUserInfo("");
+                // Both outcomes refresh the cached profile; the result follows this reply.
+                getUserInfo(true, "");
             } else {
-                getUserInfo(success.message!!);
+                getUserInfo(false, success.message!!);
             }
             return success.code_2!!
         }
@@ -211,7 +209,7 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
                 .subscribe { call -> call.execute(Callback(this@FaceLivenessExpActivity)) }
     }
 
-    private fun getUserInfo(message: String) {
+    private fun getUserInfo(passed: Boolean, message: String) {
         val jsonObject = JSONObject()
         jsonObject.put("devicetoken", Variable.DEVICETOKEN)
         jsonObject.put("devicetype", 1)
@@ -238,10 +236,7 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
                     CacheUtils.putString(AppBaseContext.mContext, "user_head", "https://service.example/cbgw/user-avatar" + success.data!!.headimgurl)
                     CacheUtils.putString(AppBaseContext.mContext, "isEnterprise", success.data!!.isEnterprise)
 
-                    // Success is judged by whether the refreshed profile carries an idCard, not by
-                    // the upload reply, so a rejected upload can still report success if an idCard
-                    // is already on record.
-                    if (TextUtils.isEmpty(success.data!!.idCard)) {
+                    if (!passed) {
                         result(false, message);
                     } else {
                         result(true, "认证成功");
