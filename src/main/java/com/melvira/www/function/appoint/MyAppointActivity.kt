@@ -27,7 +27,7 @@ import org.json.JSONObject
 class MyAppointActivity:BaseActivity() {
 
     /**
-     * Assigned only when a response other than code "10003" arrives, so reading it earlier throws.
+     * Assigned only when a successful response arrives, so reading it earlier throws.
      */
     lateinit var moreAppAdapter: AppointAdapter
     override fun setContentView() {
@@ -61,9 +61,9 @@ class MyAppointActivity:BaseActivity() {
                 call.execute(object : BaseStringCallback(this) {
                     override fun succeed(response: String?): Int {
                         var bean=GsonUtil.COMMON_GSON.gson.fromJson(response,AppointModel::class.java)
-                        // Only code "10003" is handled as a failure: its message goes to a toast
-                        // and the empty view. Any other code fills the list.
-                        if (bean.code=="10003"){
+                        // A failure (code "10003": no appointment) puts its message in a toast
+                        // and the empty view. A success fills the list.
+                        if (!bean.success){
                             UIHelper.showToastAsCenter(this@MyAppointActivity,bean.message)
                             emptyNet.visibility=View.VISIBLE
                             emptyNet.findViewById<TextView>(R.id.tvDes).text=bean.message
