@@ -17,8 +17,10 @@ import com.bumptech.glide.request.RequestOptions
 import com.melvira.www.R
 import com.melvira.www.base.AppBaseContext
 import com.melvira.www.base.BaseFragment
+import com.melvira.www.base.BaseHttpResponse
 import com.melvira.www.function.appraise.Row
 import com.melvira.www.network.api.RemoteApiClient
+import com.melvira.www.util.GsonUtil
 import com.melvira.www.util.UIHelper
 import com.melvira.www.util.view.RatingBar
 import com.zhy.http.okhttp.callback.StringCallback
@@ -143,9 +145,14 @@ class GradeFragment : BaseFragment() {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, "提交失败")
                 }
 
-                // Any response that reaches here counts as success. The same row is passed on to
-                // the success screen.
+                // A refused rating shows the server's message. A success passes the same row on
+                // to the success screen.
                 override fun onResponse(response: String?, id: Int) {
+                    val reply = GsonUtil.COMMON_GSON.gson.fromJson(response, BaseHttpResponse::class.java)
+                    if (!reply.success) {
+                        UIHelper.showToastAsCenter(AppBaseContext.mContext, reply.message)
+                        return
+                    }
                     val bundle = Bundle()
                     bundle.putSerializable("info", info)
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, "提交成功")
