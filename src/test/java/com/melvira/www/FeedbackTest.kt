@@ -202,7 +202,10 @@ class FeedbackTest : AppTest() {
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast())
         activity.v<EditText>(R.id.etContent).setText("办理居住证需要哪些材料？")
         activity.v<View>(R.id.btnSubmit).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
         waitUntil { activity.findViewById<TextView>(R.id.tvResult)?.text == "咨询业务内容已提交" }
+        waitUntil { !loading.isShowing }
         val consult = backend.store.table("consult").last()
         assertEquals("办理居住证需要哪些材料？", consult["consult"])
         assertEquals("13800000001", consult["phone"])

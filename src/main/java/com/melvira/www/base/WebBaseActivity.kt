@@ -209,7 +209,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
     }
     @JavascriptInterface
     fun getSocialCode(socialCode:String) {
-        loginWithSocialCode(socialCode,this)
+        runOnUiThread { loginWithSocialCode(socialCode,this) }
     }
     class WeeklyPacketInfo(val weeklyWebViewActivity: WebBaseActivity) {
 
@@ -274,7 +274,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                 }
     }
     @JavascriptInterface
-    fun authUser(token:String) {
+    fun authUser(token:String) = runOnUiThread {
         if(token == "close") {
             UIHelper.showToastAsCenter(AppBaseContext.instance.applicationContext, "提交成功")
             finish()
@@ -298,6 +298,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
 
     @JavascriptInterface
     fun finishPage() {
+        finish()
     }
 
     private fun galleryAddPic(url: String) {
@@ -328,7 +329,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
 
     @JavascriptInterface
     fun CallQRcode() {
-        run {
+        runOnUiThread {
             ScanQRCodeActivity.start(this,true)
         }
     }
@@ -476,7 +477,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                 return super.onJsAlert(view, url, message, result)
             }
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
-                return true
+                return super.onJsConfirm(view, url, message, result)
             }
         }
     }

@@ -172,7 +172,7 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
             }
 
             override fun onJsConfirm(webView: WebView?, s: String?, s1: String?, jsResult: JsResult?): Boolean {
-                return true
+                return super.onJsConfirm(webView, s, s1, jsResult)
             }
 
             override fun onProgressChanged(webView: WebView?, i: Int) {
