@@ -62,7 +62,6 @@ import com.melvira.www.main.home.model.BannerModel
 import com.melvira.www.main.home.model.BlockData
 import com.melvira.www.main.home.model.FunctionsBean
 import com.melvira.www.main.home.model.HomeContract
-import com.melvira.www.main.home.model.HomeHotDataBean
 import com.melvira.www.main.home.model.HomePresenter
 import com.melvira.www.main.home.model.Image
 import com.melvira.www.main.home.model.ImagesBean
@@ -287,6 +286,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         presenter.setView(this)
         presenter.mContext = requireContext()
         presenter.getBannerImages()
+        presenter.getResourceListPage()
         presenter.getUserInfo()
         presenter.getFunctions()
         presenter.getVegetablePrice()
@@ -367,7 +367,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      */
     private fun getRecordAppInfo() {
         val recordInfo = CacheUtils.getString("recordAppInfo")
-        val type: Type = object : TypeToken<MutableSet<HomeHotDataBean>>() {}.type
+        val type: Type = object : TypeToken<LinkedHashSet<String>>() {}.type
         if (recordInfo.isNotEmpty()) {
             (activity as NewMainActivity).mutableSet =
                     Gson().fromJson(recordInfo, type)
@@ -392,10 +392,10 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         getFragmentView().findViewById<SceneView>(R.id.sceneV)
                 .setOnClickCallBack { v ->
                         when (v.id) {
-                            R.id.timeFriendly -> {
+                            R.id.ivLeft -> {
                                 ActivityIntel.gotoInquiryActivity(requireContext())
                             }
-                            R.id.bmFriendly -> {
+                            R.id.ivRightTop -> {
                                 val url = "https://hezhibo.migucloud.com/watch/vW-K7rWkozE"
                                 ActivityIntel.gotoWebVideoView(
                                         requireActivity(),
@@ -403,13 +403,13 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                                         "场景直播", "", -1
                                 )
                             }
-                            R.id.sugTs -> {
+                            R.id.ivLeftBottom -> {
                                 ActivityIntel.gotoCommentActivity(
                                     requireContext(),
                                     bringReply
                                 )
                             }
-                            R.id.tvBroad -> {
+                            R.id.ivRightBottom -> {
                                 ActivityIntel.gotoFeedBackActivity(
                                     requireContext(),
                                     bringReply
@@ -726,41 +726,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     private val indicator =
             intArrayOf(R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused)
     private val mPointViews: MutableList<ImageView> = java.util.ArrayList()
-    /**
-     * Only "banner" blocks become slides. Each slide uses the URL of the first image with version
-     * "1.0.0", or an empty string. A rank-0 block is inserted at the front, and all others keep
-     * block order.
-     */
     override fun setSceneView(blockList: List<BlockData>) {
-        val list = ArrayList<Img>()
-        blockList.forEach {
-            if (it.resource_code == "banner") {
-                val url = it.image.firstOrNull { image -> image.version == "1.0.0" }?.url ?: ""
-                if (it.rank == 0)
-                    list.add(
-                        it.rank,
-                        Img(0, 0, 0, 0, "", 0, 0, url, "")
-                    )
-                else list.add(Img(0, 0, 0, 0, "", 0, 0, url, ""))
-            }
-        }
-        HomeBannerUtil.resetWidthHeight(
-                requireContext(),
-                getFragmentView().findViewById<ConvenientBanner<*>>(R.id.bannerView), 1125, 730, 0
-        )
-        val bannerUtil =
-                HomeBannerUtil()
-        setPageIndicator(list.size)
-        bannerUtil.setBannerData(
-                0f,
-                list,
-                getFragmentView().findViewById<ConvenientBanner<*>>(R.id.bannerView), 10000000
-        )
-        bannerUtil.setMOnClickCallback { image: Img ->
-                if (image.resourcename == "视频") {
-                    ActivityIntel.gotoLiveVideoActivity(requireContext())
-                }
-        }
         // Only these three resource codes become tabs, sorted by ascending rank.
         val serviceList = ArrayList<BlockData>()
         blockList.forEach {

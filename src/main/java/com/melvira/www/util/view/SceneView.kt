@@ -51,11 +51,10 @@ class SceneView : ConstraintLayout, View.OnClickListener {
     }
 
     /**
-     * All four images share this handler; a click while onClickCallBack is null throws
-     * NullPointerException.
+     * All four images share this handler; a click while onClickCallBack is null does nothing.
      */
     override fun onClick(v: View) {
-        onClickCallBack?.let { it(v) } ?: throw NullPointerException()
+        onClickCallBack?.let { it(v) }
     }
 
     /**

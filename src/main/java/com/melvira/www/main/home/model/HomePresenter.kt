@@ -359,6 +359,10 @@ class HomePresenter : HomeContract.Presenter() {
     }
 
     override fun getResourceListPage() {
+        Observable.just("").map(ResourceListPageFunction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResourceListConsumer())
     }
 
     override fun getTempToken() {
