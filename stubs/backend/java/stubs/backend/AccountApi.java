@@ -40,6 +40,7 @@ final class AccountApi {
         b.route("/api/ncapi/apiSms/sendNewImgCode", r -> {
             String uuid = UUID.randomUUID().toString().replace("-", "");
             String image = "data:image/png;base64," + Base64.getEncoder().encodeToString(png(s.newCaptcha(uuid)));
+            s.insert("imgcode", UserApi.row("uuid", uuid));
             return Reply.ok(UserApi.row("images", image, "uuid", uuid));
         });
         b.route("/api/ncapi/apiSms/sendImgCode", r -> png(s.newCaptcha(IMG_KEY)));

@@ -137,6 +137,7 @@ object PublicRequest {
         CacheUtils.putString(AppBaseContext.mContext, "nickname", userResultBean.data!!.nickname)
         CacheUtils.putString(AppBaseContext.mContext, "source", userResultBean.data!!.source)
         CacheUtils.putString(AppBaseContext.mContext, "userid", userResultBean.data!!.userid)
+        CacheUtils.putString(AppBaseContext.mContext, "uuid", userResultBean.data!!.uuid)
         // The cached avatar is the fixed prefix followed directly by headimgurl, with no separator
         // added.
         CacheUtils.putString(

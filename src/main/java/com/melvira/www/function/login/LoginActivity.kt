@@ -20,6 +20,7 @@ import com.melvira.www.main.user.model.UserResponse
 import com.melvira.www.network.api.RemoteApiClient
 import com.melvira.www.public_.Variable
 import com.melvira.www.util.ActivityIntel
+import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.DimenUtil
 import com.melvira.www.util.GsonUtil
 import com.melvira.www.util.TractIdMd5
@@ -92,6 +93,10 @@ class LoginActivity : BaseActivity() {
                 // On success, tracking runs first but its result is ignored. Only getUserInfo
                 // decides whether the screen closes.
                 if (loginResponse?.success!!) {
+                    CacheUtils.putString(AppBaseContext.mContext, "accessToken", loginResponse.data?.accessToken)
+                    CacheUtils.putString(AppBaseContext.mContext, "token_type", loginResponse.data?.tokenType)
+                    CacheUtils.putString(AppBaseContext.mContext, "refreshToken", loginResponse.data?.refreshToken)
+                    CacheUtils.putString(AppBaseContext.mContext, "scope", loginResponse.data?.scope)
                     /**
                      * 埋点
                      */
