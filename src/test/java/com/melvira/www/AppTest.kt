@@ -3,6 +3,7 @@ package com.melvira.www
 import android.content.pm.Signature
 import android.os.Looper
 import com.melvira.www.public_.PublicRequest
+import com.melvira.www.util.ButtonClickUtils
 import com.melvira.www.util.CacheUtils
 import org.junit.Before
 import org.junit.BeforeClass
@@ -29,9 +30,11 @@ abstract class AppTest {
         }
     }
 
+    /** Each test is a fresh start of the app: the backend from its data files, and no click throttled yet. */
     @Before
     fun startOver() {
         backend.reset()
+        ButtonClickUtils.clearClickRecord()
     }
 
     /** An installed app carries its signing certificate (the home screen reads it for the location service's key). */

@@ -119,6 +119,7 @@ class FeedbackTest : AppTest() {
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(photo("a.jpg"), photo("b.jpg"))))
         assertEquals(3, photos.adapter!!.itemCount)
+        Thread.sleep(900) // past PictureSelector's own double-click guard (800 ms) since the picker opened
         photos.laidOut().getChildAt(0).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.contains("Preview"))
         photos.getChildAt(1).findViewById<View>(R.id.iv_del)!!.performClick()
