@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import com.melvira.www.function.appraise.AppraiseActivity
 import com.melvira.www.function.comment.CommentActivity
 import com.melvira.www.function.feedback.FeedBackActivity
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest : AppTest() {
@@ -64,6 +67,15 @@ class FeedbackTest : AppTest() {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
         return this
+    }
+
+    /**
+     * PictureSelector ignores a call within 800 ms of its last one (a static of the process, which lives on between
+     * tests here): forgotten as at an app start, and the clock moved on between the user's taps.
+     */
+    private fun nextPickerTap() {
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
     }
 
     private fun photo(name: String) = LocalMedia().apply {
@@ -115,10 +127,12 @@ class FeedbackTest : AppTest() {
 
         // Two photos from the album (the picker hands its result back), one previewed, one removed.
         val photos = activity.v<RecyclerView>(R.id.recyclerView)
+        nextPickerTap()
         photos.laidOut().getChildAt(0).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(photo("a.jpg"), photo("b.jpg"))))
         assertEquals(3, photos.adapter!!.itemCount)
+        nextPickerTap()
         photos.laidOut().getChildAt(0).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.contains("Preview"))
         photos.getChildAt(1).findViewById<View>(R.id.iv_del)!!.performClick()

@@ -16,6 +16,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import com.melvira.www.approve.ApproveIdCardActivity
 import com.melvira.www.approve.AuthenticationActivity
 import com.melvira.www.base.WebBaseActivity
@@ -125,6 +126,9 @@ class WebPageTest : AppTest() {
         x5(activity).webChromeClient.onShowFileChooser(x5(activity), callback, null)
         idle(200)
         val sheet = shadowOf(app).latestPopupWindow.contentView
+        // PictureSelector ignores a call within 800 ms of its last one (a static of the process, living on between
+        // tests here): forgotten as at an app start
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         sheet.findViewById<View>(R.id.tv_pick_photo_phone)!!.performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         val file = File(app.cacheDir, "id.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
