@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvira.www.function.appoint.AppointActivity
 import com.melvira.www.function.appoint.MyAppointActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +39,8 @@ class AppointTest : AppTest() {
         val day = LocalDate.now().plusDays(2)
         return if (day.dayOfWeek == DayOfWeek.MONDAY) day.plusDays(1) else day
     }
+
+    private fun shown(day: LocalDate) = "%d年%02d月%02d日".format(day.year, day.monthValue, day.dayOfMonth)
 
     /** Opens the date pop-up from the date row, taps [day] in its calendar as the calendar reports a tap, confirms. */
     private fun pickDate(activity: AppointActivity, day: LocalDate, confirm: Boolean = true) {
@@ -72,8 +75,7 @@ class AppointTest : AppTest() {
         assertEquals("预约信息", activity.findViewById<TextView>(R.id.titleName)!!.text)
         val day = dayAhead()
         pickDate(activity, day)
-        assertEquals("%d年%02d月%02d日".format(day.year, day.monthValue, day.dayOfMonth),
-            activity.findViewById<TextView>(R.id.ContentTop)!!.text.toString())
+        assertEquals(shown(day), activity.findViewById<TextView>(R.id.ContentTop)!!.text.toString())
 
         assertEquals("09:00-10:00 剩余10个", pickSlot(activity, "09:00"))
         assertEquals("09:00-10:00", activity.findViewById<TextView>(R.id.ContentBottom)!!.text.toString())
@@ -111,8 +113,7 @@ class AppointTest : AppTest() {
         pickDate(activity, monday, confirm = false)
         assertEquals("周一闭馆暂不支持预约", ShadowToast.getTextOfLatestToast())
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.ivReservation)!!.performClick()
-        assertTrue(activity.findViewById<TextView>(R.id.ContentTop)!!.text != "%d年%02d月%02d日".format(
-            monday.year, monday.monthValue, monday.dayOfMonth))
+        assertNotEquals(shown(monday), activity.findViewById<TextView>(R.id.ContentTop)!!.text.toString())
 
         pickDate(activity, dayAhead())
         activity.findViewById<View>(R.id.Btn)!!.performClick()

@@ -266,7 +266,7 @@ class FeedbackTest : AppTest() {
     }
 
     @Test
-    fun ratingAScene_refusals() {
+    fun ratingASceneRefusesEmptyTextNoStarsAndAnExpiredSession() {
         signIn()
         val activity = Robolectric.buildActivity(AppraiseActivity::class.java).setup().get()
         val scenes = activity.v<RecyclerView>(R.id.recyclerView)
