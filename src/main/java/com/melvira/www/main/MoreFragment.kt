@@ -33,6 +33,7 @@ import com.melvira.www.util.view.HomeTabRecyclerView1
 import com.zhy.http.okhttp.callback.StringCallback
 import java.lang.reflect.Type
 import okhttp3.Call
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -56,6 +57,7 @@ class MoreFragment : BaseFragment() {
         val tvBack = fragmentView.findViewById<TextView>(R.id.ivBack)
         tvBack.visibility = View.GONE
         fragmentView.findViewById<TextView>(R.id.titleName).text="应用"
+        EventBus.getDefault().register(this)
         initData()
         return fragmentView
     }
@@ -75,14 +77,19 @@ class MoreFragment : BaseFragment() {
         StatusBarUtil.setStatusBarDarkTheme(requireActivity(), true)
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun getRecordAppInfo() {
         val homeAppString = CacheUtils.getString("recordAppInfo")
         // A LinkedHashSet keeps the stored order of the recorded apps.
         val type: Type = object : TypeToken<LinkedHashSet<String>>(){}.type
-        // An empty cached string leaves MainActivity's set unchanged. The activity must be a
-        // MainActivity.
+        // An empty cached string leaves NewMainActivity's set unchanged. The activity must be a
+        // NewMainActivity.
         if (homeAppString.isNotEmpty()) {
-            (activity as MainActivity).mutableSet = Gson().fromJson(homeAppString, type)
+            (activity as NewMainActivity).mutableSet = Gson().fromJson(homeAppString, type)
         }
     }
 
@@ -152,6 +159,8 @@ class MoreFragment : BaseFragment() {
                     AppInfoGroupData::class.java
                 )
                 if (appinfolist!!.success) {
+                    AllList.clear()
+                    titleNameList.clear()
                     var isHas = false
                     var selectorNum = 0
                     val titles = mutableListOf<FunctionsBean>()

@@ -80,6 +80,8 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
         etSearch.setOnKeyListener(this)
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(etSearch, InputMethodManager.SHOW_IMPLICIT)
+        presenter.getHotSearch()
+        presenter.requestPermissions()
     }
 
     private fun getNewsUrl(newsID :String){

@@ -67,7 +67,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
 
                                 ).format(bean.publishedTime)
                             }</p>\n" +
-                            "  </div>" + bean.content.replace("www", "http://www"), this@NewsDetailActivity, true
+                            "  </div>" + bean.content.replace(Regex("(?<!//)www"), "http://www"), this@NewsDetailActivity, true
                     )
                 } else if (bean.content.contains("video")) {
                     tvContent.setInitialScale(200)
@@ -81,7 +81,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
 
                                 ).format(bean.publishedTime)
                             }</p>\n" +
-                            "  </div>" + bean.content.replace("www", "http://www"), this@NewsDetailActivity, false
+                            "  </div>" + bean.content.replace(Regex("(?<!//)www"), "http://www"), this@NewsDetailActivity, false
                     )
                 } else {
                     setting(
@@ -94,7 +94,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
 
                                 ).format(bean.publishedTime)
                             }</p>\n" +
-                            "  </div>" + bean.content.replace("www", "http://www"), this@NewsDetailActivity, false
+                            "  </div>" + bean.content.replace(Regex("(?<!//)www"), "http://www"), this@NewsDetailActivity, false
                     )
                 }
             }

@@ -139,6 +139,10 @@ class HomePresenter : HomeContract.Presenter() {
                     list.forEach {
                         RemoteApiClient.getNewsDetail(object : StringCallback() {
                             override fun onError(call: Call?, e: Exception?, id: Int) {
+                                timelength++
+                                if (timelength == TIMELENGTH) {
+                                    (mView).setDataNewList(list)
+                                }
                             }
 
                             override fun onResponse(response: String?, id: Int) {
