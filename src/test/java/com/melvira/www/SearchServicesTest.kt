@@ -209,8 +209,9 @@ class SearchServicesTest : AppTest() {
         assertEquals(0, left.childCount)
         EventBus.getDefault().post(NetworkEvent("WIFI"))
         waitUntil { left.childCount == 5 }
+        val shown = left.adapter
         EventBus.getDefault().post(NetworkEvent("NET"))
-        runCatching { waitUntil(1500) { false } }
+        waitUntil { left.adapter !== shown }
         assertEquals(5, left.adapter!!.itemCount)
     }
 
