@@ -30,11 +30,15 @@ abstract class AppTest {
         }
     }
 
-    /** Each test is a fresh start of the app: the backend from its data files, and no click throttled yet. */
+    /**
+     * Each test is a fresh start of the app: the backend from its data files, no click throttled yet, and CacheUtils
+     * opening this test's preferences (its static field would keep the first test's).
+     */
     @Before
     fun startOver() {
         backend.reset()
         ButtonClickUtils.clearClickRecord()
+        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
     }
 
     /** An installed app carries its signing certificate (the home screen reads it for the location service's key). */
