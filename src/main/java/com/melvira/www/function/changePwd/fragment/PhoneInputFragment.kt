@@ -45,6 +45,7 @@ class PhoneInputFragment : BaseFragment() {
 
     private lateinit var timeCount: LoginActivity.Companion.TimeCount
     private fun onViewClick() {
+        timeCount = LoginActivity.Companion.TimeCount(requireContext(), fragmentView.findViewById(R.id.tvSendClick), 60000, 1000)
         fragmentView.findViewById<TextView>(R.id.tvSendClick).setOnClickListener {
             getVerify()
         }

@@ -14,6 +14,7 @@ import com.melvira.www.R
 import com.melvira.www.base.AppBaseContext
 import com.melvira.www.base.BaseFragment
 import com.melvira.www.base.BaseHttpResponse
+import com.melvira.www.event.SettingEvent
 import com.melvira.www.network.BaseStringCallback
 import com.melvira.www.network.api.RemoteApiClient
 import com.melvira.www.util.CacheUtils
@@ -21,6 +22,7 @@ import com.melvira.www.util.GsonUtil
 import com.melvira.www.util.RSAUtil
 import com.melvira.www.util.UIHelper
 import java.util.regex.Pattern
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
@@ -149,6 +151,7 @@ class SettingPwdFragment : BaseFragment() {
                             // Written only after the server reports success, so a failed request
                             // leaves this flag unchanged.
                             CacheUtils.putString(AppBaseContext.mContext, "isFirst_sms", "false")
+                            EventBus.getDefault().post(SettingEvent("1"))
                             requireActivity().finish()
                         } else {
                             UIHelper.showToastAsCenter(requireContext(), data.message)

@@ -1,0 +1,253 @@
+package com.melvira.www
+
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.melvira.www.base.WebBaseActivity
+import com.melvira.www.function.PatternLocker.PatternLockerActivity
+import com.melvira.www.function.account.AccountSecurityActivity
+import com.melvira.www.function.changePwd.ChangePwdActivity
+import com.melvira.www.function.changePwd.PwdManageActivity
+import com.melvira.www.function.changePwd.SettingPwdActivity
+import com.melvira.www.function.forgetPassword.ForgetPassWordActivity
+import com.melvira.www.function.notification.notificationActivity
+import com.melvira.www.function.setting.AboutUsActivity
+import com.melvira.www.function.setting.SettingActivity
+import com.melvira.www.util.ActivityIntel
+import com.melvira.www.util.CacheUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PasswordSettingsTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshCache() {
+        // CacheUtils keeps the preferences of the first test's Application in a static field.
+        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+
+    /** The screen the last tap (or goto call) started. */
+    private inline fun <reified T : Activity> opened(): T {
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(T::class.java, nextStarted()).setup().get()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
+
+    private fun Activity.tap(id: Int) = findViewById<View>(id)!!.performClick()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun Activity.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
+
+    private fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast().toString()
+    }
+
+    /**
+     * What a row of the user centre does (UserFragment calls ActivityIntel with its activity); the fragment itself is
+     * not hosted here (its pull-to-refresh layout does not inflate yet).
+     */
+    private fun fromUserCentre(goto: (Activity) -> Unit) {
+        goto(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+    }
+
+    /** The password hub as the user centre opens it, once exitFirstMember has answered. */
+    private fun openHub(): PwdManageActivity {
+        fromUserCentre { ActivityIntel.gotoPassWordManage(it) }
+        val hub = opened<PwdManageActivity>()
+        waitUntil { hub.shown(R.id.clSettingPwd) != hub.shown(R.id.clChangePwd) }
+        return hub
+    }
+
+    @Test
+    fun forgottenPasswordIsResetBySmsCode() {
+        signIn("13800000001")
+        openHub().tap(R.id.clForgetPwd)
+        val reset = opened<ForgetPassWordActivity>()
+        assertEquals("重置密码", reset.text(R.id.titleName))
+        assertEquals("13800000001", reset.text(R.id.edPhoneAndPwd))
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("请先获取验证码", toastAfter { reset.type(R.id.edPwAndCode, "123456"); reset.tap(R.id.btn) })
+        assertEquals("发送成功", toastAfter { reset.tap(R.id.tvSend) })
+        val code = backend.store.lastSms("13800000001")
+        reset.type(R.id.edPwAndCode, if (code == "000000") "111111" else "000000")
+        assertEquals("验证码错误", toastAfter { reset.tap(R.id.btn) })
+        reset.type(R.id.edPwAndCode, code)
+        reset.tap(R.id.btn)
+        waitUntil { reset.text(R.id.btn) == "完成" }
+        assertEquals("设置新的登录密码", reset.text(R.id.tvPhoneAndPwdName))
+        reset.type(R.id.edPhoneAndPwd, "Abcdefg1")
+        reset.type(R.id.edPwAndCode, "Abcdefg2")
+        assertEquals("两次密码不一致", toastAfter { reset.tap(R.id.btn) })
+        reset.type(R.id.edPhoneAndPwd, "abcdefg12")
+        reset.type(R.id.edPwAndCode, "abcdefg12")
+        assertEquals("密码仅支持数字、大字母，小写字母，符号组合，并且长度需在8-18位之间，请重新输入密码",
+            toastAfter { reset.tap(R.id.btn) })
+        reset.type(R.id.edPhoneAndPwd, "Abcdefg12")
+        reset.type(R.id.edPwAndCode, "Abcdefg12")
+        assertEquals("重置完成", toastAfter { reset.tap(R.id.btn) })
+        assertTrue(reset.isFinishing)
+        assertEquals("13800000001", backend.store.table("passwordset").last()["phone"])
+        assertNotEquals("Abcdefg12", backend.store.account("13800000001").password)
+    }
+
+    @Test
+    fun passwordIsChangedWithTheOldOne() {
+        signIn("13800000002")
+        openHub().tap(R.id.clChangePwd)
+        val change = opened<ChangePwdActivity>()
+        assertEquals("修改密码", change.text(R.id.titleName))
+        assertEquals("请输入旧密码", toastAfter { change.tap(R.id.btn) })
+        change.type(R.id.edOldPwd, "Passw0rd2")
+        change.type(R.id.edNewPwd, "Abcdefg1")
+        assertEquals("请再次输入新密码（8-18位大、小写字母、数字、特殊符号组合)", toastAfter { change.tap(R.id.btn) })
+        change.type(R.id.edAgainPwd, "Abcdefg2")
+        assertEquals("两次密码不一致", toastAfter { change.tap(R.id.btn) })
+        change.type(R.id.edNewPwd, "abcdefg1")
+        change.type(R.id.edAgainPwd, "abcdefg1")
+        assertEquals("密码仅支持8到18位数字、大小写字母、特殊字符组合，请重新输入", toastAfter { change.tap(R.id.btn) })
+        change.type(R.id.edNewPwd, "Abcdefg1")
+        change.type(R.id.edAgainPwd, "Abcdefg1")
+        assertEquals("修改完成", toastAfter { change.tap(R.id.btn) })
+        assertTrue(change.isFinishing)
+        assertEquals("13800000002", backend.store.table("passwordset").last()["phone"])
+    }
+
+    @Test
+    fun firstPasswordIsSetAndTheHubThenOffersChange() {
+        backend.store.register("13900000051", null)
+        signIn("13900000051")
+        val hub = openHub()
+        assertTrue(hub.shown(R.id.clSettingPwd))
+        assertFalse(hub.shown(R.id.clChangePwd) || hub.shown(R.id.clForgetPwd))
+        hub.tap(R.id.clSettingPwd)
+        val set = opened<SettingPwdActivity>()
+        assertEquals("设置密码", set.text(R.id.titleName))
+        set.type(R.id.edNewPwd, "Abcdefg1")
+        assertEquals("请设置密码（8-18位大、小写字母、数字、特殊符号组合)", toastAfter { set.tap(R.id.btn) })
+        set.type(R.id.edAgainPwd, "Abcdefg2")
+        assertEquals("两次密码不一致", toastAfter { set.tap(R.id.btn) })
+        set.type(R.id.edAgainPwd, "Abcdefg1")
+        assertEquals("设置成功", toastAfter { set.tap(R.id.btn) })
+        assertTrue(set.isFinishing)
+        assertEquals("false", CacheUtils.getString("isFirst_sms"))
+        assertNotEquals(null, backend.store.account("13900000051").password)
+        // the hub, still open underneath, now offers change and forget
+        assertFalse(hub.shown(R.id.clSettingPwd))
+        assertTrue(hub.shown(R.id.clChangePwd) && hub.shown(R.id.clForgetPwd))
+    }
+
+    @Test
+    fun settingAPasswordWithAnExpiredSessionIsRefused() {
+        backend.store.register("13900000052", null)
+        val token = signIn("13900000052")
+        openHub().tap(R.id.clSettingPwd)
+        val set = opened<SettingPwdActivity>()
+        backend.store.logout(token)
+        set.type(R.id.edNewPwd, "Abcdefg1")
+        set.type(R.id.edAgainPwd, "Abcdefg1")
+        assertEquals("登录已过期", toastAfter { set.tap(R.id.btn) })
+        assertFalse(set.isFinishing)
+    }
+
+    @Test
+    fun accountSecurityShowsTheMaskedPhone() {
+        signIn("13800000001")
+        fromUserCentre { ActivityIntel.gotoAccountSecurity(it) }
+        val security = opened<AccountSecurityActivity>()
+        assertEquals("账号与安全", security.text(R.id.titleName))
+        assertEquals("138******0001", security.text(R.id.tvPhone))
+    }
+
+    @Test
+    fun settingsFingerprintAboutAndAgreement() {
+        signIn("13800000001")
+        fromUserCentre { ActivityIntel.gotoSetting(it) }
+        val settings = opened<SettingActivity>()
+        assertEquals("设置", settings.text(R.id.titleName))
+        val fingerprint = settings.findViewById<CompoundButton>(R.id.switchMessage)!!
+        // this device has no fingerprint hardware: the app says so and leaves the switch off
+        fingerprint.performClick()
+        assertTrue(ShadowToast.showedToast("您的手机暂不支持生物认证功能"))
+        assertFalse(fingerprint.isChecked)
+        assertEquals("", CacheUtils.getString("fingerprint"))
+        settings.tap(R.id.about_us)
+        val about = opened<AboutUsActivity>()
+        assertEquals("当前版本:1.0 ", about.text(R.id.version_code))
+        about.tap(R.id.privacyAgreement)
+        assertEquals("https://portal.example/legal/privacy-agreement.html", nextStarted().getStringExtra("url"))
+        settings.tap(R.id.agreement)
+        val agreement = nextStarted()
+        assertEquals(WebBaseActivity::class.java.name, agreement.component!!.className)
+        assertEquals("https://app.example/legal/user-agreement.html", agreement.getStringExtra("url"))
+    }
+
+    @Test
+    fun fingerprintSwitchedOffIsCleared() {
+        signIn("13800000001")
+        CacheUtils.putString(app, "fingerprint", "1")
+        fromUserCentre { ActivityIntel.gotoSetting(it) }
+        val settings = opened<SettingActivity>()
+        val fingerprint = settings.findViewById<CompoundButton>(R.id.switchMessage)!!
+        assertTrue(fingerprint.isChecked)
+        assertEquals("取消生物认证", toastAfter { fingerprint.performClick() })
+        assertEquals("", CacheUtils.getString("fingerprint"))
+    }
+
+    @Test
+    fun logOutClearsTheSession() {
+        signIn("13800000001")
+        fromUserCentre { ActivityIntel.gotoSetting(it) }
+        val settings = opened<SettingActivity>()
+        settings.tap(R.id.tvLogout)
+        val confirm = ShadowDialog.getLatestDialog()
+        assertEquals("确认退出登录吗？", confirm.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        val tracked = backend.store.table("tracks").size
+        assertEquals("退出登录成功", toastAfter { confirm.findViewById<View>(R.id.btnPositive)!!.performClick() })
+        assertTrue(settings.isFinishing)
+        assertEquals("", CacheUtils.getString("accessToken"))
+        assertEquals("", CacheUtils.getString("telephone"))
+        assertEquals("", CacheUtils.getString("idCard"))
+        waitUntil { backend.store.table("tracks").size > tracked }
+        assertEquals("13800000001", backend.store.table("tracks").last()["phone"])
+        // reopened, settings no longer offers to log out
+        fromUserCentre { ActivityIntel.gotoSetting(it) }
+        assertFalse(opened<SettingActivity>().shown(R.id.tvLogout))
+    }
+
+    @Test
+    fun notificationSettingsAndGestureLockOpen() {
+        val notifications = Robolectric.buildActivity(notificationActivity::class.java).setup().get()
+        assertEquals("消息设置", notifications.text(R.id.titleName))
+        val switch = notifications.findViewById<CompoundButton>(R.id.switchMessage)!!
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, nextStarted().action)
+        val locker = Robolectric.buildActivity(PatternLockerActivity::class.java).setup().get()
+        assertEquals("设置手势密码", locker.text(R.id.titleName))
+    }
+}
