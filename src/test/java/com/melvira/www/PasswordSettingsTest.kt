@@ -85,15 +85,16 @@ class PasswordSettingsTest : AppTest() {
 
     @Test
     fun forgottenPasswordIsResetBySmsCode() {
-        signIn("13800000001")
+        backend.store.register("13900000061", "a password set before")
+        signIn("13900000061")
         openHub().tap(R.id.clForgetPwd)
         val reset = opened<ForgetPassWordActivity>()
         assertEquals("重置密码", reset.text(R.id.titleName))
-        assertEquals("13800000001", reset.text(R.id.edPhoneAndPwd))
+        assertEquals("13900000061", reset.text(R.id.edPhoneAndPwd))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("请先获取验证码", toastAfter { reset.type(R.id.edPwAndCode, "123456"); reset.tap(R.id.btn) })
         assertEquals("发送成功", toastAfter { reset.tap(R.id.tvSend) })
-        val code = backend.store.lastSms("13800000001")
+        val code = backend.store.lastSms("13900000061")
         reset.type(R.id.edPwAndCode, if (code == "000000") "111111" else "000000")
         assertEquals("验证码错误", toastAfter { reset.tap(R.id.btn) })
         reset.type(R.id.edPwAndCode, code)
@@ -111,18 +112,19 @@ class PasswordSettingsTest : AppTest() {
         reset.type(R.id.edPwAndCode, "Abcdefg12")
         assertEquals("重置完成", toastAfter { reset.tap(R.id.btn) })
         assertTrue(reset.isFinishing)
-        assertEquals("13800000001", backend.store.table("passwordset").last()["phone"])
-        assertNotEquals("Abcdefg12", backend.store.account("13800000001").password)
+        assertEquals("13900000061", backend.store.table("passwordset").last()["phone"])
+        assertNotEquals("Abcdefg12", backend.store.account("13900000061").password)
     }
 
     @Test
     fun passwordIsChangedWithTheOldOne() {
-        signIn("13800000002")
+        backend.store.register("13900000062", "a password set before")
+        signIn("13900000062")
         openHub().tap(R.id.clChangePwd)
         val change = opened<ChangePwdActivity>()
         assertEquals("修改密码", change.text(R.id.titleName))
         assertEquals("请输入旧密码", toastAfter { change.tap(R.id.btn) })
-        change.type(R.id.edOldPwd, "Passw0rd2")
+        change.type(R.id.edOldPwd, "Oldpassw0rd")
         change.type(R.id.edNewPwd, "Abcdefg1")
         assertEquals("请再次输入新密码（8-18位大、小写字母、数字、特殊符号组合)", toastAfter { change.tap(R.id.btn) })
         change.type(R.id.edAgainPwd, "Abcdefg2")
@@ -134,7 +136,7 @@ class PasswordSettingsTest : AppTest() {
         change.type(R.id.edAgainPwd, "Abcdefg1")
         assertEquals("修改完成", toastAfter { change.tap(R.id.btn) })
         assertTrue(change.isFinishing)
-        assertEquals("13800000002", backend.store.table("passwordset").last()["phone"])
+        assertEquals("13900000062", backend.store.table("passwordset").last()["phone"])
     }
 
     @Test
