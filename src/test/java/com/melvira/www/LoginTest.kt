@@ -76,6 +76,7 @@ class LoginTest : AppTest() {
         waitUntil { CacheUtils.getString("telephone") == "13800000001" }
         assertEquals("13800000001", backend.store.byToken(CacheUtils.getString("accessToken")).phone)
         assertEquals("张三", CacheUtils.getString("userName"))
+        assertEquals(backend.store.account("13800000001").id, CacheUtils.getString("uuid"))
         assertEquals(NewMainActivity::class.java.name, nextStarted().component!!.className)
     }
 
@@ -202,6 +203,7 @@ class LoginTest : AppTest() {
         bind.tap(R.id.btn)
         waitUntil { CacheUtils.getString("telephone") == "13900000031" }
         assertEquals("360102199202020036", CacheUtils.getString("idCard"))
+        assertEquals(backend.store.account("13900000031").id, CacheUtils.getString("uuid"))
         assertEquals(UserInfoActivity::class.java.name, nextStarted().component!!.className)
         assertTrue(bind.isFinishing)
     }
