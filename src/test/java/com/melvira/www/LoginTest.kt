@@ -10,14 +10,14 @@ import android.widget.TextView
 import com.cytedor.train.qrcode.ui.ScanQRCodeActivity
 import com.melvira.www.base.WebBaseActivity
 import com.melvira.www.function.changePwd.SettingPwdActivity
+import com.melvira.www.function.forgetPassword.ForgetPassWordActivity
 import com.melvira.www.function.login.LoginActivity
 import com.melvira.www.function.registerlogin.RegisterLoginActivity
 import com.melvira.www.function.registerlogin.noPhoneLogin.NoPhoneLoginActivity
-import com.melvira.www.function.userinfo.UserInfoActivity
-import com.melvira.www.modules.qrcode.QRCodeLoginActivity
-import com.melvira.www.function.forgetPassword.ForgetPassWordActivity
 import com.melvira.www.function.registerloginnew.RegisterLoginNewActivity
+import com.melvira.www.function.userinfo.UserInfoActivity
 import com.melvira.www.main.NewMainActivity
+import com.melvira.www.modules.qrcode.QRCodeLoginActivity
 import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.ButtonClickUtils
 import com.melvira.www.util.CacheUtils
