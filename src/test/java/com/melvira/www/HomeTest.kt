@@ -3,8 +3,8 @@ package com.melvira.www
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
+import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -38,7 +38,6 @@ import com.melvira.www.util.view.ScrollViewSwitcher
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,7 +64,12 @@ class HomeTest : AppTest() {
 
     @After
     fun closeScreens() {
-        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.asReversed().forEach {
+            runCatching { it.pause() }
+            runCatching { it.stop() }
+            runCatching { it.destroy() }
+        }
+        opened.clear()
     }
 
     private inline fun <reified T : View> View.find(id: Int): T = findViewById<T>(id)!!
@@ -153,18 +157,25 @@ class HomeTest : AppTest() {
         // An empty service shows the "敬请期待" dialog instead of a page.
         assertNull(tap(main, item(grid(home), 7)))
         assertEquals("敬请期待", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+
+        // A session the server no longer knows is dropped by the check that goes with the tap.
+        backend.store.logout(token)
+        tap(main, item(grid(home), 0))
+        settle { CacheUtils.getString("accessToken") == "" }
     }
 
     @Test
-    fun serviceGridSendsVisitorsToLoginAndUnverifiedUsersToRealName() {
-        val (main, home) = home { (grid(it).adapter?.itemCount ?: 0) == 8 }
+    fun servicesSendVisitorsToLoginAndUnverifiedUsersToRealName() {
+        val loaded = { v: View -> (grid(v).adapter?.itemCount ?: 0) == 8 && v.find<View>(R.id.iv_left).hasOnClickListeners() }
+        val (main, home) = home(loaded)
         assertEquals(RegisterLoginNewActivity::class.java.name, tap(main, item(grid(home), 0))!!.component!!.className)
-        opened.forEach { it.pause().stop().destroy() }
-        opened.clear()
+        assertEquals(RegisterLoginNewActivity::class.java.name, tap(main, home.find<View>(R.id.tv_right))!!.component!!.className)
+        closeScreens()
 
         signIn("13800000003")
-        val (main2, home2) = home { (grid(it).adapter?.itemCount ?: 0) == 8 }
+        val (main2, home2) = home(loaded)
         assertEquals(ApproveIdCardActivity::class.java.name, tap(main2, item(grid(home2), 0))!!.component!!.className)
+        assertEquals(ApproveIdCardActivity::class.java.name, tap(main2, home2.find<View>(R.id.tv_right))!!.component!!.className)
     }
 
     @Test
@@ -178,9 +189,13 @@ class HomeTest : AppTest() {
         assertEquals(RegionSourceActivity::class.java.name, pick.component!!.className)
         assertEquals("南昌市", pick.getStringExtra("name"))
         // Leaving the list without a choice keeps the title and asks for no weather.
-        open(RegionSourceActivity::class.java, pick).pause().stop().destroy()
+        val back = open(RegionSourceActivity::class.java, pick)
+        back.get().find<View>(R.id.ivBack).performClick()
+        assertTrue(back.get().isFinishing)
+        back.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("南昌市", text(home, R.id.tvTitle))
+        assertEquals("", text(home, R.id.tvWeather))
 
         val regions = open(RegionSourceActivity::class.java, pick)
         val list = regions.get().find<RecyclerView>(R.id.recyclerView)
@@ -276,7 +291,7 @@ class HomeTest : AppTest() {
         assertEquals("场景直播", live.getStringExtra("title"))
         val comment = tap(main, home.find<View>(R.id.ivLeftBottom))!!
         assertEquals(CommentActivity::class.java.name, comment.component!!.className)
-        assertEquals(8, comment.getParcelableArrayListExtra<android.os.Parcelable>("options")!!.size)
+        assertEquals(8, comment.getParcelableArrayListExtra<Parcelable>("options")!!.size)
         assertEquals(FeedBackActivity::class.java.name, tap(main, home.find<View>(R.id.ivRightBottom))!!.component!!.className)
     }
 
@@ -308,12 +323,12 @@ class HomeTest : AppTest() {
         backend.store.logout(token)
         home.find<SmartRefreshLayout>(R.id.mySwipe).autoRefresh()
         var next: Intent? = null
+        // Banners and services come again; the message list answers 401 for the stale session, so the app
+        // forgets it and asks for a login.
         settle { next = next ?: shadowOf(main).nextStartedActivity; next != null && pager.adapter !== banners && grid(home).adapter !== services }
-        // The message list answers 401 for the stale session: the app forgets it and asks for a login.
         assertEquals(RegisterLoginNewActivity::class.java.name, next!!.component!!.className)
         assertEquals("", CacheUtils.getString("accessToken"))
         assertEquals("", CacheUtils.getString("telephone"))
-        assertNotSame(banners, pager.adapter)
     }
 
     @Test
