@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.cytedor.train.qrcode.ui.ScanQRCodeActivity
 import com.google.android.material.tabs.TabLayout
-import com.hjq.toast.ToastUtils
 import com.melvira.www.approve.ApproveIdCardActivity
 import com.melvira.www.base.WebBaseActivity
 import com.melvira.www.base.WebBaseVideoActivity
@@ -56,10 +55,10 @@ import java.time.Duration
 class HomeTest : AppTest() {
     private val opened = ArrayList<ActivityController<*>>()
 
-    /** Toasts go through ToastUtils' one application-wide Toast: bind it to this test's application. */
+    /** CacheUtils keeps the preferences of the first test's Application in a static field: give it this test's. */
     @Before
-    fun bindToasts() {
-        ToastUtils.init(RuntimeEnvironment.getApplication())
+    fun freshCache() {
+        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
     }
 
     @After
