@@ -39,7 +39,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,12 +53,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
     private val opened = ArrayList<ActivityController<*>>()
-
-    /** CacheUtils keeps the preferences of the first test's Application in a static field: give it this test's. */
-    @Before
-    fun freshCache() {
-        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
-    }
 
     @After
     fun closeScreens() {

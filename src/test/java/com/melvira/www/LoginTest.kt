@@ -19,13 +19,11 @@ import com.melvira.www.function.userinfo.UserInfoActivity
 import com.melvira.www.main.NewMainActivity
 import com.melvira.www.modules.qrcode.QRCodeLoginActivity
 import com.melvira.www.util.ActivityIntel
-import com.melvira.www.util.ButtonClickUtils
 import com.melvira.www.util.CacheUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,14 +37,6 @@ import org.robolectric.shadows.ShadowToast
 class LoginTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun freshState() {
-        // gotoHome ignores a second call within 500 ms; the record is static and outlives a test.
-        ButtonClickUtils.clearClickRecord()
-        // CacheUtils keeps the preferences of the first test's Application in a static field.
-        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
-    }
 
     /** The screen ActivityIntel.gotoLogin opens for a user who is not logged in. */
     private fun openLogin(): Activity {

@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,12 +36,6 @@ import org.robolectric.shadows.ShadowToast
 class PasswordSettingsTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun freshCache() {
-        // CacheUtils keeps the preferences of the first test's Application in a static field.
-        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
-    }
 
     private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
 
