@@ -10,6 +10,7 @@ import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
+import java.io.IOException
 
 /**
  * Base of the app's tests: starts the backend stand-in on a free 127.0.0.1 port and points the app at it through
@@ -70,5 +71,18 @@ abstract class AppTest {
         PublicRequest.getUserInfo(RuntimeEnvironment.getApplication())
         waitUntil { CacheUtils.getString("telephone") == phone }
         return token
+    }
+
+    /** Has the backend answer [path] with a server error while [block] runs. */
+    fun <T> failing(path: String, block: () -> T): T {
+        @Suppress("UNCHECKED_CAST")
+        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
+            .get(backend) as MutableMap<String, Backend.Handler?>
+        val old = routes.put(path, Backend.Handler { throw IOException("down") })
+        try {
+            return block()
+        } finally {
+            routes[path] = old
+        }
     }
 }

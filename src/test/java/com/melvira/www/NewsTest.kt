@@ -22,8 +22,6 @@ import com.melvira.www.main.news.NewsDetailActivity
 import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.CacheUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import java.io.IOException
-import java.lang.reflect.Proxy
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.LocalDateTime
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.Backend
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTest : AppTest() {
@@ -55,22 +52,6 @@ class NewsTest : AppTest() {
         main.v<View>(R.id.tab_4).performClick()
         waitUntil { main.supportFragmentManager.fragments.any { it is NewsFragment && it.modelList.isNotEmpty() } }
         return main to main.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().first { it.modelList.isNotEmpty() }
-    }
-
-    /** Has the backend answer [path] with a server error while [block] runs. */
-    private fun <T> failing(path: String, block: () -> T): T {
-        @Suppress("UNCHECKED_CAST")
-        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
-            .get(backend) as MutableMap<String, Any?>
-        val down = Proxy.newProxyInstance(Backend::class.java.classLoader, arrayOf(Backend.Handler::class.java)) { _, _, _ ->
-            throw IOException("down")
-        }
-        val old = routes.put(path, down)
-        try {
-            return block()
-        } finally {
-            routes[path] = old
-        }
     }
 
     private fun shanghai(time: String) =

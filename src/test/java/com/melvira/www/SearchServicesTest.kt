@@ -31,8 +31,6 @@ import com.melvira.www.main.NewMainActivity
 import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.CacheUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import java.io.IOException
-import java.lang.reflect.Proxy
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +42,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.Backend
 
 @RunWith(RobolectricTestRunner::class)
 class SearchServicesTest : AppTest() {
@@ -64,22 +61,6 @@ class SearchServicesTest : AppTest() {
         (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString()?.replace("\n", "") == text }.performClick()
 
     private fun started(from: Activity) = shadowOf(from).nextStartedActivity
-
-    /** Has the backend answer [path] with a server error while [block] runs. */
-    private fun <T> failing(path: String, block: () -> T): T {
-        @Suppress("UNCHECKED_CAST")
-        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
-            .get(backend) as MutableMap<String, Any?>
-        val down = Proxy.newProxyInstance(Backend::class.java.classLoader, arrayOf(Backend.Handler::class.java)) { _, _, _ ->
-            throw IOException("down")
-        }
-        val old = routes.put(path, down)
-        try {
-            return block()
-        } finally {
-            routes[path] = old
-        }
-    }
 
     private fun search(from: NewMainActivity): SearchActivity {
         from.v<View>(R.id.llSearch).performClick()
