@@ -3,12 +3,14 @@ package com.melvira.www
 import android.content.pm.Signature
 import android.os.Looper
 import com.melvira.www.public_.PublicRequest
+import com.melvira.www.util.ButtonClickUtils
 import com.melvira.www.util.CacheUtils
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
+import java.io.IOException
 
 /**
  * Base of the app's tests: starts the backend stand-in on a free 127.0.0.1 port and points the app at it through
@@ -29,9 +31,15 @@ abstract class AppTest {
         }
     }
 
+    /**
+     * Each test is a fresh start of the app: the backend from its data files, no click throttled yet, and CacheUtils
+     * opening this test's preferences (its static field would keep the first test's).
+     */
     @Before
     fun startOver() {
         backend.reset()
+        ButtonClickUtils.clearClickRecord()
+        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
     }
 
     /** An installed app carries its signing certificate (the home screen reads it for the location service's key). */
@@ -63,5 +71,18 @@ abstract class AppTest {
         PublicRequest.getUserInfo(RuntimeEnvironment.getApplication())
         waitUntil { CacheUtils.getString("telephone") == phone }
         return token
+    }
+
+    /** Has the backend answer [path] with a server error while [block] runs. */
+    fun <T> failing(path: String, block: () -> T): T {
+        @Suppress("UNCHECKED_CAST")
+        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
+            .get(backend) as MutableMap<String, Backend.Handler?>
+        val old = routes.put(path, Backend.Handler { throw IOException("down") })
+        try {
+            return block()
+        } finally {
+            routes[path] = old
+        }
     }
 }

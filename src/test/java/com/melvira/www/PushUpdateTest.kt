@@ -22,7 +22,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,11 +44,6 @@ class PushUpdateTest : AppTest() {
 
     /** A weather alert as the push carries it in "body". */
     private val alert = """{"title":"暴雨黄色预警","extra":{"sendtype_id":"3","content":"<p>未来6小时有暴雨</p>"}}"""
-
-    @Before
-    fun freshCache() {
-        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
-    }
 
     @After
     fun closeScreens() {

@@ -32,7 +32,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,12 +72,6 @@ import org.robolectric.shadow.api.Shadow
 class StartTest : AppTest() {
 
     private val opened = mutableListOf<ActivityController<*>>()
-
-    @Before
-    fun freshCache() {
-        // CacheUtils keeps the preferences of the first test's application in a static field.
-        CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
-    }
 
     @After
     fun closeScreens() {
