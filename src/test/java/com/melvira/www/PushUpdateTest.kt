@@ -18,6 +18,7 @@ import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.view.MyAlertDialog
 import com.melvira.www.view.WeatherDialog
 import com.umeng.message.entity.UMessage
+import com.zhy.http.okhttp.OkHttpUtils
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +48,9 @@ class PushUpdateTest : AppTest() {
 
     @After
     fun closeScreens() {
+        // no answer left to reach a closed screen in a later test
+        val requests = OkHttpUtils.getInstance().okHttpClient.dispatcher()
+        repeat(2) { waitUntil { requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0 } }
         opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     }
 

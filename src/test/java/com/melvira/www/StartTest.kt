@@ -75,6 +75,7 @@ class StartTest : AppTest() {
 
     @After
     fun closeScreens() {
+        settle() // no answer left to reach a closed screen in a later test
         opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     }
 
