@@ -14,7 +14,10 @@ import com.melvira.www.function.forgetPassword.ForgetPassWordActivity
 import com.melvira.www.function.login.LoginActivity
 import com.melvira.www.function.registerlogin.RegisterLoginActivity
 import com.melvira.www.function.registerlogin.noPhoneLogin.NoPhoneLoginActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.melvira.www.function.registerloginnew.RegisterLoginNewActivity
+import com.melvira.www.function.registerloginnew.fragment.RegisterNewFragment
 import com.melvira.www.function.userinfo.UserInfoActivity
 import com.melvira.www.main.NewMainActivity
 import com.melvira.www.modules.qrcode.QRCodeLoginActivity
@@ -221,12 +224,13 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun oldScreenRegistersThenLogsInWithTheCaptcha() {
+    fun registerFromTheLoginLinkThenLogInWithTheCaptcha() {
         val old = Robolectric.buildActivity(RegisterLoginActivity::class.java).setup().get()
         waitUntil { old.findViewById<ImageView>(R.id.ivImgCode)!!.drawable != null }
         val loginCaptcha = lastCaptcha().second
         old.tap(R.id.tvClickRegister)
         waitUntil { old.findViewById<View>(R.id.regButton) != null && old.findViewById<ImageView>(R.id.ivImgCode)!!.drawable != null }
+        assertTrue(FragmentManager.findFragment<Fragment>(old.findViewById<View>(R.id.regButton)!!) is RegisterNewFragment)
         old.type(R.id.edRegisterPhone, "13900000041")
         assertEquals("图形验证码不为空", toastAfter { old.tap(R.id.tvSendClick) })
         old.type(R.id.edGraphics, lastCaptcha().second)

@@ -83,7 +83,7 @@ class SearchServicesTest : AppTest() {
 
         enter(search, "查询")
         val results = search.v<View>(R.id.tabRecycler).grid()
-        waitUntil { results.childCount == 4 }
+        waitUntil { results.adapter!!.itemCount == 4 }
         assertEquals(View.VISIBLE, search.v<View>(R.id.llAppList).visibility)
         assertEquals("社保查询", results.texts(R.id.tvTitle)[0])
         results.tap("社保查询")
@@ -120,6 +120,30 @@ class SearchServicesTest : AppTest() {
         signIn("13900000009")
         results.tap("社保查询")
         assertEquals(ApproveIdCardActivity::class.java.name, started(search).component!!.className)
+    }
+
+    @Test
+    fun searchRecordKeepsTheSearchedTextsNewestFirstUntilCleared() {
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        val first = search(main)
+        val found = first.v<View>(R.id.tabRecycler).grid()
+        for ((text, count) in listOf("公积金" to 1, "查询" to 4, "公积金" to 1)) {
+            enter(first, text)
+            waitUntil { found.adapter?.itemCount == count }
+        }
+        first.finish()
+
+        val search = Robolectric.buildActivity(SearchActivity::class.java, first.intent).setup().get()
+        val record = search.v<ViewGroup>(R.id.fblSearchRecord)
+        assertEquals(listOf("公积金", "查询"), (0 until record.childCount).map { (record.getChildAt(it) as TextView).text.toString() })
+        record.getChildAt(1).performClick()
+        assertEquals("查询", search.v<EditText>(R.id.etSearch).text.toString())
+        val results = search.v<View>(R.id.tabRecycler).grid()
+        waitUntil { results.adapter!!.itemCount == 4 }
+
+        search.v<View>(R.id.iv_delete).performClick()
+        assertEquals(0, record.childCount)
+        assertEquals("[]", CacheUtils.getString("searchRecord"))
     }
 
     private fun touch(v: View, action: Int) =

@@ -28,6 +28,7 @@ import com.melvira.www.main.home.view.HomeAdapter
 import com.melvira.www.network.api.RemoteApiClient
 import com.melvira.www.public_.Variable
 import com.melvira.www.util.ActivityIntel
+import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.GsonUtil
 import com.melvira.www.util.StringUtil
 import com.melvira.www.util.TextViewUtil
@@ -45,6 +46,7 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
     private var empty = false
     private var type:String? = null
     private var mAdapter:HomeAdapter ? = null
+    private var records = listOf<String>()
     val presenter = SearchPresenter()
 
     companion object {
@@ -81,6 +83,7 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(etSearch, InputMethodManager.SHOW_IMPLICIT)
         presenter.getHotSearch()
+        getRecordSearch()
         presenter.requestPermissions()
     }
 
@@ -111,6 +114,8 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
             finish()
         }
         iv_delete.setOnClickListener {
+            CacheUtils.putlist(this, "searchRecord", LinkedHashSet())
+            getRecordSearch()
         }
         // Returning true on ACTION_DOWN keeps the UP and CANCEL events coming here. Handling
         // CANCEL stops the recognizer even when the gesture is taken away.
@@ -154,6 +159,7 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
                             return false
                         }
                         closeKeyboard()
+                        recordSearch()
                         presenter.getFunctions(content)
                         if (type == "all") {
                             // page is never changed in this class, so this always asks for page 1.
@@ -249,6 +255,7 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
         etSearch.setText(result)
         // Puts the cursor after the recognized text.
         etSearch.setSelection(result.length)//将光标移动到指定位置
+        recordSearch()
         presenter.getFunctions(result)
     }
     override fun onRequestPermissionsResult(
@@ -287,9 +294,32 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
     }
 
     private fun getRecordSearch() {
+        presenter.getSearchRecord()
     }
 
+    // The text in the search box becomes the newest record; a text searched again moves there.
     private fun recordSearch() {
+        val text = etSearch.text.toString()
+        val set = LinkedHashSet(records)
+        set.remove(text)
+        set.add(text)
+        CacheUtils.putlist(this, "searchRecord", set)
+        getRecordSearch()
+    }
+
+    override fun setSearchRecord(list: List<String>) {
+        records = list
+        fblSearchRecord.removeAllViews()
+        // Newest first; a tap searches the record again.
+        for (text in list.reversed()) {
+            val tv = LayoutInflater.from(this).inflate(R.layout.item_text, null) as TextView
+            tv.text = text
+            tv.setOnClickListener {
+                etSearch.setText(text)
+                presenter.getFunctions(text)
+            }
+            fblSearchRecord.addView(tv)
+        }
     }
 
 

@@ -15,6 +15,7 @@ interface SearchContract {
         fun setFunctionsList(list: ArrayList<FunctionsBean>)
         fun setSpeechRecognitionResult(result: String)
         fun setDataList(list: ArrayList<NewsBean>)
+        fun setSearchRecord(list: List<String>)
     }
 
     /**

@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject
 import com.alibaba.idst.util.NlsClient
 import com.alibaba.idst.util.SpeechRecognizerWithRecorder
 import com.alibaba.idst.util.SpeechRecognizerWithRecorderCallback
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.melvira.www.base.AppBaseContext
 import com.melvira.www.base.BaseHttpPageResponse
 import com.melvira.www.base.BaseHttpResponse
@@ -23,6 +25,7 @@ import com.melvira.www.main.home.model.NewsBean
 import com.melvira.www.main.home.model.NewsResponse
 import com.melvira.www.network.BaseStringCallback
 import com.melvira.www.network.api.RemoteApiClient
+import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.GsonUtil
 import com.melvira.www.util.UIHelper
 import com.zhy.http.okhttp.callback.StringCallback
@@ -44,7 +47,13 @@ class SearchPresenter : SearchContract.Presenter() {
         client = NlsClient()
     }
 
-    override fun getSearchRecord() {}
+    // The texts searched on this device, oldest first, as SearchActivity.recordSearch stores them.
+    override fun getSearchRecord() {
+        val json = CacheUtils.getString("searchRecord")
+        val records: List<String> = if (json.isEmpty()) listOf()
+            else Gson().fromJson(json, object : TypeToken<List<String>>() {}.type)
+        mView.setSearchRecord(records)
+    }
 
     override fun getNews(page: Int, searchText: String) {
         RemoteApiClient.getNewsList(object : BaseStringCallback(mContext) {
