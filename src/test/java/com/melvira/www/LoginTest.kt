@@ -13,11 +13,11 @@ import com.melvira.www.function.changePwd.SettingPwdActivity
 import com.melvira.www.function.forgetPassword.ForgetPassWordActivity
 import com.melvira.www.function.login.LoginActivity
 import com.melvira.www.function.registerlogin.RegisterLoginActivity
-import com.melvira.www.function.registerlogin.noPhoneLogin.NoPhoneLoginActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.melvira.www.function.registerloginnew.RegisterLoginNewActivity
 import com.melvira.www.function.registerloginnew.fragment.RegisterNewFragment
+import com.melvira.www.function.registerloginnew.noPhoneLogin.NoPhoneLoginNewActivity
 import com.melvira.www.function.userinfo.UserInfoActivity
 import com.melvira.www.main.NewMainActivity
 import com.melvira.www.modules.qrcode.QRCodeLoginActivity
@@ -180,7 +180,7 @@ class LoginTest : AppTest() {
         val (page, code) = cardPage()
         page.getSocialCode(code)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val bind = Robolectric.buildActivity(NoPhoneLoginActivity::class.java, nextStarted()).setup().get()
+        val bind = Robolectric.buildActivity(NoPhoneLoginNewActivity::class.java, nextStarted()).setup().get()
         assertEquals("手机验证", bind.findViewById<TextView>(R.id.titleName)!!.text.toString())
         bind.type(R.id.edPhoneAndPwd, "13900000031")
         assertEquals("图形验证码不为空", toastAfter { bind.tap(R.id.tvSend) })

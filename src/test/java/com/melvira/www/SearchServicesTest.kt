@@ -83,7 +83,7 @@ class SearchServicesTest : AppTest() {
 
         enter(search, "查询")
         val results = search.v<View>(R.id.tabRecycler).grid()
-        waitUntil { results.adapter!!.itemCount == 4 }
+        waitUntil { results.adapter?.itemCount == 4 }
         assertEquals(View.VISIBLE, search.v<View>(R.id.llAppList).visibility)
         assertEquals("社保查询", results.texts(R.id.tvTitle)[0])
         results.tap("社保查询")
@@ -139,7 +139,7 @@ class SearchServicesTest : AppTest() {
         record.getChildAt(1).performClick()
         assertEquals("查询", search.v<EditText>(R.id.etSearch).text.toString())
         val results = search.v<View>(R.id.tabRecycler).grid()
-        waitUntil { results.adapter!!.itemCount == 4 }
+        waitUntil { results.adapter?.itemCount == 4 }
 
         search.v<View>(R.id.iv_delete).performClick()
         assertEquals(0, record.childCount)

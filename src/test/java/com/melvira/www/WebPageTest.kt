@@ -22,7 +22,7 @@ import com.melvira.www.approve.AuthenticationActivity
 import com.melvira.www.base.WebBaseActivity
 import com.melvira.www.base.WebBaseVideoActivity
 import com.melvira.www.function.login.LoginActivity
-import com.melvira.www.function.registerlogin.noPhoneLogin.NoPhoneLoginActivity
+import com.melvira.www.function.registerloginnew.noPhoneLogin.NoPhoneLoginNewActivity
 import com.melvira.www.main.MainActivity
 import com.melvira.www.main.NewMainActivity
 import com.melvira.www.main.jkcode.view.jkCodeFragment
@@ -214,7 +214,7 @@ class WebPageTest : AppTest() {
         backend.store.insert("socialcode", mutableMapOf<String, Any>("code" to "card-without-phone", "idCard" to "360102199202020036"))
         fromPage { activity.getSocialCode("card-without-phone") }
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(NoPhoneLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(NoPhoneLoginNewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         backend.store.insert("socialcode", mutableMapOf<String, Any>("code" to "card-1", "idCard" to "360102199001010018"))
         fromPage { activity.getSocialCode("card-1") }

@@ -29,7 +29,7 @@ import com.melvira.www.function.login.LoginActivity
 import com.melvira.www.function.login.LoginManager
 import com.melvira.www.function.registerlogin.RegisterLoginActivity
 import com.melvira.www.function.registerlogin.bean.SocialData
-import com.melvira.www.function.registerlogin.noPhoneLogin.NoPhoneLoginActivity
+import com.melvira.www.function.registerloginnew.noPhoneLogin.NoPhoneLoginNewActivity
 import com.melvira.www.function.webview.WebViewContart
 import com.melvira.www.function.webview.WebViewPresenter
 import com.melvira.www.main.MainActivity
@@ -262,7 +262,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                                             0 -> {
                                                 if(data1.tranid.isNullOrEmpty())
                                                 UIHelper.showToastAsCenter(context, "没有该社保账号")else
-                                                NoPhoneLoginActivity.start(context,data1.tranid)
+                                                NoPhoneLoginNewActivity.start(context,data1.tranid)
                                             }
                                         }
                                     } else {

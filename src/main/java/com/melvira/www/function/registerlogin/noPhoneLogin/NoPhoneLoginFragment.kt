@@ -266,7 +266,6 @@ class NoPhoneLoginFragment : BaseFragment() {
                     CacheUtils.putString(AppBaseContext.mContext, "nickname", result.data!!.nickname)
                     CacheUtils.putString(AppBaseContext.mContext, "source", result.data!!.source)
                     CacheUtils.putString(AppBaseContext.mContext, "userid", result.data!!.userid)
-                    CacheUtils.putString(AppBaseContext.mContext, "uuid", result.data!!.uuid)
                     CacheUtils.putString(AppBaseContext.mContext, "user_head", result.data!!.headimgurl)
                     CacheUtils.putString(AppBaseContext.mContext, "isEnterprise", result.data!!.isEnterprise)
 

@@ -300,6 +300,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
                     )
                     CacheUtils.putString(AppBaseContext.mContext, "source", data.source)
                     CacheUtils.putString(AppBaseContext.mContext, "userid", data.userid)
+                    CacheUtils.putString(AppBaseContext.mContext, "uuid", data.uuid)
                     CacheUtils.putString(AppBaseContext.mContext, "user_head", data.headimgurl)
                     CacheUtils.putString(AppBaseContext.mContext, "isEnterprise", data.isEnterprise)
                     // The refresh event is posted before going to the user-info screen and closing
