@@ -50,8 +50,10 @@ class NewsTest : AppTest() {
     private fun newsTab(): Pair<NewMainActivity, NewsFragment> {
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
         main.v<View>(R.id.tab_4).performClick()
-        waitUntil { main.supportFragmentManager.fragments.any { it is NewsFragment && it.modelList.isNotEmpty() } }
-        return main to main.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().first { it.modelList.isNotEmpty() }
+        // the pager also builds the next channel's page, which may load first
+        val first = { main.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().firstOrNull { it.arguments?.getString("title") == "今日南昌" } }
+        waitUntil { first()?.modelList?.isNotEmpty() == true }
+        return main to first()!!
     }
 
     private fun shanghai(time: String) =
