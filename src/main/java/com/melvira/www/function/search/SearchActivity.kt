@@ -115,7 +115,7 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
         }
         iv_delete.setOnClickListener {
             CacheUtils.putlist(this, "searchRecord", LinkedHashSet())
-            getRecordSearch()
+            setSearchRecord(listOf())
         }
         // Returning true on ACTION_DOWN keeps the UP and CANCEL events coming here. Handling
         // CANCEL stops the recognizer even when the gesture is taken away.
@@ -231,18 +231,10 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
 
     override fun setHotSearch(list: List<SearchModel.SearchHotBean>) {
         for (i in list.indices) {
-            // Inflated with no parent; fblHotRecord sets the layout params on addView.
-            val tv = LayoutInflater.from(this).inflate(R.layout.item_text, null) as TextView
-            val text = list[i].searchcontent
-            tv.text = text
+            val tv = searchEntry(list[i].searchcontent)
             // Only the first hot entry gets the hot icon.
             if (i == 0){
                 TextViewUtil.setCompoundDrawable(R.mipmap.ic_hot,this,tv)
-            }
-            tv.setOnClickListener {
-                // A hot entry searches functions only, not news, even when type is "all".
-                etSearch.setText(text)
-                presenter.getFunctions(text)
             }
 
             // Entries are appended without clearing, so a second call adds to the existing ones.
@@ -304,7 +296,7 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
         set.remove(text)
         set.add(text)
         CacheUtils.putlist(this, "searchRecord", set)
-        getRecordSearch()
+        setSearchRecord(set.toList())
     }
 
     override fun setSearchRecord(list: List<String>) {
@@ -312,14 +304,22 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
         fblSearchRecord.removeAllViews()
         // Newest first; a tap searches the record again.
         for (text in list.reversed()) {
-            val tv = LayoutInflater.from(this).inflate(R.layout.item_text, null) as TextView
-            tv.text = text
-            tv.setOnClickListener {
-                etSearch.setText(text)
-                presenter.getFunctions(text)
-            }
-            fblSearchRecord.addView(tv)
+            fblSearchRecord.addView(searchEntry(text))
         }
+    }
+
+    /**
+     * A hot or recorded search: a tap puts its text in the box and searches functions only, not news, even when
+     * type is "all". Inflated with no parent; the row sets the layout params on addView.
+     */
+    private fun searchEntry(text: String): TextView {
+        val tv = LayoutInflater.from(this).inflate(R.layout.item_text, null) as TextView
+        tv.text = text
+        tv.setOnClickListener {
+            etSearch.setText(text)
+            presenter.getFunctions(text)
+        }
+        return tv
     }
 
 
