@@ -1,7 +1,11 @@
 package com.melvira.www
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.pm.Signature
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.melvira.www.public_.PublicRequest
 import com.melvira.www.util.ButtonClickUtils
 import com.melvira.www.util.CacheUtils
@@ -11,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import java.io.IOException
+import java.time.Duration
 
 /**
  * Base of the app's tests: starts the backend stand-in on a free 127.0.0.1 port and points the app at it through
@@ -49,6 +54,22 @@ abstract class AppTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature(ByteArray(64) { it.toByte() }))
     }
+
+    protected fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+
+    protected fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
+
+    protected fun <T : View> Dialog.find(id: Int): T = findViewById<T>(id)!!
+
+    /** Runs the main looper's tasks that are due within [ms] from now. */
+    protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    protected fun View.tap(id: Int) {
+        find<View>(id).performClick()
+        idle()
+    }
+
+    protected fun View.text(id: Int) = find<TextView>(id).text.toString()
 
     /** Runs the main looper until [done] holds (OkHttp and RxJava answer from other threads), at most [ms]. */
     fun waitUntil(ms: Long = 10_000, done: () -> Boolean) {

@@ -2,8 +2,6 @@ package com.melvira.www
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -38,26 +36,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ApproveTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : View> Dialog.find(id: Int): T = findViewById<T>(id)!!
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun View.tap(id: Int) {
-        find<View>(id).performClick()
-        idle()
-    }
-
-    private fun View.text(id: Int) = find<TextView>(id).text.toString()
 
     private fun <T : Activity> opened(cls: Class<T>): ActivityController<T> {
         val intent = shadowOf(app).nextStartedActivity

@@ -41,8 +41,6 @@ class FeedbackTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
-
     /** The scenes as the feedback list hands them on (name, index, id). */
     private fun scenes() = arrayListOf(OptionsPickerInfo("市民中心办事", 0, 1), OptionsPickerInfo("社保查询", 1, 2))
 
@@ -118,15 +116,15 @@ class FeedbackTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val intent = Intent(app, FeedBackActivity::class.java).putParcelableArrayListExtra("options", scenes()).putExtra("position", -1)
         val activity = Robolectric.buildActivity(FeedBackActivity::class.java, intent).setup().get()
-        assertEquals("反馈建议", activity.v<TextView>(R.id.titleName).text)
-        activity.v<View>(R.id.clSceneOptions).performClick()
+        assertEquals("反馈建议", activity.find<TextView>(R.id.titleName).text)
+        activity.find<View>(R.id.clSceneOptions).performClick()
         choose("社保查询")
-        assertEquals("社保查询", activity.v<TextView>(R.id.tvSceneOptions).text)
-        activity.v<EditText>(R.id.etFeedback).setText("自助机不能打印社保清单")
-        assertEquals("11/200字", activity.v<TextView>(R.id.tvTextNumber).text)
+        assertEquals("社保查询", activity.find<TextView>(R.id.tvSceneOptions).text)
+        activity.find<EditText>(R.id.etFeedback).setText("自助机不能打印社保清单")
+        assertEquals("11/200字", activity.find<TextView>(R.id.tvTextNumber).text)
 
         // Two photos from the album (the picker hands its result back), one previewed, one removed.
-        val photos = activity.v<RecyclerView>(R.id.recyclerView)
+        val photos = activity.find<RecyclerView>(R.id.recyclerView)
         nextPickerTap()
         photos.laidOut().getChildAt(0).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
@@ -138,13 +136,13 @@ class FeedbackTest : AppTest() {
         photos.getChildAt(1).findViewById<View>(R.id.iv_del)!!.performClick()
         assertEquals(2, photos.adapter!!.itemCount)
 
-        activity.v<View>(R.id.btnSubmit).performClick()
+        activity.find<View>(R.id.btnSubmit).performClick()
         waitUntil { activity.findViewById<TextView>(R.id.tvResult)?.text == "感谢你提交宝贵的反馈建议" }
         val complaint = backend.store.table("complaint").last()
         assertEquals("自助机不能打印社保清单", complaint["description"])
         assertEquals(2, complaint["app_id"])
         assertEquals(1, backend.store.table("complaintimg").count { it["complaint_id"] == complaint["id"] })
-        activity.v<View>(R.id.Btn).performClick()
+        activity.find<View>(R.id.Btn).performClick()
         assertTrue(activity.isFinishing)
     }
 
@@ -154,17 +152,17 @@ class FeedbackTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val intent = Intent(app, FeedBackActivity::class.java).putParcelableArrayListExtra("options", scenes()).putExtra("position", 0)
         val activity = Robolectric.buildActivity(FeedBackActivity::class.java, intent).setup().get()
-        assertEquals("市民中心办事", activity.v<TextView>(R.id.tvSceneOptions).text)
-        activity.v<View>(R.id.btnSubmit).performClick()
+        assertEquals("市民中心办事", activity.find<TextView>(R.id.tvSceneOptions).text)
+        activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("建议内容不能为空", ShadowToast.getTextOfLatestToast())
-        activity.v<EditText>(R.id.etFeedback).setText("长".repeat(201))
-        activity.v<View>(R.id.btnSubmit).performClick()
+        activity.find<EditText>(R.id.etFeedback).setText("长".repeat(201))
+        activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("反馈最多字数200字！", ShadowToast.getTextOfLatestToast())
 
         backend.store.logout(CacheUtils.getString("accessToken"))
         val stored = backend.store.table("complaint").size
-        activity.v<EditText>(R.id.etFeedback).setText("窗口排队太久")
-        activity.v<View>(R.id.btnSubmit).performClick()
+        activity.find<EditText>(R.id.etFeedback).setText("窗口排队太久")
+        activity.find<View>(R.id.btnSubmit).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "登录已过期" }
         assertEquals(stored, backend.store.table("complaint").size)
         assertEquals(null, activity.findViewById<View>(R.id.tvResult))
@@ -176,13 +174,13 @@ class FeedbackTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val intent = Intent(app, CommentActivity::class.java).putParcelableArrayListExtra("options", scenes())
         val activity = Robolectric.buildActivity(CommentActivity::class.java, intent).setup().get()
-        assertEquals("场景评价", activity.v<TextView>(R.id.titleName).text)
-        activity.v<View>(R.id.clSceneOptions).performClick()
+        assertEquals("场景评价", activity.find<TextView>(R.id.titleName).text)
+        activity.find<View>(R.id.clSceneOptions).performClick()
         choose("社保查询")
-        tapStar(activity.v(R.id.mRatingBar), 4)
-        assertEquals("好", activity.v<TextView>(R.id.tvRatingShow).text)
-        activity.v<EditText>(R.id.etContent).setText("查询很快")
-        activity.v<View>(R.id.btnSubmit).performClick()
+        tapStar(activity.find(R.id.mRatingBar), 4)
+        assertEquals("好", activity.find<TextView>(R.id.tvRatingShow).text)
+        activity.find<EditText>(R.id.etContent).setText("查询很快")
+        activity.find<View>(R.id.btnSubmit).performClick()
         waitUntil { activity.findViewById<TextView>(R.id.tvResult)?.text == "感谢你提交宝贵的评价建议" }
         val rating = backend.store.table("viewmessage").last()
         assertEquals("2", rating["app_id"])
@@ -196,14 +194,14 @@ class FeedbackTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val intent = Intent(app, CommentActivity::class.java).putParcelableArrayListExtra("options", scenes())
         val activity = Robolectric.buildActivity(CommentActivity::class.java, intent).setup().get()
-        activity.v<View>(R.id.btnSubmit).performClick()
+        activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast())
-        activity.v<EditText>(R.id.etContent).setText("一般")
-        activity.v<View>(R.id.btnSubmit).performClick()
+        activity.find<EditText>(R.id.etContent).setText("一般")
+        activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("请打分", ShadowToast.getTextOfLatestToast())
-        tapStar(activity.v(R.id.mRatingBar), 1)
-        assertEquals("非常差", activity.v<TextView>(R.id.tvRatingShow).text)
-        activity.v<View>(R.id.btnSubmit).performClick()
+        tapStar(activity.find(R.id.mRatingBar), 1)
+        assertEquals("非常差", activity.find<TextView>(R.id.tvRatingShow).text)
+        activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("选择评价场景！", ShadowToast.getTextOfLatestToast())
     }
 
@@ -211,11 +209,11 @@ class FeedbackTest : AppTest() {
     fun consultationIsSent() {
         signIn()
         val activity = Robolectric.buildActivity(InquiryActivity::class.java).setup().get()
-        assertEquals("咨询业务", activity.v<TextView>(R.id.titleName).text)
-        activity.v<View>(R.id.btnSubmit).performClick()
+        assertEquals("咨询业务", activity.find<TextView>(R.id.titleName).text)
+        activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast())
-        activity.v<EditText>(R.id.etContent).setText("办理居住证需要哪些材料？")
-        activity.v<View>(R.id.btnSubmit).performClick()
+        activity.find<EditText>(R.id.etContent).setText("办理居住证需要哪些材料？")
+        activity.find<View>(R.id.btnSubmit).performClick()
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading.isShowing)
         waitUntil { activity.findViewById<TextView>(R.id.tvResult)?.text == "咨询业务内容已提交" }
@@ -230,8 +228,8 @@ class FeedbackTest : AppTest() {
         signIn()
         backend.store.logout(CacheUtils.getString("accessToken"))
         val activity = Robolectric.buildActivity(InquiryActivity::class.java).setup().get()
-        activity.v<EditText>(R.id.etContent).setText("办理居住证需要哪些材料？")
-        activity.v<View>(R.id.btnSubmit).performClick()
+        activity.find<EditText>(R.id.etContent).setText("办理居住证需要哪些材料？")
+        activity.find<View>(R.id.btnSubmit).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "登录已过期" }
         assertEquals(null, activity.findViewById<View>(R.id.tvResult))
     }
@@ -240,25 +238,25 @@ class FeedbackTest : AppTest() {
     fun scenesTheirRatingsAndRatingOne() {
         signIn()
         val activity = Robolectric.buildActivity(AppraiseActivity::class.java).setup().get()
-        assertEquals("场景评价", activity.v<TextView>(R.id.titleName).text)
-        val scenes = activity.v<RecyclerView>(R.id.recyclerView)
+        assertEquals("场景评价", activity.find<TextView>(R.id.titleName).text)
+        val scenes = activity.find<RecyclerView>(R.id.recyclerView)
         waitUntil { (scenes.adapter?.itemCount ?: 0) > 0 }
         assertEquals(6, scenes.adapter!!.itemCount)
         val first = scenes.laidOut().getChildAt(0)
         assertEquals("市民中心办事", first.findViewById<TextView>(R.id.titleName)!!.text)
         first.findViewById<View>(R.id.tvAppraise)!!.performClick()
 
-        waitUntil { activity.v<TextView>(R.id.titleName).text == "评价列表(3)" }
-        assertEquals("市民中心办事", activity.v<TextView>(R.id.tvTitle).text)
-        assertEquals(3, activity.v<RecyclerView>(R.id.rvRaise).adapter!!.itemCount)
-        activity.v<View>(R.id.btnP).performClick()
+        waitUntil { activity.find<TextView>(R.id.titleName).text == "评价列表(3)" }
+        assertEquals("市民中心办事", activity.find<TextView>(R.id.tvTitle).text)
+        assertEquals(3, activity.find<RecyclerView>(R.id.rvRaise).adapter!!.itemCount)
+        activity.find<View>(R.id.btnP).performClick()
 
-        waitUntil { activity.v<TextView>(R.id.titleName).text == "评价" }
-        activity.v<EditText>(R.id.etContent).setText("材料一次说清，好评")
-        assertEquals("9/500", activity.v<TextView>(R.id.tvTextNumber).text)
-        tapStar(activity.v(R.id.mRatingBar), 5)
-        activity.v<View>(R.id.btnP).performClick()
-        waitUntil { activity.v<TextView>(R.id.titleName).text == "提交成功" }
+        waitUntil { activity.find<TextView>(R.id.titleName).text == "评价" }
+        activity.find<EditText>(R.id.etContent).setText("材料一次说清，好评")
+        assertEquals("9/500", activity.find<TextView>(R.id.tvTextNumber).text)
+        tapStar(activity.find(R.id.mRatingBar), 5)
+        activity.find<View>(R.id.btnP).performClick()
+        waitUntil { activity.find<TextView>(R.id.titleName).text == "提交成功" }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
         val rating = backend.store.table("viewmessage").last()
         assertEquals("1", rating["app_id"])
@@ -269,23 +267,23 @@ class FeedbackTest : AppTest() {
     fun ratingASceneRefusesEmptyTextNoStarsAndAnExpiredSession() {
         signIn()
         val activity = Robolectric.buildActivity(AppraiseActivity::class.java).setup().get()
-        val scenes = activity.v<RecyclerView>(R.id.recyclerView)
+        val scenes = activity.find<RecyclerView>(R.id.recyclerView)
         waitUntil { (scenes.adapter?.itemCount ?: 0) > 0 }
         scenes.laidOut().getChildAt(4).findViewById<View>(R.id.tvAppraise)!!.performClick()
-        waitUntil { activity.v<TextView>(R.id.titleName).text == "评价列表(1)" }
-        activity.v<View>(R.id.btnP).performClick()
-        waitUntil { activity.v<TextView>(R.id.titleName).text == "评价" }
+        waitUntil { activity.find<TextView>(R.id.titleName).text == "评价列表(1)" }
+        activity.find<View>(R.id.btnP).performClick()
+        waitUntil { activity.find<TextView>(R.id.titleName).text == "评价" }
 
-        activity.v<View>(R.id.btnP).performClick()
+        activity.find<View>(R.id.btnP).performClick()
         assertEquals("你还未填写任何内容", ShadowToast.getTextOfLatestToast())
-        activity.v<EditText>(R.id.etContent).setText("还行")
-        activity.v<View>(R.id.btnP).performClick()
+        activity.find<EditText>(R.id.etContent).setText("还行")
+        activity.find<View>(R.id.btnP).performClick()
         assertEquals("请打分", ShadowToast.getTextOfLatestToast())
 
         backend.store.logout(CacheUtils.getString("accessToken"))
-        tapStar(activity.v(R.id.mRatingBar), 3)
-        activity.v<View>(R.id.btnP).performClick()
+        tapStar(activity.find(R.id.mRatingBar), 3)
+        activity.find<View>(R.id.btnP).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "登录已过期" }
-        assertEquals("评价", activity.v<TextView>(R.id.titleName).text)
+        assertEquals("评价", activity.find<TextView>(R.id.titleName).text)
     }
 }

@@ -64,10 +64,6 @@ class HomeTest : AppTest() {
         opened.clear()
     }
 
-    private inline fun <reified T : View> View.find(id: Int): T = findViewById<T>(id)!!
-
-    private inline fun <reified T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
-
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(cls, intent).also { opened += it }.setup()
 
@@ -98,8 +94,6 @@ class HomeTest : AppTest() {
         settle { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
-
-    private fun text(home: View, id: Int) = home.find<TextView>(id).text.toString()
 
     private fun url(intent: Intent?) = intent!!.getStringExtra("url")!!
 
@@ -174,8 +168,8 @@ class HomeTest : AppTest() {
     fun weatherFollowsTheDistrictChosenInTheRegionList() {
         val (main, home) = home { (grid(it).adapter?.itemCount ?: 0) == 8 }
         // No location fix here (no positioning service): the title keeps the city and no weather shows.
-        assertEquals("南昌市", text(home, R.id.tvTitle))
-        assertEquals("", text(home, R.id.tvWeather))
+        assertEquals("南昌市", home.text(R.id.tvTitle))
+        assertEquals("", home.text(R.id.tvWeather))
 
         val pick = tap(main, home.find<View>(R.id.llWeather))!!
         assertEquals(RegionSourceActivity::class.java.name, pick.component!!.className)
@@ -186,8 +180,8 @@ class HomeTest : AppTest() {
         assertTrue(back.get().isFinishing)
         back.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("南昌市", text(home, R.id.tvTitle))
-        assertEquals("", text(home, R.id.tvWeather))
+        assertEquals("南昌市", home.text(R.id.tvTitle))
+        assertEquals("", home.text(R.id.tvWeather))
 
         val regions = open(RegionSourceActivity::class.java, pick)
         val list = regions.get().find<RecyclerView>(R.id.recyclerView)
@@ -197,18 +191,18 @@ class HomeTest : AppTest() {
         west.performClick()
         assertTrue(regions.get().isFinishing)
         regions.pause().stop().destroy()
-        settle { text(home, R.id.tvWeather).isNotEmpty() }
-        assertEquals("西湖区", text(home, R.id.tvTitle))
-        assertEquals("多云  24℃", text(home, R.id.tvWeather))
+        settle { home.text(R.id.tvWeather).isNotEmpty() }
+        assertEquals("西湖区", home.text(R.id.tvTitle))
+        assertEquals("多云  24℃", home.text(R.id.tvWeather))
     }
 
     @Test
     fun metroTimetableShowsLinesAndSwitchesDirection() {
-        val (_, home) = home { text(it, R.id.tvStart1).isNotEmpty() && text(it, R.id.tvStart3).isNotEmpty() }
-        assertEquals("双港", text(home, R.id.tvStart1))
-        assertEquals("瑶湖西", text(home, R.id.tvEnd1))
-        assertEquals("南路", text(home, R.id.tvStart2))
-        assertEquals("银三角北", text(home, R.id.tvStart3))
+        val (_, home) = home { it.text(R.id.tvStart1).isNotEmpty() && it.text(R.id.tvStart3).isNotEmpty() }
+        assertEquals("双港", home.text(R.id.tvStart1))
+        assertEquals("瑶湖西", home.text(R.id.tvEnd1))
+        assertEquals("南路", home.text(R.id.tvStart2))
+        assertEquals("银三角北", home.text(R.id.tvStart3))
 
         val line1 = home.find<RecyclerView>(R.id.recyclerLine1)
         assertEquals(View.GONE, line1.visibility)
@@ -219,8 +213,8 @@ class HomeTest : AppTest() {
         assertEquals("06:30", item(line1, 1).find<TextView>(R.id.tvStartTime).text.toString())
 
         home.find<View>(R.id.pointer1).performClick()
-        settle { text(home, R.id.tvStart1) == "瑶湖西" }
-        assertEquals("双港", text(home, R.id.tvEnd1))
+        settle { home.text(R.id.tvStart1) == "瑶湖西" }
+        assertEquals("双港", home.text(R.id.tvEnd1))
         home.find<View>(R.id.oneLine).performClick()
         assertEquals(View.GONE, line1.visibility)
     }

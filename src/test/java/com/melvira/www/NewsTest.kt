@@ -40,16 +40,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class NewsTest : AppTest() {
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
-
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).v<TextView>(id).text.toString() }
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).find<TextView>(id).text.toString() }
 
     /** Opens the news tab of the main screen and waits for the first channel's first page. */
     private fun newsTab(): Pair<NewMainActivity, NewsFragment> {
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
-        main.v<View>(R.id.tab_4).performClick()
+        main.find<View>(R.id.tab_4).performClick()
         // the pager also builds the next channel's page, which may load first
         val first = { main.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().firstOrNull { it.arguments?.getString("title") == "今日南昌" } }
         waitUntil { first()?.modelList?.isNotEmpty() == true }
@@ -62,20 +58,20 @@ class NewsTest : AppTest() {
     @Test
     fun newsTabShowsChannelsPagesAndRefreshes() {
         val (main, news) = newsTab()
-        val tabs = main.v<TabLayout>(R.id.tbNews)
+        val tabs = main.find<TabLayout>(R.id.tbNews)
         assertEquals(listOf("今日南昌", "头条新闻", "部门动态", "县区动态", "政策解读"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
-        val list = news.requireView().v<RecyclerView>(R.id.spRecyclerView)
+        val list = news.requireView().find<RecyclerView>(R.id.spRecyclerView)
         assertEquals(10, list.adapter!!.itemCount)
-        assertEquals("赣江两岸亮化提升工程完工", list.getChildAt(0).v<TextView>(R.id.title).text)
-        assertEquals("南昌日报", list.getChildAt(0).v<TextView>(R.id.newsSource).text)
-        assertEquals("2024-05-30", list.getChildAt(0).v<TextView>(R.id.time).text)
+        assertEquals("赣江两岸亮化提升工程完工", list.getChildAt(0).find<TextView>(R.id.title).text)
+        assertEquals("南昌日报", list.getChildAt(0).find<TextView>(R.id.newsSource).text)
+        assertEquals("2024-05-30", list.getChildAt(0).find<TextView>(R.id.time).text)
 
-        val refresh = news.requireView().v<SmartRefreshLayout>(R.id.refreshLayout)
+        val refresh = news.requireView().find<SmartRefreshLayout>(R.id.refreshLayout)
         news.onLoadMore(refresh)
         waitUntil { list.adapter!!.itemCount == 12 }
         assertEquals("南昌至九江城际公交开通", news.modelList[11].title)
         news.onLoadMore(refresh)
-        assertEquals(View.VISIBLE, news.requireView().v<View>(R.id.bottom_layout).visibility)
+        assertEquals(View.VISIBLE, news.requireView().find<View>(R.id.bottom_layout).visibility)
 
         refresh.autoRefresh()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
@@ -85,7 +81,7 @@ class NewsTest : AppTest() {
     @Test
     fun failedArticleDetailsStillShowThePage() {
         val (_, news) = failing("/api/app/exclude/official/website/news/content") { newsTab() }
-        val list = news.requireView().v<RecyclerView>(R.id.spRecyclerView)
+        val list = news.requireView().find<RecyclerView>(R.id.spRecyclerView)
         waitUntil { list.childCount > 0 }
         assertEquals("赣江两岸亮化提升工程完工", list.texts(R.id.title)[0])
         assertEquals("", list.texts(R.id.newsSource)[0])
@@ -94,13 +90,13 @@ class NewsTest : AppTest() {
     @Test
     fun tappedArticleOpensWithTitleTimeAndBody() {
         val (main, news) = newsTab()
-        val list = news.requireView().v<RecyclerView>(R.id.spRecyclerView)
+        val list = news.requireView().find<RecyclerView>(R.id.spRecyclerView)
         waitUntil { list.childCount > 0 }
         list.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(NewsDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val page = detail.v<WebView>(R.id.tvContent)
+        val page = detail.find<WebView>(R.id.tvContent)
         waitUntil { shadowOf(page).lastLoadDataWithBaseURL != null }
-        assertEquals("今日南昌", detail.v<TextView>(R.id.titleName).text)
+        assertEquals("今日南昌", detail.find<TextView>(R.id.titleName).text)
         val html = shadowOf(page).lastLoadDataWithBaseURL.data
         assertTrue(html.contains(">赣江两岸亮化提升工程完工</div>"))
         assertTrue(html.contains("来源：南昌日报"))
@@ -110,7 +106,7 @@ class NewsTest : AppTest() {
         // an https link in the body stays as it is
         NewsDetailActivity.start(main, "1024502", "f321d79995084aa8a6099d18bed9611d", "政策解读")
         val policy = Robolectric.buildActivity(NewsDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val policyPage = policy.v<WebView>(R.id.tvContent)
+        val policyPage = policy.find<WebView>(R.id.tvContent)
         waitUntil { shadowOf(policyPage).lastLoadDataWithBaseURL != null }
         val body = shadowOf(policyPage).lastLoadDataWithBaseURL.data
         assertTrue(body.contains("href=\"https://www.urbanhub.example/policy/2024/medical-insurance.html\""))
@@ -130,8 +126,8 @@ class NewsTest : AppTest() {
         signIn()
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
         val page = newsPage(main)
-        val like = page.v<ImageView>(R.id.ivdz)
-        assertEquals(View.VISIBLE, page.v<View>(R.id.clNews).visibility)
+        val like = page.find<ImageView>(R.id.ivdz)
+        assertEquals(View.VISIBLE, page.find<View>(R.id.clNews).visibility)
         waitUntil { icon(like) == R.mipmap.ic_news_dz }
         like.performClick()
         waitUntil { icon(like) == R.mipmap.ic_news_select }
@@ -140,27 +136,27 @@ class NewsTest : AppTest() {
         waitUntil { icon(like) == R.mipmap.ic_news_dz }
         assertEquals(0, backend.store.table("news_like").single()["state"])
 
-        page.v<View>(R.id.ll).performClick()
-        assertEquals(View.VISIBLE, page.v<View>(R.id.addComment).visibility)
-        page.v<View>(R.id.ivAddComment).performClick()
+        page.find<View>(R.id.ll).performClick()
+        assertEquals(View.VISIBLE, page.find<View>(R.id.addComment).visibility)
+        page.find<View>(R.id.ivAddComment).performClick()
         assertEquals("请添加评论内容", ShadowToast.getTextOfLatestToast())
-        page.v<EditText>(R.id.etContent).setText("夜景很美")
-        page.v<View>(R.id.ivAddComment).performClick()
+        page.find<EditText>(R.id.etContent).setText("夜景很美")
+        page.find<View>(R.id.ivAddComment).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "添加评论成功" }
-        assertEquals(View.GONE, page.v<View>(R.id.addComment).visibility)
+        assertEquals(View.GONE, page.find<View>(R.id.addComment).visibility)
         assertEquals("夜景很美", backend.store.table("news_review").single()["commond"])
 
         for (i in 1..10) {
             backend.store.insert("news_review", mutableMapOf<String, Any>("id" to 100 + i, "newsid" to 1024101, "userid" to "u$i",
                 "commond" to "评论$i", "createtime" to "2024-06-01 09:%02d:00".format(i), "iaudit" to 1, "auditdes" to "审核通过"))
         }
-        page.v<View>(R.id.ivComment).performClick()
+        page.find<View>(R.id.ivComment).performClick()
         val comments = Robolectric.buildActivity(NewsCommentListActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
-        val rows = comments.v<RecyclerView>(R.id.rvMessage)
+        val rows = comments.find<RecyclerView>(R.id.rvMessage)
         waitUntil { rows.adapter!!.itemCount == 10 }
         assertEquals("评论10", rows.texts(R.id.tv_context)[0])
         assertEquals("06-01 09:10", rows.texts(R.id.tv_time)[0])
-        comments.onLoadMore(comments.v<SmartRefreshLayout>(R.id.refreshLayout))
+        comments.onLoadMore(comments.find<SmartRefreshLayout>(R.id.refreshLayout))
         waitUntil { rows.adapter!!.itemCount == 11 }
         rows.scrollToPosition(10)
         waitUntil { rows.texts(R.id.tv_context).contains("夜景很美") }
@@ -170,13 +166,13 @@ class NewsTest : AppTest() {
     fun newsPageGatesAndExpiredSession() {
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
         val guest = newsPage(main)
-        guest.v<View>(R.id.ivdz).performClick()
+        guest.find<View>(R.id.ivdz).performClick()
         assertEquals(RegisterLoginNewActivity::class.java.name, shadowOf(guest).nextStartedActivity.component!!.className)
 
         backend.store.register("13900000009", "x")
         signIn("13900000009")
         val noIdCard = newsPage(main)
-        noIdCard.v<View>(R.id.ivComment).performClick()
+        noIdCard.find<View>(R.id.ivComment).performClick()
         assertEquals(ApproveIdCardActivity::class.java.name, shadowOf(noIdCard).nextStartedActivity.component!!.className)
 
         backend.store.logout(signIn())
@@ -190,10 +186,10 @@ class NewsTest : AppTest() {
             ShadowToast.reset()
             val search = Robolectric.buildActivity(SearchActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("type", type)).setup().get()
-            val text = search.v<EditText>(R.id.etSearch)
+            val text = search.find<EditText>(R.id.etSearch)
             text.setText("城区")
             text.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-            waitUntil { search.v<View>(R.id.tvResultContent).visibility == View.VISIBLE }
+            waitUntil { search.find<View>(R.id.tvResultContent).visibility == View.VISIBLE }
             runCatching { waitUntil(1000) { ShadowToast.getTextOfLatestToast() != null } }
             assertEquals(toast, ShadowToast.getTextOfLatestToast())
         }

@@ -6,7 +6,6 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.liulishuo.okdownload.OkDownloadProvider
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PushUpdateTest : AppTest() {
@@ -59,10 +57,6 @@ class PushUpdateTest : AppTest() {
         opened.add(controller)
         return controller.get()
     }
-
-    private fun <T : android.view.View> android.app.Dialog.view(id: Int): T = findViewById<T>(id)!!
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The tasks the system reports, each with the screen at its root. */
     private fun tasks(vararg roots: Class<*>) {
@@ -146,18 +140,18 @@ class PushUpdateTest : AppTest() {
         val main = open(NewMainActivity::class.java)
         waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
         val offer = ShadowDialog.getLatestDialog() as MyAlertDialog
-        assertEquals("2.4.0", offer.view<TextView>(R.id.tvTitle).text.toString())
-        assertEquals("1. 新增办事进度提醒", offer.view<TextView>(R.id.tvContent).text.toString())
-        assertEquals("残忍拒绝", offer.view<TextView>(R.id.btnNegative).text.toString())
+        assertEquals("2.4.0", offer.find<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("1. 新增办事进度提醒", offer.find<TextView>(R.id.tvContent).text.toString())
+        assertEquals("残忍拒绝", offer.find<TextView>(R.id.btnNegative).text.toString())
 
-        offer.view<TextView>(R.id.btnPositive).performClick()
+        offer.find<TextView>(R.id.btnPositive).performClick()
         waitUntil(30_000) { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val install = shadowOf(main).nextStartedActivity
         assertEquals(Uri.parse("content://com.melvira.www.fileprovider/apk/city_2.4.0.apk"), install.data)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(300L * 1024, File(app.getExternalFilesDir("apk"), "city_2.4.0.apk").length())
         val progress = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(progress.view<TextView>(R.id.update_progress_text).text.endsWith("/307.2 kB"))
+        assertTrue(progress.find<TextView>(R.id.update_progress_text).text.endsWith("/307.2 kB"))
     }
 
     @Test
@@ -167,7 +161,7 @@ class PushUpdateTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = open(NewMainActivity::class.java)
         waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
-        (ShadowDialog.getLatestDialog() as MyAlertDialog).view<TextView>(R.id.btnPositive).performClick()
+        (ShadowDialog.getLatestDialog() as MyAlertDialog).find<TextView>(R.id.btnPositive).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请检查当前网络" }
         assertEquals(null, shadowOf(main).nextStartedActivity)
     }

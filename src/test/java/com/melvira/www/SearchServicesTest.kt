@@ -46,16 +46,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SearchServicesTest : AppTest() {
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
-
     /** The texts of the views with [id] in the list's rows (rows without one are left out), as one line each. */
     private fun RecyclerView.texts(id: Int) =
         (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString()?.replace("\n", "") }
 
     /** The list inside a HomeTabRecyclerView(1). */
-    private fun View.grid() = v<RecyclerView>(R.id.recyclerView)
+    private fun View.grid() = find<RecyclerView>(R.id.recyclerView)
 
     private fun RecyclerView.tap(text: String, id: Int = R.id.tvTitle) =
         (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString()?.replace("\n", "") == text }.performClick()
@@ -63,13 +59,13 @@ class SearchServicesTest : AppTest() {
     private fun started(from: Activity) = shadowOf(from).nextStartedActivity
 
     private fun search(from: NewMainActivity): SearchActivity {
-        from.v<View>(R.id.llSearch).performClick()
+        from.find<View>(R.id.llSearch).performClick()
         return Robolectric.buildActivity(SearchActivity::class.java, started(from)).setup().get()
     }
 
     private fun enter(search: SearchActivity, text: String) {
-        search.v<EditText>(R.id.etSearch).setText(text)
-        search.v<EditText>(R.id.etSearch).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        search.find<EditText>(R.id.etSearch).setText(text)
+        search.find<EditText>(R.id.etSearch).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
     }
 
     @Test
@@ -77,14 +73,14 @@ class SearchServicesTest : AppTest() {
         signIn()
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
         val search = search(main)
-        val hot = search.v<ViewGroup>(R.id.fblHotRecord)
+        val hot = search.find<ViewGroup>(R.id.fblHotRecord)
         waitUntil { hot.childCount > 0 }
         assertEquals("公积金", (hot.getChildAt(0) as TextView).text)
 
         enter(search, "查询")
-        val results = search.v<View>(R.id.tabRecycler).grid()
+        val results = search.find<View>(R.id.tabRecycler).grid()
         waitUntil { results.adapter?.itemCount == 4 }
-        assertEquals(View.VISIBLE, search.v<View>(R.id.llAppList).visibility)
+        assertEquals(View.VISIBLE, search.find<View>(R.id.llAppList).visibility)
         assertEquals("社保查询", results.texts(R.id.tvTitle)[0])
         results.tap("社保查询")
         val web = started(search)
@@ -95,7 +91,7 @@ class SearchServicesTest : AppTest() {
         waitUntil { backend.store.table("appclickcount").any { it["appid"] == "301" } }
 
         (hot.getChildAt(0) as TextView).performClick()
-        assertEquals("公积金", search.v<EditText>(R.id.etSearch).text.toString())
+        assertEquals("公积金", search.find<EditText>(R.id.etSearch).text.toString())
         waitUntil { results.texts(R.id.tvTitle) == listOf("公积金查询") }
     }
 
@@ -107,11 +103,11 @@ class SearchServicesTest : AppTest() {
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast())
 
         enter(search, "不存在的服务")
-        waitUntil { search.v<View>(R.id.tvResultContent).visibility == View.VISIBLE }
-        assertEquals(View.GONE, search.v<View>(R.id.llAppList).visibility)
+        waitUntil { search.find<View>(R.id.tvResultContent).visibility == View.VISIBLE }
+        assertEquals(View.GONE, search.find<View>(R.id.llAppList).visibility)
 
         enter(search, "查询")
-        val results = search.v<View>(R.id.tabRecycler).grid()
+        val results = search.find<View>(R.id.tabRecycler).grid()
         waitUntil { results.childCount > 0 }
         results.tap("社保查询")
         assertEquals(RegisterLoginNewActivity::class.java.name, started(search).component!!.className)
@@ -126,7 +122,7 @@ class SearchServicesTest : AppTest() {
     fun searchRecordKeepsTheSearchedTextsNewestFirstUntilCleared() {
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
         val first = search(main)
-        val found = first.v<View>(R.id.tabRecycler).grid()
+        val found = first.find<View>(R.id.tabRecycler).grid()
         for ((text, count) in listOf("公积金" to 1, "查询" to 4, "公积金" to 1)) {
             enter(first, text)
             waitUntil { found.adapter?.itemCount == count }
@@ -134,14 +130,14 @@ class SearchServicesTest : AppTest() {
         first.finish()
 
         val search = Robolectric.buildActivity(SearchActivity::class.java, first.intent).setup().get()
-        val record = search.v<ViewGroup>(R.id.fblSearchRecord)
+        val record = search.find<ViewGroup>(R.id.fblSearchRecord)
         assertEquals(listOf("公积金", "查询"), (0 until record.childCount).map { (record.getChildAt(it) as TextView).text.toString() })
         record.getChildAt(1).performClick()
-        assertEquals("查询", search.v<EditText>(R.id.etSearch).text.toString())
-        val results = search.v<View>(R.id.tabRecycler).grid()
+        assertEquals("查询", search.find<EditText>(R.id.etSearch).text.toString())
+        val results = search.find<View>(R.id.tabRecycler).grid()
         waitUntil { results.adapter?.itemCount == 4 }
 
-        search.v<View>(R.id.iv_delete).performClick()
+        search.find<View>(R.id.iv_delete).performClick()
         assertEquals(0, record.childCount)
         assertEquals("[]", CacheUtils.getString("searchRecord"))
     }
@@ -165,15 +161,15 @@ class SearchServicesTest : AppTest() {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val granted = search(main)
-        val voice = granted.v<View>(R.id.ll_voice)
+        val voice = granted.find<View>(R.id.ll_voice)
         touch(voice, MotionEvent.ACTION_DOWN)
-        assertEquals("请您说话，正在收听", granted.v<TextView>(R.id.tv_pressHint).text)
-        assertEquals(View.VISIBLE, granted.v<View>(R.id.rl_listenHint).visibility)
+        assertEquals("请您说话，正在收听", granted.find<TextView>(R.id.tv_pressHint).text)
+        assertEquals(View.VISIBLE, granted.find<View>(R.id.rl_listenHint).visibility)
         // the token comes from the backend; the speech service itself can't be reached here, so nothing is heard
         runCatching { waitUntil(1500) { false } }
-        assertEquals("", granted.v<EditText>(R.id.etSearch).text.toString())
+        assertEquals("", granted.find<EditText>(R.id.etSearch).text.toString())
         touch(voice, MotionEvent.ACTION_UP)
-        assertEquals("按住说出您要查找的内容", granted.v<TextView>(R.id.tv_pressHint).text)
+        assertEquals("按住说出您要查找的内容", granted.find<TextView>(R.id.tv_pressHint).text)
     }
 
     private fun moreFragment(main: NewMainActivity) =
@@ -182,11 +178,11 @@ class SearchServicesTest : AppTest() {
     @Test
     fun servicesTabShowsGroupsAndOpensAService() {
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
-        main.v<View>(R.id.tab_2).performClick()
+        main.find<View>(R.id.tab_2).performClick()
         waitUntil { main.findViewById<RecyclerView>(R.id.rvLeft)?.childCount == 5 }
-        val left = main.v<RecyclerView>(R.id.rvLeft)
+        val left = main.find<RecyclerView>(R.id.rvLeft)
         assertEquals(listOf("住房保障", "12345热线", "人力资源", "地铁出行", "生活服务"), left.texts(R.id.tvName))
-        val right = moreFragment(main).v<View>(R.id.tabRecycler).grid()
+        val right = moreFragment(main).find<View>(R.id.tabRecycler).grid()
         waitUntil { right.childCount > 0 }
         assertEquals(listOf("住房保障", "不动产证书查询", "基本信息查询", "公积金查询"), right.texts(R.id.tvTitle))
 
@@ -206,11 +202,11 @@ class SearchServicesTest : AppTest() {
     fun servicesTabReloadsWhenTheNetworkComesBack() {
         val main = failing("/api/app/exclude/listappinfogroup/1") {
             val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
-            main.v<View>(R.id.tab_2).performClick()
+            main.find<View>(R.id.tab_2).performClick()
             waitUntil { ShadowToast.getTextOfLatestToast() == "服务器失败" }
             main
         }
-        val left = main.v<RecyclerView>(R.id.rvLeft)
+        val left = main.find<RecyclerView>(R.id.rvLeft)
         assertEquals(0, left.childCount)
         EventBus.getDefault().post(NetworkEvent("WIFI"))
         waitUntil { left.childCount == 5 }
@@ -224,9 +220,9 @@ class SearchServicesTest : AppTest() {
     fun allServicesListsGroupsAndRecordsTheServicesOpened() {
         signIn()
         val more = Robolectric.buildActivity(MoreActivity::class.java).setup()
-        val list = more.get().v<View>(R.id.tabRecycler).grid()
+        val list = more.get().find<View>(R.id.tabRecycler).grid()
         waitUntil { list.childCount > 0 }
-        assertEquals("全部", more.get().v<TextView>(R.id.titleName).text)
+        assertEquals("全部", more.get().find<TextView>(R.id.titleName).text)
         assertEquals(listOf("住房保障", "不动产证书查询", "基本信息查询", "公积金查询"), list.texts(R.id.tvTitle).take(4))
         list.tap("公积金查询")
         assertEquals("公积金查询", started(more.get()).getStringExtra("title"))
@@ -238,13 +234,13 @@ class SearchServicesTest : AppTest() {
     fun serviceGroupChecksTheSessionAndGatesItsServices() {
         signIn()
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
-        val hot = main.v<View>(R.id.hotitems)
-        waitUntil { hot.v<View>(R.id.iv_left).hasOnClickListeners() }
-        hot.v<View>(R.id.iv_left).performClick()
+        val hot = main.find<View>(R.id.hotitems)
+        waitUntil { hot.find<View>(R.id.iv_left).hasOnClickListeners() }
+        hot.find<View>(R.id.iv_left).performClick()
         val group = Robolectric.buildActivity(RecyclerActivity::class.java, started(main)).setup().get()
-        val rows = group.v<RecyclerView>(R.id.recyclerView)
+        val rows = group.find<RecyclerView>(R.id.recyclerView)
         waitUntil { rows.childCount == 3 }
-        assertEquals("住房保障", group.v<TextView>(R.id.titleName).text)
+        assertEquals("住房保障", group.find<TextView>(R.id.titleName).text)
         assertEquals(listOf("不动产证书查询", "基本信息查询", "公积金查询"), rows.texts(R.id.appName))
         rows.tap("基本信息查询", R.id.appName)
         val web = started(group)
@@ -254,7 +250,7 @@ class SearchServicesTest : AppTest() {
         backend.store.logout(CacheUtils.getString("accessToken"))
         val expired = Robolectric.buildActivity(RecyclerActivity::class.java, group.intent).setup().get()
         waitUntil { CacheUtils.getString("accessToken") == "" }
-        val again = expired.v<RecyclerView>(R.id.recyclerView)
+        val again = expired.find<RecyclerView>(R.id.recyclerView)
         waitUntil { again.childCount == 3 }
         again.tap("基本信息查询", R.id.appName)
         assertEquals(RegisterLoginNewActivity::class.java.name, started(expired).component!!.className)
@@ -269,13 +265,13 @@ class SearchServicesTest : AppTest() {
         signIn()
         ActivityIntel.gotoLiveVideoActivity(main)
         val live = Robolectric.buildActivity(LiveVideoActivity::class.java, started(main)).setup().get()
-        val rows = live.v<RecyclerView>(R.id.rvContent)
+        val rows = live.find<RecyclerView>(R.id.rvContent)
         waitUntil { rows.childCount > 0 }
-        assertEquals("视频会议", live.v<TextView>(R.id.titleName).text)
+        assertEquals("视频会议", live.find<TextView>(R.id.titleName).text)
         assertEquals(10, rows.adapter!!.itemCount)
-        val row = { status: String -> (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.v<TextView>(R.id.tv_status).text == status } }
-        assertEquals(View.VISIBLE, row("进行中").v<View>(R.id.ivPlay).visibility)
-        assertEquals(View.GONE, row("未开始").v<View>(R.id.ivPlay).visibility)
+        val row = { status: String -> (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.find<TextView>(R.id.tv_status).text == status } }
+        assertEquals(View.VISIBLE, row("进行中").find<View>(R.id.ivPlay).visibility)
+        assertEquals(View.GONE, row("未开始").find<View>(R.id.ivPlay).visibility)
         row("进行中").performClick()
         val web = started(live)
         assertEquals("直播", web.getStringExtra("title"))
@@ -284,7 +280,7 @@ class SearchServicesTest : AppTest() {
         assertEquals("视频会议未开始", ShadowToast.getTextOfLatestToast())
 
         val list = live.supportFragmentManager.fragments.single()
-        (list as com.melvira.www.function.liveVideo.LiveVideoListFragment).onLoadMore(list.requireView().v<SmartRefreshLayout>(R.id.refreshLayout))
+        (list as com.melvira.www.function.liveVideo.LiveVideoListFragment).onLoadMore(list.requireView().find<SmartRefreshLayout>(R.id.refreshLayout))
         waitUntil { rows.adapter!!.itemCount == 12 }
         rows.scrollToPosition(11)
         waitUntil { rows.texts(R.id.tv_status).contains("已结束") }
@@ -302,20 +298,20 @@ class SearchServicesTest : AppTest() {
     fun serviceGroupsFragmentAndCountyServiceOpen() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MoreAppFragment()).commitNow()
-        val groups = host.v<RecyclerView>(R.id.tabRecycler)
+        val groups = host.find<RecyclerView>(R.id.tabRecycler)
         waitUntil { groups.adapter?.itemCount == 5 }
         assertEquals("市民诉求在线受理", groups.texts(R.id.appTitle)[1])
         groups.tap("12345热线", R.id.appName)
         val group = started(host)
         assertEquals(RecyclerActivity::class.java.name, group.component!!.className)
-        val rows = Robolectric.buildActivity(RecyclerActivity::class.java, group).setup().get().v<RecyclerView>(R.id.recyclerView)
+        val rows = Robolectric.buildActivity(RecyclerActivity::class.java, group).setup().get().find<RecyclerView>(R.id.recyclerView)
         waitUntil { rows.texts(R.id.appName) == listOf("12345在线诉求", "诉求办理进度") }
-        host.v<View>(R.id.llHomeSearch).performClick()
+        host.find<View>(R.id.llHomeSearch).performClick()
         assertEquals("app", started(host).getStringExtra("type"))
 
         val county = Robolectric.buildActivity(QxServiceActivity::class.java).setup().get()
         assertTrue(county.window.decorView.findViewsWithText("区县服务"))
-        county.v<View>(R.id.ivBack).performClick()
+        county.find<View>(R.id.ivBack).performClick()
         assertTrue(county.isFinishing)
     }
 

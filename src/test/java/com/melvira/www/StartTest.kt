@@ -3,7 +3,6 @@ package com.melvira.www
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.widget.TabHost
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -85,14 +84,6 @@ class StartTest : AppTest() {
         return controller.get()
     }
 
-    private fun <T : android.view.View> Activity.view(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : android.view.View> android.app.Dialog.view(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : android.view.View> android.view.View.view(id: Int): T = findViewById<T>(id)!!
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     private fun started(from: Activity) = shadowOf(from).nextStartedActivity?.component?.className
 
     /** Waits until no request of the app is running and their answers have been handled. */
@@ -103,7 +94,7 @@ class StartTest : AppTest() {
     }
 
     private fun tabSelected(main: Activity, textId: Int) =
-        main.view<TextView>(textId).currentTextColor == ContextCompat.getColor(main, R.color.c_blue_40)
+        main.find<TextView>(textId).currentTextColor == ContextCompat.getColor(main, R.color.c_blue_40)
 
     @Test
     fun firstRunOpensTheGuide() {
@@ -114,16 +105,16 @@ class StartTest : AppTest() {
         assertTrue(welcome.isFinishing)
 
         val guide = open(GuidePageActivity::class.java)
-        val pager = guide.view<ViewPager>(R.id.viewPager)
+        val pager = guide.find<ViewPager>(R.id.viewPager)
         assertEquals(3, pager.adapter!!.count)
         pager.currentItem = 2
         idle(500)
-        val button = (0 until pager.childCount).map { pager.getChildAt(it).view<ImageView>(R.id.text) }
+        val button = (0 until pager.childCount).map { pager.getChildAt(it).find<ImageView>(R.id.text) }
             .single { it.hasOnClickListeners() }
         button.performClick()
         val dialog = ShadowDialog.getLatestDialog() as MyAlertDialog
-        assertEquals("用户协议与隐私政策", dialog.view<TextView>(R.id.tvTitle).text.toString())
-        val content = dialog.view<TextView>(R.id.tvContent)
+        assertEquals("用户协议与隐私政策", dialog.find<TextView>(R.id.tvTitle).text.toString())
+        val content = dialog.find<TextView>(R.id.tvContent)
         val text = content.text as Spanned
         val links = text.getSpans(0, text.length, ClickableSpan::class.java)
         assertEquals(listOf("《隐私政策》", "《服务协议》"),
@@ -133,7 +124,7 @@ class StartTest : AppTest() {
         assertEquals(WebBaseActivity::class.java.name, web.component!!.className)
         assertEquals("https://app-portal.example/legal/user-agreement.html", web.getStringExtra("url"))
 
-        dialog.view<TextView>(R.id.btnPositive).performClick()
+        dialog.find<TextView>(R.id.btnPositive).performClick()
         assertTrue(CacheUtils.getBoolean("firstLogin"))
         val asked = shadowOf(guide).nextStartedActivityForResult.intent
             .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
@@ -164,19 +155,19 @@ class StartTest : AppTest() {
     fun mainScreenSwitchesTabsAndLeavesOnTheSecondBack() {
         val main = open(NewMainActivity::class.java)
         assertTrue(tabSelected(main, R.id.tab1_TEXT))
-        main.view<android.view.View>(R.id.tab_2).performClick()
+        main.find<android.view.View>(R.id.tab_2).performClick()
         idle(100)
         assertTrue(tabSelected(main, R.id.tab2_TEXT))
         assertTrue(main.supportFragmentManager.fragments.any { it is MoreFragment && !it.isHidden })
-        main.view<android.view.View>(R.id.tab_4).performClick()
+        main.find<android.view.View>(R.id.tab_4).performClick()
         idle(100)
         assertTrue(main.supportFragmentManager.fragments.any { it is NewsListFragment && !it.isHidden })
-        main.view<android.view.View>(R.id.tab_5).performClick()
+        main.find<android.view.View>(R.id.tab_5).performClick()
         idle(100)
         assertTrue(main.supportFragmentManager.fragments.any { it is UserFragment && !it.isHidden })
 
         // the health code asks for a login first
-        main.view<android.view.View>(R.id.tab_3).performClick()
+        main.find<android.view.View>(R.id.tab_3).performClick()
         assertEquals(RegisterLoginNewActivity::class.java.name, started(main))
         assertTrue(tabSelected(main, R.id.tab5_TEXT))
 
@@ -197,14 +188,14 @@ class StartTest : AppTest() {
         settle()
         val main = open(NewMainActivity::class.java)
         settle()
-        main.view<android.view.View>(R.id.tab_3).performClick()
+        main.find<android.view.View>(R.id.tab_3).performClick()
         idle(100)
         assertTrue(tabSelected(main, R.id.tab3_TEXT))
         assertTrue(main.supportFragmentManager.fragments.any { it is jkCodeFragment && !it.isHidden })
 
         CacheUtils.putString("idCard", "")
-        main.view<android.view.View>(R.id.tab_1).performClick()
-        main.view<android.view.View>(R.id.tab_3).performClick()
+        main.find<android.view.View>(R.id.tab_1).performClick()
+        main.find<android.view.View>(R.id.tab_3).performClick()
         assertEquals(ApproveIdCardActivity::class.java.name, started(main))
     }
 
@@ -359,7 +350,7 @@ class StartTest : AppTest() {
     @Config(shadows = [RealTabHost::class, RealTabSpec::class])
     fun theOlderMainActivityOpensWithItsTabs() {
         val main = open(MainActivity::class.java)
-        val tabs = main.view<TabHost>(R.id.tabhost)
+        val tabs = main.find<TabHost>(R.id.tabhost)
         assertEquals(5, tabs.tabWidget.tabCount)
         assertEquals(0, tabs.currentTab)
         tabs.tabWidget.getChildAt(1).performClick()

@@ -1,13 +1,11 @@
 package com.melvira.www
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -47,7 +45,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UserCentreTest : AppTest() {
@@ -65,22 +62,7 @@ class UserCentreTest : AppTest() {
     private fun meView(main: NewMainActivity): View =
         main.supportFragmentManager.fragments.first { it is UserFragment }.requireView()
 
-    private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : View> Dialog.find(id: Int): T = findViewById<T>(id)!!
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun View.tap(id: Int) {
-        find<View>(id).performClick()
-        idle()
-    }
-
     private fun Activity.tap(id: Int) = window.decorView.tap(id)
-
-    private fun View.text(id: Int) = find<TextView>(id).text.toString()
 
     private fun Activity.text(id: Int) = window.decorView.text(id)
 

@@ -8,7 +8,6 @@ import android.hardware.Camera
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import com.cytedor.train.qrcode.ui.ScanQRCodeActivity
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,12 +55,8 @@ class WebPageTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** The X5 WebView of a web screen, and the system WebView it runs on here. */
-    private fun x5(activity: Activity) = activity.v<com.tencent.smtt.sdk.WebView>(R.id.tvContent)
+    private fun x5(activity: Activity) = activity.find<com.tencent.smtt.sdk.WebView>(R.id.tvContent)
     private fun page(activity: Activity) = shadowOf(x5(activity).view as android.webkit.WebView)
 
     /** Opens a service page as the app does: ActivityIntel.gotoWebView, the session parameters in the URL. */
@@ -84,7 +78,7 @@ class WebPageTest : AppTest() {
     fun servicePageLoadsWithTheSessionAndHandsOnLinks() {
         val token = signIn()
         val activity = openPage("https://portal.example/service/house", "住房保障")
-        assertEquals("住房保障", activity.v<android.widget.TextView>(R.id.titleName).text)
+        assertEquals("住房保障", activity.find<android.widget.TextView>(R.id.titleName).text)
         assertTrue(js(activity).startsWith("https://portal.example/service/house?token=$token&"))
         assertEquals(activity, page(activity).getJavascriptInterface("cityApp"))
 
@@ -109,11 +103,11 @@ class WebPageTest : AppTest() {
         assertFalse(x5(activity).webChromeClient.onJsConfirm(x5(activity), "https://portal.example", "确定提交吗？", confirm))
 
         page(activity).setCanGoBack(true)
-        activity.v<View>(R.id.ivBack).performClick()
+        activity.find<View>(R.id.ivBack).performClick()
         assertEquals(1, page(activity).goBackInvocations)
         assertFalse(activity.isFinishing)
         page(activity).setCanGoBack(false)
-        activity.v<View>(R.id.ivBack).performClick()
+        activity.find<View>(R.id.ivBack).performClick()
         assertTrue(activity.isFinishing)
     }
 
@@ -229,7 +223,7 @@ class WebPageTest : AppTest() {
         ActivityIntel.gotoWebVideoView(app, "https://hezhibo.migucloud.com/watch/vW-K7rWkozE", "场景直播", "")
         val activity = Robolectric.buildActivity(WebBaseVideoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idle()
-        assertEquals("场景直播", activity.v<android.widget.TextView>(R.id.titleName).text)
+        assertEquals("场景直播", activity.find<android.widget.TextView>(R.id.titleName).text)
         assertEquals("https://hezhibo.migucloud.com/watch/vW-K7rWkozE", js(activity))
         assertEquals(activity, page(activity).getJavascriptInterface("cityApp"))
 
@@ -238,11 +232,11 @@ class WebPageTest : AppTest() {
         val player = View(activity)
         chrome.onShowCustomView(player, IX5WebChromeClient.CustomViewCallback { hidden = true })
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
-        assertEquals(View.VISIBLE, activity.v<View>(R.id.fl_video).visibility)
-        assertEquals(activity.v<android.view.ViewGroup>(R.id.fl_video), player.parent)
+        assertEquals(View.VISIBLE, activity.find<View>(R.id.fl_video).visibility)
+        assertEquals(activity.find<android.view.ViewGroup>(R.id.fl_video), player.parent)
         chrome.onHideCustomView()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
-        assertEquals(View.GONE, activity.v<View>(R.id.fl_video).visibility)
+        assertEquals(View.GONE, activity.find<View>(R.id.fl_video).visibility)
         assertTrue(hidden)
         assertFalse(chrome.onJsConfirm(x5(activity), "https://hezhibo.migucloud.com", "离开直播？", null))
     }
@@ -252,7 +246,7 @@ class WebPageTest : AppTest() {
     fun shareSheetHandsThePageOn() {
         signIn()
         val activity = openPage("https://portal.example/service/travel", "旅游一卡通")
-        val share = activity.v<View>(R.id.ivRight)
+        val share = activity.find<View>(R.id.ivRight)
         assertEquals(View.GONE, share.visibility)
         share.performClick()
         idle(200)
@@ -298,16 +292,16 @@ class WebPageTest : AppTest() {
         shadowOf(cm).setActiveNetworkInfo(null)
         shadowOf(cm).networkCallbacks.forEach { it.onLost(wifi) }
         idle()
-        assertEquals(View.VISIBLE, web.v<View>(R.id.emptyNet).visibility)
-        assertEquals(View.VISIBLE, video.v<View>(R.id.emptyNet).visibility)
+        assertEquals(View.VISIBLE, web.find<View>(R.id.emptyNet).visibility)
+        assertEquals(View.VISIBLE, video.find<View>(R.id.emptyNet).visibility)
 
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(wifi, caps)
         shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(wifi, caps) }
         idle()
-        assertEquals(View.GONE, web.v<View>(R.id.emptyNet).visibility)
-        assertEquals(View.GONE, video.v<View>(R.id.emptyNet).visibility)
+        assertEquals(View.GONE, web.find<View>(R.id.emptyNet).visibility)
+        assertEquals(View.GONE, video.find<View>(R.id.emptyNet).visibility)
         assertEquals(1, page(web).reloadInvocations)
         assertEquals(1, page(video).reloadInvocations)
     }
@@ -339,7 +333,7 @@ class WebPageTest : AppTest() {
 
     /** Shows [text] as a QR code to the scanner's camera (the preview frame's luminance plane). */
     private fun showCode(scan: ScanQRCodeActivity, text: String) {
-        val view = scan.v<View>(R.id.zxingView)
+        val view = scan.find<View>(R.id.zxingView)
         val camera = cn.bingoogolapple.qrcode.core.QRCodeView::class.java.getDeclaredField("camera")
             .apply { isAccessible = true }.get(view) as Camera
         val size = camera.parameters.previewSize
