@@ -5,6 +5,7 @@ import android.content.Intent
 import android.hardware.Camera
 import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.cytedor.train.qrcode.ui.ScanQRCodeActivity
@@ -20,6 +21,7 @@ import com.melvira.www.function.registerloginnew.fragment.RegisterNewFragment
 import com.melvira.www.function.registerloginnew.noPhoneLogin.NoPhoneLoginNewActivity
 import com.melvira.www.function.userinfo.UserInfoActivity
 import com.melvira.www.main.NewMainActivity
+import com.melvira.www.main.user.view.UserFragment
 import com.melvira.www.modules.qrcode.QRCodeLoginActivity
 import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.CacheUtils
@@ -266,6 +268,14 @@ class LoginTest : AppTest() {
         assertEquals("登录成功", toastAfter { login.tap(R.id.btnLogin) })
         assertTrue(login.isFinishing)
         assertEquals("13800000001", backend.store.byToken(CacheUtils.getString("accessToken")).phone)
+        // the page gets that user's id, and the me tab shows that user
+        val page = shadowOf(web.find<com.tencent.smtt.sdk.WebView>(R.id.tvContent).view as WebView)
+        waitUntil { page.lastLoadedUrl.orEmpty().contains("loginBack") }
+        assertTrue(page.lastLoadedUrl.contains("\"userid\":\"${backend.store.account("13800000001").id}\""))
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        main.find<View>(R.id.tab_5).performClick()
+        idle()
+        assertEquals("张三", main.supportFragmentManager.fragments.first { it is UserFragment }.requireView().text(R.id.tvHead))
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.melvira.www.function.forgetPassword.ForgetPassWordActivity
 import com.melvira.www.function.notification.notificationActivity
 import com.melvira.www.function.setting.AboutUsActivity
 import com.melvira.www.function.setting.SettingActivity
+import com.melvira.www.public_.Variable
 import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.CacheUtils
 import org.junit.Assert.assertEquals
@@ -176,6 +177,11 @@ class PasswordSettingsTest : AppTest() {
         val security = opened<AccountSecurityActivity>()
         assertEquals("账号与安全", security.text(R.id.titleName))
         assertEquals("138******0001", security.text(R.id.tvPhone))
+        // only the middle four are masked, when the same four digits come again at the end
+        backend.store.register("13712341234", "Abcdefg1")
+        signIn("13712341234")
+        fromUserCentre { ActivityIntel.gotoAccountSecurity(it) }
+        assertEquals("137******1234", opened<AccountSecurityActivity>().text(R.id.tvPhone))
     }
 
     @Test
@@ -227,6 +233,9 @@ class PasswordSettingsTest : AppTest() {
         assertEquals("", CacheUtils.getString("accessToken"))
         assertEquals("", CacheUtils.getString("telephone"))
         assertEquals("", CacheUtils.getString("idCard"))
+        // the next page opened carries no user
+        assertEquals("", CacheUtils.getString("userid"))
+        assertTrue(Variable.getParameter().contains("token=&userid=&"))
         waitUntil { backend.store.table("tracks").size > tracked }
         assertEquals("13800000001", backend.store.table("tracks").last()["phone"])
         // reopened, settings no longer offers to log out

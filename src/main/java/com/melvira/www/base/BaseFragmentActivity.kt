@@ -122,7 +122,7 @@ abstract class BaseFragmentActivity : AppCompatActivity(), ActivityCallBack {
         CacheUtils.putString(AppBaseContext.mContext, "refreshToken", "")
         CacheUtils.putString(AppBaseContext.mContext, "userName","")
         CacheUtils.putString(AppBaseContext.mContext, "code","")
-        CacheUtils.putString(AppBaseContext.mContext, "id","")
+        CacheUtils.putString(AppBaseContext.mContext, "userid","")
         CacheUtils.putString(AppBaseContext.mContext, "telephone","")
         CacheUtils.putString(AppBaseContext.mContext, "trackid","")
         CacheUtils.putString(AppBaseContext.mContext, "uuid","")

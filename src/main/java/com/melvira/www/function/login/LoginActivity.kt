@@ -18,6 +18,7 @@ import com.melvira.www.main.MainActivity
 import com.melvira.www.main.OpenAppinfoUpdataBean
 import com.melvira.www.main.user.model.UserResponse
 import com.melvira.www.network.api.RemoteApiClient
+import com.melvira.www.public_.PublicRequest
 import com.melvira.www.public_.Variable
 import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.CacheUtils
@@ -167,6 +168,7 @@ class LoginActivity : BaseActivity() {
                 UIHelper.showToastAsCenter(this@LoginActivity, "登录成功")
 
                 if (userResponse.success) {
+                    PublicRequest.saveUserInfo(userResponse)
                     // A missing ID card opens the verification screen. The events below are still
                     // posted and this screen still closes.
                     if (userResponse.data!!.idCard.isNullOrEmpty()) {

@@ -233,7 +233,7 @@ class SettingActivity : BaseActivity() {
         CacheUtils.putString(AppBaseContext.mContext, "refreshToken", "")
         CacheUtils.putString(AppBaseContext.mContext, "userName", "")
         CacheUtils.putString(AppBaseContext.mContext, "code", "")
-        CacheUtils.putString(AppBaseContext.mContext, "id", "")
+        CacheUtils.putString(AppBaseContext.mContext, "userid", "")
         CacheUtils.putString(AppBaseContext.mContext, "telephone", "")
         CacheUtils.putString(AppBaseContext.mContext, "trackid", "")
         CacheUtils.putString(AppBaseContext.mContext, "uuid", "")

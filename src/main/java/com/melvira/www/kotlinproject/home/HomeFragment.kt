@@ -1261,7 +1261,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             "userName", ""
                     )
                     CacheUtils.putString(AppBaseContext.mContext, "code", "")
-                    CacheUtils.putString(AppBaseContext.mContext, "id", "")
+                    CacheUtils.putString(AppBaseContext.mContext, "userid", "")
                     CacheUtils.putString(
                             AppBaseContext.mContext,
                             "telephone", ""

@@ -1112,7 +1112,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
                     CacheUtils.putString(AppBaseContext.mContext, "refreshToken", "")
                     CacheUtils.putString(AppBaseContext.mContext, "userName", "") //用户名
                     CacheUtils.putString(AppBaseContext.mContext, "code", "")
-                    CacheUtils.putString(AppBaseContext.mContext, "id", "")
+                    CacheUtils.putString(AppBaseContext.mContext, "userid", "")
                     CacheUtils.putString(AppBaseContext.mContext, "telephone", "") //手机号
                     CacheUtils.putString(AppBaseContext.mContext, "trackid", "") //轨迹id
                     CacheUtils.putString(AppBaseContext.mContext, "uuid", "") //uuid
