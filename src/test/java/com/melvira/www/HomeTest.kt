@@ -221,14 +221,15 @@ class HomeTest : AppTest() {
 
     @Test
     fun vegetablePricesTickAndOpenThePriceIndex() {
-        fun shown(home: View): List<String> {
-            val page = home.find<ScrollViewSwitcher>(R.id.vmlViewVegetables).currentView as? LinearLayout
-                ?: return emptyList()
-            return (0 until 2).map { (page.getChildAt(it) as TextView).text.toString().trim() }
-        }
+        fun texts(page: View?) = (page as? LinearLayout)?.let { p -> (0 until 2).map { (p.getChildAt(it) as TextView).text.toString().trim() } }.orEmpty()
+        fun shown(home: View) = texts(home.find<ScrollViewSwitcher>(R.id.vmlViewVegetables).currentView)
         val (main, home) = home { shown(it).all { s -> s.contains("当日价") } }
-        // One index runs across both rows: the first page shows the 1st odd and the 2nd even item.
-        assertEquals(listOf("西红柿当日价：3.70元/斤", "黄瓜当日价：2.70元/斤"), shown(home))
+        // the odd items run in the first row, the even ones in the second: each row steps through all of its own
+        assertEquals(listOf("西红柿当日价：3.70元/斤", "大白菜当日价：1.30元/斤"), shown(home))
+        // each tick fills the page that comes next (Robolectric does not turn the switcher's pages)
+        val switcher = home.find<ScrollViewSwitcher>(R.id.vmlViewVegetables)
+        val seen = (1..5).flatMap { idle(2500); texts(switcher.nextView) }.map { it.substringBefore("当日价") }.toSet()
+        assertEquals(setOf("大白菜", "西红柿", "黄瓜", "猪肉(精瘦肉)", "鸡蛋", "草鱼", "鲫鱼", "大米(晚籼米)", "菜籽油"), seen)
 
         val index = tap(main, home.find<View>(R.id.marquee))!!
         assertEquals(VegetableIndexActivity::class.java.name, index.component!!.className)

@@ -60,8 +60,8 @@ class WebPageTest : AppTest() {
     private fun page(activity: Activity) = shadowOf(x5(activity).view as android.webkit.WebView)
 
     /** Opens a service page as the app does: ActivityIntel.gotoWebView, the session parameters in the URL. */
-    private fun openPage(url: String, title: String, appid: Int = -1): WebBaseActivity {
-        ActivityIntel.gotoWebView(app, url + Variable.getParameter(), title, "", appid)
+    private fun openPage(url: String, title: String, appid: Int = -1, share: String = ""): WebBaseActivity {
+        ActivityIntel.gotoWebView(app, url + Variable.getParameter(), title, share, appid)
         return Robolectric.buildActivity(WebBaseActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
             .also { idle() }
     }
@@ -241,13 +241,14 @@ class WebPageTest : AppTest() {
         assertFalse(chrome.onJsConfirm(x5(activity), "https://hezhibo.migucloud.com", "离开直播？", null))
     }
 
-    /** The share button stays hidden as both web screens set it; a tap on it (as the code wires it) opens the sheet. */
+    /** A page opened with share (as the service lists open them) shows the share button; its sheet hands the link on. */
     @Test
     fun shareSheetHandsThePageOn() {
         signIn()
-        val activity = openPage("https://portal.example/service/travel", "旅游一卡通")
+        assertEquals(View.GONE, openPage("https://portal.example/service/notice", "通知").find<View>(R.id.ivRight).visibility)
+        val activity = openPage("https://portal.example/service/travel", "旅游一卡通", share = "share")
         val share = activity.find<View>(R.id.ivRight)
-        assertEquals(View.GONE, share.visibility)
+        assertEquals(View.VISIBLE, share.visibility)
         share.performClick()
         idle(200)
         val sheet = shadowOf(app).latestPopupWindow

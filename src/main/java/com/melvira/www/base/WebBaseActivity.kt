@@ -93,7 +93,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
     override fun initPresent() {
         presenter.setView(this,this)
         var isCanShare = intent.getStringExtra(SHARE)=="share"
-        ivRight.visibility = View.GONE
+        ivRight.visibility = if (isCanShare) View.VISIBLE else View.GONE
         ivRight.setOnClickListener{
             if (sharePop == null) {
                 sharePop = SharePop(this@WebBaseActivity)

@@ -60,7 +60,7 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
     override fun initPresent() {
         presenter.setView(this, this)
         val isShare = intent.getStringExtra(SHARE) == SHARE //  app右上角是否有分享按钮
-        ivRight.visibility = View.GONE
+        ivRight.visibility = if (isShare) View.VISIBLE else View.GONE
         ivRight.setOnClickListener {
             if (sharePop == null) {
                 sharePop = SharePop(this)

@@ -27,14 +27,12 @@ class AccountSecurityActivity : BaseActivity() {
         val tvPhone = findViewById<TextView>(R.id.tvPhone)
         val phone = CacheUtils.getString("telephone")
 
-        // The stored number needs at least 7 characters, or substring(3, 7) below throws.
+        // The stored number needs at least 7 characters, or replaceRange(3, 7) below throws.
         val phoneHidden = CacheUtils.getString("telephone")
 
         // Mask the middle four digits of the phone number
-        var tPhone = phoneHidden.substring(3, 7)
-        // Replaces every match in the string, e.g. "13812345678" becomes "138******5678", two
-        // characters longer.
-        tPhone = phone.replace(tPhone, "******")
+        // e.g. "13812345678" becomes "138******5678", two characters longer.
+        val tPhone = phoneHidden.replaceRange(3, 7, "******")
 
         tvPhone.text = tPhone
     }

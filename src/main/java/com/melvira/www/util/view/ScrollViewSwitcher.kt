@@ -42,7 +42,7 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
     private val textColor = ContextCompat.getColor(context,R.color.c74)
     private val maxLines: Int = 1
     /**
-     * One index shared by all lists and raised once per non-empty list on each tick; setTextList
+     * One index shared by all lists and raised once on each tick; setTextList
      * resets it to -1.
      */
     private var currentId = -1
@@ -109,14 +109,13 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
         try {
             val layout = nextView as LinearLayout
             var position = 0
+            currentId += 1
             textLists!!.forEach {
                 // makeView adds only two TextViews, so a third list makes this cast fail and the
                 // whole tick is skipped.
                 val textView = layout.getChildAt(position) as TextView
                 if (it.size > 0) {
-                    currentId += 1
-                    // With two lists of size 3, the first tick shows indices 0 and 1, the second 2
-                    // and 0.
+                    // With two lists of size 3, the first tick shows index 0 of each, the second 1.
                     val mod = currentId % it.size
                     textView.text = setContentAndTag(it[mod], tags[position][mod])
                 }
