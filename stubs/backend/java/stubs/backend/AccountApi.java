@@ -36,7 +36,7 @@ final class AccountApi {
         b.route("/api/ncouth/user/checklogin", r -> r.account() == null ? Reply.fail(401, "登录已过期") : Reply.ok(null));
         b.route("/api/ncouth/user/refresToken", r -> refreshToken(s, r));
         b.route("/api/app/writetrackermore", r -> track(s, r));
-        b.prefix("/api/app/exclude/checkAppVersion/", r -> appVersion(s, r));
+        b.prefix("/api/app/exclude/checkAppVersion/", r -> appVersion(b, r));
         b.prefix("/download/", r -> download(s, r));
 
         // captcha and SMS codes
@@ -125,17 +125,20 @@ final class AccountApi {
         return all;
     }
 
-    /** The newest release for the device type at the end of the path (1 Android). */
-    private static Object appVersion(Store s, Req r) {
+    /** The newest release for the device type at the end of the path (1 Android), its package on this server. */
+    private static Object appVersion(Backend b, Req r) {
         String type = r.path.substring(r.path.lastIndexOf('/') + 1);
         JsonObject latest = null;
-        for (JsonObject o : releases(s)) {
+        for (JsonObject o : releases(b.store)) {
             if (o.get("devicetype").getAsString().equals(type)
                     && (latest == null || newer(o.get("version").getAsString(), latest.get("version").getAsString()))) {
                 latest = o;
             }
         }
-        return latest == null ? Reply.fail(404, "暂无版本信息") : Reply.ok(latest);
+        if (latest == null) return Reply.fail(404, "暂无版本信息");
+        JsonObject answer = latest.deepCopy();
+        answer.addProperty("url", b.url() + URI.create(latest.get("url").getAsString()).getPath());
+        return Reply.ok(answer);
     }
 
     /** The package of the release whose url has this path: "size" bytes (default 256 KiB); HTTP 404 for no release. */

@@ -6,19 +6,18 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.liulishuo.okdownload.OkDownloadProvider
-import com.melvira.www.function.notification.GKNotificationClickHandler
 import com.melvira.www.main.MipushActivity
 import com.melvira.www.main.NewMainActivity
 import com.melvira.www.main.welcome.WelcomeActivity
 import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.view.MyAlertDialog
 import com.melvira.www.view.WeatherDialog
-import com.umeng.message.entity.UMessage
+import com.umeng.message.NotificationProxyBroadcastReceiver
 import com.zhy.http.okhttp.OkHttpUtils
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,8 +40,10 @@ class PushUpdateTest : AppTest() {
     private val opened = mutableListOf<ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A weather alert as the push carries it in "body". */
-    private val alert = """{"title":"暴雨黄色预警","extra":{"sendtype_id":"3","content":"<p>未来6小时有暴雨</p>"}}"""
+    /** A weather alert as the push SDK writes a message (UMessage's JSON: title and text under "body"). */
+    private val alert = """{"msg_id":"m1","display_type":"notification",
+        "body":{"title":"暴雨黄色预警","text":"未来6小时有暴雨","after_open":"go_app"},
+        "extra":{"sendtype_id":"3","content":"<p>未来6小时有暴雨</p>"}}"""
 
     @After
     fun closeScreens() {
@@ -71,15 +72,21 @@ class PushUpdateTest : AppTest() {
         return dialog.view?.findViewById<TextView>(R.id.tvTitle)?.text?.toString()
     }
 
+    private fun weatherContent(main: NewMainActivity): String? {
+        val dialog = main.supportFragmentManager.findFragmentByTag("weather") as WeatherDialog
+        return shadowOf(dialog.requireView().findViewById<WebView>(R.id.tvContext)).lastLoadDataWithBaseURL?.data
+    }
+
     /** The system creates the providers of the manifest when the app's process starts; Robolectric leaves that out. */
     private fun startDownloadProvider() {
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.melvira.www.com.liulishuo.okdownload")
     }
 
+    /** A release as the data file lists them, its package on the real host: the stand-in offers it on its own address. */
     private fun release(version: String, path: String = "/download/app-$version.apk") {
         backend.store.insert("releases", mapOf(
             "devicetype" to 1, "version" to version, "code" to 240, "content" to "1. 新增办事进度提醒",
-            "des" to version, "forcestatus" to 0, "url" to backend.url() + path,
+            "des" to version, "forcestatus" to 0, "url" to "https://api.urbanhub.example" + path,
             "ceatetime" to "2023-09-01 10:00:00", "create_user" to "admin", "size" to 300 * 1024))
     }
 
@@ -91,6 +98,7 @@ class PushUpdateTest : AppTest() {
         push.onMessage(Intent().putExtra("body", alert))
         idle(100)
         assertEquals("暴雨黄色预警", weatherTitle(main))
+        assertEquals("<p>未来6小时有暴雨</p>", weatherContent(main))
         assertTrue(push.isFinishing)
     }
 
@@ -111,10 +119,11 @@ class PushUpdateTest : AppTest() {
     @Test
     fun aNotificationClickOpensTheAppAndShowsTheAlert() {
         val main = open(NewMainActivity::class.java)
-        val msg = UMessage(JSONObject("""{"msg_id":"m1","display_type":"notification",
-            "body":{"title":"暴雨黄色预警","text":"未来6小时有暴雨","after_open":"go_app"},
-            "extra":{"sendtype_id":"3","content":"<p>未来6小时有暴雨</p>"}}"""))
-        GKNotificationClickHandler.launchApp(app, msg)
+        // the click as the SDK's notification hands it back: its receiver, action click, the message
+        app.sendBroadcast(Intent(app, NotificationProxyBroadcastReceiver::class.java)
+            .putExtra(NotificationProxyBroadcastReceiver.EXTRA_KEY_MSG, alert)
+            .putExtra(NotificationProxyBroadcastReceiver.EXTRA_KEY_ACTION, NotificationProxyBroadcastReceiver.EXTRA_ACTION_CLICK))
+        idle()
         assertEquals(WelcomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         idle(100)
         assertEquals("暴雨黄色预警", weatherTitle(main))

@@ -7,10 +7,12 @@ import android.os.Looper
 
 import com.baidu.idl.face.platform.FaceSDKManager
 import com.hjq.toast.ToastUtils
+import com.melvira.www.function.notification.GKNotificationClickHandler
 import com.melvira.www.util.Config
 import com.melvira.www.util.network.AppConfigFactory
 import com.melvira.www.util.network.AppRuntime
 import com.melvira.www.util.network.NetworkMonitorManager
+import com.umeng.message.PushAgent
 import com.zhy.http.okhttp.OkHttpUtils
 
 import java.util.concurrent.TimeUnit
@@ -37,6 +39,7 @@ class AppBaseContext : Application() {
         ToastUtils.init(this)
         NetworkMonitorManager.getInstance().init(this)
         FaceSDKManager.getInstance().initialize(this, Config.licenseID, Config.licenseFileName)
+        PushAgent.getInstance(this).setNotificationClickHandler(GKNotificationClickHandler)
     }
 
     private fun createOkHttpClient(): OkHttpClient {

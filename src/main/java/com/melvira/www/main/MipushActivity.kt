@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import com.google.gson.Gson
+import org.json.JSONObject
 import com.umeng.message.UmengNotifyClickActivity
 import com.umeng.message.entity.UMessage
 import com.melvira.www.event.PushEvent
@@ -29,7 +29,7 @@ class MipushActivity : UmengNotifyClickActivity() {
     override fun onMessage(intent: Intent) {
         super.onMessage(intent)
         val stringExtra: String? = intent.getStringExtra("body")
-        val uMessage: UMessage = Gson().fromJson(stringExtra, UMessage::class.java)
+        val uMessage = UMessage(JSONObject(stringExtra))
         val sendtypeId: String? = uMessage.extra.get("sendtype_id")
         val content: String? = uMessage.extra.get("content")
         val title = uMessage.title
