@@ -53,15 +53,15 @@ final class AccountApi {
 
         // log in and register
         b.route("/api/ncouth/login/accountlogin", r -> accountLogin(s, r));
-        b.route("/api/ncouth/login/newuserlogin", r -> cipherLogin(s, r));
+        b.route("/api/ncouth/login/newuserlogin", r -> cipherLogin(s, b, r));
         b.route("/api/ncouth/login/smslogin", r -> smsLogin(s, r));
-        b.route("/api/ncapi/api/member/newRegister", r -> register(s, r));
+        b.route("/api/ncapi/api/member/newRegister", r -> register(s, b, r));
         b.route("/api/ncouth/user/getuserinfo", r -> r.account() == null ? Reply.unauthorized() : Reply.ok(user(r.account())));
 
         // passwords
-        b.route("/api/ncapi/api/member/resetNewPassword", r -> resetPassword(s, r));
-        b.route("/api/ncapi/api/member/newPassword", r -> changePassword(s, r));
-        b.route("/api/ncapi/api/member/setPass", r -> setPassword(s, r));
+        b.route("/api/ncapi/api/member/resetNewPassword", r -> resetPassword(s, b, r));
+        b.route("/api/ncapi/api/member/newPassword", r -> changePassword(b, r));
+        b.route("/api/ncapi/api/member/setPass", r -> setPassword(b, r));
         b.route("/api/ncapi/api/member/exitFirstMember", AccountApi::firstMember);
 
         // social-security card
@@ -74,12 +74,11 @@ final class AccountApi {
         b.route("/api/ncouth/login/cardandphonelogin", r -> cardPhoneLogin(s, r));
     }
 
-    /** The accounts of account.json; their passwords are known in plain ("plainPassword"). */
+    /** The accounts of account.json, with their passwords. */
     private static void seed(Store s) {
         for (JsonElement e : Backend.data("account").getAsJsonObject().getAsJsonArray("accounts")) {
             JsonObject o = e.getAsJsonObject();
             Store.Account a = s.register(o.get("phone").getAsString(), o.get("password").getAsString());
-            a.extra.put("plainPassword", a.password);
             a.name = o.get("name").getAsString();
             a.idCard = o.get("idCard").getAsString();
             a.nickname = o.get("nickname").getAsString();
@@ -224,23 +223,17 @@ final class AccountApi {
         if (a == null) return Reply.fail(400, "该手机号未注册");
         if (r.intParam("entryId", 0) == 1 && !enterprise(a)) return Reply.fail(400, "该账号不是法人账号");
         if (a.password == null) return Reply.fail(400, "该账号未设置密码，请使用验证码登录");
-        Object plain = a.extra.get("plainPassword");
-        if (password.isEmpty() || plain != null && !plain.equals(password)) return Reply.fail(400, "账号或密码错误");
+        if (!a.password.equals(password)) return Reply.fail(400, "账号或密码错误");
         if (a.extra.containsKey("mustReset")) return Reply.fail(501, "密码已过期，请重置密码");
         return Reply.ok(loginBean(s, a, null));
     }
 
-    /**
-     * JSON {username, password} both RSA-encrypted, {uuid, code} the captcha. The phone can't be read without the
-     * private key, so the account is the one whose password the app set last (table "passwordset").
-     */
-    private static Object cipherLogin(Store s, Req r) {
+    /** JSON {username, password} both RSA-encrypted, {uuid, code} the captcha. */
+    private static Object cipherLogin(Store s, Backend b, Req r) {
         if (!s.checkCaptcha(r.param("uuid", ""), r.param("code"))) return Reply.fail(400, "图形验证码错误");
-        List<Map<String, Object>> set = s.table("passwordset");
-        if (!cipher(r.param("username")) || !cipher(r.param("password")) || set.isEmpty()) {
-            return Reply.fail(400, "账号或密码错误");
-        }
-        Store.Account a = s.account((String) set.get(set.size() - 1).get("phone"));
+        Store.Account a = s.account(b.decrypt(r.param("username")));
+        String password = b.decrypt(r.param("password"));
+        if (a == null || password == null || !password.equals(a.password)) return Reply.fail(400, "账号或密码错误");
         if (a.extra.containsKey("mustReset")) return Reply.fail(501, "密码已过期，请重置密码");
         return Reply.ok(loginBean(s, a, null));
     }
@@ -257,14 +250,14 @@ final class AccountApi {
     }
 
     /** JSON {username: phone, password: RSA, code, key}. */
-    private static Object register(Store s, Req r) {
+    private static Object register(Store s, Backend b, Req r) {
         String phone = r.param("username", "");
-        String password = r.param("password");
-        if (!cipher(password)) return Reply.fail(400, "密码格式不正确");
+        String password = b.decrypt(r.param("password"));
+        if (password == null) return Reply.fail(400, "密码格式不正确");
         String failure = checkCode(s, r.param("key", ""), phone, "register", r.param("code"));
         if (failure != null) return Reply.fail(400, failure);
         if (s.account(phone) != null) return Reply.fail(400, "该手机号已注册");
-        recordPassword(s, s.register(phone, null), password);
+        recordPassword(s.register(phone, null), password);
         return Reply.ok(null);
     }
 
@@ -294,39 +287,41 @@ final class AccountApi {
     // ---- passwords ----
 
     /** JSON {newPassword, password: RSA, phone}: allowed once after the phone matched a code of type password. */
-    private static Object resetPassword(Store s, Req r) {
+    private static Object resetPassword(Store s, Backend b, Req r) {
         String phone = r.param("phone", "");
         Map<String, Object> reset = UserApi.find(s.table("passwordreset"), "phone", phone);
         Store.Account a = s.account(phone);
         if (reset == null || a == null) return Reply.fail(400, "请先验证手机号");
-        if (!cipher(r.param("newPassword")) || !cipher(r.param("password"))) return Reply.fail(400, "密码格式不正确");
+        String password = b.decrypt(r.param("newPassword"));
+        if (password == null || b.decrypt(r.param("password")) == null) return Reply.fail(400, "密码格式不正确");
         s.table("passwordreset").remove(reset);
-        recordPassword(s, a, r.param("newPassword"));
+        recordPassword(a, password);
         return Reply.ok(null);
     }
 
-    /**
-     * JSON {oldPassword, newPassword, password} RSA-encrypted, header token. The old password can't be compared
-     * (encrypted with random padding, no private key): its form is checked.
-     */
-    private static Object changePassword(Store s, Req r) {
+    /** JSON {oldPassword, newPassword, password} RSA-encrypted, header token: the old password must be the current one. */
+    private static Object changePassword(Backend b, Req r) {
         Store.Account a = r.account();
         if (a == null) return Reply.fail(401, "登录已过期");
         if (a.password == null) return Reply.fail(400, "尚未设置密码");
-        if (!cipher(r.param("oldPassword")) || !cipher(r.param("newPassword")) || !cipher(r.param("password"))) {
+        String old = b.decrypt(r.param("oldPassword"));
+        String password = b.decrypt(r.param("newPassword"));
+        if (old == null || password == null || b.decrypt(r.param("password")) == null) {
             return Reply.fail(400, "密码格式不正确");
         }
-        recordPassword(s, a, r.param("newPassword"));
+        if (!old.equals(a.password)) return Reply.fail(400, "原密码错误");
+        recordPassword(a, password);
         return Reply.ok(null);
     }
 
     /** GET password (RSA), Authorization bearer: the first password of an account made by SMS or card login. */
-    private static Object setPassword(Store s, Req r) {
+    private static Object setPassword(Backend b, Req r) {
         Store.Account a = r.account();
         if (a == null) return Reply.fail(401, "登录已过期");
         if (a.password != null) return Reply.fail(400, "已设置过密码");
-        if (!cipher(r.param("password"))) return Reply.fail(400, "密码格式不正确");
-        recordPassword(s, a, r.param("password"));
+        String password = b.decrypt(r.param("password"));
+        if (password == null) return Reply.fail(400, "密码格式不正确");
+        recordPassword(a, password);
         return Reply.ok(null);
     }
 
@@ -341,21 +336,10 @@ final class AccountApi {
         return m;
     }
 
-    private static void recordPassword(Store s, Store.Account a, String password) {
+    /** The account's current password (an expired one is replaced with it). */
+    private static void recordPassword(Store.Account a, String password) {
         a.password = password;
-        a.extra.remove("plainPassword");
         a.extra.remove("mustReset");
-        s.insert("passwordset", UserApi.row("phone", a.phone));
-    }
-
-    /** An RSAUtil ciphertext: base64 (line breaks allowed) of one 1024-bit RSA block. */
-    static boolean cipher(String s) {
-        if (s == null) return false;
-        try {
-            return Base64.getDecoder().decode(s.replaceAll("\\s", "")).length == 128;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 
     // ---- social-security card ----

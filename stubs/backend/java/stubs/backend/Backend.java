@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the city-services HTTP API on the hosts that RemoteApiClient, PublicRequest and
 // Variable name. A small in-process server on 127.0.0.1; the app reaches it through the system property backend.url.
 // Accounts, tokens and what users store live in memory (Store); lists come from the data files in resources/backend/.
+// Its RSA key pair is made at start; the app encrypts passwords with the public key given in backend.rsa.key.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -14,20 +15,33 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.crypto.Cipher;
 
 public final class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     public volatile Store store;
     private final HttpServer server;
+    private final KeyPair keys;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            keys = g.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         reset();
     }
 
@@ -56,6 +70,23 @@ public final class Backend {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The public key the app encrypts with (the value for backend.rsa.key): Base64 of its X.509 encoding. */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
+    /** The text of an RSAUtil ciphertext (Base64, line breaks allowed, PKCS#1 v1.5); null when it is not one. */
+    String decrypt(String cipherText) {
+        if (cipherText == null) return null;
+        try {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(cipherText)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public void stop() {

@@ -21,7 +21,7 @@ public final class Store {
     public static final class Account {
         public final String id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         public final String phone;
-        /** The password as the app sent it (RSA-encrypted by the app: it is recorded, never decoded). */
+        /** The current password, as the stand-in decrypted it from what the app sent. */
         public String password;
         public String name = "";
         public String idCard = "";

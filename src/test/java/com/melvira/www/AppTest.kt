@@ -19,7 +19,8 @@ import java.time.Duration
 
 /**
  * Base of the app's tests: starts the backend stand-in on a free 127.0.0.1 port and points the app at it through
- * backend.url before Robolectric starts the manifest's Application for each test.
+ * backend.url, and at its public key through backend.rsa.key, before Robolectric starts the manifest's Application
+ * for each test.
  */
 abstract class AppTest {
     companion object {
@@ -33,6 +34,7 @@ abstract class AppTest {
         @BeforeClass
         fun startBackend() {
             System.setProperty("backend.url", backend.url())
+            System.setProperty("backend.rsa.key", backend.publicKey())
         }
     }
 

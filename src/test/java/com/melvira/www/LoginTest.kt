@@ -25,7 +25,6 @@ import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.CacheUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -240,8 +239,6 @@ class LoginTest : AppTest() {
         assertEquals("请设置登录密码（8-18位大、小写字母、数字、特殊符号组合）", toastAfter { old.tap(R.id.regButton) })
         old.type(R.id.edPwd, "Abcdefg1")
         assertEquals("注册成功", toastAfter { old.tap(R.id.regButton) })
-        // the password went encrypted (RSAUtil), not as typed
-        assertNotEquals("Abcdefg1", backend.store.account("13900000041").password)
         waitUntil { old.findViewById<View>(R.id.tvClickRegister) != null }
         old.type(R.id.edLoginPhone, "13900000041")
         old.type(R.id.edLoginPw, "Abcdefg1")
@@ -250,6 +247,13 @@ class LoginTest : AppTest() {
         old.tap(R.id.loginBtn)
         waitUntil { CacheUtils.getString("telephone") == "13900000041" }
         assertEquals(NewMainActivity::class.java.name, nextStarted().component!!.className)
+        // a login gets the session of the phone typed, not of the one registered last; a wrong password is refused
+        old.type(R.id.edLoginPhone, "13800000001")
+        old.type(R.id.edLoginPw, "Passw0rd1")
+        old.tap(R.id.loginBtn)
+        waitUntil { CacheUtils.getString("telephone") == "13800000001" }
+        old.type(R.id.edLoginPw, "Abcdefg1")
+        assertEquals("账号或密码错误", toastAfter { old.tap(R.id.loginBtn) })
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.melvira.www.function.changePwd.PwdManageActivity
 import com.melvira.www.function.changePwd.SettingPwdActivity
 import com.melvira.www.function.forgetPassword.ForgetPassWordActivity
 import com.melvira.www.function.notification.notificationActivity
+import com.melvira.www.function.registerloginnew.RegisterLoginNewActivity
 import com.melvira.www.function.setting.AboutUsActivity
 import com.melvira.www.function.setting.SettingActivity
 import com.melvira.www.util.ActivityIntel
@@ -76,6 +77,22 @@ class PasswordSettingsTest : AppTest() {
         return hub
     }
 
+    /** Logs in on the login screen with the phone and password, as typed. */
+    private fun logIn(phone: String, password: String) {
+        val login = Robolectric.buildActivity(RegisterLoginNewActivity::class.java).setup().get()
+        login.type(R.id.edLoginPhone, phone)
+        login.type(R.id.edLoginPw, password)
+        login.tap(R.id.loginBtn)
+    }
+
+    /** The old password is refused with the stand-in's message, and the new one logs in. */
+    private fun onlyTheNewPasswordLogsIn(phone: String, old: String, new: String) {
+        assertEquals("账号或密码错误", toastAfter { logIn(phone, old) })
+        val token = CacheUtils.getString("accessToken")
+        logIn(phone, new)
+        waitUntil { CacheUtils.getString("accessToken") != token }
+    }
+
     @Test
     fun forgottenPasswordIsResetBySmsCode() {
         backend.store.register("13900000061", "a password set before")
@@ -105,13 +122,12 @@ class PasswordSettingsTest : AppTest() {
         reset.type(R.id.edPwAndCode, "Abcdefg12")
         assertEquals("重置完成", toastAfter { reset.tap(R.id.btn) })
         assertTrue(reset.isFinishing)
-        assertEquals("13900000061", backend.store.table("passwordset").last()["phone"])
-        assertNotEquals("Abcdefg12", backend.store.account("13900000061").password)
+        onlyTheNewPasswordLogsIn("13900000061", "a password set before", "Abcdefg12")
     }
 
     @Test
     fun passwordIsChangedWithTheOldOne() {
-        backend.store.register("13900000062", "a password set before")
+        backend.store.register("13900000062", "Passw0rd62")
         signIn("13900000062")
         openHub().tap(R.id.clChangePwd)
         val change = opened<ChangePwdActivity>()
@@ -127,9 +143,11 @@ class PasswordSettingsTest : AppTest() {
         assertEquals("密码仅支持8到18位数字、大小写字母、特殊字符组合，请重新输入", toastAfter { change.tap(R.id.btn) })
         change.type(R.id.edNewPwd, "Abcdefg1")
         change.type(R.id.edAgainPwd, "Abcdefg1")
+        assertEquals("原密码错误", toastAfter { change.tap(R.id.btn) })
+        change.type(R.id.edOldPwd, "Passw0rd62")
         assertEquals("修改完成", toastAfter { change.tap(R.id.btn) })
         assertTrue(change.isFinishing)
-        assertEquals("13900000062", backend.store.table("passwordset").last()["phone"])
+        onlyTheNewPasswordLogsIn("13900000062", "Passw0rd62", "Abcdefg1")
     }
 
     @Test

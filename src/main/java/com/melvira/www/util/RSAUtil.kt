@@ -16,11 +16,12 @@ object RSAUtil {
     /**
      * Encrypts str with an X.509, Base64-encoded public key using RSA with PKCS#1 v1.5 padding and
      * returns Base64 text. Any failure, including input longer than the key size minus 11 bytes,
-     * yields an empty string, never null.
+     * yields an empty string, never null. The key is the system property backend.rsa.key when it is
+     * set (the backend's key, as backend.url is its address), PassWord when it is not.
      */
     fun rsaEncode(
         str: String,
-        password: String = PassWord
+        password: String = System.getProperty("backend.rsa.key") ?: PassWord
     ): String? {
         var rsa = ""
         try {
