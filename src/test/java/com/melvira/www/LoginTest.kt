@@ -184,9 +184,8 @@ class LoginTest : AppTest() {
         assertEquals("手机验证", bind.findViewById<TextView>(R.id.titleName)!!.text.toString())
         bind.type(R.id.edPhoneAndPwd, "13900000031")
         assertEquals("图形验证码不为空", toastAfter { bind.tap(R.id.tvSend) })
-        // The captcha picture is loaded by Glide from a host outside the app's HTTP client, so its request never
-        // reaches the stand-in here: the test asks the stand-in for it the way that request would (key sendImgCode).
-        bind.type(R.id.edGraphics, backend.store.newCaptcha("sendImgCode"))
+        waitUntil { bind.findViewById<ImageView>(R.id.ivImgCode)!!.drawable != null }
+        bind.type(R.id.edGraphics, backend.store.lastCaptcha("sendImgCode"))
         bind.tap(R.id.tvSend)
         waitUntil { backend.store.lastSms("13900000031") != null && !bind.findViewById<View>(R.id.tvSend)!!.isEnabled }
         bind.type(R.id.edPwAndCode, backend.store.lastSms("13900000031"))

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
@@ -13,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.makeramen.roundedimageview.RoundedDrawable
 import com.melvira.www.approve.ApproveIdCardActivity
 import com.melvira.www.function.account.AccountSecurityActivity
 import com.melvira.www.function.changePwd.PwdManageActivity
@@ -153,7 +155,8 @@ class UserCentreTest : AppTest() {
         info.headimgPop!!.contentView.tap(R.id.tv_pick_photo_phone)
         val album = shadowOf(app).nextStartedActivity
 
-        val photo = File(app.cacheDir, "picked.jpeg").apply { writeBytes(byteArrayOf(-1, -40, -1, -37, 1, 2, 3)) }
+        val photo = File(app.cacheDir, "picked.jpeg")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val picked = LocalMedia().apply { path = photo.path; compressPath = photo.path }
         shadowOf(info).receiveResult(album, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(picked)))
         waitUntil { ShadowToast.showedToast("头像修改成功") }
@@ -161,6 +164,13 @@ class UserCentreTest : AppTest() {
         val stored = backend.store.table("avatar").last()
         assertEquals(backend.store.account("13800000001").headimgurl, stored["url"])
         assertEquals(photo.length().toInt(), (stored["file"] as ByteArray).size)
+
+        // a new start: the home screen caches the profile's avatar address, and the me tab's head loads it
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        waitUntil { CacheUtils.getString("user_head").endsWith(stored["url"] as String) }
+        main.tap(R.id.tab_5)
+        val head = meView(main).find<ImageView>(R.id.imageView2)
+        waitUntil { "ic_user_head" !in shadowOf((head.drawable as RoundedDrawable).sourceBitmap).description }
     }
 
     // ---- job 3: my QR code ----

@@ -6,6 +6,9 @@ import android.os.Handler
 import android.os.Looper
 
 import com.baidu.idl.face.platform.FaceSDKManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
 import com.hjq.toast.ToastUtils
 import com.melvira.www.util.Config
 import com.melvira.www.util.network.AppConfigFactory
@@ -13,6 +16,7 @@ import com.melvira.www.util.network.AppRuntime
 import com.melvira.www.util.network.NetworkMonitorManager
 import com.zhy.http.okhttp.OkHttpUtils
 
+import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
 import okhttp3.HttpUrl
@@ -45,12 +49,14 @@ class AppBaseContext : Application() {
             .connectTimeout(config.connectionTimeout.toLong(), TimeUnit.MILLISECONDS)
             .readTimeout(config.socketTimeout.toLong(), TimeUnit.MILLISECONDS)
             .writeTimeout(config.socketTimeout.toLong(), TimeUnit.MILLISECONDS)
-        // -Dbackend.url=http://127.0.0.1:8089 sends the backend requests to that server instead.
+        // -Dbackend.url=http://127.0.0.1:8089 sends the backend requests (Glide's pictures too) to that server instead.
         val backendUrl = System.getProperty("backend.url")
         if (!backendUrl.isNullOrEmpty()) {
             builder.addInterceptor(backendInterceptor(HttpUrl.get(backendUrl)))
         }
-        return builder.build()
+        val client = builder.build()
+        Glide.get(this).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+        return client
     }
 
     /**
@@ -79,10 +85,15 @@ class AppBaseContext : Application() {
         var mContext: Context? = null
 
         /**
-         * Hosts of the app's backend URLs (RemoteApiClient, PublicRequest, Variable).
+         * Hosts of the app's backend URLs (RemoteApiClient, PublicRequest, Variable) and of the pictures it loads from
+         * the backend.
          */
         private val BACKEND_HOSTS = setOf(
             "api.urbanhub.example",
+            "api.example",
+            "app-server.example",
+            "service.example",
+            "appraise-service.example",
             "portal.example",
             "app.example",
             "cms.metroportal.example",
