@@ -76,6 +76,9 @@ class NewsTest : AppTest() {
         refresh.autoRefresh()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         waitUntil { news.page == 1 && list.adapter!!.itemCount == 10 }
+        news.onLoadMore(refresh)
+        waitUntil { list.adapter!!.itemCount == 12 }
+        assertEquals(View.GONE, news.requireView().find<View>(R.id.bottom_layout).visibility)
     }
 
     @Test

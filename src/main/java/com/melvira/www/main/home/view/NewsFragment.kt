@@ -94,6 +94,10 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
                     // reload from the first page after a short delay
                     fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).layout.postDelayed({
                         page = 1
+                        // The last page set isLast and showed the bottom layout; the reloaded feed
+                        // can load more again.
+                        isLast = false
+                        fragmentView.findViewById<TextView>(R.id.bottom_layout).setVisibility(View.GONE);
                         // The list is replaced rather than cleared. The reloaded first page
                         // reaches the adapter only when setDataNewList passes this new list
                         // through setNewData.
