@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -163,6 +164,43 @@ class NewsTest : AppTest() {
         waitUntil { rows.adapter!!.itemCount == 11 }
         rows.scrollToPosition(10)
         waitUntil { rows.texts(R.id.tv_context).contains("夜景很美") }
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough to show the services and both news found
+    fun newsFoundBySearchOpenTheirPageToLikeAndComment() {
+        signIn()
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        main.find<View>(R.id.llSearch).performClick()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        search.find<EditText>(R.id.etSearch).setText("公积金")
+        search.find<EditText>(R.id.etSearch).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        val found = search.find<RecyclerView>(R.id.rvNews)
+        waitUntil { found.childCount == 2 && search.find<View>(R.id.llAppList).visibility == View.VISIBLE }
+        assertEquals(listOf("图解：2024年住房公积金缴存基数调整", "市公积金中心上线提取“秒批”服务"), found.texts(R.id.title))
+        found.getChildAt(1).performClick()
+        waitUntil { shadowOf(search).peekNextStartedActivity() != null }
+        val page = Robolectric.buildActivity(WebBaseActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
+        assertEquals("https://news.urbanhub.example/article/1024301.html", page.intent.getStringExtra("url"))
+
+        val like = page.find<ImageView>(R.id.ivdz)
+        for (state in listOf(1, 0)) {
+            like.performClick()
+            waitUntil { backend.store.table("news_like").singleOrNull()?.get("state") == state }
+            waitUntil { icon(like) == if (state == 1) R.mipmap.ic_news_select else R.mipmap.ic_news_dz }
+        }
+        assertEquals("1024301", backend.store.table("news_like").single()["newsid"])
+        for (text in listOf("提取真快", "点个赞")) {
+            page.find<View>(R.id.ll).performClick()
+            page.find<EditText>(R.id.etContent).setText(text)
+            page.find<View>(R.id.ivAddComment).performClick()
+            waitUntil { page.find<View>(R.id.addComment).visibility == View.GONE }
+        }
+        assertEquals(listOf("提取真快", "点个赞"), backend.store.table("news_review").map { it["commond"] })
+        page.find<View>(R.id.ivComment).performClick()
+        val rows = Robolectric.buildActivity(NewsCommentListActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+            .find<RecyclerView>(R.id.rvMessage)
+        waitUntil { rows.texts(R.id.tv_context) == listOf("点个赞", "提取真快") }
     }
 
     @Test

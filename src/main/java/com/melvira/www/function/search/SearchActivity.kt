@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.melvira.www.R
@@ -24,6 +25,7 @@ import com.melvira.www.base.BaseApi
 import com.melvira.www.base.BaseHttpResponse
 import com.melvira.www.main.home.model.FunctionsBean
 import com.melvira.www.main.home.model.NewsBean
+import com.melvira.www.main.home.model.NewsNewBean
 import com.melvira.www.main.home.view.HomeAdapter
 import com.melvira.www.network.api.RemoteApiClient
 import com.melvira.www.public_.Variable
@@ -209,7 +211,14 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
             empty = true
         }
     }
+    // The news found show under the services; a tap opens the news page.
     override fun setDataList(list: ArrayList<NewsBean>) {
+        val news = list.map { NewsNewBean(it.news_release_time, it.id.toString(), it.title, "", it.news_source) }
+        rvNews.isVisible = news.isNotEmpty()
+        mAdapter = HomeAdapter(news.toMutableList())
+        mAdapter?.setOnItemClickListener { _, _, position -> getNewsUrl(news[position].manuscriptId) }
+        rvNews.layoutManager = LinearLayoutManager(this)
+        rvNews.adapter = mAdapter
     }
     override fun onResume() {
         super.onResume()
