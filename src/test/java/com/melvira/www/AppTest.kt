@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.melvira.www.public_.PublicRequest
 import com.melvira.www.util.ButtonClickUtils
 import com.melvira.www.util.CacheUtils
+import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
@@ -82,6 +83,13 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /** Waits until no request of the app is running and their answers have been handled, so none reaches a later test. */
+    protected fun settle() {
+        val dispatcher = OkHttpUtils.getInstance().okHttpClient.dispatcher()
+        repeat(2) { waitUntil { dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0 } }
+        idle(0)
     }
 
     /**

@@ -179,8 +179,9 @@ class NewsTest : AppTest() {
         waitUntil { found.childCount == 2 && search.find<View>(R.id.llAppList).visibility == View.VISIBLE }
         assertEquals(listOf("图解：2024年住房公积金缴存基数调整", "市公积金中心上线提取“秒批”服务"), found.texts(R.id.title))
         found.getChildAt(1).performClick()
-        waitUntil { shadowOf(search).peekNextStartedActivity() != null }
-        val page = Robolectric.buildActivity(WebBaseActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
+        var opened: Intent? = null // the news page, past any screen the main screen opened meanwhile
+        waitUntil { shadowOf(search).nextStartedActivity?.takeIf { it.component?.className == WebBaseActivity::class.java.name }?.also { opened = it } != null }
+        val page = Robolectric.buildActivity(WebBaseActivity::class.java, opened).setup().get()
         assertEquals("https://news.urbanhub.example/article/1024301.html", page.intent.getStringExtra("url"))
 
         val like = page.find<ImageView>(R.id.ivdz)

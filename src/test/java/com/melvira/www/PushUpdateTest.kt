@@ -17,7 +17,6 @@ import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.view.MyAlertDialog
 import com.melvira.www.view.WeatherDialog
 import com.umeng.message.NotificationProxyBroadcastReceiver
-import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,9 +46,7 @@ class PushUpdateTest : AppTest() {
 
     @After
     fun closeScreens() {
-        // no answer left to reach a closed screen in a later test
-        val requests = OkHttpUtils.getInstance().okHttpClient.dispatcher()
-        repeat(2) { waitUntil { requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0 } }
+        settle() // no answer left to reach a closed screen in a later test
         opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     }
 

@@ -86,13 +86,6 @@ class StartTest : AppTest() {
 
     private fun started(from: Activity) = shadowOf(from).nextStartedActivity?.component?.className
 
-    /** Waits until no request of the app is running and their answers have been handled. */
-    private fun settle() {
-        val dispatcher = com.zhy.http.okhttp.OkHttpUtils.getInstance().okHttpClient.dispatcher()
-        repeat(2) { waitUntil { dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0 } }
-        idle(0)
-    }
-
     private fun tabSelected(main: Activity, textId: Int) =
         main.find<TextView>(textId).currentTextColor == ContextCompat.getColor(main, R.color.c_blue_40)
 
