@@ -10,6 +10,7 @@ import com.melvira.www.public_.PublicRequest
 import com.melvira.www.util.ButtonClickUtils
 import com.melvira.www.util.CacheUtils
 import com.zhy.http.okhttp.OkHttpUtils
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
@@ -85,10 +86,17 @@ abstract class AppTest {
         }
     }
 
+    /** Each test ends with its requests answered while its screens are still there: no answer reaches a later test. */
+    @After
+    fun finishRequests() = settle()
+
     /** Waits until no request of the app is running and their answers have been handled, so none reaches a later test. */
     protected fun settle() {
         val dispatcher = OkHttpUtils.getInstance().okHttpClient.dispatcher()
-        repeat(2) { waitUntil { dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0 } }
+        repeat(2) {
+            Thread.sleep(50) // a request made after a hop through another thread (RxJava's io) is enqueued by now
+            waitUntil { dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0 }
+        }
         idle(0)
     }
 

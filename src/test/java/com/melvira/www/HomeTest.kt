@@ -56,6 +56,7 @@ class HomeTest : AppTest() {
 
     @After
     fun closeScreens() {
+        settle() // no answer left to reach a closed screen in a later test
         opened.asReversed().forEach {
             runCatching { it.pause() }
             runCatching { it.stop() }

@@ -92,7 +92,6 @@ class PasswordSettingsTest : AppTest() {
         val token = CacheUtils.getString("accessToken")
         logIn(phone, new)
         waitUntil { CacheUtils.getString("accessToken") != token }
-        settle() // the login's own requests answer in this test, not in the next one
     }
 
     @Test
