@@ -64,15 +64,12 @@ class PushUpdateTest : AppTest() {
         })
     }
 
-    private fun weatherTitle(main: NewMainActivity): String? {
-        val dialog = main.supportFragmentManager.findFragmentByTag("weather") as WeatherDialog? ?: return null
-        return dialog.view?.findViewById<TextView>(R.id.tvTitle)?.text?.toString()
-    }
+    private fun weather(main: NewMainActivity) = main.supportFragmentManager.findFragmentByTag("weather") as WeatherDialog?
 
-    private fun weatherContent(main: NewMainActivity): String? {
-        val dialog = main.supportFragmentManager.findFragmentByTag("weather") as WeatherDialog
-        return shadowOf(dialog.requireView().findViewById<WebView>(R.id.tvContext)).lastLoadDataWithBaseURL?.data
-    }
+    private fun weatherTitle(main: NewMainActivity) = weather(main)?.view?.findViewById<TextView>(R.id.tvTitle)?.text?.toString()
+
+    private fun weatherContent(main: NewMainActivity) =
+        shadowOf(weather(main)!!.requireView().findViewById<WebView>(R.id.tvContext)).lastLoadDataWithBaseURL?.data
 
     /** The system creates the providers of the manifest when the app's process starts; Robolectric leaves that out. */
     private fun startDownloadProvider() {

@@ -39,7 +39,10 @@ class AppBaseContext : Application() {
         instance = this
         mContext = this
         AppConfigFactory.registerAppConfig(AppRuntime())
-        OkHttpUtils.initClient(createOkHttpClient())
+        val client = createOkHttpClient()
+        OkHttpUtils.initClient(client)
+        // Glide loads its pictures through the same client, so backend.url reaches them too.
+        Glide.get(this).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
         ToastUtils.init(this)
         NetworkMonitorManager.getInstance().init(this)
         FaceSDKManager.getInstance().initialize(this, Config.licenseID, Config.licenseFileName)
@@ -52,14 +55,12 @@ class AppBaseContext : Application() {
             .connectTimeout(config.connectionTimeout.toLong(), TimeUnit.MILLISECONDS)
             .readTimeout(config.socketTimeout.toLong(), TimeUnit.MILLISECONDS)
             .writeTimeout(config.socketTimeout.toLong(), TimeUnit.MILLISECONDS)
-        // -Dbackend.url=http://127.0.0.1:8089 sends the backend requests (Glide's pictures too) to that server instead.
+        // -Dbackend.url=http://127.0.0.1:8089 sends the backend requests to that server instead.
         val backendUrl = System.getProperty("backend.url")
         if (!backendUrl.isNullOrEmpty()) {
             builder.addInterceptor(backendInterceptor(HttpUrl.get(backendUrl)))
         }
-        val client = builder.build()
-        Glide.get(this).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
-        return client
+        return builder.build()
     }
 
     /**

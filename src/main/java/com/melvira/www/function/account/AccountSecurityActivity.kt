@@ -25,14 +25,12 @@ class AccountSecurityActivity : BaseActivity() {
         tvTitleName.text = getString(R.string.account_and_security)
 
         val tvPhone = findViewById<TextView>(R.id.tvPhone)
-        val phone = CacheUtils.getString("telephone")
-
         // The stored number needs at least 7 characters, or replaceRange(3, 7) below throws.
-        val phoneHidden = CacheUtils.getString("telephone")
+        val phone = CacheUtils.getString("telephone")
 
         // Mask the middle four digits of the phone number
         // e.g. "13812345678" becomes "138******5678", two characters longer.
-        val tPhone = phoneHidden.replaceRange(3, 7, "******")
+        val tPhone = phone.replaceRange(3, 7, "******")
 
         tvPhone.text = tPhone
     }
