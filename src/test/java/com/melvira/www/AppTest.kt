@@ -112,6 +112,21 @@ abstract class AppTest {
         return token
     }
 
+    /** Has the app's requests to paths starting with [path] fail as with no network (an IOException) while [block] runs. */
+    fun <T> offline(path: String, block: () -> T): T {
+        val field = OkHttpUtils::class.java.getDeclaredField("mOkHttpClient").apply { isAccessible = true }
+        val client = OkHttpUtils.getInstance().okHttpClient
+        field.set(OkHttpUtils.getInstance(), client.newBuilder().addInterceptor { chain ->
+            if (chain.request().url().encodedPath().startsWith(path)) throw IOException("offline")
+            chain.proceed(chain.request())
+        }.build())
+        try {
+            return block()
+        } finally {
+            field.set(OkHttpUtils.getInstance(), client)
+        }
+    }
+
     /** Has the backend answer [path] with a server error while [block] runs. */
     fun <T> failing(path: String, block: () -> T): T {
         @Suppress("UNCHECKED_CAST")

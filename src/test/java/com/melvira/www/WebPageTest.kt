@@ -2,6 +2,7 @@ package com.melvira.www
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.hardware.Camera
@@ -10,6 +11,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 import com.cytedor.train.qrcode.ui.ScanQRCodeActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -101,6 +104,14 @@ class WebPageTest : AppTest() {
         }
         // Not swallowed: the WebView asks the user and answers the page.
         assertFalse(x5(activity).webChromeClient.onJsConfirm(x5(activity), "https://portal.example", "确定提交吗？", confirm))
+        assertEquals(MIXED_CONTENT_COMPATIBILITY_MODE, (x5(activity).view as android.webkit.WebView).settings.mixedContentMode)
+        // A page's location request asks the user first
+        val allowed = mutableListOf<Boolean>()
+        x5(activity).webChromeClient.onGeolocationPermissionsShowPrompt("https://portal.example") { _, allow, _ -> allowed += allow }
+        assertEquals(emptyList<Boolean>(), allowed)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals(listOf(false), allowed)
 
         page(activity).setCanGoBack(true)
         activity.find<View>(R.id.ivBack).performClick()
@@ -147,6 +158,8 @@ class WebPageTest : AppTest() {
 
         fromPage { activity.getImage(backend.url() + "/api/ncapi/apiSms/sendImgCode") }
         waitUntil { ShadowToast.getTextOfLatestToast() == "图片保存成功" }
+        fromPage { activity.getImage(backend.url() + "/no/such/picture.png") }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "图片保存失败" }
         assertTrue(shadowOf(app.contentResolver).insertStatements.any {
             it.uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()) })
 
@@ -183,11 +196,12 @@ class WebPageTest : AppTest() {
         val scan = shadowOf(activity).nextStartedActivityForResult
         assertEquals(ScanQRCodeActivity::class.java.name, scan.intent.component!!.className)
         assertTrue(scan.intent.getBooleanExtra("webEnter", false))
-        shadowOf(activity).receiveResult(scan.intent, 11, Intent().putExtra("result", "NO.\"42\""))
+        shadowOf(activity).receiveResult(scan.intent, 11, Intent().putExtra("result", "NO.\"42\"\n%22"))
         idle()
         assertTrue(js(activity).startsWith("javascript: CallBackQRcode("))
         assertTrue(js(activity).contains("\"appid\":\"7\""))
-        assertTrue(js(activity).contains("\"qrcode\":\"NO.\\\"42\\\"\""))
+        // one line of script, and %22 stays text once the javascript: address is decoded
+        assertTrue(js(activity).contains("\"qrcode\":\"NO.\\\"42\\\"\\n%2522\""))
 
         // face re-verification: the face licence stays refused here, so its screen's answer is handed back
         fromPage { activity.authUser("token-of-the-page") }
@@ -239,6 +253,11 @@ class WebPageTest : AppTest() {
         assertEquals(View.GONE, activity.find<View>(R.id.fl_video).visibility)
         assertTrue(hidden)
         assertFalse(chrome.onJsConfirm(x5(activity), "https://hezhibo.migucloud.com", "离开直播？", null))
+        val allowed = mutableListOf<Boolean>()
+        chrome.onGeolocationPermissionsShowPrompt("https://hezhibo.migucloud.com") { _, allow, _ -> allowed += allow }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(true), allowed)
     }
 
     /** A page opened with share (as the service lists open them) shows the share button; its sheet hands the link on. */

@@ -1,6 +1,7 @@
 package com.melvira.www.base
 
 import android.annotation.SuppressLint
+import android.app.AlertDialog
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.Intent
@@ -62,6 +63,7 @@ import kotlinx.android.synthetic.main.activity_webview.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 
 /**
  * 网页管理
@@ -308,12 +310,12 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 UIHelper.showToastAsCenter(
                     AppBaseContext.instance.applicationContext,
-                    "图片保存成功"
+                    if (it) "图片保存成功" else "图片保存失败"
                 )
-        }
+        }, { UIHelper.showToastAsCenter(AppBaseContext.instance.applicationContext, "图片保存失败") })
 
     }
 
@@ -469,8 +471,13 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
 
             }
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
-                callback!!.invoke(origin, true, false)
-                super.onGeolocationPermissionsShowPrompt(origin, callback)
+                val geoCallback = callback!!
+                AlertDialog.Builder(this@WebBaseActivity)
+                        .setMessage("$origin 请求获取您的位置信息")
+                        .setPositiveButton("允许") { _, _ -> geoCallback.invoke(origin, true, false) }
+                        .setNegativeButton("拒绝") { _, _ -> geoCallback.invoke(origin, false, false) }
+                        .setOnCancelListener { geoCallback.invoke(origin, false, false) }
+                        .show()
             }
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
 
@@ -616,9 +623,9 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
         })
     }
 
-    // 扫码内容来自外部，拼进脚本字符串前先转义
+    // 扫码内容来自外部，拼进脚本字符串前先按 JSON 转义；javascript: 地址还会先做百分号解码，故 % 写作 %25
     private fun escapeJsString(value: String): String {
-        return value.replace("\\", "\\\\").replace("\"", "\\\"")
+        return JSONObject.quote(value).let { it.substring(1, it.length - 1) }.replace("%", "%25")
     }
 
     companion object {

@@ -203,7 +203,6 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
                         .setNegativeButton("拒绝") { _, _ -> geoCallback.invoke(origin, false, false) }
                         .setOnCancelListener { geoCallback.invoke(origin, false, false) }
                         .show()
-                super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 
             private var mCustomView: View? = null

@@ -16,9 +16,9 @@ import java.net.URL;
 public class ImageUtils {
 
     /**
-     * Downloads the picture at url and saves it to the gallery.
+     * Downloads the picture at url and saves it to the gallery; false when it could not be loaded.
      */
-    public static void returnBitMap(Context context, String url) {
+    public static boolean returnBitMap(Context context, String url) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);
@@ -29,10 +29,12 @@ public class ImageUtils {
             conn.disconnect();
             if (bitmap != null) {
                 saveImageToGallery(context, bitmap);
+                return true;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

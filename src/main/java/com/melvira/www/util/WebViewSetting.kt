@@ -1,5 +1,6 @@
 package com.melvira.www.util
 
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -25,7 +26,7 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
 
     fun setting(content: String, context: Context): WebSettings {
         AMapLocationClient(AppBaseContext.mContext)
-        if (content.contains("http")) {
+        if (content.startsWith("http")) {
             wbCommon.loadUrl(content)
         } else {
             wbCommon.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
@@ -57,10 +58,10 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
         val dir = AppBaseContext.mContext!!.getDir("database", Context.MODE_PRIVATE).path
         webSettings.setGeolocationDatabasePath(dir)
 
-        // android5.0以上混合内容请求的解决办法,从所有安全来源加载内容，即使是来自不安全的来源。
+        // android5.0以上混合内容请求的解决办法: 安全页面里的不安全图片等仍加载，不安全的脚本和框架不加载。
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
         }
         return webSettings
@@ -68,7 +69,7 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
 
 
     fun newsSetting(content: String, context: Context){
-        if(content.contains("http")){
+        if(content.startsWith("http")){
             wbCommon.loadUrl(content)
         }else{
             wbCommon.loadDataWithBaseURL(null,content,"text/html","UTF-8",null);
@@ -132,8 +133,13 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
                 origin: String?,
                 callback: GeolocationPermissionsCallback?
             ) {
-                callback!!.invoke(origin, true, false)
-                super.onGeolocationPermissionsShowPrompt(origin, callback)
+                val geoCallback = callback!!
+                AlertDialog.Builder(wbCommon.context)
+                        .setMessage("$origin 请求获取您的位置信息")
+                        .setPositiveButton("允许") { _, _ -> geoCallback.invoke(origin, true, false) }
+                        .setNegativeButton("拒绝") { _, _ -> geoCallback.invoke(origin, false, false) }
+                        .setOnCancelListener { geoCallback.invoke(origin, false, false) }
+                        .show()
             }
 
             override fun onJsAlert(
@@ -142,7 +148,7 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
                 message: String?,
                 result: JsResult?
             ): Boolean {
-                return true
+                return super.onJsAlert(view, url, message, result)
             }
 
             override fun onJsConfirm(
@@ -151,7 +157,7 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
                 message: String?,
                 result: JsResult?
             ): Boolean {
-                return true
+                return super.onJsConfirm(view, url, message, result)
             }
         }
     }

@@ -39,7 +39,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            })
+            }, { UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络") })
     }
 
     override fun getNewsStatus(newsid: String) {
@@ -67,7 +67,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            })
+            }, { it.printStackTrace() })
     }
 
     override fun addComment(newsid: String, commond: String) {
@@ -94,7 +94,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            })
+            }, { UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络") })
     }
 
     override fun getCommentList(newsid: String, page: Int, rows: Int) {
@@ -113,7 +113,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            })
+            }, { UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络") })
     }
 
 }
