@@ -19,7 +19,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
 
     override fun setNewsStatus(newsid: String, state: Int) {
         // The blocking execute() runs inside map, so the request happens on the threads set by
-        // BaseApi.getScheduler.
+        // BaseApi.getScheduler, which also shows the network toast when the request fails.
         Observable.just("")
             .map {
                 RemoteApiClient.setnewslikestate(newsid, state).execute().body()!!.string()
@@ -39,7 +39,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }, { UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络") })
+            }, { it.printStackTrace() })
     }
 
     override fun getNewsStatus(newsid: String) {
@@ -94,7 +94,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }, { UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络") })
+            }, { it.printStackTrace() })
     }
 
     override fun getCommentList(newsid: String, page: Int, rows: Int) {
@@ -113,7 +113,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }, { UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络") })
+            }, { it.printStackTrace() })
     }
 
 }
