@@ -88,6 +88,10 @@ class ApproveTest : AppTest() {
         val warn = shown(approve)
         assertTrue(warn is ApproveIdCardWarnFragment)
         warn.requireView().tap(R.id.Btn)
+        // the user backs out of the liveness screen and starts it again
+        shadowOf(approve).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        idle()
+        warn.requireView().tap(R.id.Btn)
         assertEquals(listOf(LivenessTypeEnum.Eye), FaceSDKManager.getInstance().faceConfig.livenessTypeList)
         faceCheck(approve, FaceLivenessExpActivity.APPROVE, "李四", "11010519491231002X")
 

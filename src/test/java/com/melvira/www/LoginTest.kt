@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowToast
 
@@ -130,6 +131,21 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun firstSmsLoginOfALegalPersonAlsoGoesOnToSettingAPassword() {
+        backend.store.account("13800000002").password = null
+        val login = openLogin()
+        login.tap(R.id.ivLoginType)
+        login.type(R.id.edLoginPhone, "13800000002")
+        assertEquals("发送成功", toastAfter { login.tap(R.id.tvLoginSend) })
+        login.type(R.id.edLoginPw, backend.store.lastSms("13800000002"))
+        login.tap(R.id.loginBtn)
+        waitUntil { CacheUtils.getString("entname") == "南昌示例科技有限公司" }
+        // home's clear-top would close a password screen opened before it
+        assertEquals(SettingPwdActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals(NewMainActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
     fun smsLoginRefusals() {
         val login = openLogin()
         login.tap(R.id.ivLoginType)
@@ -170,8 +186,8 @@ class LoginTest : AppTest() {
         assertEquals(NewMainActivity::class.java.name, nextStarted().component!!.className)
     }
 
-    @Test
-    fun cardWithoutAPhoneBindsOneByCode() {
+    /** The phone binding screen a card login without a phone opens. */
+    private fun cardWithoutAPhone(): ActivityController<NoPhoneLoginNewActivity> {
         val login = openLogin()
         login.tap(R.id.ivSfLogin)
         waitUntil { login.findViewById<View>(R.id.ivCodeLogin) != null }
@@ -181,7 +197,12 @@ class LoginTest : AppTest() {
         val (page, code) = cardPage()
         page.getSocialCode(code)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val bind = Robolectric.buildActivity(NoPhoneLoginNewActivity::class.java, nextStarted()).setup().get()
+        return Robolectric.buildActivity(NoPhoneLoginNewActivity::class.java, nextStarted()).setup()
+    }
+
+    @Test
+    fun cardWithoutAPhoneBindsOneByCode() {
+        val bind = cardWithoutAPhone().get()
         assertEquals("手机验证", bind.findViewById<TextView>(R.id.titleName)!!.text.toString())
         bind.type(R.id.edPhoneAndPwd, "13900000031")
         assertEquals("图形验证码不为空", toastAfter { bind.tap(R.id.tvSend) })
@@ -199,6 +220,24 @@ class LoginTest : AppTest() {
         assertEquals(backend.store.account("13900000031").id, CacheUtils.getString("uuid"))
         assertEquals(UserInfoActivity::class.java.name, nextStarted().component!!.className)
         assertTrue(bind.isFinishing)
+    }
+
+    @Test
+    fun leavingThePhoneBindingBeforeItsAnswersIsQuiet() {
+        val screen = cardWithoutAPhone()
+        val bind = screen.get()
+        bind.type(R.id.edPhoneAndPwd, "13900000031")
+        waitUntil { bind.findViewById<ImageView>(R.id.ivImgCode)!!.drawable != null }
+        bind.type(R.id.edGraphics, backend.store.lastCaptcha("sendImgCode"))
+        bind.tap(R.id.tvSend)
+        waitUntil { backend.store.lastSms("13900000031") != null && !bind.findViewById<View>(R.id.tvSend)!!.isEnabled }
+        bind.type(R.id.edPwAndCode, backend.store.lastSms("13900000031"))
+        bind.tap(R.id.btn)
+        // the user backs out while the login, then the profile, is on its way
+        waitUntil { CacheUtils.getString("accessToken") != "" }
+        screen.pause().stop().destroy()
+        settle()
+        assertEquals("13900000031", CacheUtils.getString("telephone"))
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -42,9 +43,11 @@ class PasswordSettingsTest : AppTest() {
     private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
 
     /** The screen the last tap (or goto call) started. */
-    private inline fun <reified T : Activity> opened(): T {
+    private inline fun <reified T : Activity> opened(): T = openedScreen<T>().get()
+
+    private inline fun <reified T : Activity> openedScreen(): ActivityController<T> {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(T::class.java, nextStarted()).setup().get()
+        return Robolectric.buildActivity(T::class.java, nextStarted()).setup()
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
@@ -173,6 +176,26 @@ class PasswordSettingsTest : AppTest() {
         // the hub, still open underneath, now offers change and forget
         assertFalse(hub.shown(R.id.clSettingPwd))
         assertTrue(hub.shown(R.id.clChangePwd) && hub.shown(R.id.clForgetPwd))
+    }
+
+    @Test
+    fun leavingBeforeThePasswordAnswerStillTellsIt() {
+        backend.store.register("13900000064", "Passw0rd64")
+        signIn("13900000064")
+        openHub().tap(R.id.clChangePwd)
+        val change = openedScreen<ChangePwdActivity>()
+        change.get().type(R.id.edOldPwd, "Passw0rd64")
+        change.get().type(R.id.edNewPwd, "Abcdefg1")
+        change.get().type(R.id.edAgainPwd, "Abcdefg1")
+        assertEquals("修改完成", toastAfter { change.get().tap(R.id.btn); change.pause().stop().destroy() })
+
+        backend.store.register("13900000053", null)
+        signIn("13900000053")
+        openHub().tap(R.id.clSettingPwd)
+        val set = openedScreen<SettingPwdActivity>()
+        set.get().type(R.id.edNewPwd, "Abcdefg1")
+        set.get().type(R.id.edAgainPwd, "Abcdefg1")
+        assertEquals("设置成功", toastAfter { set.get().tap(R.id.btn); set.pause().stop().destroy() })
     }
 
     @Test

@@ -125,6 +125,16 @@ class UserCentreTest : AppTest() {
     }
 
     @Test
+    fun leavingWhileThePullToRefreshWaitsIsQuiet() {
+        signIn()
+        val main = me()
+        meView(main.get()).find<SmartRefreshLayout>(R.id.mySwipe).autoRefresh()
+        idle(1000)
+        main.pause().stop().destroy()
+        idle(3000)
+    }
+
+    @Test
     fun loggedOutHeadOpensLoginAndAnExpiredTokenIsToldOnRefresh() {
         val main = me()
         val me = meView(main.get())

@@ -86,7 +86,7 @@ class ApproveIdCardWarnFragment : BaseFragment() {
      * 设置人脸识别参数
      */
     private fun setFaceConfig() {
-        (livenessList as MutableList<LivenessTypeEnum>).add(LivenessTypeEnum.Eye)
+        if (!livenessList.contains(LivenessTypeEnum.Eye)) (livenessList as MutableList<LivenessTypeEnum>).add(LivenessTypeEnum.Eye)
         // The config belongs to the FaceSDKManager instance, so these thresholds also apply to
         // later checks that use it.
         val config = FaceSDKManager.getInstance().faceConfig

@@ -69,11 +69,13 @@ class ApproveUtil(var context: Context) {
                                     }
                                 }
                         }.observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             // This is posted on the main thread after every approve call, whether
                             // or not it succeeded.
                             EventBus.getDefault().post(MainActivity.TabEvent().apply { current = 10 })
-                        }
+                        }, {
+                            // A failed result or approve call, like a failed audit, leaves cache and tabs unchanged.
+                        })
                 } else if (result == ALRealIdentityResult.AUDIT_FAIL) {
                 } else if (result == ALRealIdentityResult.AUDIT_NOT) {
                 }

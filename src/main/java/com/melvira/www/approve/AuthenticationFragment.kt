@@ -86,7 +86,7 @@ class AuthenticationFragment : BaseFragment() {
             val isSuccess = data?.getBooleanExtra("isSuccess", false)
             val message = data?.getStringExtra("message")
             if(activity is AuthenticationActivity){
-                (activity as AuthenticationActivity).setSucceed(isSuccess!!)
+                (activity as AuthenticationActivity).setSucceed(isSuccess == true)
             }
             val bundle = Bundle()
             // The result screen reads "isSucceed", not "isSuccess". With no result data, it gets

@@ -349,10 +349,11 @@ class MainActivity : BaseActivity() {
                                                 }
 
                                                 override fun onError(error: String) {
-
+                                                    finish()
                                                 }
 
                                                 override fun onCancel() {
+                                                    finish()
                                                 }
                                             })
                                             .setFingerChangeCallback(object : AonFingerChangeCallback() {

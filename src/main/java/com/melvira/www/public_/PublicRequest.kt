@@ -104,8 +104,8 @@ object PublicRequest {
                             EventBus.getDefault().post(event)
                             ActivityIntel.gotoHome(context, Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-                            // On this path the password screen is opened after home. The
-                            // enterprise path opens it before home.
+                            // The password screen is opened after home, so home's clear-top
+                            // does not close it.
                             if (CacheUtils.getString("isFirst_sms") == "true") {
                                 // 如果是短信验证登录 强制设置密码
                                 ActivityIntel.gotoSettingPassWord(context)
@@ -174,11 +174,11 @@ object PublicRequest {
                         val event = MainActivity.RefreshEvent()
                         event.setCurrent(1)
                         EventBus.getDefault().post(event)
+                        ActivityIntel.gotoHome(context, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         if (CacheUtils.getString("isFirst_sms") == "true") {
                             // 如果是短信验证登录 强制设置密码
                             ActivityIntel.gotoSettingPassWord(context)
                         }
-                        ActivityIntel.gotoHome(context, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     } else {
                         UIHelper.showToastAsCenter(context, companyResponse.message)
                     }

@@ -160,8 +160,8 @@ class MyQrcodeActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.iv_qrcode).setImageResource(R.mipmap.ic_qrcode_empty)
                 UIHelper.showToastAsCenter(AppBaseContext.mContext, qrResult.message ?: "")
             }
-            // code_2 must be present on every reply, even when only the success flag is set.
-            return code!!
+            // A reply without a code (only the success flag set) counts as 0.
+            return code ?: 0
         }
 
         override fun onError(call: Call?, e: Exception?, i: Int) {

@@ -59,7 +59,7 @@ class QRCodeLoginActivity : BaseActivity() {
         // The blocking execute() runs inside map, under the scheduler; the reply must have a body.
         Observable.just("").map { _ ->
             RemoteApiClient.verifyLoginQRCode(code).execute().body()!!.string()
-        }.compose(BaseApi.getScheduler(this)).subscribe { r ->
+        }.compose(BaseApi.getScheduler(this)).subscribe({ r ->
             try {
                 var model = GsonUtil.COMMON_GSON.gson.fromJson(r, BaseHttpResponse::class.java)
                 if (model.success) {
@@ -83,7 +83,9 @@ class QRCodeLoginActivity : BaseActivity() {
                 // Parse failures are only logged, and the screen stays open.
                 e.printStackTrace()
             }
-        }
+        }, {
+            // getScheduler has shown the network toast and closed the loading dialog; the screen stays open.
+        })
     }
 
     /**

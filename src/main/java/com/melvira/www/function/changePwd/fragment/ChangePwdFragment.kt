@@ -201,10 +201,10 @@ class ChangePwdFragment : BaseFragment() {
                         )
                         // On success the whole host activity finishes, closing this screen.
                         if (res.success) {
-                            UIHelper.showToastAsCenter(requireContext(), "修改完成")
-                            requireActivity().finish()
+                            UIHelper.showToastAsCenter(context, "修改完成")
+                            activity?.finish()
                         } else {
-                            UIHelper.showToastAsCenter(requireContext(), res.message)
+                            UIHelper.showToastAsCenter(context, res.message)
                         }
                         // This throws if code_2 is absent from the parsed response.
                         res.code_2!!

@@ -147,14 +147,14 @@ class SettingPwdFragment : BaseFragment() {
                             BaseHttpResponse::class.java
                         )
                         if (data.success == true) {
-                            UIHelper.showToastAsCenter(requireContext(), "设置成功")
+                            UIHelper.showToastAsCenter(context, "设置成功")
                             // Written only after the server reports success, so a failed request
                             // leaves this flag unchanged.
                             CacheUtils.putString(AppBaseContext.mContext, "isFirst_sms", "false")
                             EventBus.getDefault().post(SettingEvent("1"))
-                            requireActivity().finish()
+                            activity?.finish()
                         } else {
-                            UIHelper.showToastAsCenter(requireContext(), data.message)
+                            UIHelper.showToastAsCenter(context, data.message)
                         }
                         return data.code_2!!
                     }

@@ -217,7 +217,7 @@ class NoPhoneLoginFragment : BaseFragment() {
                         key, getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text.toString().trim(), tranId)
             })
                 .compose(BaseApi.getScheduler(requireContext()))
-                    .subscribe { it.execute(object : BaseStringCallback(requireContext()) {
+                    .subscribe { it.execute(object : BaseStringCallback(context ?: AppBaseContext.instance) {
                         override fun succeed(response: String?): Int {
                             return responseLoginData(response)
                         }
@@ -238,7 +238,7 @@ class NoPhoneLoginFragment : BaseFragment() {
             // Called only after the tokens are cached and MainActivity.token is set.
             getUserInfo()
         } else {
-            UIHelper.showToastAsCenter(context, loginResponse.message)
+            UIHelper.showToastAsCenter(AppBaseContext.mContext, loginResponse.message)
         }
 
         // The callback receives code_2 on both success and failure.
@@ -274,15 +274,16 @@ class NoPhoneLoginFragment : BaseFragment() {
                     val event = MainActivity.RefreshEvent()
                     event.current = 1
                     EventBus.getDefault().post(event)
-                    ActivityIntel.gotoUserInfo(requireContext())
-                    requireActivity().finish()
+                    val host = activity ?: return
+                    ActivityIntel.gotoUserInfo(host)
+                    host.finish()
 
                 }
 
             }
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                UIHelper.showToastAsCenter(context,   "服务器出错,请检查网络")
+                UIHelper.showToastAsCenter(AppBaseContext.mContext,   "服务器出错,请检查网络")
             }
         })
     }

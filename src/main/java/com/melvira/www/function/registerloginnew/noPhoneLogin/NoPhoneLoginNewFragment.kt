@@ -234,7 +234,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
         }
         phoneAndPwd.compose(BaseApi.getScheduler(requireContext()))
             .subscribe {
-                it.execute(object : BaseStringCallback(requireContext()) {
+                it.execute(object : BaseStringCallback(context ?: AppBaseContext.instance) {
                     override fun succeed(response: String?): Int {
                         return responseLoginData(response)
                     }
@@ -262,7 +262,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
             MainActivity.setToken(response1.data?.accessToken.toString())
             getUserInfo()
         } else {
-            UIHelper.showToastAsCenter(context, response1.message)
+            UIHelper.showToastAsCenter(AppBaseContext.mContext, response1.message)
 
         }
         return response1.code!!
@@ -308,13 +308,14 @@ class NoPhoneLoginNewFragment : BaseFragment() {
                     val refreshEvent = MainActivity.RefreshEvent()
                     refreshEvent.current = 1
                     EventBus.getDefault().post(refreshEvent)
-                    ActivityIntel.gotoUserInfo(requireContext())
-                    requireActivity().finish()
+                    val host = activity ?: return
+                    ActivityIntel.gotoUserInfo(host)
+                    host.finish()
                 }
             }
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                UIHelper.showToastAsCenter(context, "服务器出错,请检查网络")
+                UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络")
             }
         })
     }

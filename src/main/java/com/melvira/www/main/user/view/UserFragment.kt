@@ -339,7 +339,7 @@ class UserFragment : BaseFragment(), UserContract.View {
             // The refresh header stays up for 2000 ms. Then getUserInfo is fired and the refresh
             // is finished at once, without waiting for the response.
             fragmentView.findViewById<SmartRefreshLayout>(R.id.mySwipe).layout.postDelayed({
-                getUserInfo(requireContext())
+                getUserInfo(context ?: return@postDelayed)
                 fragmentView.findViewById<SmartRefreshLayout>(R.id.mySwipe).finishRefresh(true)
             }, 2000)
         }
