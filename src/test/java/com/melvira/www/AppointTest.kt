@@ -122,6 +122,15 @@ class AppointTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS")
+    fun mondayIsClosedWhateverTheDeviceLanguage() {
+        signIn()
+        val activity = Robolectric.buildActivity(AppointActivity::class.java).setup().get()
+        pickDate(activity, LocalDate.now().plusDays(1).with(java.time.temporal.TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY)), confirm = false)
+        assertEquals("周一闭馆暂不支持预约", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun aFullSlotRefusesTheNextBooking() {
         signIn()
         val day = dayAhead()

@@ -108,6 +108,11 @@ class FeedbackTest : AppTest() {
         assertEquals(list.adapter!!.itemCount, options.size)
         assertEquals("公积金查询", options[1].pickerViewText)
         assertEquals(103, options[1].id)
+
+        // the tab host detaches the tab's fragment and attaches it again as the user switches tabs
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals("反馈", fragment.requireView().findViewById<TextView>(R.id.titleName)!!.text)
     }
 
     @Test

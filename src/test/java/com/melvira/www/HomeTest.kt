@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bigkoo.convenientbanner.ConvenientBanner
@@ -31,10 +32,12 @@ import com.melvira.www.function.registerloginnew.RegisterLoginNewActivity
 import com.melvira.www.function.search.SearchActivity
 import com.melvira.www.kotlinproject.home.HomeFragment
 import com.melvira.www.main.NewMainActivity
+import com.melvira.www.network.BroadcastAction
 import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.view.HomeTabRecyclerView
 import com.melvira.www.util.view.ScrollViewSwitcher
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -48,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +101,18 @@ class HomeTest : AppTest() {
     }
 
     private fun url(intent: Intent?) = intent!!.getStringExtra("url")!!
+
+    /** Runs [block] with every request of the app failing as without a network. */
+    private fun <T> offline(block: () -> T): T {
+        val field = OkHttpUtils::class.java.getDeclaredField("mInstance").apply { isAccessible = true }
+        val online = field.get(null) as OkHttpUtils
+        field.set(null, OkHttpUtils(online.okHttpClient.newBuilder().addInterceptor { throw IOException("no network") }.build()))
+        try {
+            return block()
+        } finally {
+            field.set(null, online)
+        }
+    }
 
     /** True when [url] is [page] opened with the app's session parameters. */
     private fun withSession(url: String, page: String, token: String) = url.startsWith("$page?token=$token&")
@@ -320,6 +336,14 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun aNetworkChangeLeavesAVisitorOnTheHomeScreen() {
+        val (main, _) = home { (it.find<RecyclerView>(R.id.ClassTabRecycler).adapter?.itemCount ?: 0) == 3 }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(Intent(BroadcastAction.ACTION_NETWORKTYPE_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
     fun cockpitOpinionAndAppraiseEntriesShowAndOpen() {
         val (main, home) = home { (it.find<RecyclerView>(R.id.ClassTabRecycler).adapter?.itemCount ?: 0) == 3 }
         // The cockpit needs a session for its temporary token.
@@ -329,6 +353,10 @@ class HomeTest : AppTest() {
         assertEquals(RegisterLoginNewActivity::class.java.name, tap(main, item(tabs, 0))!!.component!!.className)
 
         val token = signIn()
+        offline {
+            home.find<View>(R.id.onClick3).performClick()
+            settle { ShadowToast.getTextOfLatestToast() == "服务器失败" }
+        }
         home.find<View>(R.id.onClick3).performClick()
         var cockpit: Intent? = null
         settle { cockpit = shadowOf(main).nextStartedActivity; cockpit != null }

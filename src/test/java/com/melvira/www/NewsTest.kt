@@ -19,6 +19,7 @@ import com.melvira.www.function.search.SearchActivity
 import com.melvira.www.main.NewMainActivity
 import com.melvira.www.main.home.view.NewsFragment
 import com.melvira.www.main.news.NewsDetailActivity
+import com.melvira.www.main.news.NewsListFragment
 import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.CacheUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -48,7 +49,9 @@ class NewsTest : AppTest() {
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
         main.find<View>(R.id.tab_4).performClick()
         // the pager also builds the next channel's page, which may load first
-        val first = { main.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().firstOrNull { it.arguments?.getString("title") == "今日南昌" } }
+        // the channel pages are the news tab's own (its child fragments)
+        val pages = { main.supportFragmentManager.fragments.filterIsInstance<NewsListFragment>().single().childFragmentManager.fragments }
+        val first = { pages().filterIsInstance<NewsFragment>().firstOrNull { it.arguments?.getString("title") == "今日南昌" } }
         waitUntil { first()?.modelList?.isNotEmpty() == true }
         return main to first()!!
     }

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import com.liulishuo.okdownload.OkDownloadProvider
 import com.melvira.www.main.MipushActivity
 import com.melvira.www.main.NewMainActivity
@@ -71,17 +72,21 @@ class PushUpdateTest : AppTest() {
     private fun weatherContent(main: NewMainActivity) =
         shadowOf(weather(main)!!.requireView().findViewById<WebView>(R.id.tvContext)).lastLoadDataWithBaseURL?.data
 
-    /** The system creates the providers of the manifest when the app's process starts; Robolectric leaves that out. */
+    /**
+     * The system creates the providers of the manifest when the app's process starts; Robolectric leaves that out.
+     * A new process also starts FileProvider without the roots it resolved for an earlier test's folders.
+     */
     private fun startDownloadProvider() {
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.melvira.www.com.liulishuo.okdownload")
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** A release as the data file lists them, its package on the real host: the stand-in offers it on its own address. */
-    private fun release(version: String, path: String = "/download/app-$version.apk") {
+    private fun release(version: String, path: String = "/download/app-$version.apk", size: Int = 300 * 1024) {
         backend.store.insert("releases", mapOf(
             "devicetype" to 1, "version" to version, "code" to 240, "content" to "1. 新增办事进度提醒",
             "des" to version, "forcestatus" to 0, "url" to "https://api.urbanhub.example" + path,
-            "ceatetime" to "2023-09-01 10:00:00", "create_user" to "admin", "size" to 300 * 1024))
+            "ceatetime" to "2023-09-01 10:00:00", "create_user" to "admin", "size" to size))
     }
 
     @Test
@@ -124,6 +129,17 @@ class PushUpdateTest : AppTest() {
     }
 
     @Test
+    fun aWeatherPushWhileTheMainScreenIsStoppedShowsWhenItComesBack() {
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().also { opened.add(it) }
+        main.pause().stop()
+        tasks(NewMainActivity::class.java)
+        open(MipushActivity::class.java).onMessage(Intent().putExtra("body", alert))
+        idle(100)
+        main.restart().resume()
+        assertEquals("暴雨黄色预警", weatherTitle(main.get()))
+    }
+
+    @Test
     fun theSplashOpenedByAPushReadsItsBody() {
         CacheUtils.putBoolean("firstLogin", true)
         val welcome = open(WelcomeActivity::class.java)
@@ -155,6 +171,20 @@ class PushUpdateTest : AppTest() {
         assertEquals(300L * 1024, File(app.getExternalFilesDir("apk"), "city_2.4.0.apk").length())
         val progress = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(progress.find<TextView>(R.id.update_progress_text).text.endsWith("/307.2 kB"))
+    }
+
+    @Test
+    fun aPackageUnderAThousandBytesDownloadsToo() {
+        release("2.4.0", size = 500)
+        startDownloadProvider()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        ShadowStatFs.registerStats(app.getExternalFilesDir("apk"), 1024, 1024, 1024)
+        val main = open(NewMainActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
+        (ShadowDialog.getLatestDialog() as MyAlertDialog).find<TextView>(R.id.btnPositive).performClick()
+        waitUntil(30_000) { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals(500L, File(app.getExternalFilesDir("apk"), "city_2.4.0.apk").length())
     }
 
     @Test

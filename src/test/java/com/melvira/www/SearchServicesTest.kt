@@ -11,10 +11,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
+import com.google.gson.JsonObject
 import com.afollestad.materialdialogs.MaterialDialog
 import com.melvira.www.approve.ApproveIdCardActivity
 import com.melvira.www.base.WebBaseActivity
@@ -33,6 +35,8 @@ import com.melvira.www.util.CacheUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.backend.Backend
 
 @RunWith(RobolectricTestRunner::class)
 class SearchServicesTest : AppTest() {
@@ -199,6 +204,30 @@ class SearchServicesTest : AppTest() {
     }
 
     @Test
+    fun aGroupWithoutAHeaderPictureShowsNone() {
+        // 人力资源 comes without a header picture
+        val path = "/api/app/exclude/listappinfogroup/1"
+        @Suppress("UNCHECKED_CAST")
+        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(backend) as MutableMap<String, Backend.Handler>
+        val groups = routes[path]!!
+        routes[path] = Backend.Handler { r -> (groups.handle(r) as Map<*, *>).also { ((it["data"] as List<*>)[2] as JsonObject).addProperty("carousel_url", "") } }
+        try {
+            val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+            main.find<View>(R.id.tab_2).performClick()
+            waitUntil { main.findViewById<RecyclerView>(R.id.rvLeft)?.childCount == 5 }
+            val right = moreFragment(main).find<View>(R.id.tabRecycler).grid()
+            waitUntil { right.childCount > 0 }
+            val head = { right.getChildAt(0).find<ImageView>(R.id.ivHeadImg).drawable }
+            assertNotNull(head())
+            main.find<RecyclerView>(R.id.rvLeft).tap("人力资源", R.id.tvName)
+            waitUntil { right.texts(R.id.tvTitle).contains("社保查询") }
+            assertNull(head())
+        } finally {
+            routes[path] = groups
+        }
+    }
+
+    @Test
     fun servicesTabReloadsWhenTheNetworkComesBack() {
         val main = failing("/api/app/exclude/listappinfogroup/1") {
             val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
@@ -297,7 +326,8 @@ class SearchServicesTest : AppTest() {
     @Test
     fun serviceGroupsFragmentAndCountyServiceOpen() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MoreAppFragment()).commitNow()
+        val more = MoreAppFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, more).commitNow()
         val groups = host.find<RecyclerView>(R.id.tabRecycler)
         waitUntil { groups.adapter?.itemCount == 5 }
         assertEquals("市民诉求在线受理", groups.texts(R.id.appTitle)[1])
@@ -308,6 +338,10 @@ class SearchServicesTest : AppTest() {
         waitUntil { rows.texts(R.id.appName) == listOf("12345在线诉求", "诉求办理进度") }
         host.find<View>(R.id.llHomeSearch).performClick()
         assertEquals("app", started(host).getStringExtra("type"))
+        // a pager or the back stack gives the living fragment a new view
+        host.supportFragmentManager.beginTransaction().detach(more).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(more).commitNow()
+        waitUntil { host.find<RecyclerView>(R.id.tabRecycler).adapter?.itemCount == 5 }
 
         val county = Robolectric.buildActivity(QxServiceActivity::class.java).setup().get()
         assertTrue(county.window.decorView.findViewsWithText("区县服务"))

@@ -136,6 +136,12 @@ class WebPageTest : AppTest() {
         idle(200)
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.rlAll)!!.performClick()
         assertNull(chosen)
+        // and so does the sheet's cancel button
+        chosen = emptyArray()
+        x5(activity).webChromeClient.onShowFileChooser(x5(activity), callback, null)
+        idle(200)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_cancel)!!.performClick()
+        assertNull(chosen)
     }
 
     @Test

@@ -192,9 +192,9 @@ class MainActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val list = supportFragmentManager.fragments
         val tabHost = findViewById<MainFragmentTabHost>(R.id.tabhost)
-        val fragment = list[tabHost.childCount - 1]
-        if (fragment is jkCodeFragment) {
-            fragment.onKeyDown(keyCode, event)
+        val fragment = list.firstOrNull { it.tag == tabHost.currentTabTag }
+        // The current tab's fragment; the code tab takes a key only when its page goes back.
+        if (fragment is jkCodeFragment && fragment.onKeyDown(keyCode, event)) {
             return true
         }
 

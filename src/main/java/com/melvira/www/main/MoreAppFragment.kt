@@ -47,8 +47,8 @@ class MoreAppFragment : BaseFragment(), OnRefreshListener {
 
     fun initData() {
         // Paired with unregister in onDestroy, so network events stop reaching this fragment once
-        // it is gone.
-        EventBus.getDefault().register(this)
+        // it is gone. A recreated view finds the fragment registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         fragmentView.mySwipe.setColorSchemeColors(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark))
         fragmentView.mySwipe.setTouchSlop(200)
         fragmentView.mySwipe.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {

@@ -57,7 +57,7 @@ class MoreFragment : BaseFragment() {
         val tvBack = fragmentView.findViewById<TextView>(R.id.ivBack)
         tvBack.visibility = View.GONE
         fragmentView.findViewById<TextView>(R.id.titleName).text="应用"
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         initData()
         return fragmentView
     }

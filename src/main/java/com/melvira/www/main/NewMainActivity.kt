@@ -511,7 +511,9 @@ class NewMainActivity : BaseFragmentActivity() {
                 updateRemindDialog.mContext = event.content
                 updateRemindDialog.city = city
                 updateRemindDialog.district = district
-                updateRemindDialog.show(this@NewMainActivity.supportFragmentManager, "weather")
+                // A push may come while the screen is stopped (its state saved): the dialog is
+                // committed all the same and shows when the screen starts again.
+                this@NewMainActivity.supportFragmentManager.beginTransaction().add(updateRemindDialog, "weather").commitAllowingStateLoss()
             }
         })
     }

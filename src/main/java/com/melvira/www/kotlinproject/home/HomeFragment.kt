@@ -337,8 +337,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 }
             }
         }
-        //注册EventBus
-        EventBus.getDefault().register(this)
+        //注册EventBus (once: a tab host recreates the view of a fragment that stays registered)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         val lp =
                 getFragmentView().findViewById<Toolbar>(R.id.tlBar).layoutParams as FrameLayout.LayoutParams
         NotchUtils.setNotchHeight(
@@ -774,7 +774,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     /**
      * RemoteApiClient.getTempToken runs synchronously on the io scheduler, and the result is
      * handled on the main thread. The token is appended to the cockpit URL as the token parameter.
-     * A parse failure is only printed.
+     * A parse failure is only printed; a failed request shows 服务器失败, as a failed app list does.
      */
     fun getTempToken() {
         Observable.just("")
@@ -803,6 +803,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                }, Consumer<Throwable> {
+                        UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器失败")
                 })
     }
 
@@ -1300,8 +1302,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         return
                     }
                 }
-                // 未登录则去登录
-                ActivityIntel.gotoLogin(requireContext())
+                // 未登录则去登录 (only after a plain logout; the other registered actions do not ask)
+                if (BroadcastAction.ACTION_LOGOUT == intent.action) ActivityIntel.gotoLogin(requireContext())
             }
         }
         LocalBroadcastManager.getInstance(AppBaseContext.instance).registerReceiver(

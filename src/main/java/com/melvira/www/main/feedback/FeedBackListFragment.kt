@@ -37,8 +37,8 @@ class FeedBackListFragment : BaseFragment(),AppraiseContract.View {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         fragmentView = inflater.inflate(R.layout.fragment_feedback, container, false)
         // Registered here and unregistered in onDestroy, so network events arrive for the whole
-        // fragment lifetime.
-        EventBus.getDefault().register(this)
+        // fragment lifetime. A tab host recreates the view of a fragment that stays registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         initView()
         return fragmentView
     }

@@ -78,7 +78,7 @@ class NewsListFragment : BaseFragment(), NewsContract.View {
         if (mMyAdapter == null) {
             val tbNews =
                 getFragmentView().findViewById<TabLayout>(R.id.tbNews)
-            val mMyAdapter = MyAdapter(parentFragmentManager)
+            val mMyAdapter = MyAdapter(childFragmentManager)
             getFragmentView().findViewById<ViewPager>(R.id.viewPager).adapter = mMyAdapter
             getFragmentView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 1
             tbNews.setupWithViewPager(getFragmentView().findViewById<ViewPager>(R.id.viewPager))

@@ -47,6 +47,8 @@ class HomeTabRecyclerView : LinearLayout {
         setAddHead(headView)
         if(mAdapter!=null){
             mAdapter!!.setOnItemClickListener { adapter, view, position ->
+                // The adapter's current list, which setNewDataRefresh may have replaced
+                val data = mAdapter!!.data
                 addAppclickcount("{\n" +
                         "  \"appid\": \"${data[position].id}\",\n" +
                         "  \"device_type\": 1\n" +
@@ -65,6 +67,7 @@ class HomeTabRecyclerView : LinearLayout {
             val manager =  GridLayoutManager(context, itemSize)
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
+                    val data = mAdapter!!.data // the current list, as for clicks
                     // With a header, adapter position 0 is the header and data indices shift by
                     // one. For example, with itemSize 4, position 0 spans 4, and position 3 reads
                     // data[2], spanning 4 if its itemType is 1, else 1.

@@ -64,9 +64,9 @@ class HomeTabRecyclerView1 : LinearLayout {
         val manager =  GridLayoutManager(context, itemSize)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // The header is not accounted for: position indexes adapter data directly, and
-                // itemType 1 fills the row.
-                return if (mAdapter!!.data[position].itemType == 1) itemSize else 1
+                // A header comes before the data and fills the row; itemType 1 fills the row too.
+                val index = position - mAdapter!!.headerLayoutCount
+                return if (index < 0 || mAdapter!!.data[index].itemType == 1) itemSize else 1
             }
         }
         recyclerView.layoutManager = manager

@@ -49,13 +49,17 @@ class FunctionsAdapter(
                 helper.setBackgroundRes(R.id.tvAdorn, colors[next % 5])
 
                 val ivHeadImg = helper.getView<ImageView>(R.id.ivHeadImg)
-                // With no carousel URL, no image is loaded into ivHeadImg.
+                // With no carousel URL, no image is loaded into ivHeadImg; a recycled row's pending
+                // load is cancelled and its earlier image removed.
                 val flag = item.carousel_url.isNotEmpty()
 
                 if (flag) {
                     val options = RequestOptions().error(R.mipmap.ic_more_head2)
                         .placeholder(R.mipmap.ic_more_head2)
                     Glide.with(mContext).load(item.carousel_url).apply(options).into(ivHeadImg)
+                } else {
+                    Glide.with(mContext).clear(ivHeadImg)
+                    ivHeadImg.setImageDrawable(null)
                 }
                 ++next
 

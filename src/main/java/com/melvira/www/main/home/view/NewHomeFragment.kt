@@ -839,6 +839,8 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
             .findViewById<AutoHeightViewPager>(R.id.viewPager2)
         val tabLayout = fragmentView.findViewById<View>(R.id.hotitems)
             .findViewById<TabLayout>(R.id.tbNews2)
+        // A reload replaces the pages of the last load.
+        fragmentList1.clear()
         for (i in 0 until tabs.size) {
             // Each page gets its own child list and its index. MyAdapter1.getItem indexes
             // fragmentList1, so it must hold at least bean.size entries.
@@ -1145,9 +1147,9 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
                     }
                 }
 
-                // Reached by every other registered action, including a plain logout after its
-                // clearing.
-                ActivityIntel.gotoLogin(requireContext())
+                // Only a plain logout, after its clearing, asks for a login; the other registered
+                // actions do not.
+                if (BroadcastAction.ACTION_LOGOUT == intent.action) ActivityIntel.gotoLogin(requireContext())
 
             }
         }

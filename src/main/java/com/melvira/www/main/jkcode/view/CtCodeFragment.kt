@@ -39,8 +39,8 @@ class CtCodeFragment : BaseFragment() {
     ): View? {
         fragmentView = inflater.inflate(R.layout.fragment_ctcode, container , false)
         // Paired with the unregister in onDestroy. The three @Subscribe handlers below receive
-        // events only between these two calls.
-        EventBus.getDefault().register(this)
+        // events only between these two calls. A recreated view finds the fragment registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         fragmentView.findViewById<TextView>(R.id.tv_userName).text = "南昌昌通码"
         return fragmentView
     }

@@ -37,7 +37,7 @@ class jkCodeFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         fragmentView = inflater.inflate(R.layout.fragment_jk_code, container , false)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         fragmentView.findViewById<TextView>(R.id.ivBack).visibility = View.GONE
         fragmentView.findViewById<TextView>(R.id.titleName).text = "昌通码"
 

@@ -81,9 +81,10 @@ public class ProgressUtil {
         }
 
         /**
-         * 设置最大值仍然还是缩小1000倍,因为已经设置过一次,所以只需要取倍数即可
+         * The bar's max is 1000, so the progress is the value in thousandths of the max; a max
+         * below 1000 is scaled up rather than divided down to zero.
          */
-        final int progress = progressValueTemp / (maxValue / 1000);
+        final int progress = (int) ((long) progressValueTemp * 1000 / maxValue);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress(progress, mark);

@@ -188,8 +188,15 @@ public class HeadimgPop extends BasePopWindow {
             }
         });
 
-        // Tapping the backdrop closes the window and counts as closing without a choice.
+        // Tapping the backdrop or the cancel button closes the window and counts as closing
+        // without a choice.
         rlAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismissPop();
+            }
+        });
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissPop();

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds full-width popups for picking a variety or a date. Each call replaces popupWindow, and
@@ -265,8 +266,9 @@ public class PopupWindowUtils {
      * @return
      */
     public static String getWeek(Date date) {
-        // Short weekday name in the default locale, which the Monday checks match against.
-        SimpleDateFormat sdf = new SimpleDateFormat("E");
+        // Short weekday name in Chinese, whatever the device language, as the Monday checks
+        // match "一" against it.
+        SimpleDateFormat sdf = new SimpleDateFormat("E", Locale.CHINA);
         return sdf.format(date);
     }
 
