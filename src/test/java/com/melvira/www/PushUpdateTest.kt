@@ -168,4 +168,17 @@ class PushUpdateTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请检查当前网络" }
         assertEquals(null, shadowOf(main).nextStartedActivity)
     }
+
+    @Test
+    fun aDownloadWithNoRoomSaysSo() {
+        release("2.4.0")
+        startDownloadProvider()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ShadowStatFs.registerStats(app.getExternalFilesDir("apk"), 1024, 0, 0) // no room for the package
+        val main = open(NewMainActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
+        (ShadowDialog.getLatestDialog() as MyAlertDialog).find<TextView>(R.id.btnPositive).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请检查当前网络" }
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
 }

@@ -20,7 +20,7 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
         // Clicks on clLayout go to the adapter's child-click listener, not the item-click
         // listener.
         helper.addOnClickListener(R.id.clLayout)
-        helper.setText(2131297777, item.app_name)
+        helper.setText(R.id.tvName, item.app_name)
         // Both branches restyle fully, because a recycled holder keeps the previous item's
         // background, color and marker.
         if (item.selector) trueSelected(helper)
@@ -48,7 +48,7 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
     private fun trueSelected(helper: BaseViewHolder){
         helper.setBackgroundRes(R.id.clLayout, R.mipmap.ic_bg_shadow)
         helper.setTextColor(
-            2131297777, ContextCompat.getColor(mContext,R.color.c99)
+            R.id.tvName, ContextCompat.getColor(mContext,R.color.c99)
         )
         helper.setVisible(R.id.tvLeft,true)
     }
@@ -57,7 +57,7 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
         helper.setBackgroundColor(
             R.id.clLayout, ContextCompat.getColor(mContext,R.color.c97))
         helper.setTextColor(
-            2131297777, ContextCompat.getColor(mContext,R.color.c_32)
+            R.id.tvName, ContextCompat.getColor(mContext,R.color.c_32)
         )
         helper.setVisible(R.id.tvLeft,false)
     }

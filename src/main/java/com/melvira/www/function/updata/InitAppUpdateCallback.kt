@@ -150,7 +150,7 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
                                         }
                                         EndCause.PRE_ALLOCATE_FAILED -> {
                                             onNext("下载任务取消2:$realCause")
-                                            task.enqueue(this)
+                                            UIHelper.showToastAsCenter(activity, "下载失败，请检查当前网络")
                                         }
                                         else -> {}
                                     }
