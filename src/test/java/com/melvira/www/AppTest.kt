@@ -127,12 +127,30 @@ abstract class AppTest {
         }
     }
 
+    /**
+     * Runs [block] with an error that reaches the main thread's uncaught-exception handler (where RxJava sends an
+     * error its subscriber does not take) thrown out of the looper: on a device it ends the app, here the test.
+     */
+    fun <T> noCrash(block: () -> T): T {
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> throw e }
+        try {
+            return block()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+    }
+
     /** Has the backend answer [path] with a server error while [block] runs. */
-    fun <T> failing(path: String, block: () -> T): T {
+    fun <T> failing(path: String, block: () -> T): T = answering(path, Backend.Handler { throw IOException("down") }, block)
+
+    /** Has the backend answer [path] with [handler] while [block] runs. */
+    fun <T> answering(path: String, handler: Backend.Handler, block: () -> T): T {
         @Suppress("UNCHECKED_CAST")
         val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
             .get(backend) as MutableMap<String, Backend.Handler?>
-        val old = routes.put(path, Backend.Handler { throw IOException("down") })
+        val old = routes.put(path, handler)
         try {
             return block()
         } finally {

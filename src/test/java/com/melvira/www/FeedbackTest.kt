@@ -23,6 +23,7 @@ import com.melvira.www.main.feedback.OptionsPickerInfo
 import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.view.RatingBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -159,11 +160,21 @@ class FeedbackTest : AppTest() {
         activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("反馈最多字数200字！", ShadowToast.getTextOfLatestToast())
 
-        backend.store.logout(CacheUtils.getString("accessToken"))
         val stored = backend.store.table("complaint").size
         activity.find<EditText>(R.id.etFeedback).setText("窗口排队太久")
+        noCrash {
+            offline("/api/complaintapi/complaint/insert") {
+                activity.find<View>(R.id.btnSubmit).performClick()
+                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
+            }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        backend.store.logout(CacheUtils.getString("accessToken"))
         activity.find<View>(R.id.btnSubmit).performClick()
+        val loading = ShadowDialog.getLatestDialog()
         waitUntil { ShadowToast.getTextOfLatestToast() == "登录已过期" }
+        assertFalse(loading.isShowing)
         assertEquals(stored, backend.store.table("complaint").size)
         assertEquals(null, activity.findViewById<View>(R.id.tvResult))
     }
@@ -180,6 +191,13 @@ class FeedbackTest : AppTest() {
         tapStar(activity.find(R.id.mRatingBar), 4)
         assertEquals("好", activity.find<TextView>(R.id.tvRatingShow).text)
         activity.find<EditText>(R.id.etContent).setText("查询很快")
+        noCrash {
+            offline("/api/app/addviewmessage") {
+                activity.find<View>(R.id.btnSubmit).performClick()
+                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
+            }
+        }
+        assertEquals(null, activity.findViewById<View>(R.id.tvResult))
         activity.find<View>(R.id.btnSubmit).performClick()
         waitUntil { activity.findViewById<TextView>(R.id.tvResult)?.text == "感谢你提交宝贵的评价建议" }
         val rating = backend.store.table("viewmessage").last()
@@ -213,6 +231,13 @@ class FeedbackTest : AppTest() {
         activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast())
         activity.find<EditText>(R.id.etContent).setText("办理居住证需要哪些材料？")
+        noCrash {
+            offline("/api/complaintapi/Consulting/addconsult") {
+                activity.find<View>(R.id.btnSubmit).performClick()
+                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
+            }
+        }
+        assertEquals(null, activity.findViewById<View>(R.id.tvResult))
         activity.find<View>(R.id.btnSubmit).performClick()
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading.isShowing)
@@ -255,8 +280,12 @@ class FeedbackTest : AppTest() {
         activity.find<EditText>(R.id.etContent).setText("材料一次说清，好评")
         assertEquals("9/500", activity.find<TextView>(R.id.tvTextNumber).text)
         tapStar(activity.find(R.id.mRatingBar), 5)
-        activity.find<View>(R.id.btnP).performClick()
+        // Tapped twice before the answer: the second answer finds the success screen on show.
+        val submit = activity.find<View>(R.id.btnP)
+        submit.performClick()
+        submit.performClick()
         waitUntil { activity.find<TextView>(R.id.titleName).text == "提交成功" }
+        settle()
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
         val rating = backend.store.table("viewmessage").last()
         assertEquals("1", rating["app_id"])

@@ -234,7 +234,8 @@ class HomeTest : AppTest() {
 
         val index = tap(main, home.find<View>(R.id.marquee))!!
         assertEquals(VegetableIndexActivity::class.java.name, index.component!!.className)
-        val screen = open(VegetableIndexActivity::class.java, index).get()
+        val indexScreen = open(VegetableIndexActivity::class.java, index)
+        val screen = indexScreen.get()
         val tabs = screen.find<TabLayout>(R.id.tabLayout)
         settle { tabs.tabCount == 4 }
         assertEquals("蔬菜", tabs.getTabAt(0)!!.text)
@@ -244,6 +245,15 @@ class HomeTest : AppTest() {
         screen.find<View>(R.id.titleIndex).performClick()
         settle { screen.findViewById<TextView>(R.id.tvIndexTitle)?.text?.isNotEmpty() == true }
         assertEquals("2024-04期统计指数", screen.find<TextView>(R.id.tvIndexTitle).text.toString())
+
+        // Turned (made again): the index tab still shows alone, and the vegetable tab comes back alone.
+        val turned = indexScreen.recreate().get()
+        fun shown() = turned.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass.simpleName }
+        settle { turned.findViewById<TextView>(R.id.tvIndexTitle)?.text?.isNotEmpty() == true }
+        assertEquals(listOf("IndexFragment"), shown())
+        turned.find<View>(R.id.titleName).performClick()
+        settle { turned.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 4 }
+        assertEquals(listOf("VegetableFragment"), shown())
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -165,7 +166,15 @@ class NewsTest : AppTest() {
                 "commond" to "评论$i", "createtime" to "2024-06-01 09:%02d:00".format(i), "iaudit" to 1, "auditdes" to "审核通过"))
         }
         page.find<View>(R.id.ivComment).performClick()
-        val comments = Robolectric.buildActivity(NewsCommentListActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        val commentList = shadowOf(page).nextStartedActivity
+        noCrash {
+            offline("/api//app/newscommond/listnewsreview") {
+                Robolectric.buildActivity(NewsCommentListActivity::class.java, commentList).setup()
+                val loading = ShadowDialog.getLatestDialog()
+                waitUntil { !loading.isShowing }
+            }
+        }
+        val comments = Robolectric.buildActivity(NewsCommentListActivity::class.java, commentList).setup().get()
         val rows = comments.find<RecyclerView>(R.id.rvMessage)
         waitUntil { rows.adapter!!.itemCount == 10 }
         assertEquals("评论10", rows.texts(R.id.tv_context)[0])

@@ -228,6 +228,17 @@ class SearchServicesTest : AppTest() {
         assertEquals("公积金查询", started(more.get()).getStringExtra("title"))
         more.pause()
         assertEquals("[\"103\"]", CacheUtils.getString("recordAppInfo"))
+
+        // Back on the list, the services opened lead it, newest first, each once.
+        more.resume()
+        waitUntil { list.texts(R.id.tvTitle).take(2) == listOf("公积金查询", "住房保障") }
+        list.tap("不动产证书查询")
+        more.pause().resume()
+        val recent = listOf("不动产证书查询", "公积金查询", "住房保障")
+        waitUntil { list.texts(R.id.tvTitle).take(3) == recent }
+        more.pause().resume()
+        idle()
+        assertEquals(recent + "不动产证书查询", list.texts(R.id.tvTitle).take(4))
     }
 
     @Test
@@ -282,6 +293,10 @@ class SearchServicesTest : AppTest() {
         val list = live.supportFragmentManager.fragments.single()
         (list as com.melvira.www.function.liveVideo.LiveVideoListFragment).onLoadMore(list.requireView().find<SmartRefreshLayout>(R.id.refreshLayout))
         waitUntil { rows.adapter!!.itemCount == 12 }
+        // The network coming back asks for the current page again: its meetings come once.
+        EventBus.getDefault().post(NetworkEvent("NET"))
+        settle()
+        assertEquals(12, rows.adapter!!.itemCount)
         rows.scrollToPosition(11)
         waitUntil { rows.texts(R.id.tv_status).contains("已结束") }
         row("已结束").performClick()

@@ -16,6 +16,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.makeramen.roundedimageview.RoundedDrawable
 import com.melvira.www.approve.ApproveIdCardActivity
+import com.melvira.www.event.NetworkEvent
 import com.melvira.www.function.account.AccountSecurityActivity
 import com.melvira.www.function.changePwd.PwdManageActivity
 import com.melvira.www.function.company.CompanyInfoActivity
@@ -33,6 +34,7 @@ import com.melvira.www.main.user.view.UserFragment
 import com.melvira.www.modules.qrcode.MyQrcodeActivity
 import com.melvira.www.util.CacheUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.backend.Backend
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -340,6 +343,10 @@ class UserCentreTest : AppTest() {
         messages.find<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
         idle(2000)
         waitUntil { list.adapter!!.itemCount == 12 }
+        // The network coming back asks for the current page again: its rows come once.
+        EventBus.getDefault().post(NetworkEvent("WIFI"))
+        settle()
+        assertEquals(12, list.adapter!!.itemCount)
 
         idle(100)
         val first = (list.adapter as MessageCenterAdapter).data[0]
@@ -351,6 +358,25 @@ class UserCentreTest : AppTest() {
         waitUntil { first.isread == 1 }
         val account = backend.store.account("13800000001")
         assertTrue(backend.store.table("messageread").any { it["userid"] == account.id && it["messageid"] == first.id })
+
+        // Offline, a tapped message still opens and stays unread.
+        val second = (list.adapter as MessageCenterAdapter).data[1]
+        noCrash {
+            offline("/api/complaintapi/message/readmessage/") {
+                list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+                opened(MessageCenterDetailActivity::class.java)
+                settle()
+            }
+        }
+        assertEquals(0, second.isread)
+        // A message gone by the time it is opened: the page says so.
+        val third = (list.adapter as MessageCenterAdapter).data[2]
+        val gone = mapOf("code" to 404, "success" to false, "message" to "消息不存在")
+        answering("/api/exclude/listMessageBroadcastDetail/${third.id}", Backend.Handler { gone }) {
+            list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+            opened(MessageCenterDetailActivity::class.java)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "消息不存在" }
+        }
     }
 
     @Test

@@ -210,6 +210,8 @@ class CommentFragment : BaseFragment() {
                         gotoResultFragment()
                     }
                 }
+            }, Consumer<Throwable> {
+                // BaseApi.getScheduler has shown the failure toast and closed the loading dialog.
             })
     }
 

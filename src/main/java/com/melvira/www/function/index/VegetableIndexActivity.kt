@@ -62,9 +62,14 @@ class VegetableIndexActivity: BaseActivity() {
         // 开启事务
         var transaction = fragmentManager!!.beginTransaction()
         // The vegetable tab is added here so tab 0 shows before any title is tapped; later
-        // setTabSelection(0) only shows it again.
-        vegetableFragment = VegetableFragment()
-        transaction.add(R.id.container, vegetableFragment!!)
+        // setTabSelection(0) only shows it again. A recreated activity gets both tabs back from
+        // the manager, so they are taken from there and not added a second time.
+        vegetableFragment = fragmentManager!!.fragments.filterIsInstance<VegetableFragment>().firstOrNull()
+        indexFragment = fragmentManager!!.fragments.filterIsInstance<IndexFragment>().firstOrNull()
+        if (vegetableFragment == null) {
+            vegetableFragment = VegetableFragment()
+            transaction.add(R.id.container, vegetableFragment!!)
+        }
         // Commits even after the state was saved, but then the change can be lost if the activity
         // is recreated.
         transaction.commitAllowingStateLoss()

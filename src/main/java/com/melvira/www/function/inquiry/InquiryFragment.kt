@@ -131,6 +131,8 @@ class InquiryFragment : BaseFragment() {
                         gotoResultFragment()
                     }
                 }
+            }, Consumer<Throwable> {
+                // BaseApi.getScheduler has shown the failure toast and closed the loading dialog.
             })
     }
 

@@ -48,8 +48,8 @@ class LiveVideoListFragment : BaseFragment(), LiveVideoContract.View, OnLoadMore
         val view = inflater.inflate(R.layout.fragment_live_list, container, false)
         setFragmentView(view)
         // Paired with the unregister in onDestroy, so network events reach this fragment until it
-        // is destroyed.
-        EventBus.getDefault().register(this)
+        // is destroyed. A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         initView()
         return fragmentView
     }
@@ -83,8 +83,13 @@ class LiveVideoListFragment : BaseFragment(), LiveVideoContract.View, OnLoadMore
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun networkChange(event: NetworkEvent) {
         // Only "WIFI" or "NET" trigger a request, for the current page and limit; other types are
-        // ignored.
-        if (event.networkType == "WIFI" || event.networkType == "NET" ) presenter.getListVideo(page, limit)
+        // ignored. The current page's rows, if it had come, are dropped first, as its answer adds
+        // them again.
+        if (event.networkType == "WIFI" || event.networkType == "NET" ) {
+            modelList.subList(minOf((page - 1) * limit, modelList.size), modelList.size).clear()
+            adapter?.notifyDataSetChanged()
+            presenter.getListVideo(page, limit)
+        }
     }
 
     override fun setListVideo(bean: LiveVideoBean) {

@@ -66,8 +66,11 @@ class MessageCenterActivity : BaseActivity(), MessageCenterContract.View, OnLoad
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun networkChange(event: NetworkEvent) {
-        // Other network types are ignored; on WIFI or NET the current page is fetched again.
+        // Other network types are ignored; on WIFI or NET the current page is fetched again. Its
+        // rows, if it had come, are dropped first, as its answer adds them again.
         if (event.networkType == "WIFI" || event.networkType == "NET") {
+            modelList.subList(minOf((page - 1) * limit, modelList.size), modelList.size).clear()
+            adapter?.notifyDataSetChanged()
             presenter.getMessageList(page, limit)
         }
     }
@@ -158,7 +161,7 @@ class MessageCenterActivity : BaseActivity(), MessageCenterContract.View, OnLoad
                     RemoteApiClient.getReadmessage(it).execute().body()!!.string()
                 }
                 .compose(BaseApi.getScheduler())
-                .subscribe {
+                .subscribe({
                     // A parse failure is printed and the row stays unread.
                     try {
                         val baseResponse = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(it, BaseHttpResponse::class.java)
@@ -170,6 +173,9 @@ class MessageCenterActivity : BaseActivity(), MessageCenterContract.View, OnLoad
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                }
+                }, {
+                    // A failed request is printed the same way and the row stays unread.
+                    it.printStackTrace()
+                })
     }
 }

@@ -141,6 +141,8 @@ class NewsCommentListActivity : BaseActivity(), OnLoadMoreListener {
                     }
                 }
 
+            }, Consumer<Throwable> {
+                // BaseApi.getScheduler has shown the failure toast and closed the loading dialog.
             })
     }
 

@@ -11,12 +11,13 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
     R.layout.item_left_list, list
 ) {
     /**
-     * selectItem indexes this by adapter position, so it must hold one holder per item, in
-     * position order, at least data.size long.
+     * Every holder convert has bound, once each; selectItem restyles each one by the position it
+     * now shows.
      */
     private var viewHolder = ArrayList<BaseViewHolder>()
 
     override fun convert(helper: BaseViewHolder, item: FunctionsBean) {
+        if (!viewHolder.contains(helper)) viewHolder.add(helper)
         // Clicks on clLayout go to the adapter's child-click listener, not the item-click
         // listener.
         helper.addOnClickListener(R.id.clLayout)
@@ -32,9 +33,8 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
      * convert reverts to the bean's flag.
      */
     fun selectItem(position: Int) {
-        for (index in 0 until data.size) {
-            val helper = viewHolder[index]
-            if (position == index)
+        for (helper in viewHolder) {
+            if (position == helper.layoutPosition)
                 trueSelected(helper)
             else
                 falseSelected(helper)

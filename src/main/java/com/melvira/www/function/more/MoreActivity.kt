@@ -101,11 +101,13 @@ class MoreActivity : BaseActivity() {
             if (qq.isEmpty()) return
             // Reverses the copy so the newest id comes first. mutableSet itself keeps its order.
             Collections.reverse(qq)
+            // The clicked apps, newest first, as the groups list them.
+            for (id in qq) appinfolist.data.flatMap { it.appinfolist }.firstOrNull { it.id.toString() == id }?.let { latelyList.add(it) }
 
-            // Removes up to 10 leading entries. Once the head has app_index 1, every later pass
-            // leaves it, so removal stops there.
+            // Removes up to 10 leading entries, the recent apps put there before. Once the head is
+            // the first group's title, every later pass leaves it, so removal stops there.
             for (i in 0..9) {
-                if (AllList[0].app_index != 1) AllList.removeAt(0)
+                if (AllList[0].type != FunctionsBean.OPTIONS_TITLE) AllList.removeAt(0)
             }
             AllList.addAll(0, latelyList)
             tabRecycler.setNewDataRefresh(AllList)

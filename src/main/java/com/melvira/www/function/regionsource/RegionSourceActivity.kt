@@ -18,13 +18,14 @@ class RegionSourceActivity : BaseActivity(),RegionSourceContract.View {
 
     companion object{
         /**
-         * The weathers argument is not put into the intent; only the name extra reaches the
-         * activity.
+         * The weathers, when given, go with the name in the intent and fill the weather strip.
          */
         fun start(name:String,context: Context,weathers:ArrayList<WeatherBean>?){
             val intent= Intent(context,RegionSourceActivity::class.java)
             intent.putExtra("name",name)
             val bundle = Bundle()
+            bundle.putSerializable("weathers",weathers)
+            intent.putExtras(bundle)
             context.startActivity(intent)
         }
     }
@@ -47,6 +48,7 @@ class RegionSourceActivity : BaseActivity(),RegionSourceContract.View {
         titleName.text="区域"
         name=intent.getStringExtra("name")
         tvToDayArea.text=name
+        (intent.getSerializableExtra("weathers") as? ArrayList<WeatherBean>)?.let { weathers=it }
 
     }
 

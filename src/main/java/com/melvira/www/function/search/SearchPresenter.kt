@@ -140,7 +140,8 @@ class SearchPresenter : SearchContract.Presenter() {
                 }
             }
             val activity: SearchActivity? = mActivity.get()
-            if (activity != null) {
+            // A result with no text (empty, or without payload) is dropped as a failure is.
+            if (activity != null && text != null) {
                 activity.setSpeechRecognitionResult(text as String)
             }
         }

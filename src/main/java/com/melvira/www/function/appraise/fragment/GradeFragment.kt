@@ -156,10 +156,14 @@ class GradeFragment : BaseFragment() {
                     val bundle = Bundle()
                     bundle.putSerializable("info", info)
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, "提交成功")
-                    findNavController().navigate(
-                        R.id.GradeFragment_to_GradeSuccessFragment,
-                        bundle
-                    )
+                    // Only a rating screen still on show moves on: it may have been left, or an
+                    // earlier submit's answer may have moved it on already.
+                    if (isAdded && findNavController().currentDestination?.id == R.id.gradeFragment) {
+                        findNavController().navigate(
+                            R.id.GradeFragment_to_GradeSuccessFragment,
+                            bundle
+                        )
+                    }
 
                 }
             })

@@ -232,7 +232,7 @@ class FeedBackFragment : BaseFragment() {
             .map {
                 GsonUtil.COMMON_GSON.gson.fromJson(it, FeedBackBean::class.java)
             }
-            .subscribe {
+            .subscribe({
                 // The text endpoint reports 401 as the string code "401", while the upload
                 // response below uses the integer code_2. The logout broadcast does not stop the
                 // flow, so the success check still runs.
@@ -307,9 +307,13 @@ class FeedBackFragment : BaseFragment() {
                         gotoResultFragment()
                     }
                 } else {
+                    UIHelper.closeCustomLoadingProgress()
                     UIHelper.showToastAsCenter(context, it.message ?: "服务器出错,请检查网络")
                 }
-            }
+            }, {
+                // doOnError above has shown the failure toast; the loading dialog still has to close.
+                UIHelper.closeCustomLoadingProgress()
+            })
     }
 
 

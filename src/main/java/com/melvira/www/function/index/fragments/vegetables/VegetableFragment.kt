@@ -77,7 +77,7 @@ class VegetableFragment : BaseNavFragment(),VegetableContract.View{
 
         } else {
             val tabLayout = fragmentView!!.findViewById<TabLayout>(R.id.tabLayout)
-            val adapter = MyAdapter(parentFragmentManager)
+            val adapter = MyAdapter(childFragmentManager)
             // Keeps up to five pages on each side of the current one alive.
             fragmentView!!.findViewById<ViewPager>(R.id.vp).offscreenPageLimit = 5
             fragmentView!!.findViewById<ViewPager>(R.id.vp).adapter = adapter

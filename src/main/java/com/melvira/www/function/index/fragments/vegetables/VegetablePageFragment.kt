@@ -124,7 +124,12 @@ class VegetablePageFragment constructor(): BaseFragment(), VegetableContract.Vie
     }
 
     override fun setFoodMarketList(position: Int, bean: FoodMarketBean) {
-        if (bean.isEmpty()) return
+        // An empty category is not cached, but it empties the list, so the tab left shows nothing
+        // of its own under the new one.
+        if (bean.isEmpty()) {
+            rvContentListAdapter?.setNewData(bean)
+            return
+        }
         // The cache is filled only here, keyed by the position given to getFoodMarketList.
         hashMap[position] = bean
         rvContentListAdapter = RvContentListAdapter(bean, R.layout.adapter_item_content_radius)
