@@ -11,16 +11,17 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
     R.layout.item_left_list, list
 ) {
     /**
-     * selectItem indexes this by adapter position, so it must hold one holder per item, in
-     * position order, at least data.size long.
+     * Every holder convert has bound, once each; selectItem restyles each one by the position it
+     * now shows.
      */
     private var viewHolder = ArrayList<BaseViewHolder>()
 
     override fun convert(helper: BaseViewHolder, item: FunctionsBean) {
+        if (!viewHolder.contains(helper)) viewHolder.add(helper)
         // Clicks on clLayout go to the adapter's child-click listener, not the item-click
         // listener.
         helper.addOnClickListener(R.id.clLayout)
-        helper.setText(2131297777, item.app_name)
+        helper.setText(R.id.tvName, item.app_name)
         // Both branches restyle fully, because a recycled holder keeps the previous item's
         // background, color and marker.
         if (item.selector) trueSelected(helper)
@@ -32,9 +33,8 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
      * convert reverts to the bean's flag.
      */
     fun selectItem(position: Int) {
-        for (index in 0 until data.size) {
-            val helper = viewHolder[index]
-            if (position == index)
+        for (helper in viewHolder) {
+            if (position == helper.layoutPosition)
                 trueSelected(helper)
             else
                 falseSelected(helper)
@@ -48,7 +48,7 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
     private fun trueSelected(helper: BaseViewHolder){
         helper.setBackgroundRes(R.id.clLayout, R.mipmap.ic_bg_shadow)
         helper.setTextColor(
-            2131297777, ContextCompat.getColor(mContext,R.color.c99)
+            R.id.tvName, ContextCompat.getColor(mContext,R.color.c99)
         )
         helper.setVisible(R.id.tvLeft,true)
     }
@@ -57,7 +57,7 @@ class LeftAdapter(var list: ArrayList<FunctionsBean>) : BaseQuickAdapter<Functio
         helper.setBackgroundColor(
             R.id.clLayout, ContextCompat.getColor(mContext,R.color.c97))
         helper.setTextColor(
-            2131297777, ContextCompat.getColor(mContext,R.color.c_32)
+            R.id.tvName, ContextCompat.getColor(mContext,R.color.c_32)
         )
         helper.setVisible(R.id.tvLeft,false)
     }
