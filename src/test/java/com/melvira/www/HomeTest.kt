@@ -37,7 +37,6 @@ import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.view.HomeTabRecyclerView
 import com.melvira.www.util.view.ScrollViewSwitcher
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,7 +50,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.IOException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,18 +99,6 @@ class HomeTest : AppTest() {
     }
 
     private fun url(intent: Intent?) = intent!!.getStringExtra("url")!!
-
-    /** Runs [block] with every request of the app failing as without a network. */
-    private fun <T> offline(block: () -> T): T {
-        val field = OkHttpUtils::class.java.getDeclaredField("mInstance").apply { isAccessible = true }
-        val online = field.get(null) as OkHttpUtils
-        field.set(null, OkHttpUtils(online.okHttpClient.newBuilder().addInterceptor { throw IOException("no network") }.build()))
-        try {
-            return block()
-        } finally {
-            field.set(null, online)
-        }
-    }
 
     /** True when [url] is [page] opened with the app's session parameters. */
     private fun withSession(url: String, page: String, token: String) = url.startsWith("$page?token=$token&")
@@ -363,7 +349,7 @@ class HomeTest : AppTest() {
         assertEquals(RegisterLoginNewActivity::class.java.name, tap(main, item(tabs, 0))!!.component!!.className)
 
         val token = signIn()
-        offline {
+        offline("/api/ncapi/user/getTempToken") {
             home.find<View>(R.id.onClick3).performClick()
             settle { ShadowToast.getTextOfLatestToast() == "服务器失败" }
         }

@@ -143,9 +143,11 @@ class NewsTest : AppTest() {
         like.performClick()
         waitUntil { icon(like) == R.mipmap.ic_news_dz }
         assertEquals(0, backend.store.table("news_like").single()["state"])
-        offline("/api//app/newscommond/setnewslikestate/") {
-            like.performClick()
-            waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
+        noCrash {
+            offline("/api//app/newscommond/setnewslikestate/") {
+                like.performClick()
+                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
+            }
         }
         assertEquals(R.mipmap.ic_news_dz, icon(like))
 
@@ -154,9 +156,11 @@ class NewsTest : AppTest() {
         page.find<View>(R.id.ivAddComment).performClick()
         assertEquals("请添加评论内容", ShadowToast.getTextOfLatestToast())
         page.find<EditText>(R.id.etContent).setText("夜景很美")
-        offline("/api//app/newscommond/addnewsreview") {
-            page.find<View>(R.id.ivAddComment).performClick()
-            waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
+        noCrash {
+            offline("/api//app/newscommond/addnewsreview") {
+                page.find<View>(R.id.ivAddComment).performClick()
+                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
+            }
         }
         assertEquals(View.VISIBLE, page.find<View>(R.id.addComment).visibility)
         page.find<View>(R.id.ivAddComment).performClick()
