@@ -136,7 +136,8 @@ class NewsTest : AppTest() {
         val page = newsPage(main)
         val like = page.find<ImageView>(R.id.ivdz)
         assertEquals(View.VISIBLE, page.find<View>(R.id.clNews).visibility)
-        waitUntil { icon(like) == R.mipmap.ic_news_dz }
+        settle() // the page's like state has come, so it can't undo the tap's
+        assertEquals(R.mipmap.ic_news_dz, icon(like))
         like.performClick()
         waitUntil { icon(like) == R.mipmap.ic_news_select }
         assertEquals(1, backend.store.table("news_like").single()["state"])
@@ -211,6 +212,7 @@ class NewsTest : AppTest() {
         assertEquals("https://news.urbanhub.example/article/1024301.html", page.intent.getStringExtra("url"))
 
         val like = page.find<ImageView>(R.id.ivdz)
+        settle() // the page's like state has come, so it can't undo the taps'
         for (state in listOf(1, 0)) {
             like.performClick()
             waitUntil { backend.store.table("news_like").singleOrNull()?.get("state") == state }
