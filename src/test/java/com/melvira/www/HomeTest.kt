@@ -201,7 +201,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun metroTimetableShowsLinesAndSwitchesDirection() {
-        val (_, home) = home { it.text(R.id.tvStart1).isNotEmpty() && it.text(R.id.tvStart3).isNotEmpty() }
+        val (_, home) = home { h -> listOf(R.id.tvStart1, R.id.tvStart2, R.id.tvStart3).all { h.text(it).isNotEmpty() } }
         assertEquals("双港", home.text(R.id.tvStart1))
         assertEquals("瑶湖西", home.text(R.id.tvEnd1))
         assertEquals("南路", home.text(R.id.tvStart2))
