@@ -1,7 +1,6 @@
 package com.melvira.www.base
 
 import android.annotation.SuppressLint
-import android.app.AlertDialog
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.Intent
@@ -471,13 +470,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
 
             }
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
-                val geoCallback = callback!!
-                AlertDialog.Builder(this@WebBaseActivity)
-                        .setMessage("$origin 请求获取您的位置信息")
-                        .setPositiveButton("允许") { _, _ -> geoCallback.invoke(origin, true, false) }
-                        .setNegativeButton("拒绝") { _, _ -> geoCallback.invoke(origin, false, false) }
-                        .setOnCancelListener { geoCallback.invoke(origin, false, false) }
-                        .show()
+                WebViewSetting.askLocation(this@WebBaseActivity, origin, callback!!)
             }
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
 

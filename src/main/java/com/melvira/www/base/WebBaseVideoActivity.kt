@@ -3,7 +3,6 @@ package com.melvira.www.base
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -196,13 +195,7 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
-                val geoCallback = callback!!
-                AlertDialog.Builder(this@WebBaseVideoActivity)
-                        .setMessage("$origin 请求获取您的位置信息")
-                        .setPositiveButton("允许") { _, _ -> geoCallback.invoke(origin, true, false) }
-                        .setNegativeButton("拒绝") { _, _ -> geoCallback.invoke(origin, false, false) }
-                        .setOnCancelListener { geoCallback.invoke(origin, false, false) }
-                        .show()
+                WebViewSetting.askLocation(this@WebBaseVideoActivity, origin, callback!!)
             }
 
             private var mCustomView: View? = null

@@ -133,13 +133,7 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
                 origin: String?,
                 callback: GeolocationPermissionsCallback?
             ) {
-                val geoCallback = callback!!
-                AlertDialog.Builder(wbCommon.context)
-                        .setMessage("$origin 请求获取您的位置信息")
-                        .setPositiveButton("允许") { _, _ -> geoCallback.invoke(origin, true, false) }
-                        .setNegativeButton("拒绝") { _, _ -> geoCallback.invoke(origin, false, false) }
-                        .setOnCancelListener { geoCallback.invoke(origin, false, false) }
-                        .show()
+                WebViewSetting.askLocation(wbCommon.context, origin, callback!!)
             }
 
             override fun onJsAlert(
@@ -159,6 +153,18 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
             ): Boolean {
                 return super.onJsConfirm(view, url, message, result)
             }
+        }
+    }
+
+    companion object {
+        /** Asks the user whether the page at [origin] may have the location, and gives the WebView the answer for this visit. */
+        fun askLocation(context: Context, origin: String?, callback: GeolocationPermissionsCallback) {
+            AlertDialog.Builder(context)
+                    .setMessage("$origin 请求获取您的位置信息")
+                    .setPositiveButton("允许") { _, _ -> callback.invoke(origin, true, false) }
+                    .setNegativeButton("拒绝") { _, _ -> callback.invoke(origin, false, false) }
+                    .setOnCancelListener { callback.invoke(origin, false, false) }
+                    .show()
         }
     }
 }
