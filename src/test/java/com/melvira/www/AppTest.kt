@@ -112,7 +112,10 @@ abstract class AppTest {
         return token
     }
 
-    /** Has the app's requests to paths starting with [path] fail as with no network (an IOException) while [block] runs. */
+    /**
+     * Has the app's requests to paths starting with [path] fail as with no network (an IOException) while [block] runs;
+     * the app must take the failure without crashing ([noCrash]).
+     */
     fun <T> offline(path: String, block: () -> T): T {
         val field = OkHttpUtils::class.java.getDeclaredField("mOkHttpClient").apply { isAccessible = true }
         val client = OkHttpUtils.getInstance().okHttpClient
@@ -121,7 +124,7 @@ abstract class AppTest {
             chain.proceed(chain.request())
         }.build())
         try {
-            return block()
+            return noCrash(block)
         } finally {
             field.set(OkHttpUtils.getInstance(), client)
         }
@@ -131,7 +134,7 @@ abstract class AppTest {
      * Runs [block] with an error that reaches the main thread's uncaught-exception handler (where RxJava sends an
      * error its subscriber does not take) thrown out of the looper: on a device it ends the app, here the test.
      */
-    fun <T> noCrash(block: () -> T): T {
+    private fun <T> noCrash(block: () -> T): T {
         val thread = Thread.currentThread()
         val handler = thread.uncaughtExceptionHandler
         thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> throw e }

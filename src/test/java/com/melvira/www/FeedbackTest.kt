@@ -167,11 +167,9 @@ class FeedbackTest : AppTest() {
 
         val stored = backend.store.table("complaint").size
         activity.find<EditText>(R.id.etFeedback).setText("窗口排队太久")
-        noCrash {
-            offline("/api/complaintapi/complaint/insert") {
-                activity.find<View>(R.id.btnSubmit).performClick()
-                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
-            }
+        offline("/api/complaintapi/complaint/insert") {
+            activity.find<View>(R.id.btnSubmit).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
@@ -196,11 +194,9 @@ class FeedbackTest : AppTest() {
         tapStar(activity.find(R.id.mRatingBar), 4)
         assertEquals("好", activity.find<TextView>(R.id.tvRatingShow).text)
         activity.find<EditText>(R.id.etContent).setText("查询很快")
-        noCrash {
-            offline("/api/app/addviewmessage") {
-                activity.find<View>(R.id.btnSubmit).performClick()
-                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
-            }
+        offline("/api/app/addviewmessage") {
+            activity.find<View>(R.id.btnSubmit).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
         }
         assertEquals(null, activity.findViewById<View>(R.id.tvResult))
         activity.find<View>(R.id.btnSubmit).performClick()
@@ -236,11 +232,9 @@ class FeedbackTest : AppTest() {
         activity.find<View>(R.id.btnSubmit).performClick()
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast())
         activity.find<EditText>(R.id.etContent).setText("办理居住证需要哪些材料？")
-        noCrash {
-            offline("/api/complaintapi/Consulting/addconsult") {
-                activity.find<View>(R.id.btnSubmit).performClick()
-                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
-            }
+        offline("/api/complaintapi/Consulting/addconsult") {
+            activity.find<View>(R.id.btnSubmit).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
         }
         assertEquals(null, activity.findViewById<View>(R.id.tvResult))
         activity.find<View>(R.id.btnSubmit).performClick()

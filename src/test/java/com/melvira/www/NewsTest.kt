@@ -144,11 +144,9 @@ class NewsTest : AppTest() {
         like.performClick()
         waitUntil { icon(like) == R.mipmap.ic_news_dz }
         assertEquals(0, backend.store.table("news_like").single()["state"])
-        noCrash {
-            offline("/api//app/newscommond/setnewslikestate/") {
-                like.performClick()
-                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
-            }
+        offline("/api//app/newscommond/setnewslikestate/") {
+            like.performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
         }
         assertEquals(R.mipmap.ic_news_dz, icon(like))
 
@@ -157,11 +155,9 @@ class NewsTest : AppTest() {
         page.find<View>(R.id.ivAddComment).performClick()
         assertEquals("请添加评论内容", ShadowToast.getTextOfLatestToast())
         page.find<EditText>(R.id.etContent).setText("夜景很美")
-        noCrash {
-            offline("/api//app/newscommond/addnewsreview") {
-                page.find<View>(R.id.ivAddComment).performClick()
-                waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
-            }
+        offline("/api//app/newscommond/addnewsreview") {
+            page.find<View>(R.id.ivAddComment).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "服务器出错,请检查网络" }
         }
         assertEquals(View.VISIBLE, page.find<View>(R.id.addComment).visibility)
         page.find<View>(R.id.ivAddComment).performClick()
@@ -175,12 +171,10 @@ class NewsTest : AppTest() {
         }
         page.find<View>(R.id.ivComment).performClick()
         val commentList = shadowOf(page).nextStartedActivity
-        noCrash {
-            offline("/api//app/newscommond/listnewsreview") {
-                Robolectric.buildActivity(NewsCommentListActivity::class.java, commentList).setup()
-                val loading = ShadowDialog.getLatestDialog()
-                waitUntil { !loading.isShowing }
-            }
+        offline("/api//app/newscommond/listnewsreview") {
+            Robolectric.buildActivity(NewsCommentListActivity::class.java, commentList).setup()
+            val loading = ShadowDialog.getLatestDialog()
+            waitUntil { !loading.isShowing }
         }
         val comments = Robolectric.buildActivity(NewsCommentListActivity::class.java, commentList).setup().get()
         val rows = comments.find<RecyclerView>(R.id.rvMessage)

@@ -371,12 +371,10 @@ class UserCentreTest : AppTest() {
 
         // Offline, a tapped message still opens and stays unread.
         val second = (list.adapter as MessageCenterAdapter).data[1]
-        noCrash {
-            offline("/api/complaintapi/message/readmessage/") {
-                list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-                opened(MessageCenterDetailActivity::class.java)
-                settle()
-            }
+        offline("/api/complaintapi/message/readmessage/") {
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            opened(MessageCenterDetailActivity::class.java)
+            settle()
         }
         assertEquals(0, second.isread)
         // A message gone by the time it is opened: the page says so.
