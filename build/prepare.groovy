@@ -103,8 +103,6 @@ project.artifacts.each { a ->
 
 def cp = project.artifacts.findAll { it.scope in ['compile', 'provided'] }.collect { it.file.path }.join(':')
 new File(target, 'cp.txt').text = cp
-new File('/tmp/build').mkdirs()
-new File('/tmp/build/cp.txt').text = cp
 
 def manifest = new File(project.basedir, 'src/main/AndroidManifest.xml')
 def res = new File(project.basedir, 'src/main/res')
