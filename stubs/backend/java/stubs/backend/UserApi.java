@@ -332,7 +332,7 @@ final class UserApi {
         return Reply.ok(null);
     }
 
-    // ---- helpers shared with ServiceApi ----
+    // ---- helpers shared with AccountApi and ServiceApi ----
 
     /** A paged list envelope: {code, success, message, page, records, total (pages), allrecords, rows}. */
     static Map<String, Object> page(List<?> rows, int pageindex, int pagesize) {
