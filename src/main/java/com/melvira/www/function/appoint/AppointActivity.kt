@@ -152,10 +152,10 @@ class AppointActivity : BaseActivity() {
      */
     fun showTimeDialog(lists: List<String>) {
 
-        val instans = Calendar.getInstance()
-        instans.time = Date(System.currentTimeMillis())
-        val newDay = instans.get(Calendar.DAY_OF_MONTH)
-        val hour = instans.get(Calendar.HOUR_OF_DAY);
+        val calendar = Calendar.getInstance()
+        calendar.time = Date(System.currentTimeMillis())
+        val newDay = calendar.get(Calendar.DAY_OF_MONTH)
+        val hour = calendar.get(Calendar.HOUR_OF_DAY);
         val optionsPickerList = ArrayList<OptionsPickerInfo>()
 
         for (i in lists.indices) {
@@ -167,8 +167,8 @@ class AppointActivity : BaseActivity() {
             try {
                 // Only the day of month is compared with today's.
                 if (newDay == dateWindows.getDay() && dateWindows.getDay() != -1) {
-                    val remark = lists[i].substring(6, 8)
-                    if (hour < remark.toInt()) optionsPickerList.add(OptionsPickerInfo(lists[i], i, i))
+                    val endHour = lists[i].substring(6, 8)
+                    if (hour < endHour.toInt()) optionsPickerList.add(OptionsPickerInfo(lists[i], i, i))
 
                 } else {
                     optionsPickerList.add(OptionsPickerInfo(lists[i], i, i))
@@ -186,11 +186,11 @@ class AppointActivity : BaseActivity() {
             pvOptions = OptionsPickerView.Builder(this@AppointActivity,
                     OptionsPickerView.OnOptionsSelectListener { options1, options2, options3, v ->
 
-                        val `val` = optionsPickerData[options1]
-                        if (`val`.pickerViewText.isNotBlank()) {
+                        val option = optionsPickerData[options1]
+                        if (option.pickerViewText.isNotBlank()) {
                             // Keeps the "HH:MM-HH:MM" part. This throws if the entry is shorter
                             // than 11 characters.
-                            appointTime = `val`.pickerViewText.substring(0, 11)
+                            appointTime = option.pickerViewText.substring(0, 11)
                             findViewById<TextView>(R.id.ContentBottom).setText(appointTime)
                         }
                     }, R.layout.picker_options
@@ -234,7 +234,7 @@ class AppointActivity : BaseActivity() {
             return
         }
 
-        val `object` = JSONObject()
+        val json = JSONObject()
         var startTime = ""
         var endTime = ""
         // With no chosen slot, start and end stay empty and only the date is sent.
@@ -245,10 +245,10 @@ class AppointActivity : BaseActivity() {
 
         // Here 日 becomes a space, so "Y-M-D " + "09:00" + ":00" gives "Y-M-D 09:00:00".
         val date = findViewById<TextView>(R.id.ContentTop).text.toString().replace("年", "-").replace("月","-").replace("日"," ")
-        `object`.put("begin_time", date+ startTime + ":00")
-        `object`.put("end_time", date+endTime + ":00")
+        json.put("begin_time", date+ startTime + ":00")
+        json.put("end_time", date+endTime + ":00")
 
-        Observable.just(`object`.toString())
+        Observable.just(json.toString())
                 .map { RemoteApiClient.addYy(it) }
                 .compose(BaseApi.getScheduler())
                 .subscribe {

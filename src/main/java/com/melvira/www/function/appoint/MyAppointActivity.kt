@@ -29,7 +29,7 @@ class MyAppointActivity:BaseActivity() {
     /**
      * Assigned only when a successful response arrives, so reading it earlier throws.
      */
-    lateinit var moreAppAdapter: AppointAdapter
+    lateinit var appointAdapter: AppointAdapter
     override fun setContentView() {
         setContentView(R.layout.activity_myappoint)
         ivBack.setOnClickListener {
@@ -72,9 +72,9 @@ class MyAppointActivity:BaseActivity() {
                             // list that is rebuilt on each load.
                             val listdata = ArrayList<AppointBean>()
                             listdata.add(bean.data)
-                            moreAppAdapter= AppointAdapter(listdata,R.layout.adapter_appoint)
+                            appointAdapter= AppointAdapter(listdata,R.layout.adapter_appoint)
                             recyclerView.layoutManager=LinearLayoutManager(this@MyAppointActivity)
-                            recyclerView.adapter=moreAppAdapter
+                            recyclerView.adapter=appointAdapter
                             emptyNet.visibility=View.GONE
                         }
 

@@ -54,24 +54,24 @@ class PwdManageActivity : BaseActivity() {
                 // change and forget are shown.
                 val baseResult = GsonUtil.COMMON_GSON.gson.fromJson(response, BaseHttpPageResponse::class.java)
                 if (baseResult.success) {
-                    val layout = findViewById<ConstraintLayout>(R.id.clSettingPwd)
-                    layout.visibility = View.VISIBLE
-                    val layout2 = findViewById<View>(R.id.lineTwo)
-                    layout2.visibility = View.GONE
-                    val layout1 = findViewById<ConstraintLayout>(R.id.clChangePwd)
-                    layout1.visibility = View.GONE
-                    val layout3 = findViewById<ConstraintLayout>(R.id.clForgetPwd)
-                    layout3.visibility = View.GONE
+                    val settingPwdRow = findViewById<ConstraintLayout>(R.id.clSettingPwd)
+                    settingPwdRow.visibility = View.VISIBLE
+                    val lineTwo = findViewById<View>(R.id.lineTwo)
+                    lineTwo.visibility = View.GONE
+                    val changePwdRow = findViewById<ConstraintLayout>(R.id.clChangePwd)
+                    changePwdRow.visibility = View.GONE
+                    val forgetPwdRow = findViewById<ConstraintLayout>(R.id.clForgetPwd)
+                    forgetPwdRow.visibility = View.GONE
                 } else {
-                    val layout = findViewById<ConstraintLayout>(R.id.clSettingPwd)
-                    layout.visibility = View.GONE
-                    val layout1 = findViewById<View>(R.id.lineTwo)
-                    layout1.visibility = View.VISIBLE
+                    val settingPwdRow = findViewById<ConstraintLayout>(R.id.clSettingPwd)
+                    settingPwdRow.visibility = View.GONE
+                    val lineTwo = findViewById<View>(R.id.lineTwo)
+                    lineTwo.visibility = View.VISIBLE
 
-                    val layout3 = findViewById<ConstraintLayout>(R.id.clChangePwd)
-                    layout3.visibility = View.VISIBLE
-                    val layout2 = findViewById<ConstraintLayout>(R.id.clForgetPwd)
-                    layout2.visibility = View.VISIBLE
+                    val changePwdRow = findViewById<ConstraintLayout>(R.id.clChangePwd)
+                    changePwdRow.visibility = View.VISIBLE
+                    val forgetPwdRow = findViewById<ConstraintLayout>(R.id.clForgetPwd)
+                    forgetPwdRow.visibility = View.VISIBLE
                 }
 
             }
@@ -84,17 +84,17 @@ class PwdManageActivity : BaseActivity() {
         })
         // Click listeners are attached at once, before the server response decides which rows are
         // visible.
-        val layout = findViewById<ConstraintLayout>(R.id.clSettingPwd)
-        layout.setOnClickListener {
+        val settingPwdRow = findViewById<ConstraintLayout>(R.id.clSettingPwd)
+        settingPwdRow.setOnClickListener {
             ActivityIntel.gotoSettingPassWord(this@PwdManageActivity)
         }
 
-        val layout1 = findViewById<ConstraintLayout>(R.id.clChangePwd)
-        layout1.setOnClickListener {
+        val changePwdRow = findViewById<ConstraintLayout>(R.id.clChangePwd)
+        changePwdRow.setOnClickListener {
             ActivityIntel.gotoChangePassWord(this@PwdManageActivity)
         }
-        val layout2 = findViewById<ConstraintLayout>(R.id.clForgetPwd)
-        layout2.setOnClickListener {
+        val forgetPwdRow = findViewById<ConstraintLayout>(R.id.clForgetPwd)
+        forgetPwdRow.setOnClickListener {
             ActivityIntel.forgetPassWord(this@PwdManageActivity)
         }
 
@@ -111,14 +111,14 @@ class PwdManageActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun settingPwdSuccess(settingEvent: SettingEvent) {
-        val layout = findViewById<ConstraintLayout>(R.id.clSettingPwd)
-        layout.visibility = View.GONE
-        val layout2 = findViewById<View>(R.id.lineTwo)
-        layout2.visibility = View.VISIBLE
-        val layout1 = findViewById<ConstraintLayout>(R.id.clChangePwd)
-        layout1.visibility = View.VISIBLE
-        val layout3 = findViewById<ConstraintLayout>(R.id.clForgetPwd)
-        layout3.visibility = View.VISIBLE
+        val settingPwdRow = findViewById<ConstraintLayout>(R.id.clSettingPwd)
+        settingPwdRow.visibility = View.GONE
+        val lineTwo = findViewById<View>(R.id.lineTwo)
+        lineTwo.visibility = View.VISIBLE
+        val changePwdRow = findViewById<ConstraintLayout>(R.id.clChangePwd)
+        changePwdRow.visibility = View.VISIBLE
+        val forgetPwdRow = findViewById<ConstraintLayout>(R.id.clForgetPwd)
+        forgetPwdRow.visibility = View.VISIBLE
 
     }
 

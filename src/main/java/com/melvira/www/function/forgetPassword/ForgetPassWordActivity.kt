@@ -13,9 +13,9 @@ class ForgetPassWordActivity: BaseActivity() {
          * reads back.
          */
         fun start(context: Context, title: String) {
-            val ss = Intent(context, ForgetPassWordActivity::class.java)
-            ss.putExtra("title", title)
-            context.startActivity(ss)
+            val intent = Intent(context, ForgetPassWordActivity::class.java)
+            intent.putExtra("title", title)
+            context.startActivity(intent)
         }
     }
 

@@ -87,7 +87,7 @@ class ForgetPassWordFragment : BaseFragment() {
         if (titleName == "重置密码") {
             getFragmentView().findViewById<TextView>(R.id.tv_hint).visibility = View.VISIBLE
             getFragmentView().findViewById<TextView>(R.id.tv_hint).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     openDialog()
                 }
             })
@@ -95,7 +95,7 @@ class ForgetPassWordFragment : BaseFragment() {
             openDialog()
         }
         requireActivity().findViewById<TextView>(R.id.ivBack).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 requireActivity().finish()
             }
 
@@ -107,14 +107,14 @@ class ForgetPassWordFragment : BaseFragment() {
     private fun onViewClick() {
         //获取验证码
         getFragmentView().findViewById<TextView>(R.id.tvSend).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 getVerify()
             }
 
         })
         //校验验证码或提交新密码
         getFragmentView().findViewById<Button>(R.id.btn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Closes the keyboard before submitting. peekDecorView may return null, in which
                 // case this step is skipped.
                 val view: View? = requireActivity().window.peekDecorView()
@@ -133,7 +133,7 @@ class ForgetPassWordFragment : BaseFragment() {
         })
         //点击切换密码的显示方式
         getFragmentView().findViewById<TextView>(R.id.tvClickDisplay).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (showPwd) {
                     showPwd = false
                     getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).transformationMethod = PasswordTransformationMethod.getInstance()
@@ -299,9 +299,9 @@ class ForgetPassWordFragment : BaseFragment() {
             // characters making up 8 to 18 in total. For example, "Abcdef12" passes, while
             // "abcdef12" fails because it has no uppercase letter.
             val pattern = Pattern.compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z]).{8,18}\$")
-            val matcherPwd = pattern.matcher(getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text)
-            val matcherPwd1 = pattern.matcher(getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPwAndCode).text)
-            if (!(matcherPwd.matches() && matcherPwd1.matches())) {
+            val newPwdMatcher = pattern.matcher(getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text)
+            val againPwdMatcher = pattern.matcher(getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPwAndCode).text)
+            if (!(newPwdMatcher.matches() && againPwdMatcher.matches())) {
                 UIHelper.showToastAsCenter(AppBaseContext.mContext, "密码仅支持数字、大字母，小写字母，符号组合，并且长度需在8-18位之间，请重新输入密码")
                 return
             }

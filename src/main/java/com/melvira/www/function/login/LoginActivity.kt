@@ -79,13 +79,13 @@ class LoginActivity : BaseActivity() {
             return
         }
         val manufacturer: String = Build.MANUFACTURER
-        val mode: String = Build.MODEL
+        val model: String = Build.MODEL
         val release: String = Build.VERSION.RELEASE
         val phoneNo = findViewById<AutoCompleteTextView>(R.id.edLoginPhone).text.toString()
         val code = findViewById<AutoCompleteTextView>(R.id.edLoginCode).text
         // deviceModel is manufacturer, model and release joined with no separator, e.g. "Acme" +
         // "X1" + "12" gives "AcmeX112".
-        val loginContent = "{\"phoneNo\":\"${phoneNo}\",\"code\":\"${code}\",\"devicetoken\":\"${Variable.DEVICETOKEN}\",\"devicetype\":1,\"deviceModel\":\"${manufacturer + mode + release}\"}"
+        val loginContent = "{\"phoneNo\":\"${phoneNo}\",\"code\":\"${code}\",\"devicetoken\":\"${Variable.DEVICETOKEN}\",\"devicetype\":1,\"deviceModel\":\"${manufacturer + model + release}\"}"
 
         RemoteApiClient.login(loginContent, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
@@ -154,10 +154,10 @@ class LoginActivity : BaseActivity() {
 
     private fun getUserInfo() {
         val manufacturer: String = Build.MANUFACTURER
-        val mode: String = Build.MODEL
+        val model: String = Build.MODEL
         val release: String = Build.VERSION.RELEASE
         val userInfoContent =
-            "{\"devicetoken\":\"${Variable.DEVICETOKEN}\",\"devicetype\":1,\"deviceModel\":\"${manufacturer + mode + release}\"}"
+            "{\"devicetoken\":\"${Variable.DEVICETOKEN}\",\"devicetype\":1,\"deviceModel\":\"${manufacturer + model + release}\"}"
 
         RemoteApiClient.getUserInfo(userInfoContent, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
@@ -192,7 +192,7 @@ class LoginActivity : BaseActivity() {
 
     fun getWritetrackermore() {
         val manufacturer: String = Build.MANUFACTURER
-        val mode: String = Build.MODEL
+        val model: String = Build.MODEL
         val release: String = Build.VERSION.RELEASE
 
         // The tracking id is generated once and then reused for every later report in this
@@ -208,7 +208,7 @@ class LoginActivity : BaseActivity() {
         writetrackermoreBean = OpenAppinfoUpdataBean(
             Variable.tractId,
             "1",
-            (manufacturer + mode + release).toString(),
+            (manufacturer + model + release).toString(),
             "${VersionUtil.getVersionName(AppBaseContext.mContext)} ",
             manufacturer.toString(),
             addressLocation?.latitude ?: "",

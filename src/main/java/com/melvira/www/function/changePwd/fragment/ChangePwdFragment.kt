@@ -159,14 +159,14 @@ class ChangePwdFragment : BaseFragment() {
         // The lookaheads require at least one digit, one lowercase and one uppercase letter. The
         // dot accepts any other character, so symbols are allowed. For example, "Abcdefg1" matches
         // but "abcdefg1" does not.
-        val m1 =
+        val newPwdMatcher =
             pattern.matcher(fragmentView.findViewById<AutoCompleteTextView>(R.id.edNewPwd).text)
-        val m2 =
+        val againPwdMatcher =
             pattern.matcher(fragmentView.findViewById<AutoCompleteTextView>(R.id.edAgainPwd).text)
-        val checkPwd1 = m1.matches()
-        val checkPwd2 = m2.matches()
+        val newPwdValid = newPwdMatcher.matches()
+        val againPwdValid = againPwdMatcher.matches()
         // Both entries are tested, though the equality check above already makes them identical.
-        if (!checkPwd1 || !checkPwd2) {
+        if (!newPwdValid || !againPwdValid) {
             UIHelper.showToastAsCenter(context, "密码仅支持8到18位数字、大小写字母、特殊字符组合，请重新输入")
             return
         }
