@@ -53,14 +53,14 @@ class AppraisePresenter : AppraiseContract.Presenter() {
     override fun getFunctions() {
 
         // Fixed query for the first page of six entries. The JSON is written by hand.
-        var jsonArray = "{\n" +
+        var json = "{\n" +
                 "  \"appName\": \"\",\n" +
                 "  \"devicetype\": 1,\n" +
                 "  \"pageindex\": 1,\n" +
                 "  \"pagesize\": 6,\n" +
                 "  \"userId\": 1\n" +
                 "}"
-        RemoteApiClient.getFunctions(jsonArray, object : StringCallback() {
+        RemoteApiClient.getFunctions(json, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
                 // The anonymous subclass carries the full generic type, a page response of a
                 // FunctionsBean list, for Gson to parse into.
@@ -89,13 +89,13 @@ class AppraisePresenter : AppraiseContract.Presenter() {
      */
     override fun setClientAppraiseRequest(pageindex: Int,appid: Int) {
         // appid and pageindex are Ints, so they go into the JSON text without escaping.
-        var jsonArray = "{" +
+        var json = "{" +
                 "  \"appid\": $appid," +
                 "  \"pageindex\": $pageindex," +
                 "  \"pagesize\": 10000" +
                 "}"
 
-        RemoteApiClient.getClientAppraiseList(jsonArray, object : StringCallback() {
+        RemoteApiClient.getClientAppraiseList(json, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
                 val dataDto = GsonUtil.COMMON_GSON.gson.fromJson<AppraiseInfoBean>(response, AppraiseInfoBean::class.java)
                 // Unlike the scene list, this returns after the logout broadcast, and only

@@ -65,13 +65,13 @@ class CommentFragment : BaseFragment() {
             TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 fragmentView.findViewById<TextView>(R.id.tvTextNumber).text =
                     "${charSequence.length}/200字"
                 // The counter only turns blue from 100 characters on. The 200-character limit is

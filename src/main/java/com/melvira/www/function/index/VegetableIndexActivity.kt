@@ -78,7 +78,7 @@ class VegetableIndexActivity: BaseActivity() {
     override fun initData() {
         // 蔬菜价格
         titleName.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The larger text size marks the selected tab.
                 titleName.textSize = 18f
                 titleIndex.textSize = 14f
@@ -88,7 +88,7 @@ class VegetableIndexActivity: BaseActivity() {
 
         // 价格指数
         titleIndex.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 titleIndex.textSize = 18f
                 titleName.textSize = 14f
                 setTabSelection(1)
@@ -97,7 +97,7 @@ class VegetableIndexActivity: BaseActivity() {
 
         // 返回
         ivBack.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // 关闭当前页面
                 finish()
             }

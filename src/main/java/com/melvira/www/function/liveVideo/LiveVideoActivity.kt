@@ -68,7 +68,7 @@ class LiveVideoActivity :BaseActivity(),LiveVideoContract.View{
     }
 
     private fun initView() {
-        setVegetableType()
+        setVideoTabs()
         findViewById<TextView>(R.id.titleName).text = "视频会议"
     }
 
@@ -77,7 +77,7 @@ class LiveVideoActivity :BaseActivity(),LiveVideoContract.View{
      * Rebuilds titles and fragments each call, but only the first call creates and attaches the
      * adapter.
      */
-    fun setVegetableType() {
+    fun setVideoTabs() {
         newTitles.clear()
         fragmentList.clear()
         newTitles.add("视频会议")

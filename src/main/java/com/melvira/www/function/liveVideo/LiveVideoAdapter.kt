@@ -108,8 +108,8 @@ class LiveVideoAdapter(val context: Context, list:ArrayList<Item>?) : BaseQuickA
 
     }
 
-    fun setMessageInterface(lightInterface: MessageCenterInterface?) {
-        messageInterface = lightInterface
+    fun setMessageInterface(listener: MessageCenterInterface?) {
+        messageInterface = listener
     }
 
     interface MessageCenterInterface {

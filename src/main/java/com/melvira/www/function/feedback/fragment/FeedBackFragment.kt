@@ -58,7 +58,7 @@ class FeedBackFragment : BaseFragment() {
 
     private val onAddPicClickListener = object : GridImageAdapter.onAddPicClickListener {
         override fun onAddPicClick() {
-            PictureSelectorUtil(this@FeedBackFragment, adapter!!.getpage())
+            PictureSelectorUtil(this@FeedBackFragment, adapter!!.getRemainingCount())
         }
     }
 
@@ -136,10 +136,10 @@ class FeedBackFragment : BaseFragment() {
             .setTitleBgColor(ContextCompat.getColor(requireContext(), R.color.white))
             .isDialog(false)
             .build()
-        pvOptions?.let { potions ->
-            potions.findViewById<View>(R.id.btnCancel).setOnClickListener {
+        pvOptions?.let { picker ->
+            picker.findViewById<View>(R.id.btnCancel).setOnClickListener {
                 fragmentView.ivUpAndDown.setImageResource(R.mipmap.ic_open_options)
-                potions.dismiss()
+                picker.dismiss()
             }
         }
 
@@ -289,10 +289,10 @@ class FeedBackFragment : BaseFragment() {
                                     UIHelper.showToastAsCenter(context, "发送超时")
                                     return@subscribe
                                 }
-                                val temp = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
+                                val uploadResponse = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
                                 // The upload result is parsed only for the 401 check. The page
                                 // moves to the result screen whatever the upload outcome.
-                                if (temp.code_2 != null && temp.code_2 == 401) {
+                                if (uploadResponse.code_2 != null && uploadResponse.code_2 == 401) {
                                     LocalBroadcastManager.getInstance(
                                         AppBaseContext.instance.application
                                     ).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))

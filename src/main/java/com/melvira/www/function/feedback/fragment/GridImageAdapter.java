@@ -58,7 +58,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     /**
      * How many more pictures may be added.
      */
-    public int getpage() {
+    public int getRemainingCount() {
         return selectMax - list.size();
     }
 

@@ -59,7 +59,7 @@ class IndexFragment : BaseNavFragment(), IndexContract.View{
 
         // Tapping the heading opens a dialog that explains the index, with one dismiss button.
         fragmentView!!.findViewById<TextView>(R.id.tvIndexTitle).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: android.view.View?) {
+            override fun onClick(v: android.view.View?) {
                 MyAlertDialog(requireContext(), R.layout.dialog_index)
                     .setNegativeButton("我知道了")
                     .show()

@@ -35,10 +35,10 @@ class IndexPresenter : IndexContract.Presenter(){
             }
             .subscribe {
                 try {
-                    val type1 = object : TypeRefrence<BaseHttpResponse<IndexBean>>() {}.type
+                    val type = object : TypeRefrence<BaseHttpResponse<IndexBean>>() {}.type
                     // An empty or malformed body throws here and is swallowed, so setPriceData is
                     // skipped.
-                    val response = GsonUtil.COMMON_GSON?.gson?.fromJson<Any>(it,type1) as BaseHttpResponse<*>
+                    val response = GsonUtil.COMMON_GSON?.gson?.fromJson<Any>(it,type) as BaseHttpResponse<*>
                     mView.setPriceData(response.data as IndexBean)
                 }catch (e:Exception){
                     e.printStackTrace()

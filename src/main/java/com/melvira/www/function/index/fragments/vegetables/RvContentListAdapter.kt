@@ -37,10 +37,10 @@ class RvContentListAdapter(
             }
             // Colour is chosen by substring, and any "-" wins first. For example, "10.05" contains
             // "0.0" and turns blue. A null value leaves the colour unchanged.
-            it.priceIncrease?.let { it3 ->
-                if (it3.contains("-")) {
+            it.priceIncrease?.let { increase ->
+                if (increase.contains("-")) {
                     helper.setTextColor(R.id.tvUpAndDown, ContextCompat.getColor(mContext, R.color.c_red_j))
-                } else if(it3.contains("0.0")){
+                } else if(increase.contains("0.0")){
                     helper.setTextColor(R.id.tvUpAndDown, ContextCompat.getColor(mContext, R.color.c_blue_bg))
                 } else {
                     helper.setTextColor(R.id.tvUpAndDown, ContextCompat.getColor(mContext, R.color.greenA))

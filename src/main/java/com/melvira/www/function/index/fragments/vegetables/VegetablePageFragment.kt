@@ -55,7 +55,7 @@ class VegetablePageFragment constructor(): BaseFragment(), VegetableContract.Vie
                     setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                             // Exactly one entry stays selected: the tapped one.
-                            bean.forEachIndexed { index, name ->
+                            bean.forEachIndexed { index, _ ->
                                 bean[index].isSelect = i == index
                             }
                             // Each position is requested once and then served from hashMap. Empty
@@ -92,7 +92,7 @@ class VegetablePageFragment constructor(): BaseFragment(), VegetableContract.Vie
                     popWindowsAdapter = popupWindowUtils!!.setOpenSortWindow(fragmentView.findViewById<TextView>(R.id.tvLine), bean, R.layout.adapter_item_sort)
                     popWindowsAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                            bean.forEachIndexed { index, name ->
+                            bean.forEachIndexed { index, _ ->
                                 bean[index].isSelect = i == index
                             }
                             if (hashMap[i] == null) {

@@ -37,8 +37,8 @@ class VegetablePresenter : VegetableContract.Presenter() {
             .doOnSubscribe { UIHelper.showCustomLoadingDialog((mView as Fragment).activity, false) }
             .doFinally { UIHelper.closeCustomLoadingProgress() }
             .doOnError { }
-            .subscribe { nursingPathJson ->
-                if (nursingPathJson.isNullOrEmpty()) {
+            .subscribe { json ->
+                if (json.isNullOrEmpty()) {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络")
                     return@subscribe
                 } else {
@@ -46,7 +46,7 @@ class VegetablePresenter : VegetableContract.Presenter() {
                         // Only an anonymous subclass records its generic argument at runtime, so
                         // the element type survives for Gson.
                         val type = object : TypeRefrence<BaseHttpResponse<VegetableTypeBean>>() {}.type
-                        val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(nursingPathJson, type)
+                        val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(json, type)
                         // A missing data field fails the cast and is caught below.
                         mView.setVegetableType(response.data as VegetableTypeBean)
                     } catch (e: Exception) {
@@ -74,15 +74,15 @@ class VegetablePresenter : VegetableContract.Presenter() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { UIHelper.showCustomLoadingDialog((mView as Fragment).activity, false) }
                 .doFinally { UIHelper.closeCustomLoadingProgress() }
-                .subscribe { nursingPathJson ->
-                    if (nursingPathJson.isNullOrEmpty()) {
+                .subscribe { json ->
+                    if (json.isNullOrEmpty()) {
                         UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络")
                         return@subscribe
                     } else {
                         try {
                             // The name lookup is parsed into the same shape as the type list.
                             val type = object : TypeRefrence<BaseHttpResponse<VegetableTypeBean>>() {}.type
-                            val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(nursingPathJson, type)
+                            val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(json, type)
                             mView.setVegetableName(response.data as VegetableTypeBean)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -110,15 +110,15 @@ class VegetablePresenter : VegetableContract.Presenter() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { UIHelper.showCustomLoadingDialog((mView as Fragment).activity, false) }
                 .doFinally { UIHelper.closeCustomLoadingProgress() }
-                .subscribe { nursingPathJson ->
-                    if (nursingPathJson.isNullOrEmpty()) {
+                .subscribe { json ->
+                    if (json.isNullOrEmpty()) {
                         UIHelper.showToastAsCenter(AppBaseContext.mContext, "服务器出错,请检查网络")
                         return@subscribe
                     } else {
                         try {
                             // Paged responses carry their payload in rows, not data.
                             val type = object : TypeRefrence<BaseHttpPageResponse<FoodMarketBean>>() {}.type
-                            val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpPageResponse<*>>(nursingPathJson, type)
+                            val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpPageResponse<*>>(json, type)
                             mView.setFoodMarketList(position,response.rows as FoodMarketBean)
                         } catch (e: Exception) {
                             e.printStackTrace()
