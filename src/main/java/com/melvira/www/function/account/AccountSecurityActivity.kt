@@ -30,9 +30,7 @@ class AccountSecurityActivity : BaseActivity() {
 
         // Mask the middle four digits of the phone number
         // e.g. "13812345678" becomes "138******5678", two characters longer.
-        val tPhone = phone.replaceRange(3, 7, "******")
-
-        tvPhone.text = tPhone
+        tvPhone.text = phone.replaceRange(3, 7, "******")
     }
 
     override fun initPresent() {

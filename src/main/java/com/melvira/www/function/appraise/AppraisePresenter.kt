@@ -69,7 +69,7 @@ class AppraisePresenter : AppraiseContract.Presenter() {
                 // This val shadows the raw response string for the rest of the callback.
                 val response = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpPageResponse<ArrayList<FunctionsBean>>>(response, type)
                 if (response.success) {
-                    mView.setFunctionsList(response.rows as ArrayList<FunctionsBean>, true)
+                    mView.setFunctionsList(response.rows, true)
                 } else {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, response.message ?: "")
                 }

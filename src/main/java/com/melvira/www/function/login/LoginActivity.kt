@@ -198,25 +198,24 @@ class LoginActivity : BaseActivity() {
         // The tracking id is generated once and then reused for every later report in this
         // process.
         if(Variable.tractId.isEmpty()) Variable.tractId = TractIdMd5.getTractId()
-        var writetrackermoreBean: OpenAppinfoUpdataBean? = null
         val callback: Callback<String> = object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {}
             override fun onResponse(response: String?, id: Int) {}
         }
         // With no location, latitude and longitude are sent as empty strings.
         val addressLocation = UIHelper.getLocation(this)
-        writetrackermoreBean = OpenAppinfoUpdataBean(
+        val writetrackermoreBean = OpenAppinfoUpdataBean(
             Variable.tractId,
             "1",
-            (manufacturer + model + release).toString(),
+            manufacturer + model + release,
             "${VersionUtil.getVersionName(AppBaseContext.mContext)} ",
-            manufacturer.toString(),
+            manufacturer,
             addressLocation?.latitude ?: "",
             addressLocation?.longitude ?: "",
             (System.currentTimeMillis() / 1000).toString(),
             "",
             "android",
-            VersionUtil.getSystemVersion().toString(),
+            VersionUtil.getSystemVersion(),
             DimenUtil.getScreenWidth().toString() + "*" + DimenUtil.getScreenHeight().toString()
         )
         val content: String = GsonUtil.COMMON_GSON.gson.toJson(writetrackermoreBean)

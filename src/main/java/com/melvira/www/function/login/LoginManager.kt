@@ -17,7 +17,6 @@ object LoginManager {
      * Only the exact cached value "1" counts; blank or missing returns false.
      */
     fun isPrivToken(): Boolean {
-        CacheUtils.getString("privType")
         if (StringUtil.isNotBlank(CacheUtils.getString("privType"))){
             return CacheUtils.getString("privType") == "1"
         }else{

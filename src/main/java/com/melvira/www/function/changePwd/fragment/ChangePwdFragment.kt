@@ -188,9 +188,8 @@ class ChangePwdFragment : BaseFragment() {
             "password",
             RSAUtil.rsaEncode(fragmentView.findViewById<AutoCompleteTextView>(R.id.edAgainPwd).text.toString())
         )
-        val sendString = sendObj.toString()
         RemoteApiClient.changePassword(
-            sendString,
+            sendObj.toString(),
             object : BaseStringCallback(requireContext()) {
                 // The return value is the response's code_2. A null response returns 0 and shows
                 // no toast.

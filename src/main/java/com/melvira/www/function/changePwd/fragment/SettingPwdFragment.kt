@@ -23,7 +23,6 @@ import com.melvira.www.util.RSAUtil
 import com.melvira.www.util.UIHelper
 import java.util.regex.Pattern
 import org.greenrobot.eventbus.EventBus
-import org.json.JSONObject
 
 /**
  * 设置密码
@@ -134,7 +133,6 @@ class SettingPwdFragment : BaseFragment() {
             )
             return
         }
-        val jsonObject = JSONObject()
         // edAgainPwd is sent because the check above guarantees it equals edNewPwd. The value is
         // RSA-encoded before being passed to the request.
         RemoteApiClient.settingPassword(

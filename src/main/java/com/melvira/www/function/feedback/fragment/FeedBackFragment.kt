@@ -257,7 +257,7 @@ class FeedBackFragment : BaseFragment() {
                                 // The compressed copy is preferred; androidQToPath is the fallback
                                 // when no compressed path exists.
                                 val file = File(path)
-                                val result = try {
+                                try {
                                     // Each file is sent as "<current millis>.jpg" whatever its
                                     // real format, and is linked to the feedback record by its id.
                                     RemoteApiClient.feedBackUpLoadImg(
@@ -271,7 +271,6 @@ class FeedBackFragment : BaseFragment() {
                                     e.printStackTrace()
                                     ""
                                 }
-                                result
                             }
                             .compose(BaseApi.getScheduler())
                             .doOnSubscribe {
@@ -334,10 +333,9 @@ class FeedBackFragment : BaseFragment() {
             Activity.RESULT_OK -> when (requestCode) {
                 PictureConfig.CHOOSE_REQUEST -> {
                     // 图片选择结果回调
-                    val temp = PictureSelector.obtainMultipleResult(data)
                     // New picks are appended to the existing ones, not swapped in. The adapter's
                     // max of 3 (maxSelectNum) limits how many can be added.
-                    selectList.addAll(temp)
+                    selectList.addAll(PictureSelector.obtainMultipleResult(data))
                     adapter!!.setList(selectList)
                     adapter!!.notifyDataSetChanged()
                 }

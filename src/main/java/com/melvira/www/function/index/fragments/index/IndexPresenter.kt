@@ -1,6 +1,5 @@
 package com.melvira.www.function.index.fragments.index
 
-import android.content.Context
 import androidx.fragment.app.Fragment
 import com.melvira.www.base.BaseHttpResponse
 import com.melvira.www.main.welcome.TypeRefrence
@@ -26,9 +25,8 @@ class IndexPresenter : IndexContract.Presenter(){
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
-                // Assumes mView is a Fragment attached to an activity. Otherwise these casts
-                // throw.
-                UIHelper.showCustomLoadingDialog((mView as Fragment).activity as Context,false)
+                // Assumes mView is a Fragment attached to an activity. Otherwise this throws.
+                UIHelper.showCustomLoadingDialog((mView as Fragment).activity,false)
             }
             .doFinally {
                 UIHelper.closeCustomLoadingProgress()
