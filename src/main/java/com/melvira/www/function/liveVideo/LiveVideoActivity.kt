@@ -118,9 +118,9 @@ class LiveVideoActivity :BaseActivity(),LiveVideoContract.View{
     }
 
     /**
-     * Throws if fm is null; behavior 1 lets only the current fragment reach resumed.
+     * Throws if fm is null; only the current fragment reaches resumed.
      */
-    inner class MyAdapter(fm: FragmentManager?) : FragmentStatePagerAdapter(fm!!,1) {
+    inner class MyAdapter(fm: FragmentManager?) : FragmentStatePagerAdapter(fm!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         override fun getItem(position: Int): Fragment {
             return fragmentList[position]

@@ -65,7 +65,7 @@ class AppraiseFragment : BaseFragment(), AppraiseContract.View {
             presenter.setClientAppraiseRequest(1, it.id)
             val options = RequestOptions()
             Glide.with(AppBaseContext.instance.application)
-                .load("https://portal.example/api/app${it.app_img}")
+                .load(Variable.HTTP_IMAGE + it.app_img)
                 .apply(options)
                 .into(getFragmentView().findViewById<ImageView>(R.id.img))
             getFragmentView().findViewById<TextView>(R.id.tvTitle).text = it.app_name
