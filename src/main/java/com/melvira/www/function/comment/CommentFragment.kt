@@ -185,8 +185,8 @@ class CommentFragment : BaseFragment() {
 
         Observable.just(json.toString())
             .map { jsonString: String ->
-                val call = RemoteApiClient.insertComment(jsonString).execute()
-                val bodyString = call.body()!!.string()
+                val response = RemoteApiClient.insertComment(jsonString).execute()
+                val bodyString = response.body()!!.string()
                 GsonUtil.COMMON_GSON.gson.fromJson(
                     bodyString,
                     BaseHttpResponse::class.java

@@ -51,7 +51,7 @@ class SettingPwdFragment : BaseFragment() {
 
     private fun onViewClick() {
         fragmentView.findViewById<Button>(R.id.btn).setOnClickListener {
-            onChangePwd()
+            onSetPwd()
         }
         fragmentView.findViewById<TextView>(R.id.tvClickDisplay).setOnClickListener {
             // showPwd true means both fields show plain text with the ic_pw_display icon. The two
@@ -92,7 +92,7 @@ class SettingPwdFragment : BaseFragment() {
 
     private var showPwd = false
 
-    private fun onChangePwd() {
+    private fun onSetPwd() {
         // Both fields must be 8 to 18 characters inclusive. This runs first, so out-of-range input
         // gets the format hint before the fields are compared.
         if (fragmentView.findViewById<AutoCompleteTextView>(R.id.edNewPwd).text.length < 8 || fragmentView.findViewById<AutoCompleteTextView>(
