@@ -79,13 +79,13 @@ class LoginActivity : BaseActivity() {
             return
         }
         val manufacturer: String = Build.MANUFACTURER
-        val mode: String = Build.MODEL
+        val model: String = Build.MODEL
         val release: String = Build.VERSION.RELEASE
         val phoneNo = findViewById<AutoCompleteTextView>(R.id.edLoginPhone).text.toString()
         val code = findViewById<AutoCompleteTextView>(R.id.edLoginCode).text
         // deviceModel is manufacturer, model and release joined with no separator, e.g. "Acme" +
         // "X1" + "12" gives "AcmeX112".
-        val loginContent = "{\"phoneNo\":\"${phoneNo}\",\"code\":\"${code}\",\"devicetoken\":\"${Variable.DEVICETOKEN}\",\"devicetype\":1,\"deviceModel\":\"${manufacturer + mode + release}\"}"
+        val loginContent = "{\"phoneNo\":\"${phoneNo}\",\"code\":\"${code}\",\"devicetoken\":\"${Variable.DEVICETOKEN}\",\"devicetype\":1,\"deviceModel\":\"${manufacturer + model + release}\"}"
 
         RemoteApiClient.login(loginContent, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
@@ -154,10 +154,10 @@ class LoginActivity : BaseActivity() {
 
     private fun getUserInfo() {
         val manufacturer: String = Build.MANUFACTURER
-        val mode: String = Build.MODEL
+        val model: String = Build.MODEL
         val release: String = Build.VERSION.RELEASE
         val userInfoContent =
-            "{\"devicetoken\":\"${Variable.DEVICETOKEN}\",\"devicetype\":1,\"deviceModel\":\"${manufacturer + mode + release}\"}"
+            "{\"devicetoken\":\"${Variable.DEVICETOKEN}\",\"devicetype\":1,\"deviceModel\":\"${manufacturer + model + release}\"}"
 
         RemoteApiClient.getUserInfo(userInfoContent, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
@@ -192,31 +192,30 @@ class LoginActivity : BaseActivity() {
 
     fun getWritetrackermore() {
         val manufacturer: String = Build.MANUFACTURER
-        val mode: String = Build.MODEL
+        val model: String = Build.MODEL
         val release: String = Build.VERSION.RELEASE
 
         // The tracking id is generated once and then reused for every later report in this
         // process.
         if(Variable.tractId.isEmpty()) Variable.tractId = TractIdMd5.getTractId()
-        var writetrackermoreBean: OpenAppinfoUpdataBean? = null
         val callback: Callback<String> = object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {}
             override fun onResponse(response: String?, id: Int) {}
         }
         // With no location, latitude and longitude are sent as empty strings.
         val addressLocation = UIHelper.getLocation(this)
-        writetrackermoreBean = OpenAppinfoUpdataBean(
+        val writetrackermoreBean = OpenAppinfoUpdataBean(
             Variable.tractId,
             "1",
-            (manufacturer + mode + release).toString(),
+            manufacturer + model + release,
             "${VersionUtil.getVersionName(AppBaseContext.mContext)} ",
-            manufacturer.toString(),
+            manufacturer,
             addressLocation?.latitude ?: "",
             addressLocation?.longitude ?: "",
             (System.currentTimeMillis() / 1000).toString(),
             "",
             "android",
-            VersionUtil.getSystemVersion().toString(),
+            VersionUtil.getSystemVersion(),
             DimenUtil.getScreenWidth().toString() + "*" + DimenUtil.getScreenHeight().toString()
         )
         val content: String = GsonUtil.COMMON_GSON.gson.toJson(writetrackermoreBean)

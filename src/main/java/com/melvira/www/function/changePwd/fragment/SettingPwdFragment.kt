@@ -23,7 +23,6 @@ import com.melvira.www.util.RSAUtil
 import com.melvira.www.util.UIHelper
 import java.util.regex.Pattern
 import org.greenrobot.eventbus.EventBus
-import org.json.JSONObject
 
 /**
  * 设置密码
@@ -52,7 +51,7 @@ class SettingPwdFragment : BaseFragment() {
 
     private fun onViewClick() {
         fragmentView.findViewById<Button>(R.id.btn).setOnClickListener {
-            onChangePwd()
+            onSetPwd()
         }
         fragmentView.findViewById<TextView>(R.id.tvClickDisplay).setOnClickListener {
             // showPwd true means both fields show plain text with the ic_pw_display icon. The two
@@ -93,7 +92,7 @@ class SettingPwdFragment : BaseFragment() {
 
     private var showPwd = false
 
-    private fun onChangePwd() {
+    private fun onSetPwd() {
         // Both fields must be 8 to 18 characters inclusive. This runs first, so out-of-range input
         // gets the format hint before the fields are compared.
         if (fragmentView.findViewById<AutoCompleteTextView>(R.id.edNewPwd).text.length < 8 || fragmentView.findViewById<AutoCompleteTextView>(
@@ -134,7 +133,6 @@ class SettingPwdFragment : BaseFragment() {
             )
             return
         }
-        val jsonObject = JSONObject()
         // edAgainPwd is sent because the check above guarantees it equals edNewPwd. The value is
         // RSA-encoded before being passed to the request.
         RemoteApiClient.settingPassword(

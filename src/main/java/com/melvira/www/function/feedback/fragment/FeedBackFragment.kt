@@ -58,7 +58,7 @@ class FeedBackFragment : BaseFragment() {
 
     private val onAddPicClickListener = object : GridImageAdapter.onAddPicClickListener {
         override fun onAddPicClick() {
-            PictureSelectorUtil(this@FeedBackFragment, adapter!!.getpage())
+            PictureSelectorUtil(this@FeedBackFragment, adapter!!.getRemainingCount())
         }
     }
 
@@ -136,10 +136,10 @@ class FeedBackFragment : BaseFragment() {
             .setTitleBgColor(ContextCompat.getColor(requireContext(), R.color.white))
             .isDialog(false)
             .build()
-        pvOptions?.let { potions ->
-            potions.findViewById<View>(R.id.btnCancel).setOnClickListener {
+        pvOptions?.let { picker ->
+            picker.findViewById<View>(R.id.btnCancel).setOnClickListener {
                 fragmentView.ivUpAndDown.setImageResource(R.mipmap.ic_open_options)
-                potions.dismiss()
+                picker.dismiss()
             }
         }
 
@@ -257,7 +257,7 @@ class FeedBackFragment : BaseFragment() {
                                 // The compressed copy is preferred; androidQToPath is the fallback
                                 // when no compressed path exists.
                                 val file = File(path)
-                                val result = try {
+                                try {
                                     // Each file is sent as "<current millis>.jpg" whatever its
                                     // real format, and is linked to the feedback record by its id.
                                     RemoteApiClient.feedBackUpLoadImg(
@@ -271,7 +271,6 @@ class FeedBackFragment : BaseFragment() {
                                     e.printStackTrace()
                                     ""
                                 }
-                                result
                             }
                             .compose(BaseApi.getScheduler())
                             .doOnSubscribe {
@@ -289,10 +288,10 @@ class FeedBackFragment : BaseFragment() {
                                     UIHelper.showToastAsCenter(context, "发送超时")
                                     return@subscribe
                                 }
-                                val temp = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
+                                val uploadResponse = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
                                 // The upload result is parsed only for the 401 check. The page
                                 // moves to the result screen whatever the upload outcome.
-                                if (temp.code_2 != null && temp.code_2 == 401) {
+                                if (uploadResponse.code_2 != null && uploadResponse.code_2 == 401) {
                                     LocalBroadcastManager.getInstance(
                                         AppBaseContext.instance.application
                                     ).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))
@@ -334,10 +333,9 @@ class FeedBackFragment : BaseFragment() {
             Activity.RESULT_OK -> when (requestCode) {
                 PictureConfig.CHOOSE_REQUEST -> {
                     // 图片选择结果回调
-                    val temp = PictureSelector.obtainMultipleResult(data)
                     // New picks are appended to the existing ones, not swapped in. The adapter's
                     // max of 3 (maxSelectNum) limits how many can be added.
-                    selectList.addAll(temp)
+                    selectList.addAll(PictureSelector.obtainMultipleResult(data))
                     adapter!!.setList(selectList)
                     adapter!!.notifyDataSetChanged()
                 }

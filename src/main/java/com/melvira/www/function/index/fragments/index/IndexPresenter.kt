@@ -1,6 +1,5 @@
 package com.melvira.www.function.index.fragments.index
 
-import android.content.Context
 import androidx.fragment.app.Fragment
 import com.melvira.www.base.BaseHttpResponse
 import com.melvira.www.main.welcome.TypeRefrence
@@ -26,19 +25,18 @@ class IndexPresenter : IndexContract.Presenter(){
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
-                // Assumes mView is a Fragment attached to an activity. Otherwise these casts
-                // throw.
-                UIHelper.showCustomLoadingDialog((mView as Fragment).activity as Context,false)
+                // Assumes mView is a Fragment attached to an activity. Otherwise this throws.
+                UIHelper.showCustomLoadingDialog((mView as Fragment).activity,false)
             }
             .doFinally {
                 UIHelper.closeCustomLoadingProgress()
             }
             .subscribe {
                 try {
-                    val type1 = object : TypeRefrence<BaseHttpResponse<IndexBean>>() {}.type
+                    val type = object : TypeRefrence<BaseHttpResponse<IndexBean>>() {}.type
                     // An empty or malformed body throws here and is swallowed, so setPriceData is
                     // skipped.
-                    val response = GsonUtil.COMMON_GSON?.gson?.fromJson<Any>(it,type1) as BaseHttpResponse<*>
+                    val response = GsonUtil.COMMON_GSON?.gson?.fromJson<Any>(it,type) as BaseHttpResponse<*>
                     mView.setPriceData(response.data as IndexBean)
                 }catch (e:Exception){
                     e.printStackTrace()
