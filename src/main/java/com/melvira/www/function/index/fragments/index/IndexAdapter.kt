@@ -38,7 +38,7 @@ class IndexAdapter constructor(data: List<IndexItem>,@LayoutRes layoutResId: Int
             Glide.with(AppBaseContext.instance.application)
                 .load(it.img_url)
                 .apply(options)
-                .into(helper.getView<ImageView>(R.id.image))
+                .into(helper.getView<ImageView>(com.winterpei.R.id.image))
         }
     }
 
