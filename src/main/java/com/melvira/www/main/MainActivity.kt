@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
 
 
         var location = UIHelper.getLocation(this)
-        val abcParams = OpenAppinfoUpdataBean(Variable.tractId, "1",
+        val appInfo = OpenAppinfoUpdataBean(Variable.tractId, "1",
                 brand + model + release,
                 VersionUtil.getVersionName(AppBaseContext.mContext) + " ",
                 brand,
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
                 location?.longitude ?: "", (System.currentTimeMillis() / 1000).toString(), "", "android", VersionUtil.getSystemVersion().toString(),
                 DimenUtil.getScreenWidth().toString() + "*" + DimenUtil.getScreenHeight())
 
-        val json = GsonUtil.COMMON_GSON.gson.toJson(abcParams)
+        val json = GsonUtil.COMMON_GSON.gson.toJson(appInfo)
         val callback = object : StringCallback() {
             override fun onError(call: Call?, ex: Exception?, id: Int) {
             }

@@ -28,8 +28,8 @@ class MipushActivity : UmengNotifyClickActivity() {
      */
     override fun onMessage(intent: Intent) {
         super.onMessage(intent)
-        val stringExtra: String? = intent.getStringExtra("body")
-        val uMessage = UMessage(JSONObject(stringExtra))
+        val body: String? = intent.getStringExtra("body")
+        val uMessage = UMessage(JSONObject(body))
         val sendtypeId: String? = uMessage.extra.get("sendtype_id")
         val content: String? = uMessage.extra.get("content")
         val title = uMessage.title
@@ -65,8 +65,8 @@ class MipushActivity : UmengNotifyClickActivity() {
         // A null here means no activity in this package matches the class, so it cannot be
         // running.
         val intent = Intent(this, mainActivity)
-        var cn = intent.resolveActivity(packageManager)
-        if (cn == null) {
+        var component = intent.resolveActivity(packageManager)
+        if (component == null) {
             return false
         }
         var isExist = false
@@ -78,7 +78,7 @@ class MipushActivity : UmengNotifyClickActivity() {
         for (taskInfo in taskInfoList) {
             // Matches only when the activity is the root of a task, not when it sits higher in a
             // stack.
-            if (taskInfo.baseActivity!! == cn) {
+            if (taskInfo.baseActivity!! == component) {
                 isExist = true
                 break
             }

@@ -109,20 +109,20 @@ class MoreAppFragment : BaseFragment(), OnRefreshListener {
     }
 
     private fun setItem() {
-        var itemNends = mutableListOf<FunctionsBean>()
+        var items = mutableListOf<FunctionsBean>()
         // One row per group. A null image URL becomes "", and the group name and description fill
         // the text fields. Every other field takes a fixed default.
-        appinfolist!!.data.forEach { itemNends.add(FunctionsBean("", it.group_img_url?.let { if (it.isNotEmpty())it else "" } ?:"", 1, it.groupname, "", 0, it.des, "", 0, "", 0.0,1)) }
+        appinfolist!!.data.forEach { items.add(FunctionsBean("", it.group_img_url?.let { if (it.isNotEmpty())it else "" } ?:"", 1, it.groupname, "", 0, it.des, "", 0, "", 0.0,1)) }
         // A fresh adapter is built on every load, so rows from an earlier load are dropped, not
         // merged.
-        moreAppAdapter = MoreAppAdapter(itemNends, R.layout.item_more_app)
+        moreAppAdapter = MoreAppAdapter(items, R.layout.item_more_app)
         if (moreAppAdapter != null) {
             moreAppAdapter!!.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-                override fun onItemClick(ab: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, i: Int) {
+                override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, position: Int) {
                     val params = Bundle()
-                    // Position i maps straight to data[i] because the rows were built in the same
+                    // The position maps straight to data[position] because the rows were built in the same
                     // order.
-                    params.putSerializable("datas", appinfolist!!.data[i])
+                    params.putSerializable("datas", appinfolist!!.data[position])
                     ActivityIntel.gotoRecycler(requireContext(), params)
                 }
             })

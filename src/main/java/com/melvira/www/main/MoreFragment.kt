@@ -47,7 +47,7 @@ class MoreFragment : BaseFragment() {
 
     private var itemPosition = 0
     var appName = ""
-    var AllList: MutableList<ArrayList<FunctionsBean>> = ArrayList()
+    var groupLists: MutableList<ArrayList<FunctionsBean>> = ArrayList()
     var titleNameList = ArrayList<FunctionsBean>()
     private var isResume = false
 
@@ -106,7 +106,7 @@ class MoreFragment : BaseFragment() {
         lists[selectorNum].selector = true
         titleNameList = lists
         leftAdapter = LeftAdapter(titleNameList)
-        // This handler indexes AllList by the tab position, so tab i must line up with the list
+        // This handler indexes groupLists by the tab position, so tab i must line up with the list
         // built for group i.
         leftAdapter?.setOnItemChildClickListener { _, _, position ->
 
@@ -118,7 +118,7 @@ class MoreFragment : BaseFragment() {
             leftAdapter?.notifyDataSetChanged()
 
             //右侧列表显示对应分组
-            getFragmentView().findViewById<HomeTabRecyclerView1>(R.id.tabRecycler).setNewDataRefresh(AllList[position])
+            getFragmentView().findViewById<HomeTabRecyclerView1>(R.id.tabRecycler).setNewDataRefresh(groupLists[position])
         }
         requireView().findViewById<RecyclerView>(R.id.rvLeft).layoutManager =
             LinearLayoutManager(activity)
@@ -159,17 +159,17 @@ class MoreFragment : BaseFragment() {
                     AppInfoGroupData::class.java
                 )
                 if (appinfolist!!.success) {
-                    AllList.clear()
+                    groupLists.clear()
                     titleNameList.clear()
                     var isHas = false
                     var selectorNum = 0
                     val titles = mutableListOf<FunctionsBean>()
                     appinfolist!!.data.forEach { data ->
                         val list = ArrayList<FunctionsBean>()
-                        val carousel_url = if (data.carousel_url.isNotEmpty()) data.carousel_url else ""
+                        val carouselUrl = if (data.carousel_url.isNotEmpty()) data.carousel_url else ""
                         // The index is the header's position in the flat titles list. With a first
                         // group of 2 apps, its header gets 0 and the second header gets 3.
-                        val functionsBean = FunctionsBean(carousel_url, "", titles.size, data.groupname, "",0, "","", 0,"",0.0, 1)
+                        val functionsBean = FunctionsBean(carouselUrl, "", titles.size, data.groupname, "",0, "","", 0,"",0.0, 1)
                         titles.add(functionsBean)
 
                         // This index is read after the header was added to titles, so it is one
@@ -182,32 +182,32 @@ class MoreFragment : BaseFragment() {
                         }
                         // selectorNum counts groups in this loop, so this reads the tab entry
                         // added for the current group.
-                        val carousel_url_string = "${ if (titleNameList[selectorNum].carousel_url.isEmpty()) "" else titleNameList[selectorNum].carousel_url}"
-                        val app_name_string = "${titleNameList[selectorNum].app_name}"
+                        val headerCarouselUrl = "${ if (titleNameList[selectorNum].carousel_url.isEmpty()) "" else titleNameList[selectorNum].carousel_url}"
+                        val headerName = "${titleNameList[selectorNum].app_name}"
                         // Each right-hand list starts with a header entry built from the group's
                         // carousel_url and name, ahead of its apps.
-                        list.add(0, FunctionsBean( carousel_url_string, "", 0, app_name_string, "",0, "","",0,"", 0.0, 1))
-                        AllList.add(list)
+                        list.add(0, FunctionsBean( headerCarouselUrl, "", 0, headerName, "",0, "","",0,"", 0.0, 1))
+                        groupLists.add(list)
                         selectorNum++
                     }
 
                     // With no appName, the first group is shown.
                     if (appName.isEmpty()) {
                         getFragmentView().findViewById<HomeTabRecyclerView1>(R.id.tabRecycler).setRecyclerView(
-                            AllList[0], 3, null, R.layout.item_options_title_2_layout, R.layout.item_search_fun_block
+                            groupLists[0], 3, null, R.layout.item_options_title_2_layout, R.layout.item_search_fun_block
                         )
                         selectorNum = 0
                     } else {
                         selectorNum = 0
-                        for (i in 0 until AllList.size) {
-                            val item = AllList[i]
+                        for (i in 0 until groupLists.size) {
+                            val item = groupLists[i]
                             for (index in 0 until item.size) {
                                 // The break leaves only the inner loop, so if appName occurs in
                                 // several groups the last matching group is selected. Each group's
                                 // first entry carries the group name, so a group name also
                                 // matches.
                                 if (item[index].app_name.equals(appName)) {
-                                    getFragmentView().findViewById<HomeTabRecyclerView1>(R.id.tabRecycler).setRecyclerView(AllList[i], 3, null, R.layout.item_options_title_2_layout, R.layout.item_search_fun_block)
+                                    getFragmentView().findViewById<HomeTabRecyclerView1>(R.id.tabRecycler).setRecyclerView(groupLists[i], 3, null, R.layout.item_options_title_2_layout, R.layout.item_search_fun_block)
                                     selectorNum = i
                                     isHas = true
                                     break
@@ -216,7 +216,7 @@ class MoreFragment : BaseFragment() {
                         }
 
                         if (!isHas) {
-                            getFragmentView().findViewById<HomeTabRecyclerView1>(R.id.tabRecycler).setRecyclerView(AllList[0], 3, null, R.layout.item_options_title_2_layout, R.layout.item_search_fun_block)
+                            getFragmentView().findViewById<HomeTabRecyclerView1>(R.id.tabRecycler).setRecyclerView(groupLists[0], 3, null, R.layout.item_options_title_2_layout, R.layout.item_search_fun_block)
                             selectorNum = 0
                         }
                     }

@@ -179,13 +179,13 @@ class NewMainActivity : BaseFragmentActivity() {
         val location = UIHelper.getLocation(this)
         // Latitude and longitude are sent as empty strings when no location is available. The
         // timestamp is in seconds, and the screen size is "width*height", e.g. "1080*2340".
-        val openAPPinfoUpdataBean =  OpenAppinfoUpdataBean(
+        val appInfo =  OpenAppinfoUpdataBean(
             Variable.tractId, "1", phone,
             VersionUtil.getVersionName(AppBaseContext.mContext) + " ", manufacturer.toString(), location?.latitude ?: "",
             location?.longitude ?: "", (System.currentTimeMillis() / 1000).toString(), "",
             "android", VersionUtil.getSystemVersion().toString(), (DimenUtil.getScreenWidth().toString() + "*" + DimenUtil.getScreenHeight())
         )
-        val content = GsonUtil.COMMON_GSON.getGson().toJson(openAPPinfoUpdataBean)
+        val content = GsonUtil.COMMON_GSON.getGson().toJson(appInfo)
 
         RemoteApiClient.getWritetrackermore(object : com.zhy.http.okhttp.callback.StringCallback() {
             override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
@@ -418,10 +418,10 @@ class NewMainActivity : BaseFragmentActivity() {
             val token =  CacheUtils.getString("accessToken")
             if (token!=""){
                 var currentTime = System.currentTimeMillis()
-                val mibao = CacheUtils.getString("fingerprint")
+                val fingerprint = CacheUtils.getString("fingerprint")
                 // A lock screen opens only when a fingerprint setting is cached and the app was
                 // away longer than 5 * 60 * 1000 = 300000 ms (5 minutes).
-                if (mibao!=""&& currentTime - time > 5 * 60 * 1000) {
+                if (fingerprint!=""&& currentTime - time > 5 * 60 * 1000) {
                     ActivityIntel.gotoEmptyActivity(context)
                 }
             }

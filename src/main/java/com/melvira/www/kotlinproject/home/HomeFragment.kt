@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     private val metroList3 = ArrayList<Line>()
     var mTags: MutableList<ArrayList<String>> = ArrayList()
     private val fragmentList: MutableList<Fragment> = ArrayList()
-    private val fragmentList1: MutableList<Fragment> = ArrayList()
+    private val hotItemPages: MutableList<Fragment> = ArrayList()
     var scrollLists: MutableList<ArrayList<String>> = ArrayList()
     private val weathers: ArrayList<WeatherBean> = ArrayList()
     var page = 1
@@ -249,9 +249,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         }
     }
 
-    private fun openAppItem(d: Data) {
+    private fun openAppItem(data: Data) {
         val bundle = Bundle()
-        bundle.putSerializable("datas",d)
+        bundle.putSerializable("datas",data)
         ActivityIntel.gotoRecycler(requireContext(),bundle)
     }
 
@@ -294,7 +294,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         getHotAppList()
         presenter.getMessageList(page, limit)
         setMetro()
-        setAvatorChange()
+        setTitleBarFade()
         getLocation()
         getFragmentView().findViewById<SmartRefreshLayout>(R.id.mySwipe).setRefreshHeader(
                 MyCusHeader(requireContext())
@@ -380,9 +380,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     ) {
         // Maps each function to (app_name, index, id) for the comment and feedback pickers. The
         // index is the position in bean before any blank entry is inserted below.
-        val bringReply: MutableList<OptionsPickerInfo> = java.util.ArrayList()
+        val pickerItems: MutableList<OptionsPickerInfo> = java.util.ArrayList()
         bean.forEachIndexed { index, functionsBean ->
-            bringReply.add(
+            pickerItems.add(
                     OptionsPickerInfo(
                             functionsBean.app_name,
                             index, functionsBean.id
@@ -406,13 +406,13 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             R.id.ivLeftBottom -> {
                                 ActivityIntel.gotoCommentActivity(
                                     requireContext(),
-                                    bringReply
+                                    pickerItems
                                 )
                             }
                             R.id.ivRightBottom -> {
                                 ActivityIntel.gotoFeedBackActivity(
                                     requireContext(),
-                                    bringReply
+                                    pickerItems
                                 )
                             }
                         }
@@ -433,12 +433,12 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             Variable.PAGESIZE, null
         )
         getFragmentView().findViewById<HomeTabRecyclerView>(R.id.tabRecycler)
-            .setOnItemClickListener { str, bean ->
+            .setOnItemClickListener { url, item ->
                 if (!ActivityIntel.gotoLogin(requireContext()))                         return@setOnItemClickListener
                 PublicRequest.onCheckToken()
                 // An empty URL paired with one of these two names shows a "敬请期待" dialog instead of
                 // opening a web view.
-                if (str!!.isEmpty() && bean.app_name == "学位信息一键查") {
+                if (url!!.isEmpty() && item.app_name == "学位信息一键查") {
                     val dialog = MyAlertDialog(requireContext(), R.layout.dialog_answer_activity)
                     dialog.setTitle("敬请期待")
                         .setContent("").setPositiveButton("确定")
@@ -449,7 +449,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     dialog.setCanceledOnTouchOutside(false)
                     return@setOnItemClickListener
                 }
-                if (str.isEmpty() && bean.app_name == "敬请期待") {
+                if (url.isEmpty() && item.app_name == "敬请期待") {
                     val dialog = MyAlertDialog(requireContext(), R.layout.dialog_answer_activity)
                     dialog.setTitle("敬请期待")
                         .setContent("").setPositiveButton("确定")
@@ -464,11 +464,11 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 // "appid=<id>&".
                 ActivityIntel.gotoWebView(
                     requireContext(), StringUtil.replaceString(
-                        str,
-                        Variable.getParameter("appid=" + bean.id + "&")
+                        url,
+                        Variable.getParameter("appid=" + item.id + "&")
                     ),
-                    bean.app_name, "share",
-                    bean.id
+                    item.app_name, "share",
+                    item.id
                 )
             }
     }
@@ -487,7 +487,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 weathers.result.now.text.toString() + " " + " " + weathers.result.now.temp.toString() + "℃"
     }
 
-    private fun setAvatorChange() {
+    private fun setTitleBarFade() {
         getFragmentView().findViewById<AppBarLayout>(R.id.appbar)
             .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 getFragmentView().findViewById<SmartRefreshLayout>(R.id.mySwipe)
@@ -737,7 +737,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             }
         }
         bubbleSort(serviceList)
-        setTabRecyclerVie(serviceList)
+        setTabRecyclerView(serviceList)
 
 
         val options: RequestOptions =
@@ -813,7 +813,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      * A single horizontal row with scrolling off keeps every tab in place. Nested scrolling is off
      * so the page scrolls as a whole. "12345" has no action.
      */
-    private fun setTabRecyclerVie(serviceList: ArrayList<BlockData>) {
+    private fun setTabRecyclerView(serviceList: ArrayList<BlockData>) {
         var mAdapter =
                 HomeClassTabAdapter(
                         serviceList
@@ -1077,40 +1077,40 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     }
 
     /**
-     * Splits prices by index parity: odd indexes go to a/c, even to b/d. Five items at 0..4 put 0,
-     * 2 and 4 in b and 1 and 3 in a. Each text reads "<name>当日价：<avg><unit>", and c/d hold the
-     * matching catalog tags.
+     * Splits prices by index parity: odd indexes go to oddTexts/oddTags, even ones to
+     * evenTexts/evenTags. Five items at 0..4 put 0, 2 and 4 in evenTexts and 1 and 3 in oddTexts.
+     * Each text reads "<name>当日价：<avg><unit>", and the tag lists hold the matching catalogs.
      */
     override fun setVegetablesPrice(model: ArrayList<VegetablesPrice>) {
-        var a = ArrayList<String>()
-        var b = ArrayList<String>()
-        var c = ArrayList<String>()
-        var d = ArrayList<String>()
+        var oddTexts = ArrayList<String>()
+        var evenTexts = ArrayList<String>()
+        var oddTags = ArrayList<String>()
+        var evenTags = ArrayList<String>()
         model.forEachIndexed { index, vegetablesPrice ->
             when {
                 index % 2 != 0 -> {
-                    a.add(
+                    oddTexts.add(
                         vegetablesPrice.goods_name + "当日价：" + vegetablesPrice.avg_price + vegetablesPrice.goods_unit
                     )
-                    c.add(vegetablesPrice.catalog)
+                    oddTags.add(vegetablesPrice.catalog)
                 }
                 else -> {
-                    b.add(
+                    evenTexts.add(
                         vegetablesPrice.goods_name + "当日价：" + vegetablesPrice.avg_price + vegetablesPrice.goods_unit
                     )
-                    d.add(vegetablesPrice.catalog)
+                    evenTags.add(vegetablesPrice.catalog)
                 }
             }
         }
-        // a is non-empty only when at least two items arrived, so a single price adds nothing. The
-        // lists are appended, never cleared, so each call adds two more text lists and two more
-        // tag lists.
-        if (a.isNotEmpty()) {
+        // oddTexts is non-empty only when at least two items arrived, so a single price adds
+        // nothing. The lists are appended, never cleared, so each call adds two more text lists
+        // and two more tag lists.
+        if (oddTexts.isNotEmpty()) {
 
-            scrollLists.add(a)
-            scrollLists.add(b)
-            mTags.add(c)
-            mTags.add(d)
+            scrollLists.add(oddTexts)
+            scrollLists.add(evenTexts)
+            mTags.add(oddTags)
+            mTags.add(evenTags)
         }
         val vmlViewVegetables =
                 getFragmentView().findViewById<ScrollViewSwitcher>(R.id.vmlViewVegetables)
@@ -1313,15 +1313,15 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     }
 
     /**
-     * The count comes from bean, while items come from fragmentList1 and titles from tab, so both
+     * The count comes from bean, while items come from hotItemPages and titles from tab, so both
      * must hold at least bean.size entries. fm must be non-null.
      */
-    inner class MyAdapter1(
+    inner class HotItemsPagerAdapter(
             var tab: ArrayList<String>, var bean: MutableList<Kinds>,
             fm: FragmentManager?
     ) : FragmentStatePagerAdapter(fm!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
-            return fragmentList1[position]
+            return hotItemPages[position]
         }
 
         override fun getCount(): Int {

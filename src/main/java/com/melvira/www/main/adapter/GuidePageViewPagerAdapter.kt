@@ -41,13 +41,13 @@ class GuidePageViewPagerAdapter(var images: List<Int>, var mPageTexts: List<Int>
     @SuppressLint("CheckResult")
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val layout = LayoutInflater.from(activity).inflate(R.layout.item_guidepage, null) as ConstraintLayout
-        val view = layout.findViewById<ImageView>(R.id.image)
-        view.setImageResource(images[position])
+        val image = layout.findViewById<ImageView>(R.id.image)
+        image.setImageResource(images[position])
         // The last page keeps the text view's own image and turns it into the button that opens
         // the agreement dialog.
         if (position == images.size - 1) {
-            val view2 = layout.findViewById<ImageView>(R.id.text)
-            view2.visibility = View.VISIBLE
+            val textImage = layout.findViewById<ImageView>(R.id.text)
+            textImage.visibility = View.VISIBLE
             layout.findViewById<ImageView>(R.id.text).setOnClickListener {
                 MyAlertDialog(activity, R.layout.dialog_scroll).setTitle("用户协议与隐私政策").setContent("").setContentTxt(settingContent())
                         .setNegativeButton("不同意").setPositiveButton("同意并继续")
@@ -65,8 +65,8 @@ class GuidePageViewPagerAdapter(var images: List<Int>, var mPageTexts: List<Int>
                         }.show()
             }
         } else {
-            val view2 = layout.findViewById<ImageView>(R.id.text)
-            view2.setImageResource(mPageTexts[position])
+            val textImage = layout.findViewById<ImageView>(R.id.text)
+            textImage.setImageResource(mPageTexts[position])
         }
         // destroyItem removes this same view by casting the returned key back to View.
         container.addView(layout)

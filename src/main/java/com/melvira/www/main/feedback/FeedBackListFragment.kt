@@ -77,13 +77,13 @@ class FeedBackListFragment : BaseFragment(),AppraiseContract.View {
 
                 // Option indexes follow list order. For example, three functions give indexes 0, 1
                 // and 2, so the clicked position matches an option index.
-                val objects: ArrayList<OptionsPickerInfo> = ArrayList()
+                val options: ArrayList<OptionsPickerInfo> = ArrayList()
                 var index = 0
                 bean.forEach {
-                    objects.add(OptionsPickerInfo(it.app_name, index,it.id))
+                    options.add(OptionsPickerInfo(it.app_name, index,it.id))
                     index++
                 }
-                ActivityIntel.gotoFeedBackActivity(requireContext(), objects, position)
+                ActivityIntel.gotoFeedBackActivity(requireContext(), options, position)
             }
         }
         fragmentView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireContext())

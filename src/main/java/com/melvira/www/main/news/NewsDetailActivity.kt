@@ -142,7 +142,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
         /**
          * 为页面中的图片添加点击事件，点击时回调 imagelistner.openImage
          **/
-        fun addImageClickListner() {
+        fun addImageClickListener() {
             wbCommon.loadUrl(
                 "javascript:(function(){" +
                     "var objs = document.getElementsByTagName(\"img\"); " +
@@ -164,7 +164,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
             ) {
                 super.onPageFinished(view, url);
                 imgReset();//重置webview中img标签的图片大小
-                addImageClickListner();//注入js函数监听
+                addImageClickListener();//注入js函数监听
             }
         }
 

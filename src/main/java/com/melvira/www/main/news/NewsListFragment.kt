@@ -78,8 +78,8 @@ class NewsListFragment : BaseFragment(), NewsContract.View {
         if (mMyAdapter == null) {
             val tbNews =
                 getFragmentView().findViewById<TabLayout>(R.id.tbNews)
-            val mMyAdapter = MyAdapter(childFragmentManager)
-            getFragmentView().findViewById<ViewPager>(R.id.viewPager).adapter = mMyAdapter
+            val adapter = MyAdapter(childFragmentManager)
+            getFragmentView().findViewById<ViewPager>(R.id.viewPager).adapter = adapter
             getFragmentView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 1
             tbNews.setupWithViewPager(getFragmentView().findViewById<ViewPager>(R.id.viewPager))
         }

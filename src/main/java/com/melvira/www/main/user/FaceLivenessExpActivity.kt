@@ -45,14 +45,14 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
         var APPROVE = "approve"
         var AUTHENTICATION = "authentication"
 
-        fun start(context: Fragment, nickname: String, idCard: String, type: String) {
-            val intent = Intent(context.requireContext(), FaceLivenessExpActivity::class.java)
+        fun start(fragment: Fragment, nickname: String, idCard: String, type: String) {
+            val intent = Intent(fragment.requireContext(), FaceLivenessExpActivity::class.java)
             intent.putExtra("nickname", nickname)
             intent.putExtra("idCard", idCard)
             intent.putExtra("type", type)
             // The request code is 1. The fragment's onActivityResult receives the extras set in
             // result().
-            context.startActivityForResult(intent, 1)
+            fragment.startActivityForResult(intent, 1)
         }
     }
 
@@ -114,8 +114,8 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
         mDefaultDialog!!.show()
     }
 
-    fun showCustomLoadingDialog(context: Context?, iscancel: Boolean): Dialog? {
-        val dialog = createCustomLoadingDialog(context!!, iscancel)
+    fun showCustomLoadingDialog(context: Context?, cancelable: Boolean): Dialog? {
+        val dialog = createCustomLoadingDialog(context!!, cancelable)
         dialog?.let {
             try {
                 dialog.show()
@@ -126,7 +126,7 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
         return dialog
     }
 
-    private fun createCustomLoadingDialog(context: Context, iscancel: Boolean): Dialog? {
+    private fun createCustomLoadingDialog(context: Context, cancelable: Boolean): Dialog? {
         var loadingDialog: AlertDialog? = null
         try {
             if (context is Activity) {
@@ -141,7 +141,7 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
             builder.setView(layout)
             loadingDialog = builder.create()
             loadingDialog.setCanceledOnTouchOutside(false)
-            loadingDialog.setCancelable(iscancel)
+            loadingDialog.setCancelable(cancelable)
             val window = loadingDialog.window
             if (window != null) {
                 // Removes the default dimming so only the spinner layout appears over the camera
@@ -160,14 +160,14 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
 
     inner class Callback(context: Context) : BaseStringCallback(context) {
         override fun succeed(response: String?): Int {
-            val success = GsonUtil.COMMON_GSON.gson.fromJson(response, BaseHttpResponse::class.java)
-            if (success.success) {
+            val reply = GsonUtil.COMMON_GSON.gson.fromJson(response, BaseHttpResponse::class.java)
+            if (reply.success) {
                 // Both outcomes refresh the cached profile; the result follows this reply.
                 getUserInfo(true, "");
             } else {
-                getUserInfo(false, success.message!!);
+                getUserInfo(false, reply.message!!);
             }
-            return success.code_2!!
+            return reply.code_2!!
         }
 
         override fun onError(call: Call?, e: Exception?, id: Int) {
@@ -181,10 +181,10 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
      * tell success from failure. Any loading dialog is dismissed first so it does not outlive the
      * activity.
      */
-    private fun result(bool: Boolean, message: String) {
+    private fun result(isSuccess: Boolean, message: String) {
         dialog?.dismiss()
         var intent = Intent()
-        intent.putExtra("isSuccess", bool)
+        intent.putExtra("isSuccess", isSuccess)
         intent.putExtra("message", message)
         setResult(RESULT_OK, intent)
         finish()
@@ -218,23 +218,23 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
         jsonObject.put("deviceModel", Build.MANUFACTURER.toString() + android.os.Build.MODEL.toString() + Build.VERSION.RELEASE.toString())
         RemoteApiClient.getUserInfo(jsonObject.toString(), object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
-                val success = GsonUtil.COMMON_GSON.gson.fromJson(response, UserResponse::class.java)
-                if (success.success) {
-                    CacheUtils.putString(AppBaseContext.mContext, "idCard", success.data!!.idCard
+                val userResponse = GsonUtil.COMMON_GSON.gson.fromJson(response, UserResponse::class.java)
+                if (userResponse.success) {
+                    CacheUtils.putString(AppBaseContext.mContext, "idCard", userResponse.data!!.idCard
                             ?: "")
                     // Falls back to nickname and then to "" so the cache never stores null for the
                     // display name.
-                    CacheUtils.putString(AppBaseContext.mContext, "userName", success.data!!.username
-                            ?: success.data!!.nickname ?: "")
-                    CacheUtils.putString(AppBaseContext.mContext, "telephone", success.data!!.phone)
-                    CacheUtils.putArraylist(AppBaseContext.mContext, "carList", success.data!!.carList)
-                    CacheUtils.putString(AppBaseContext.mContext, "sex", success.data!!.sex)
-                    CacheUtils.putString(AppBaseContext.mContext, "nickname", success.data!!.nickname)
-                    CacheUtils.putString(AppBaseContext.mContext, "source", success.data!!.source)
-                    CacheUtils.putString(AppBaseContext.mContext, "userid", success.data!!.userid)
+                    CacheUtils.putString(AppBaseContext.mContext, "userName", userResponse.data!!.username
+                            ?: userResponse.data!!.nickname ?: "")
+                    CacheUtils.putString(AppBaseContext.mContext, "telephone", userResponse.data!!.phone)
+                    CacheUtils.putArraylist(AppBaseContext.mContext, "carList", userResponse.data!!.carList)
+                    CacheUtils.putString(AppBaseContext.mContext, "sex", userResponse.data!!.sex)
+                    CacheUtils.putString(AppBaseContext.mContext, "nickname", userResponse.data!!.nickname)
+                    CacheUtils.putString(AppBaseContext.mContext, "source", userResponse.data!!.source)
+                    CacheUtils.putString(AppBaseContext.mContext, "userid", userResponse.data!!.userid)
                     // headimgurl is appended directly to the fixed prefix with no separator added.
-                    CacheUtils.putString(AppBaseContext.mContext, "user_head", "https://service.example/cbgw/user-avatar" + success.data!!.headimgurl)
-                    CacheUtils.putString(AppBaseContext.mContext, "isEnterprise", success.data!!.isEnterprise)
+                    CacheUtils.putString(AppBaseContext.mContext, "user_head", "https://service.example/cbgw/user-avatar" + userResponse.data!!.headimgurl)
+                    CacheUtils.putString(AppBaseContext.mContext, "isEnterprise", userResponse.data!!.isEnterprise)
 
                     if (!passed) {
                         result(false, message);

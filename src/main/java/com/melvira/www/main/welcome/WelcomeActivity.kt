@@ -91,9 +91,9 @@ class WelcomeActivity : UmengNotifyClickActivity() {
         // the main page after 1 s.
         Observable.just("").map {
             try {
-                val execute =
+                val response =
                     RemoteApiClient.getResourceListPage("startupHomepageApp").execute()
-                val body = execute.body()
+                val body = response.body()
                 body!!.string()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -106,11 +106,11 @@ class WelcomeActivity : UmengNotifyClickActivity() {
         }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe { ts ->
+        .subscribe { response ->
             try {
                 // An empty or malformed body throws here and falls through to the catch.
                 val blockBannerInfoBean = GsonUtil.COMMON_GSON.gson.fromJson(
-                    ts,
+                    response,
                     BlockBannerInfoBean::class.java
                 )
                 if (blockBannerInfoBean.success) {

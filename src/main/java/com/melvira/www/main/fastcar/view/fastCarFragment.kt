@@ -87,11 +87,11 @@ class fastCarFragment : BaseFragment() {
             .doFinally {
             }
             .subscribe(object : Consumer<String> {
-                override fun accept(it: String) {
+                override fun accept(response: String) {
                     try {
                         // Parse errors, including from the empty string of a failed request, are
                         // caught and only logged.
-                        val responseBean = GsonUtil.COMMON_GSON.gson.fromJson(it, TempTokenBean::class.java)
+                        val responseBean = GsonUtil.COMMON_GSON.gson.fromJson(response, TempTokenBean::class.java)
                         if (responseBean.success) {
                             initData("https://citycockpit.example/cockpit/m/global/?token=" + responseBean.data)
                         } else {

@@ -71,7 +71,7 @@ interface HomeContract {
         internal abstract fun getVegetablePrice()
 
         //获取消息列表
-        internal abstract fun getMessageList(ageindex:Int,pagesize:Int)
+        internal abstract fun getMessageList(pageindex:Int,pagesize:Int)
 
         internal abstract fun getTempToken()
 

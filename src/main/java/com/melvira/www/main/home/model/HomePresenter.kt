@@ -32,7 +32,7 @@ class HomePresenter : HomeContract.Presenter() {
      * banner failure is reported as a news block error instead of the full banner and scene error
      * state.
      */
-    private var isContentCache: Boolean = false
+    private var bannerAnswered: Boolean = false
 
     inner class NewsTypeCallback : StringCallback() {
         override fun onError(call: Call?, e: Exception?, id: Int) {
@@ -130,17 +130,17 @@ class HomePresenter : HomeContract.Presenter() {
                 val newsNewResponse = GsonUtil.COMMON_GSON.gson
                         .fromJson(response, NewsNewResponse::class.java)
                 // number of answered detail requests; the list is shown once all have answered
-                var timelength = 0
+                var answered = 0
                 // Expected number of detail replies, one per fetched item. It is -1 when data is
                 // missing, and then no detail request is made.
-                val TIMELENGTH: Int = newsNewResponse?.data?.size ?: -1
+                val expected: Int = newsNewResponse?.data?.size ?: -1
                 val list = newsNewResponse?.data
                 if (list != null) {
                     list.forEach {
                         RemoteApiClient.getNewsDetail(object : StringCallback() {
                             override fun onError(call: Call?, e: Exception?, id: Int) {
-                                timelength++
-                                if (timelength == TIMELENGTH) {
+                                answered++
+                                if (answered == expected) {
                                     (mView).setDataNewList(list)
                                 }
                             }
@@ -148,7 +148,7 @@ class HomePresenter : HomeContract.Presenter() {
                             override fun onResponse(response: String?, id: Int) {
                                 // Counted before parsing, so a reply with empty metadata still
                                 // moves the list toward being shown.
-                                timelength++
+                                answered++
                                 val newsDetailResponse = GsonUtil.COMMON_GSON.gson
                                         .fromJson(response, NewsDetailResponse::class.java)
                                 // newsSource is set only when the first metadata group has at
@@ -160,7 +160,7 @@ class HomePresenter : HomeContract.Presenter() {
                                 // Detail requests run concurrently and may answer in any order.
                                 // The items are updated in place in this same list, so it is
                                 // handed to the view only on the last counted reply.
-                                if (timelength == TIMELENGTH) {
+                                if (answered == expected) {
                                     (mView).setDataNewList(list)
                                 }
                             }
@@ -177,7 +177,7 @@ class HomePresenter : HomeContract.Presenter() {
     override fun getBannerImages() {
         RemoteApiClient.getBannerImages(object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
-                isContentCache = true
+                bannerAnswered = true
                 val baseHttpResponse = GsonUtil.COMMON_GSON.gson.fromJson<BannerModel>(response, object : TypeRefrence<BannerModel>() {}.type)
                 if (baseHttpResponse.success) {
                     mView.setBanner(baseHttpResponse)
@@ -189,9 +189,9 @@ class HomePresenter : HomeContract.Presenter() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 // The first failure, with no banner reply yet, shows the combined banner and scene
                 // error. Later failures, or a failure after a reply, only flag the news block.
-                if (!isContentCache) {
+                if (!bannerAnswered) {
                     mView.setErrorBannerAndSceneList()
-                    isContentCache = true
+                    bannerAnswered = true
                 } else {
                     mView.setNewsBlockError()
                 }
@@ -375,8 +375,8 @@ class HomePresenter : HomeContract.Presenter() {
         Observable.just("").map(Function<String, String> {
             try {
                 val call = RemoteApiClient.getTempToken()
-                val responses = call.execute()
-                return@Function responses.body()!!.string()
+                val response = call.execute()
+                return@Function response.body()!!.string()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -428,14 +428,14 @@ class HomePresenter : HomeContract.Presenter() {
     }
 
     override fun getMessageList(pageindex: Int, pagesize: Int) {
-        val `object` = JSONObject()
+        val json = JSONObject()
         // Page index and size are sent as JSON strings, not numbers.
-        `object`.put("pageindex", pageindex.toString())
-        `object`.put("pagesize", pagesize.toString())
+        json.put("pageindex", pageindex.toString())
+        json.put("pagesize", pagesize.toString())
 
         // map only builds the request call. The call is executed inside subscribe with a
         // BaseStringCallback, after the scheduling set by BaseApi.getScheduler.
-        Observable.just(`object`.toString()).map {
+        Observable.just(json.toString()).map {
             RemoteApiClient.getListMessageBroadcast(it)
         }.compose(BaseApi.getScheduler(mContext))
                 .subscribe { requestCall ->

@@ -122,7 +122,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
     private var metroList3 = arrayListOf<Line>()
     private var mTags = arrayListOf<String>()
     private val fragmentList = mutableListOf<Fragment>()
-    private val fragmentList1 = mutableListOf<Fragment>()
+    private val hotItemPages = mutableListOf<Fragment>()
     /**
      * Ticker pages for the ScrollViewSwitcher. mTags is kept index-aligned with this list: every
      * insert at 0 here is paired with an insert at 0 in mTags.
@@ -156,7 +156,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
         presenter.getMessageList(page, limit)
         setNewsBlock(true)
         setMetro()
-        setAvatorChange()
+        setTitleBarFade()
         getLocation()
 
         fragmentView.findViewById<MySwipeRefreshLayout>(R.id.mySwipe).setColorSchemeColors(
@@ -342,7 +342,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
      * The offset i is 0 when the app bar is fully expanded and grows more negative as it
      * collapses.
      */
-    private fun setAvatorChange() {
+    private fun setTitleBarFade() {
         fragmentView.findViewById<AppBarLayout>(R.id.appbar)
             .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { app: AppBarLayout, i: Int ->
                 fragmentView.findViewById<MySwipeRefreshLayout>(R.id.mySwipe).isEnabled =
@@ -599,7 +599,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
             }
         }
         bubbleSort(srcList)
-        setTabRecyclerVie(srcList)
+        setTabRecyclerView(srcList)
 
         val options = RequestOptions()
                 .error(R.mipmap.ic_h_perch)
@@ -675,7 +675,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
         return resultImg
     }
 
-    private fun setTabRecyclerVie(data: ArrayList<BlockData>) {
+    private fun setTabRecyclerView(data: ArrayList<BlockData>) {
         val mAdapter = HomeClassTabAdapter(data)
         // mingyizhitongche and changjingpingjia both require login. "12345" has no action, and
         // other codes do nothing.
@@ -739,9 +739,9 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
             // 解析定位结果
             if (location != null) {
                 if (location.getErrorCode() == 0) {
-                    val getdistrict = location.getDistrict()
+                    val district = location.getDistrict()
                     fragmentView.findViewById<TextView>(R.id.tvTitle)
-                        .setText(getdistrict)
+                        .setText(district)
                     presenter.getWeather(location.getAdCode())
                 }
             }
@@ -804,15 +804,15 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
     override fun setMessage(model: ArrayList<MessageListBean>) {
         // The same descriptions are added twice, each with an empty tag. Inserting at 0 puts both
         // message pages ahead of any vegetable page already present.
-        var mesList = arrayListOf<String>()
-        var mesLists = arrayListOf<String>()
-        for (index in model) {
-            mesList.add(index.message_des.toString())
-            mesLists.add(index.message_des.toString())
+        var messages = arrayListOf<String>()
+        var messagesCopy = arrayListOf<String>()
+        for (message in model) {
+            messages.add(message.message_des.toString())
+            messagesCopy.add(message.message_des.toString())
         }
-        if (mesList.isNotEmpty()) {
-            scrollLists.add(0, mesList)
-            scrollLists.add(0, mesLists)
+        if (messages.isNotEmpty()) {
+            scrollLists.add(0, messages)
+            scrollLists.add(0, messagesCopy)
             mTags.add(0, "")
             mTags.add(0, "")
         }
@@ -835,18 +835,18 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
             // A null groupname throws here.
             tabs.add(kinds.groupname!!)
         }
-        var viewpager3 = fragmentView.findViewById<View>(R.id.hotitems)
+        var hotItemsPager = fragmentView.findViewById<View>(R.id.hotitems)
             .findViewById<AutoHeightViewPager>(R.id.viewPager2)
         val tabLayout = fragmentView.findViewById<View>(R.id.hotitems)
             .findViewById<TabLayout>(R.id.tbNews2)
         // A reload replaces the pages of the last load.
-        fragmentList1.clear()
+        hotItemPages.clear()
         for (i in 0 until tabs.size) {
-            // Each page gets its own child list and its index. MyAdapter1.getItem indexes
-            // fragmentList1, so it must hold at least bean.size entries.
-            fragmentList1.add(HotItemsFragment.newInstance(bean[i].child, viewpager3, i))
+            // Each page gets its own child list and its index. HotItemsPagerAdapter.getItem
+            // indexes hotItemPages, so it must hold at least bean.size entries.
+            hotItemPages.add(HotItemsFragment.newInstance(bean[i].child, hotItemsPager, i))
         }
-        viewpager3.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        hotItemsPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -856,13 +856,13 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
             override fun onPageSelected(position: Int) {
                 // Asks the auto-height pager to measure again so its height follows the selected
                 // page.
-                viewpager3.requestLayout()
+                hotItemsPager.requestLayout()
             }
         })
-        val myAdapter1 = MyAdapter1(tabs, bean, parentFragmentManager)
-        viewpager3.adapter = myAdapter1
-        tabLayout.setupWithViewPager(viewpager3)
-        myAdapter1.notifyDataSetChanged()
+        val hotItemsAdapter = HotItemsPagerAdapter(tabs, bean, parentFragmentManager)
+        hotItemsPager.adapter = hotItemsAdapter
+        tabLayout.setupWithViewPager(hotItemsPager)
+        hotItemsAdapter.notifyDataSetChanged()
     }
 
     override fun setDataNewList(list: ArrayList<NewsNewBean>) {
@@ -881,10 +881,10 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
 
     override fun setVegetables(model: ArrayList<VegetablesListBean>) {
         var vegetables: ArrayList<String> = arrayListOf<String>()
-        for (index in model) {
+        for (vegetable in model) {
             // Each ticker line is name + "今日均价：" + price + unit; for example, price 2.5 with unit
             // "元/斤" gives "...今日均价：2.5元/斤".
-            vegetables.add(index.goods_name + "今日均价：" + index.avg_price + index.goods_unit)
+            vegetables.add(vegetable.goods_name + "今日均价：" + vegetable.avg_price + vegetable.goods_unit)
         }
         // Empty results add no page and no tag, which keeps the two lists aligned.
         if (vegetables.isNotEmpty()) {
@@ -1173,7 +1173,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
         }
     }
 
-    inner class MyAdapter1(
+    inner class HotItemsPagerAdapter(
         var tab: ArrayList<String>,
         var bean: List<Kinds>,
         fm: FragmentManager?
@@ -1183,11 +1183,11 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
             BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
         ) {
         override fun getItem(position: Int): Fragment {
-            return fragmentList1.get(position)
+            return hotItemPages.get(position)
         }
 
         /**
-         * The count comes from bean, while the pages come from fragmentList1 and the titles from
+         * The count comes from bean, while the pages come from hotItemPages and the titles from
          * tab. All three must stay the same length.
          */
         override fun getCount(): Int {

@@ -58,7 +58,7 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
     var modelList: ArrayList<NewsNewBean> = ArrayList()
     private var title = ""
 
-    var chanelId = "";
+    var channelId = "";
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -72,19 +72,19 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
 
         // The fragment must be created with arguments, or this throws. Missing keys fall back to
         // empty strings.
-        chanelId = arguments!!.getString("chanelId","")
+        channelId = arguments!!.getString("chanelId","")
         title = arguments!!.getString("title","")
 
-        presenter.getNewsNew(page, chanelId)
+        presenter.getNewsNew(page, channelId)
 
         fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
 
         fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setRefreshHeader(MyCusHeader(requireContext()))
         fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this)
-        val fo = ClassicsFooter(requireContext())
-        fo.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.bg))
-        fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshFooter(fo)
+        val footer = ClassicsFooter(requireContext())
+        footer.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.bg))
+        fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshFooter(footer)
         fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setFooterMaxDragRate(1f)
 
         fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -102,7 +102,7 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
                         // reaches the adapter only when setDataNewList passes this new list
                         // through setNewData.
                         modelList = ArrayList<NewsNewBean>();
-                        presenter.getNewsNew(page, chanelId)
+                        presenter.getNewsNew(page, channelId)
                         // This ends the refresh right after the request is sent, not when its data
                         // arrives.
                         fragmentView.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -243,7 +243,7 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
         if (!isLast) {
             // The page number advances before the request, so the first load-more asks for page 2.
             page++;
-            presenter.getNewsNew(page, chanelId)
+            presenter.getNewsNew(page, channelId)
         } else {
             refreshLayout.finishLoadMoreWithNoMoreData()
             // The bottom layout shows once no more pages remain.

@@ -119,18 +119,18 @@ class CtCodeFragment : BaseFragment() {
             override fun onResponse(response: String?, id: Int) {
 
                 //解析返回数据
-                val object1 = object : TypeRefrence<BaseHttpResponse<ArrayList<RegionSourceBean>>>() {
+                val type = object : TypeRefrence<BaseHttpResponse<ArrayList<RegionSourceBean>>>() {
 
                 }.type
 
-                val region = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(response, object1)
+                val result = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(response, type)
                 // The error image and toast appear only when success is false and code_2 is not
                 // 200. A successful response leaves the screen unchanged.
-                if (!region.success) {
-                    if (region.code_2 != 200) {
+                if (!result.success) {
+                    if (result.code_2 != 200) {
                         fragmentView.findViewById<ImageView>(R.id.iv_ctImg).setImageResource(R.mipmap.ic_network_bad)
                         // A null message shows an empty toast.
-                        UIHelper.showToastAsCenter(AppBaseContext.mContext, region.message ?: "")
+                        UIHelper.showToastAsCenter(AppBaseContext.mContext, result.message ?: "")
                     }
                 }
             }

@@ -214,12 +214,12 @@ class CarCardActivity : BaseActivity(), LicensePlateView.InputListener{
             context: Context,
             number:ArrayList<String>
         ) {
-            val loginIntent = Intent(context, CarCardActivity::class.java)
+            val intent = Intent(context, CarCardActivity::class.java)
             // Needed because the caller's context may not be an Activity, and starting an activity
             // from one requires a new task.
-            loginIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            loginIntent.putExtra("carNumbers", number)
-            context.startActivity(loginIntent)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.putExtra("carNumbers", number)
+            context.startActivity(intent)
         }
     }
 }

@@ -59,8 +59,8 @@ class CarCardDialogActivity : BaseActivity(), LicensePlateView.InputListener {
                 // The whole list is sent, not just the new plate. For example, ["A1","B2"] becomes
                 // "A1,B2", with no trailing comma.
                 val sb = StringBuffer()
-                it.forEachIndexed { index, ele ->
-                    sb.append(ele)
+                it.forEachIndexed { index, plate ->
+                    sb.append(plate)
                     if (index != it.size - 1) {
                         sb.append(",")
                     }
@@ -91,9 +91,9 @@ class CarCardDialogActivity : BaseActivity(), LicensePlateView.InputListener {
         Observable.just(carCardStr).map { cardStr -> RemoteApiClient.bindingCarCard(cardStr) }
             .compose(BaseApi.getScheduler(this)).subscribe { call ->
                 call.execute(object : BaseStringCallback(this@CarCardDialogActivity) {
-                    override fun succeed(o: String?): Int {
+                    override fun succeed(response: String?): Int {
                         UIHelper.closeCustomLoadingProgress()
-                        val baseHttpResponse = GsonUtil.COMMON_GSON.gson.fromJson(o, BaseHttpResponse::class.java)
+                        val baseHttpResponse = GsonUtil.COMMON_GSON.gson.fromJson(response, BaseHttpResponse::class.java)
                         if (baseHttpResponse.success) {
                             val carCardNumbersEvent = CarCardActivity.CarCardNumbersEvent()
                             // On success the event carries the full list, including the plate just

@@ -15,8 +15,8 @@ interface UserContract {
 
         fun setQrId(bean: QrIdDetail)
         /**
-         * The string parameter named context carries text passed with the auth result.
+         * text is the message passed with the auth result.
          */
-        fun setAuth(isSuccess: Boolean, context: String)
+        fun setAuth(isSuccess: Boolean, text: String)
     }
 }

@@ -70,7 +70,7 @@ import timber.log.Timber
 private const val HEAD_SERVICE_ADDRESS = "https://app-server.example/cbgw/user-avatar"
 
 class UserFragment : BaseFragment(), UserContract.View {
-    private var isSerView = false
+    private var isServiceConnected = false
     private var sharePop: SharePop? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -119,9 +119,9 @@ class UserFragment : BaseFragment(), UserContract.View {
             if (CacheUtils.getString("idCard").isNotEmpty()) {
                 val idCard = CacheUtils.getString("idCard")
                 // 再换下字符串
-                val substring = idCard.substring(6, 14)
-                val replace = idCard.replace(substring, "********")
-                fragmentView.findViewById<TextView>(R.id.tvArea).text = replace
+                val middle = idCard.substring(6, 14)
+                val masked = idCard.replace(middle, "********")
+                fragmentView.findViewById<TextView>(R.id.tvArea).text = masked
             } else {
                 fragmentView.findViewById<TextView>(R.id.tvArea).text = ""
             }
@@ -172,7 +172,7 @@ class UserFragment : BaseFragment(), UserContract.View {
             fragmentView.findViewById<TextView>(R.id.tvHead).background = ContextCompat.getDrawable(requireContext(), R.mipmap.ic_btn)
             fragmentView.findViewById<TextView>(R.id.tvHead).isClickable = true
             fragmentView.findViewById<TextView>(R.id.tvHead)!!.isClickable = true
-            isSerView = false
+            isServiceConnected = false
             fragmentView.findViewById<TextView>(R.id.tvHead).textSize = 12F
             fragmentView.findViewById<TextView>(R.id.tvHead).text = "注册/登录"
             fragmentView.findViewById<TextView>(R.id.tvHead).setTextColor(
@@ -244,10 +244,10 @@ class UserFragment : BaseFragment(), UserContract.View {
             // 连接融云服务器
             Timber.e("rongIm\"点击\"")
             when {
-                // isSerView becomes true only after a successful RongIM connect, so later clicks
-                // open the chat without fetching a new token. It is reset when init sees a
+                // isServiceConnected becomes true only after a successful RongIM connect, so later
+                // clicks open the chat without fetching a new token. It is reset when init sees a
                 // logged-out user.
-                isSerView -> {
+                isServiceConnected -> {
                     openService()
                 }
                 !LoginManager.isLogin() -> {
@@ -259,16 +259,16 @@ class UserFragment : BaseFragment(), UserContract.View {
                     }.compose(BaseApi.getScheduler(requireContext())).subscribe {
                             it.execute(object : BaseStringCallback(requireContext()) {
                                 override fun succeed(response: String?): Int {
-                                    val fromJson =
+                                    val tokenBean =
                                         GsonUtil.COMMON_GSON.gson.fromJson(response, RongyBean::class.java)
                                     Timber.e("rongIm$response")
                                     //建立融云连接。
-                                    RongIM.connect(fromJson.token, object : RongIMClient.ConnectCallback() {
+                                    RongIM.connect(tokenBean.token, object : RongIMClient.ConnectCallback() {
 
                                         override fun onSuccess(userId: String?) {
                                             Timber.e("rongIm\"连接成功\"")
                                             openService()
-                                            isSerView = true
+                                            isServiceConnected = true
                                         }
 
                                         override fun onDatabaseOpened(status: RongIMClient.DatabaseOpenStatus?) {
@@ -276,7 +276,7 @@ class UserFragment : BaseFragment(), UserContract.View {
                                         }
 
                                         // The chat is opened even when the connection fails.
-                                        // isSerView stays false, so the next click tries to
+                                        // isServiceConnected stays false, so the next click tries to
                                         // connect again.
                                         override fun onError(errorCode: RongIMClient.ConnectionErrorCode?) {
                                             Timber.e("rongIm$errorCode")
@@ -285,7 +285,7 @@ class UserFragment : BaseFragment(), UserContract.View {
                                     })
                                     // The parsed code is returned to BaseStringCallback. It is
                                     // returned before the asynchronous connect result arrives.
-                                    return fromJson.code
+                                    return tokenBean.code
                                 }
                             }
                             )
@@ -429,36 +429,36 @@ class UserFragment : BaseFragment(), UserContract.View {
 
             override fun onResponse(response: String?, id: Int) {
                 // Gson yields null for a null or empty body. The NPE this causes on
-                // fromJson.success is caught below, and finally guards with a null check.
-                val fromJson = GsonUtil.COMMON_GSON.gson.fromJson(response, UserResponse::class.java)
+                // userResponse.success is caught below, and finally guards with a null check.
+                val userResponse = GsonUtil.COMMON_GSON.gson.fromJson(response, UserResponse::class.java)
                 try {
                     // The `!!` on data throws if success comes back without data. The catch
                     // swallows that, and the remaining cache writes in this block are skipped.
-                    if (fromJson.success) {
+                    if (userResponse.success) {
 
                         // A missing idCard is stored as an empty string, which the blank checks
                         // treat as not yet verified.
-                        CacheUtils.putString(AppBaseContext.mContext,"idCard", fromJson.data!!.idCard ?: "")
+                        CacheUtils.putString(AppBaseContext.mContext,"idCard", userResponse.data!!.idCard ?: "")
 
 
                         // Falls back from username to nickname, then to an empty string.
-                        CacheUtils.putString(AppBaseContext.mContext,"userName", fromJson.data!!.username ?: fromJson.data!!.nickname ?: "")
-                        CacheUtils.putString(AppBaseContext.mContext,"telephone", fromJson.data!!.phone)
-                        CacheUtils.putArraylist(AppBaseContext.mContext, "carList", fromJson.data!!.carList)
+                        CacheUtils.putString(AppBaseContext.mContext,"userName", userResponse.data!!.username ?: userResponse.data!!.nickname ?: "")
+                        CacheUtils.putString(AppBaseContext.mContext,"telephone", userResponse.data!!.phone)
+                        CacheUtils.putArraylist(AppBaseContext.mContext, "carList", userResponse.data!!.carList)
 
-                        CacheUtils.putString(AppBaseContext.mContext,"telephone", fromJson.data!!.phone)
-                        CacheUtils.putString(AppBaseContext.mContext,"sex", fromJson.data!!.sex)
+                        CacheUtils.putString(AppBaseContext.mContext,"telephone", userResponse.data!!.phone)
+                        CacheUtils.putString(AppBaseContext.mContext,"sex", userResponse.data!!.sex)
 
-                        CacheUtils.putString(AppBaseContext.mContext,"nickname", fromJson.data!!.nickname)
-                        CacheUtils.putString(AppBaseContext.mContext,"source", fromJson.data!!.source)
-                        CacheUtils.putString(AppBaseContext.mContext,"userid", fromJson.data!!.userid)
+                        CacheUtils.putString(AppBaseContext.mContext,"nickname", userResponse.data!!.nickname)
+                        CacheUtils.putString(AppBaseContext.mContext,"source", userResponse.data!!.source)
+                        CacheUtils.putString(AppBaseContext.mContext,"userid", userResponse.data!!.userid)
                         // The cached avatar path is the fixed host prefix plus the returned
                         // headimgurl. setUserAvatar reads it back on every resume.
                         CacheUtils.putString(AppBaseContext.mContext,
                             "user_head",
-                            HEAD_SERVICE_ADDRESS + fromJson.data!!.headimgurl
+                            HEAD_SERVICE_ADDRESS + userResponse.data!!.headimgurl
                         )
-                        CacheUtils.putString(AppBaseContext.mContext,"isEnterprise", fromJson.data!!.isEnterprise)
+                        CacheUtils.putString(AppBaseContext.mContext,"isEnterprise", userResponse.data!!.isEnterprise)
 
 
                         val refreshEvent = MainActivity.RefreshEvent()
@@ -474,21 +474,21 @@ class UserFragment : BaseFragment(), UserContract.View {
                         }
                         ActivityIntel.gotoHome(context, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     } else {
-                        UIHelper.showToastAsCenter(context, fromJson.message)
+                        UIHelper.showToastAsCenter(context, userResponse.message)
                     }
 
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
                     // 失败的响应可能不带用户数据
-                    if (fromJson?.data != null) {
-                        CacheUtils.putString(AppBaseContext.mContext,"idCard", fromJson.data!!.idCard ?: "")
-                        CacheUtils.putString(AppBaseContext.mContext,"userName", fromJson.data!!.username ?: fromJson.data!!.nickname ?: "")
-                        CacheUtils.putString(AppBaseContext.mContext,"nickname", fromJson.data!!.nickname)
+                    if (userResponse?.data != null) {
+                        CacheUtils.putString(AppBaseContext.mContext,"idCard", userResponse.data!!.idCard ?: "")
+                        CacheUtils.putString(AppBaseContext.mContext,"userName", userResponse.data!!.username ?: userResponse.data!!.nickname ?: "")
+                        CacheUtils.putString(AppBaseContext.mContext,"nickname", userResponse.data!!.nickname)
                         CacheUtils.putString(AppBaseContext.mContext,
                             "user_head",
-                            HEAD_SERVICE_ADDRESS + fromJson.data!!.headimgurl)
-                        CacheUtils.putString(AppBaseContext.mContext,"telephone", fromJson.data!!.phone)
+                            HEAD_SERVICE_ADDRESS + userResponse.data!!.headimgurl)
+                        CacheUtils.putString(AppBaseContext.mContext,"telephone", userResponse.data!!.phone)
                     }
                 }
             }
