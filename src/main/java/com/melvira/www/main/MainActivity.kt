@@ -281,10 +281,10 @@ class MainActivity : BaseActivity() {
 
     private fun getTabItemView(index: Int): View {
         val view = View.inflate(this, com.melvira.www.R.layout.tab_item_view, null)
-        val imageview = view.findViewById<View>(com.melvira.www.R.id.imageview) as ImageView
+        val imageview = view.findViewById<ImageView>(com.melvira.www.R.id.imageview)
         imageview.setImageResource(mImageArray[index])
 
-        val textview = view.findViewById<View>(com.melvira.www.R.id.textview) as TextView
+        val textview = view.findViewById<TextView>(com.melvira.www.R.id.textview)
         textview.setText(mTextArray[index])
         return view
     }

@@ -110,7 +110,7 @@ class NewMainActivity : BaseFragmentActivity() {
         findViewById<ConstraintLayout>(R.id.tab_3).setOnClickListener {
            var login = LoginManager.isLogin()
             if (!login) {
-                this?.let { RegisterLoginActivity.start(it) }
+                RegisterLoginActivity.start(this)
             }else{
                 val idCard = CacheUtils.getString("idCard")
                 if (idCard.isNullOrBlank()) {

@@ -484,7 +484,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     override fun setWeather(weathers: WeatherBeanNew) {
         // Shows as "<text>  <temp>℃", with two spaces between.
         getFragmentView().findViewById<TextView>(R.id.tvWeather).text =
-                weathers.result.now.text.toString() + " " + " " + weathers.result.now.temp.toString() + "℃"
+                weathers.result.now.text + " " + " " + weathers.result.now.temp + "℃"
     }
 
     private fun setTitleBarFade() {

@@ -1,7 +1,6 @@
 package com.melvira.www.main.adapter
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -12,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.melvira.www.R
@@ -40,7 +38,7 @@ class GuidePageViewPagerAdapter(var images: List<Int>, var mPageTexts: List<Int>
 
     @SuppressLint("CheckResult")
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val layout = LayoutInflater.from(activity).inflate(R.layout.item_guidepage, null) as ConstraintLayout
+        val layout = LayoutInflater.from(activity).inflate(R.layout.item_guidepage, null)
         val image = layout.findViewById<ImageView>(R.id.image)
         image.setImageResource(images[position])
         // The last page keeps the text view's own image and turns it into the button that opens
@@ -53,7 +51,7 @@ class GuidePageViewPagerAdapter(var images: List<Int>, var mPageTexts: List<Int>
                         .setNegativeButton("不同意").setPositiveButton("同意并继续")
                         .onPositive { _, _ ->
                             CacheUtils.putBoolean("firstLogin",true)
-                            RxPermissions(activity as Activity)
+                            RxPermissions(activity)
                                     .request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA")
                                     .subscribe {
                                         var intent = Intent()

@@ -103,7 +103,7 @@ class NewsListFragment : BaseFragment(), NewsContract.View {
         }
 
         override fun getPageTitle(pos: Int): CharSequence? {
-            return newTitles[pos] as CharSequence?
+            return newTitles[pos]
         }
     }
 }

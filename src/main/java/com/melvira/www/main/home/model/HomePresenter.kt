@@ -55,7 +55,7 @@ class HomePresenter : HomeContract.Presenter() {
         override fun onResponse(response: String?, id: Int) {
             val baseHttpPageResponse = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpPageResponse<ArrayList<VegetablesListBean>>>(
                     response, object : TypeRefrence<BaseHttpPageResponse<ArrayList<VegetablesListBean>>>() {}.type)
-            (mView).setVegetables(baseHttpPageResponse.rows)
+            mView.setVegetables(baseHttpPageResponse.rows)
         }
     }
 
@@ -79,7 +79,7 @@ class HomePresenter : HomeContract.Presenter() {
                 val data = GsonUtil.COMMON_GSON.gson.fromJson<Data>(configBean!!.value, Data::class.java)
                 // The page size from the server config is written to the shared Variable.PAGESIZE
                 // for every later list request.
-                Variable.PAGESIZE = data.pagesize!!
+                Variable.PAGESIZE = data.pagesize
             }
         }
     }
@@ -141,7 +141,7 @@ class HomePresenter : HomeContract.Presenter() {
                             override fun onError(call: Call?, e: Exception?, id: Int) {
                                 answered++
                                 if (answered == expected) {
-                                    (mView).setDataNewList(list)
+                                    mView.setDataNewList(list)
                                 }
                             }
 
@@ -161,7 +161,7 @@ class HomePresenter : HomeContract.Presenter() {
                                 // The items are updated in place in this same list, so it is
                                 // handed to the view only on the last counted reply.
                                 if (answered == expected) {
-                                    (mView).setDataNewList(list)
+                                    mView.setDataNewList(list)
                                 }
                             }
                         }, it.manuscriptId, it.channelId)
@@ -291,7 +291,7 @@ class HomePresenter : HomeContract.Presenter() {
                 // The view is updated only for a non-empty list. A missing or empty list leaves
                 // the previous prices on screen.
                 if (vegetablesPrice.data != null && vegetablesPrice.data!!.size > 0) {
-                    (mView).setVegetablesPrice(vegetablesPrice.data)
+                    mView.setVegetablesPrice(vegetablesPrice.data)
 
                 }
             }
@@ -352,7 +352,7 @@ class HomePresenter : HomeContract.Presenter() {
             try {
                 val baseHttpResponse = GsonUtil.COMMON_GSON.gson.fromJson<BlockBannerInfoBean>(response, BlockBannerInfoBean::class.java)
                 if (baseHttpResponse.success != null && baseHttpResponse.success!!) {
-                    (mView).setSceneView(baseHttpResponse.data)
+                    mView.setSceneView(baseHttpResponse.data)
                 } else {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, baseHttpResponse.message)
                 }
@@ -419,7 +419,7 @@ class HomePresenter : HomeContract.Presenter() {
             override fun onResponse(response: String?, id: Int) {
                 val baseHttpResponse = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<ArrayList<ListAppInfoBean>>>(response, object : TypeRefrence<BaseHttpResponse<ArrayList<ListAppInfoBean>>>() {}.type)
                 if (baseHttpResponse.success != null && baseHttpResponse.success!!) {
-                    (mView).setListInfoList(baseHttpResponse.data)
+                    mView.setListInfoList(baseHttpResponse.data)
                 } else {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, baseHttpResponse.message ?: "")
                 }

@@ -165,7 +165,7 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
             return
         }
         if (list.size > 0) {
-            modelList.addAll(list!!)
+            modelList.addAll(list)
             if(mAdapter == null){
                 mAdapter?.notifyDataSetChanged()
             }else{
