@@ -326,7 +326,7 @@ class MainActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (CacheUtils.getString("fingerprint") != "") {
                 if (currentTimeMillis - time > 1000 * 10) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         val checkSupport = FingerManager.checkSupport(app)
                         if (checkSupport != null) {

@@ -1286,7 +1286,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     // Both branches remove session and all cookies. API 21 and up persists the
                     // change with flush(), and older releases use CookieSyncManager.sync(), which
                     // is why createInstance runs first.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.removeSessionCookies(null)
                         cookieManager.removeAllCookie()
                         cookieManager.flush()

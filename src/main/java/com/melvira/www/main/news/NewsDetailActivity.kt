@@ -2,6 +2,7 @@ package com.melvira.www.main.news
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
@@ -117,7 +118,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
             }
             wbCommon.settings.setSupportZoom(zoom)
             wbCommon.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
-            wbCommon.setBackgroundColor(0x00000000)
+            wbCommon.setBackgroundColor(Color.TRANSPARENT)
 
             wbCommon.webViewClient = MyWebViewClient()
             wbCommon.addJavascriptInterface(JavaScriptInterface(context), "imagelistner")

@@ -42,7 +42,7 @@ class FunctionsAdapter(
      */
     override fun convert(helper: BaseViewHolder, item: FunctionsBean) {
         when (item.itemType) {
-            1 -> {
+            FunctionsBean.OPTIONS_TITLE -> {
                 helper.setText(R.id.tvTitle, item.app_name)
                 // Title backgrounds cycle through the five colors in the order titles are bound,
                 // not by position. The sixth title bound gets the first color again.
@@ -64,7 +64,7 @@ class FunctionsAdapter(
                 ++next
 
             }
-            2 -> {
+            FunctionsBean.OPTIONS_ITEM -> {
                 // Long names are broken onto two lines
                 var str = ""
                 // With four items per row, names longer than 6 characters break after the 7th. A
@@ -128,8 +128,8 @@ class FunctionsAdapter(
      * ends up as itemSize, not 0.
      */
     init {
-        addItemType(1, layoutTitle)
-        addItemType(2, layoutBody)
+        addItemType(FunctionsBean.OPTIONS_TITLE, layoutTitle)
+        addItemType(FunctionsBean.OPTIONS_ITEM, layoutBody)
         mItemSize = itemSize
     }
 }

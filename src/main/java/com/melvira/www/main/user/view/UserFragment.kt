@@ -31,6 +31,7 @@ import com.melvira.www.base.BaseFragment
 import com.melvira.www.function.login.LoginManager
 import com.melvira.www.function.registerlogin.RegisterLoginActivity
 import com.melvira.www.main.MainActivity
+import com.melvira.www.main.jkcode.view.jkCodeFragment
 import com.melvira.www.main.user.bean.QrIdDetail
 import com.melvira.www.main.user.contract.UserContract
 import com.melvira.www.main.user.model.RongyBean
@@ -462,7 +463,7 @@ class UserFragment : BaseFragment(), UserContract.View {
 
 
                         val refreshEvent = MainActivity.RefreshEvent()
-                        refreshEvent.current = 1
+                        refreshEvent.current = jkCodeFragment.REFRESH
                         EventBus.getDefault().post(refreshEvent)
 
                         // 进行认证身份证判断，刷新页面
