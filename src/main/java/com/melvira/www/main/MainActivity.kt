@@ -179,8 +179,7 @@ class MainActivity : BaseActivity() {
 
     private fun initUpdateManager() {
 
-        val app = UpdateManager.getInstance()
-        app.execute(this, InitUpdateDelegate(false), InitAppUpdateCallback(this))
+        UpdateManager.getInstance().execute(this, InitUpdateDelegate(false), InitAppUpdateCallback(this))
     }
 
     private val mFragmentArray = arrayOf<Class<*>>(HomeFragment::class.java, MoreFragment::class.java, jkCodeFragment::class.java, FeedBackListFragment::class.java, UserFragment::class.java)
@@ -315,8 +314,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val app = this
-        app.isBackground(app)
+        isBackground(this)
         if (flag) {
             flag = false
             val token = CacheUtils.getString("accessToken")
@@ -328,11 +326,11 @@ class MainActivity : BaseActivity() {
                 if (currentTimeMillis - time > 1000 * 10) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                        val checkSupport = FingerManager.checkSupport(app)
+                        val checkSupport = FingerManager.checkSupport(this)
                         if (checkSupport != null) {
                             when (checkSupport) {
                                 FingerManager.SupportResult.DEVICE_UNSUPPORTED -> {
-                                    Toast.makeText(app, "您的手机暂不支持生物认证功能", Toast.LENGTH_SHORT).show()//设备不支持
+                                    Toast.makeText(this, "您的手机暂不支持生物认证功能", Toast.LENGTH_SHORT).show()//设备不支持
                                     val switch = findViewById<Switch>(R.id.switchMessage)
                                     switch.isChecked = false
                                 }
@@ -363,7 +361,7 @@ class MainActivity : BaseActivity() {
                                                 }
                                             })
                                             .create()
-                                            .startListener(app)
+                                            .startListener(this)
                                 }
                                 else -> {
                                 }
@@ -378,8 +376,7 @@ class MainActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        val app = this
-        if (app.isBackground(app)) {
+        if (isBackground(this)) {
             flag = true
             time = System.currentTimeMillis()
         }

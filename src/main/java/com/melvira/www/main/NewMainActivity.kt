@@ -408,8 +408,7 @@ class NewMainActivity : BaseFragmentActivity() {
     private var flag = false
     override fun onResume() {
         super.onResume()
-        val context = this
-        isBackground(context)
+        isBackground(this)
         // The flag is cleared before checking, so each background period is judged once, on the
         // first resume after it.
         if (flag) {
@@ -422,7 +421,7 @@ class NewMainActivity : BaseFragmentActivity() {
                 // A lock screen opens only when a fingerprint setting is cached and the app was
                 // away longer than 5 * 60 * 1000 = 300000 ms (5 minutes).
                 if (fingerprint!=""&& currentTime - time > 5 * 60 * 1000) {
-                    ActivityIntel.gotoEmptyActivity(context)
+                    ActivityIntel.gotoEmptyActivity(this)
                 }
             }
 
@@ -435,8 +434,7 @@ class NewMainActivity : BaseFragmentActivity() {
      */
     override fun onStop() {
         super.onStop()
-        val context = this
-        if (isBackground(context)) {
+        if (isBackground(this)) {
             flag = true
             time = System.currentTimeMillis()
         }

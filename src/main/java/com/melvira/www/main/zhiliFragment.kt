@@ -25,10 +25,9 @@ class zhiliFragment : BaseFragment() {
     ): View? {
         // attachToRoot is false so the view isn't added to container here; the fragment manager
         // attaches the returned view.
-        val mView = inflater.inflate(R.layout.fragment_zhili, container, false)
         // fragmentView must be assigned before initView, which reads it to find the tabs and
         // panes.
-        fragmentView = mView
+        fragmentView = inflater.inflate(R.layout.fragment_zhili, container, false)
         initView()
         return fragmentView
     }

@@ -258,8 +258,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     private fun openAppWebViewUrl(it: FunctionsBean) {
         // Opening requires a login and a non-blank cached idCard. Otherwise the user is sent to
         // log in or to ID approval first.
-        val boolean: Boolean = LoginManager.isLogin()
-        if (boolean) {
+        if (LoginManager.isLogin()) {
             val idCard: String? = CacheUtils.getString("idCard")
             if (idCard == null || idCard.isBlank()) {
                 ActivityIntel.gotoApproveIdCardActivity(requireActivity())

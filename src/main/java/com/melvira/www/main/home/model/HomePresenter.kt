@@ -238,15 +238,11 @@ class HomePresenter : HomeContract.Presenter() {
 
     override fun getUserInfo() {
 
-        val MANUFACTURER = Build.MANUFACTURER
-        val MODEL = Build.MODEL
-        val RELEASE = Build.VERSION.RELEASE
-
         // deviceModel joins manufacturer, model and release with no separator. For example,
         // "Maker", "M1" and "12" become "MakerM112".
-        val parameter = "{\"devicetoken\":\"" + Variable.DEVICETOKEN + "\",\"devicetype\":1,\"deviceModel\":\"" + MANUFACTURER +
-                MODEL +
-                RELEASE + "\"}"
+        val parameter = "{\"devicetoken\":\"" + Variable.DEVICETOKEN + "\",\"devicetype\":1,\"deviceModel\":\"" + Build.MANUFACTURER +
+                Build.MODEL +
+                Build.VERSION.RELEASE + "\"}"
 
 
         RemoteApiClient.getUserInfo(parameter, object : StringCallback() {

@@ -44,8 +44,7 @@ class HotItemsFragment() : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_hotitem, container, false)
-        fragmentView = view
+        fragmentView = inflater.inflate(R.layout.fragment_hotitem, container, false)
         initView()
         return  fragmentView
     }
@@ -70,8 +69,7 @@ class HotItemsFragment() : BaseFragment() {
         val view = LayoutInflater.from(this.requireContext())
             .inflate(R.layout.item_hotitem, null)
         val options = RequestOptions()
-        val view1 = view.findViewById<TextView>(R.id.tvName)
-        view1.text = child.app_name
+        view.findViewById<TextView>(R.id.tvName).text = child.app_name
         Glide.with(AppBaseContext.instance.application).load(child.imgpath).apply(options)
             .into(view.findViewById<ImageView>(R.id.ivHotImg))
         // The click replaces placeholders in app_url with the values from Variable.getParameter

@@ -139,8 +139,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
     ): View? {
         // The order matters: setFragmentView must run before init and addReceiver, because both
         // look views up through fragmentView.
-        val view: View = inflater.inflate(R.layout.fragment_new_home, container, false)
-        setFragmentView(view)
+        setFragmentView(inflater.inflate(R.layout.fragment_new_home, container, false))
         init()
         addReceiver();
         return fragmentView
