@@ -102,9 +102,9 @@ class MainActivity : BaseActivity() {
     private lateinit var mTabHost: MainFragmentTabHost
     var mutableSet: LinkedHashSet<String> = LinkedHashSet()
     fun getWritetrackermore() {
-        val brand = android.os.Build.MANUFACTURER   //得到手机品牌型号
-        val model = android.os.Build.MODEL
-        val release = android.os.Build.VERSION.RELEASE
+        val brand = Build.MANUFACTURER   //得到手机品牌型号
+        val model = Build.MODEL
+        val release = Build.VERSION.RELEASE
 
         if (Variable.tractId.isEmpty()) {
             Variable.tractId = TractIdMd5.getTractId()
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity() {
         for (i in mFragmentArray.indices) {
             val textIndicator = mTabHost.newTabSpec(getString(mTextArray[i])).setIndicator(getTabItemView(i))
             mTabHost.addTab(textIndicator, mFragmentArray[i], null)
-            mTabHost.tabWidget.getChildAt(i).setBackgroundResource(com.melvira.www.R.drawable.selector_tab_background)
+            mTabHost.tabWidget.getChildAt(i).setBackgroundResource(R.drawable.selector_tab_background)
         }
         val tabWidget = mTabHost.tabWidget
         tabWidget.dividerDrawable = null
@@ -184,9 +184,9 @@ class MainActivity : BaseActivity() {
 
     private val mFragmentArray = arrayOf<Class<*>>(HomeFragment::class.java, MoreFragment::class.java, jkCodeFragment::class.java, FeedBackListFragment::class.java, UserFragment::class.java)
 
-    private val mImageArray = intArrayOf(com.melvira.www.R.drawable.tab_home_btn, com.melvira.www.R.drawable.tab_fastcar_btn, com.melvira.www.R.drawable.tab_code_btn, com.melvira.www.R.drawable.tab_jkcode_btn, com.melvira.www.R.drawable.tab_user_btn)
+    private val mImageArray = intArrayOf(R.drawable.tab_home_btn, R.drawable.tab_fastcar_btn, R.drawable.tab_code_btn, R.drawable.tab_jkcode_btn, R.drawable.tab_user_btn)
 
-    private val mTextArray = intArrayOf(com.melvira.www.R.string.home, com.melvira.www.R.string.app, com.melvira.www.R.string.jkCode, com.melvira.www.R.string.message_back, com.melvira.www.R.string.user)
+    private val mTextArray = intArrayOf(R.string.home, R.string.app, R.string.jkCode, R.string.message_back, R.string.user)
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val list = supportFragmentManager.fragments
@@ -279,11 +279,11 @@ class MainActivity : BaseActivity() {
 
 
     private fun getTabItemView(index: Int): View {
-        val view = View.inflate(this, com.melvira.www.R.layout.tab_item_view, null)
-        val imageview = view.findViewById<ImageView>(com.melvira.www.R.id.imageview)
+        val view = View.inflate(this, R.layout.tab_item_view, null)
+        val imageview = view.findViewById<ImageView>(R.id.imageview)
         imageview.setImageResource(mImageArray[index])
 
-        val textview = view.findViewById<TextView>(com.melvira.www.R.id.textview)
+        val textview = view.findViewById<TextView>(R.id.textview)
         textview.setText(mTextArray[index])
         return view
     }

@@ -169,7 +169,7 @@ class NewMainActivity : BaseFragmentActivity() {
      */
     fun getWritetrackermore() {
         var manufacturer = Build.MANUFACTURER//手机厂商
-        var systemModel = android.os.Build.MODEL//系统型号
+        var systemModel = Build.MODEL//系统型号
         var systemVersion = Build.VERSION.RELEASE
         val phone = manufacturer + systemModel + systemVersion //手机型号
         // The track id is generated once per process and reused for later reports.
@@ -187,8 +187,8 @@ class NewMainActivity : BaseFragmentActivity() {
         )
         val content = GsonUtil.COMMON_GSON.getGson().toJson(appInfo)
 
-        RemoteApiClient.getWritetrackermore(object : com.zhy.http.okhttp.callback.StringCallback() {
-            override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
+        RemoteApiClient.getWritetrackermore(object : StringCallback() {
+            override fun onError(call: Call?, e: Exception?, id: Int) {
             }
 
             override fun onResponse(response: String?, id: Int) {
@@ -223,7 +223,7 @@ class NewMainActivity : BaseFragmentActivity() {
 
             }
 
-            override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
+            override fun onError(call: Call?, e: Exception?, id: Int) {
 
             }
 

@@ -379,7 +379,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     ) {
         // Maps each function to (app_name, index, id) for the comment and feedback pickers. The
         // index is the position in bean before any blank entry is inserted below.
-        val pickerItems: MutableList<OptionsPickerInfo> = java.util.ArrayList()
+        val pickerItems: MutableList<OptionsPickerInfo> = ArrayList()
         bean.forEachIndexed { index, functionsBean ->
             pickerItems.add(
                     OptionsPickerInfo(
@@ -509,19 +509,19 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         R.drawable.shape_lucency_gray_50
                     )
                     getFragmentView().findViewById<TextView>(R.id.tvTitle)
-                        .setTextColor(UiUtil.changeAlpha(ContextCompat.getColor(requireContext(), com.melvira.www.R.color.black), transY * 2))
+                        .setTextColor(UiUtil.changeAlpha(ContextCompat.getColor(requireContext(), R.color.black), transY * 2))
                     getFragmentView().findViewById<TextView>(R.id.tvWeather)
-                        .setTextColor(UiUtil.changeAlpha(ContextCompat.getColor(requireContext(), com.melvira.www.R.color.black), transY * 2))
+                        .setTextColor(UiUtil.changeAlpha(ContextCompat.getColor(requireContext(), R.color.black), transY * 2))
                     getFragmentView().findViewById<ImageView>(R.id.down)
                         .setImageDrawable(
                             ContextCompat.getDrawable(
-                                requireContext(), com.melvira.www.R.mipmap.ic_down_black
+                                requireContext(), R.mipmap.ic_down_black
                             )
                         )
                     getFragmentView().findViewById<TextView>(R.id.tvSearch)
                             .setTextColor(
                                     UiUtil.changeAlpha(
-                                            ContextCompat.getColor(requireContext(), com.melvira.www.R.color.black_color),
+                                            ContextCompat.getColor(requireContext(), R.color.black_color),
                                             transY
                                     )
                             )
@@ -536,14 +536,14 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_home_img1
+                                            R.mipmap.ic_home_img1
                                     )
                             )
                         getFragmentView().findViewById<ImageView>(R.id.tvSearchImg)
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_serach1
+                                            R.mipmap.ic_serach1
                                     )
                             )
 
@@ -564,7 +564,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_down_white
+                                            R.mipmap.ic_down_white
                                     )
                             )
                     getFragmentView().findViewById<TextView>(R.id.tvSearch)
@@ -576,14 +576,14 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_message
+                                            R.mipmap.ic_message
                                     )
                             )
                         getFragmentView().findViewById<ImageView>(R.id.tvSearchImg)
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_search
+                                            R.mipmap.ic_search
                                     )
                             )
                         getFragmentView().findViewById<LinearLayout>(R.id.llSearch)
@@ -724,7 +724,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      */
     private val indicator =
             intArrayOf(R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused)
-    private val mPointViews: MutableList<ImageView> = java.util.ArrayList()
+    private val mPointViews: MutableList<ImageView> = ArrayList()
     override fun setSceneView(blockList: List<BlockData>) {
         // Only these three resource codes become tabs, sorted by ascending rank.
         val serviceList = ArrayList<BlockData>()
@@ -928,9 +928,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             presenter.getMetro("1", !line1)
             getFragmentView().findViewById<ImageView>(R.id.pointer1)
                     .setImageDrawable(ContextCompat.getDrawable(requireContext(), if (line1) {
-                        com.melvira.www.R.mipmap.ic_metro_pointer
+                        R.mipmap.ic_metro_pointer
                     } else {
-                        com.melvira.www.R.mipmap.ic_metro_pointer2
+                        R.mipmap.ic_metro_pointer2
                     }))
 
         }
@@ -938,18 +938,18 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             presenter.getMetro("2", !line2)
             getFragmentView().findViewById<ImageView>(R.id.pointer2)
                     .setImageDrawable(ContextCompat.getDrawable(requireContext(), if (line2) {
-                        com.melvira.www.R.mipmap.ic_metro_pointer
+                        R.mipmap.ic_metro_pointer
                     } else {
-                        com.melvira.www.R.mipmap.ic_metro_pointer2
+                        R.mipmap.ic_metro_pointer2
                     }))
         }
         getFragmentView().findViewById<ImageView>(R.id.pointer3).setOnClickListener {
             presenter.getMetro("3", !line3)
             getFragmentView().findViewById<ImageView>(R.id.pointer3)
                     .setImageDrawable(ContextCompat.getDrawable(requireContext(), if (line3) {
-                        com.melvira.www.R.mipmap.ic_metro_pointer
+                        R.mipmap.ic_metro_pointer
                     } else {
-                        com.melvira.www.R.mipmap.ic_metro_pointer2
+                        R.mipmap.ic_metro_pointer2
                     }))
         }
 

@@ -45,7 +45,7 @@ class ConversationActivity : FragmentActivity() {
         findViewById<TextView>(R.id.titleName).setText("客服咨询")
         // The chat screen itself is this IM kit fragment in R.id.container; onBackPressed finds it
         // there by that id.
-        val fragment = io.rong.imkit.fragment.ConversationFragment()
+        val fragment = ConversationFragment()
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.container, fragment)

@@ -215,7 +215,7 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
         jsonObject.put("devicetype", 1)
         // The parts are joined without separators. For example, "Xiaomi", "MI 8" and "10" give
         // "XiaomiMI 810".
-        jsonObject.put("deviceModel", Build.MANUFACTURER.toString() + android.os.Build.MODEL.toString() + Build.VERSION.RELEASE.toString())
+        jsonObject.put("deviceModel", Build.MANUFACTURER.toString() + Build.MODEL.toString() + Build.VERSION.RELEASE.toString())
         RemoteApiClient.getUserInfo(jsonObject.toString(), object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
                 val userResponse = GsonUtil.COMMON_GSON.gson.fromJson(response, UserResponse::class.java)

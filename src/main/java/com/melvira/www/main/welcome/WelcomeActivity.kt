@@ -95,7 +95,7 @@ class WelcomeActivity : UmengNotifyClickActivity() {
                     RemoteApiClient.getResourceListPage("startupHomepageApp").execute()
                 val body = response.body()
                 body!!.string()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 mHandler.postDelayed({
                     ActivityIntel.gotoMainActivity(this)
@@ -135,7 +135,7 @@ class WelcomeActivity : UmengNotifyClickActivity() {
                         finish()
                     }, 1000)
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 mHandler.postDelayed({
                     ActivityIntel.gotoMainActivity(this)

@@ -152,7 +152,7 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
     override fun setDataList(list: ArrayList<NewsBean>) {
     }
 
-    override fun setDataNewList(list: java.util.ArrayList<NewsNewBean>) {
+    override fun setDataNewList(list: ArrayList<NewsNewBean>) {
 
         // A page shorter than limit marks the end of the feed. For example, 7 items with limit 10
         // sets isLast, so the next load-more shows the footer instead of asking for another page.
