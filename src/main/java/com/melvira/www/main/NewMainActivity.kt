@@ -65,7 +65,6 @@ class NewMainActivity : BaseFragmentActivity() {
     private var feedbackFragment: FeedBackListFragment? = null
 
     var mutableSet: LinkedHashSet<String> = LinkedHashSet()
-    @JvmName("mutableSet") fun setMutableSet(set: LinkedHashSet<String>) { mutableSet = set }
     private var mHandler = Handler()
     var city: String? = "南昌市"
     var district: String? = ""

@@ -220,12 +220,11 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
         // skips the call entirely. The host activity must be NewMainActivity or the cast throws.
         val recordAppInfoListType = object : TypeToken<LinkedHashSet<String>>() {}.type
         if (recordAppInfo.length > 0) {
-            (activity as NewMainActivity).setMutableSet(
+            (activity as NewMainActivity).mutableSet =
                 Gson().fromJson(
                     recordAppInfo,
                     recordAppInfoListType
                 )
-            )
         }
     }
 
@@ -1109,7 +1108,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
                     Variable.tractId = ""
 
                     CacheUtils.putString(AppBaseContext.mContext, "accessToken", "")
-                    NewMainActivity.setToken("")
+                    NewMainActivity.token = ""
                     CacheUtils.putString(AppBaseContext.mContext, "refreshToken", "")
                     CacheUtils.putString(AppBaseContext.mContext, "userName", "") //用户名
                     CacheUtils.putString(AppBaseContext.mContext, "code", "")
