@@ -13,18 +13,18 @@ public class AppConstants {
     public static final String FIRST_LOGIN = "firstLogin";
 
     public static final String ACCESS_TOKEN = "accessToken";
-    public static final String refresh_TOKEN = "refreshToken";
+    public static final String REFRESH_TOKEN = "refreshToken";
     public static final String TOKEN_TYPE = "token_type";
     public static final String SCOPE = "scope";
 
     /**
-     * USWER_ID ("id") and USER_ID ("userid") are different keys. Merging them would change which
+     * ID ("id") and USER_ID ("userid") are different keys. Merging them would change which
      * field is read.
      */
-    public static final String USWER_ID = "id";
+    public static final String ID = "id";
     public static final String NICK_NAME = "nickname";
     public static final String PHONE = "telephone";
-    public static final String USWER_NAME = "userName";
+    public static final String USER_NAME = "userName";
     public static final String ID_CARD = "idCard";
     public static final String PRIVTYPE = "privType";
     public static final String USER_HEAD = "user_head";
@@ -42,7 +42,7 @@ public class AppConstants {
     public static final String TRACK_ID = "trackid";
     public static final String opto = "opto";
 
-    public static final String AVATAT_OBJECT_NAME = "avatar_object_name";
+    public static final String AVATAR_OBJECT_NAME = "avatar_object_name";
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
 
