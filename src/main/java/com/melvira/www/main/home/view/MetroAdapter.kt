@@ -22,10 +22,10 @@ class MetroAdapter(bean: MutableList<Line>) :
     override fun convert(helper: BaseViewHolder, item: Line?) {
         if (item != null) {
             if (helper.layoutPosition == 0) {
-                // station, begin and end must be non-null, or !! throws.
-                helper.setText(R.id.tvStation, item.station!!.trim())
-                helper.setText(R.id.tvStartTime, item.begin!!.trim())
-                helper.setText(R.id.tvEndTime, item.end!!.trim())
+                // station, begin and end must be non-null, or trim throws.
+                helper.setText(R.id.tvStation, item.station.trim())
+                helper.setText(R.id.tvStartTime, item.begin.trim())
+                helper.setText(R.id.tvEndTime, item.end.trim())
                 helper.setTextColor(
                     R.id.tvStation,
                     ContextCompat.getColor(mContext, R.color.c99)
@@ -53,9 +53,9 @@ class MetroAdapter(bean: MutableList<Line>) :
                 // the previous row set.
                 helper.getView<TextView>(R.id.tvStation)
                     .setPadding(UIHelper.dip2Pixel(10), UIHelper.dip2Pixel(0), UIHelper.dip2Pixel(0), UIHelper.dip2Pixel(0))
-                helper.setText(R.id.tvStation, item.station!!.trim())
-                helper.setText(R.id.tvStartTime, item.begin!!.trim())
-                helper.setText(R.id.tvEndTime, item.end!!.trim())
+                helper.setText(R.id.tvStation, item.station.trim())
+                helper.setText(R.id.tvStartTime, item.begin.trim())
+                helper.setText(R.id.tvEndTime, item.end.trim())
                 helper.setTextColor(
                     R.id.tvStation,
                     ContextCompat.getColor(mContext, R.color.c_33)

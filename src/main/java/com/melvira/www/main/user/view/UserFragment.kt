@@ -172,7 +172,7 @@ class UserFragment : BaseFragment(), UserContract.View {
             fragmentView.findViewById<TextView>(R.id.tvArea).visibility = View.GONE
             fragmentView.findViewById<TextView>(R.id.tvHead).background = ContextCompat.getDrawable(requireContext(), R.mipmap.ic_btn)
             fragmentView.findViewById<TextView>(R.id.tvHead).isClickable = true
-            fragmentView.findViewById<TextView>(R.id.tvHead)!!.isClickable = true
+            fragmentView.findViewById<TextView>(R.id.tvHead).isClickable = true
             isServiceConnected = false
             fragmentView.findViewById<TextView>(R.id.tvHead).textSize = 12F
             fragmentView.findViewById<TextView>(R.id.tvHead).text = "注册/登录"
