@@ -6,26 +6,26 @@ import android.os.Parcelable;
 import com.bigkoo.pickerview.model.IPickerViewData;
 
 /**
- * A picker item. The picker shows preCategoryParentName, while position and id travel with it
+ * A picker item. The picker shows text, while position and id travel with it
  * through a Parcel.
  */
 public class OptionsPickerInfo implements IPickerViewData, Parcelable {
 
-    String preCategoryParentName;
+    String text;
     int position,id;
 
-    public OptionsPickerInfo(String preCategoryParentName, int position, int id) {
-        this.preCategoryParentName = preCategoryParentName;
+    public OptionsPickerInfo(String text, int position, int id) {
+        this.text = text;
         this.position = position;
         this.id = id;
     }
 
-    public String getPreCategoryParentName() {
-        return preCategoryParentName;
+    public String getText() {
+        return text;
     }
 
-    public void setPreCategoryParentName(String preCategoryParentName) {
-        this.preCategoryParentName = preCategoryParentName;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public int getId() {
@@ -50,14 +50,14 @@ public class OptionsPickerInfo implements IPickerViewData, Parcelable {
      * Reordering either side shifts the values.
      */
     protected OptionsPickerInfo(Parcel in) {
-        preCategoryParentName = in.readString();
+        text = in.readString();
         position = in.readInt();
         id = in.readInt();
     }
 
     @Override
     public String getPickerViewText() {
-        return preCategoryParentName;
+        return text;
     }
 
     public static final Creator<OptionsPickerInfo> CREATOR = new Creator<OptionsPickerInfo>() {
@@ -80,7 +80,7 @@ public class OptionsPickerInfo implements IPickerViewData, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(preCategoryParentName);
+        dest.writeString(text);
         dest.writeInt(position);
         dest.writeInt(id);
     }
