@@ -41,7 +41,7 @@ class zhiliFragment : BaseFragment() {
             setTabBackground(fragmentView.findViewById(R.id.tab_3))
 
             // Hidden panes use GONE rather than INVISIBLE, so they take no layout space.
-            setVisibility(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_1))
+            setVisible(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_1))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_2))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_3))
         }
@@ -50,7 +50,7 @@ class zhiliFragment : BaseFragment() {
             setTabBackground(fragmentView.findViewById(R.id.tab_1))
             setTabBackground(fragmentView.findViewById(R.id.tab_3))
 
-            setVisibility(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_2))
+            setVisible(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_2))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_1))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_3))
         }
@@ -59,7 +59,7 @@ class zhiliFragment : BaseFragment() {
             setTabBackground(fragmentView.findViewById(R.id.tab_1))
             setTabBackground(fragmentView.findViewById(R.id.tab_2))
 
-            setVisibility(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_3))
+            setVisible(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_3))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_1))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_2))
         }
@@ -77,7 +77,7 @@ class zhiliFragment : BaseFragment() {
         view.setBackgroundColor(Color.argb(0, 0, 0, 0))
     }
 
-    private fun setVisibility(view: View) {
+    private fun setVisible(view: View) {
         view.setVisibility(View.VISIBLE)
     }
 
