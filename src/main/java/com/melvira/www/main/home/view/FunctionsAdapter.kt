@@ -66,11 +66,11 @@ class FunctionsAdapter(
             }
             FunctionsBean.OPTIONS_ITEM -> {
                 // Long names are broken onto two lines
-                var str = ""
+                var title = ""
                 // With four items per row, names longer than 6 characters break after the 7th. A
                 // 9-character name shows 7 characters, a newline, then 2.
                 if (mItemSize == 4) {
-                    str = if (item.app_name.length > 6) {
+                    title = if (item.app_name.length > 6) {
                         StringBuffer().apply {
                             this.append(item.app_name.substring(0, 7)).append("\n")
                             this.append(item.app_name.substring(7, item.app_name.length))
@@ -81,7 +81,7 @@ class FunctionsAdapter(
                 } else {
                     // Otherwise names longer than 5 characters break after the 6th. An 8-character
                     // name shows 6 characters, a newline, then 2.
-                    str = if (item.app_name.length > 5) {
+                    title = if (item.app_name.length > 5) {
                         StringBuffer().apply {
                             this.append(item.app_name.substring(0, 6)).append("\n")
                             this.append(item.app_name.substring(6, item.app_name.length))
@@ -92,10 +92,10 @@ class FunctionsAdapter(
                 }
                 // This placeholder name is 4 characters, so it is never split and can match here.
                 // It gets a different title and, below, a local icon.
-                if (str == "敬请期待") {
+                if (title == "敬请期待") {
                     helper.setText(R.id.tvTitle, "学位信息一键查")
                 } else {
-                    helper.setText(R.id.tvTitle, str)
+                    helper.setText(R.id.tvTitle, title)
                 }
                 val tvImage = helper.getView<ImageView>(R.id.tvImage)
                 val options = RequestOptions().error(R.mipmap.ic_zw)

@@ -337,22 +337,22 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
     }
 
     /**
-     * The offset i is 0 when the app bar is fully expanded and grows more negative as it
+     * The offset is 0 when the app bar is fully expanded and grows more negative as it
      * collapses.
      */
     private fun setTitleBarFade() {
         fragmentView.findViewById<AppBarLayout>(R.id.appbar)
-            .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { app: AppBarLayout, i: Int ->
+            .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout: AppBarLayout, offset: Int ->
                 fragmentView.findViewById<MySwipeRefreshLayout>(R.id.mySwipe).isEnabled =
-                    i >= 0
+                    offset >= 0
                 /*标题渐变*/
-                var j: Int = Math.abs(i * 1.0f).toInt()
+                var j: Int = Math.abs(offset * 1.0f).toInt()
 
-                // Worked example with totalScrollRange 600. At i = -25, scale is 0.0417, s is 0.25
-                // and alpha is 127. At i = -50, scale is 0.083, s is 0.5 and alpha is 255. Full
-                // opacity is therefore reached at 1/12 of the range. When the range is 0 and i is
-                // 0, scale is NaN and alpha ends at 0.
-                var scale: Float = j / app.totalScrollRange.toFloat()
+                // Worked example with totalScrollRange 600. At offset -25, scale is 0.0417, s is 0.25
+                // and alpha is 127. At offset -50, scale is 0.083, s is 0.5 and alpha is 255. Full
+                // opacity is therefore reached at 1/12 of the range. When the range and the offset
+                // are 0, scale is NaN and alpha ends at 0.
+                var scale: Float = j / appBarLayout.totalScrollRange.toFloat()
                 var s = scale * 6
 
                 if (s > 1) {

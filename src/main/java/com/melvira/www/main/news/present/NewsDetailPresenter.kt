@@ -17,8 +17,8 @@ class NewsDetailPresenter : NewsDetailContract.Presenter() {
             override fun onResponse(response: String?, id: Int) {
                 // Parses the body as a NewsDetailResponse envelope; only its data field reaches
                 // the view.
-                val data = GsonUtil.COMMON_GSON.gson.fromJson(response, NewsDetailResponse::class.java)
-                mView.setNewsDetail(data.data)
+                val detailResponse = GsonUtil.COMMON_GSON.gson.fromJson(response, NewsDetailResponse::class.java)
+                mView.setNewsDetail(detailResponse.data)
             }
         }, manuscriptId, channelId)
     }
