@@ -102,9 +102,9 @@ class MainActivity : BaseActivity() {
     private lateinit var mTabHost: MainFragmentTabHost
     var mutableSet: LinkedHashSet<String> = LinkedHashSet()
     fun getWritetrackermore() {
-        val brand = android.os.Build.MANUFACTURER   //得到手机品牌型号
-        val model = android.os.Build.MODEL
-        val release = android.os.Build.VERSION.RELEASE
+        val brand = Build.MANUFACTURER   //得到手机品牌型号
+        val model = Build.MODEL
+        val release = Build.VERSION.RELEASE
 
         if (Variable.tractId.isEmpty()) {
             Variable.tractId = TractIdMd5.getTractId()
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
 
 
         var location = UIHelper.getLocation(this)
-        val abcParams = OpenAppinfoUpdataBean(Variable.tractId, "1",
+        val appInfo = OpenAppinfoUpdataBean(Variable.tractId, "1",
                 brand + model + release,
                 VersionUtil.getVersionName(AppBaseContext.mContext) + " ",
                 brand,
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
                 location?.longitude ?: "", (System.currentTimeMillis() / 1000).toString(), "", "android", VersionUtil.getSystemVersion().toString(),
                 DimenUtil.getScreenWidth().toString() + "*" + DimenUtil.getScreenHeight())
 
-        val json = GsonUtil.COMMON_GSON.gson.toJson(abcParams)
+        val json = GsonUtil.COMMON_GSON.gson.toJson(appInfo)
         val callback = object : StringCallback() {
             override fun onError(call: Call?, ex: Exception?, id: Int) {
             }
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity() {
         for (i in mFragmentArray.indices) {
             val textIndicator = mTabHost.newTabSpec(getString(mTextArray[i])).setIndicator(getTabItemView(i))
             mTabHost.addTab(textIndicator, mFragmentArray[i], null)
-            mTabHost.tabWidget.getChildAt(i).setBackgroundResource(com.melvira.www.R.drawable.selector_tab_background)
+            mTabHost.tabWidget.getChildAt(i).setBackgroundResource(R.drawable.selector_tab_background)
         }
         val tabWidget = mTabHost.tabWidget
         tabWidget.dividerDrawable = null
@@ -179,15 +179,14 @@ class MainActivity : BaseActivity() {
 
     private fun initUpdateManager() {
 
-        val app = UpdateManager.getInstance()
-        app.execute(this, InitUpdateDelegate(false), InitAppUpdateCallback(this))
+        UpdateManager.getInstance().execute(this, InitUpdateDelegate(false), InitAppUpdateCallback(this))
     }
 
     private val mFragmentArray = arrayOf<Class<*>>(HomeFragment::class.java, MoreFragment::class.java, jkCodeFragment::class.java, FeedBackListFragment::class.java, UserFragment::class.java)
 
-    private val mImageArray = intArrayOf(com.melvira.www.R.drawable.tab_home_btn, com.melvira.www.R.drawable.tab_fastcar_btn, com.melvira.www.R.drawable.tab_code_btn, com.melvira.www.R.drawable.tab_jkcode_btn, com.melvira.www.R.drawable.tab_user_btn)
+    private val mImageArray = intArrayOf(R.drawable.tab_home_btn, R.drawable.tab_fastcar_btn, R.drawable.tab_code_btn, R.drawable.tab_jkcode_btn, R.drawable.tab_user_btn)
 
-    private val mTextArray = intArrayOf(com.melvira.www.R.string.home, com.melvira.www.R.string.app, com.melvira.www.R.string.jkCode, com.melvira.www.R.string.message_back, com.melvira.www.R.string.user)
+    private val mTextArray = intArrayOf(R.string.home, R.string.app, R.string.jkCode, R.string.message_back, R.string.user)
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val list = supportFragmentManager.fragments
@@ -280,11 +279,11 @@ class MainActivity : BaseActivity() {
 
 
     private fun getTabItemView(index: Int): View {
-        val view = View.inflate(this, com.melvira.www.R.layout.tab_item_view, null)
-        val imageview = view.findViewById<View>(com.melvira.www.R.id.imageview) as ImageView
+        val view = View.inflate(this, R.layout.tab_item_view, null)
+        val imageview = view.findViewById<ImageView>(R.id.imageview)
         imageview.setImageResource(mImageArray[index])
 
-        val textview = view.findViewById<View>(com.melvira.www.R.id.textview) as TextView
+        val textview = view.findViewById<TextView>(R.id.textview)
         textview.setText(mTextArray[index])
         return view
     }
@@ -315,8 +314,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val app = this
-        app.isBackground(app)
+        isBackground(this)
         if (flag) {
             flag = false
             val token = CacheUtils.getString("accessToken")
@@ -326,13 +324,13 @@ class MainActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (CacheUtils.getString("fingerprint") != "") {
                 if (currentTimeMillis - time > 1000 * 10) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                        val checkSupport = FingerManager.checkSupport(app)
+                        val checkSupport = FingerManager.checkSupport(this)
                         if (checkSupport != null) {
                             when (checkSupport) {
                                 FingerManager.SupportResult.DEVICE_UNSUPPORTED -> {
-                                    Toast.makeText(app, "您的手机暂不支持生物认证功能", Toast.LENGTH_SHORT).show()//设备不支持
+                                    Toast.makeText(this, "您的手机暂不支持生物认证功能", Toast.LENGTH_SHORT).show()//设备不支持
                                     val switch = findViewById<Switch>(R.id.switchMessage)
                                     switch.isChecked = false
                                 }
@@ -363,7 +361,7 @@ class MainActivity : BaseActivity() {
                                                 }
                                             })
                                             .create()
-                                            .startListener(app)
+                                            .startListener(this)
                                 }
                                 else -> {
                                 }
@@ -378,8 +376,7 @@ class MainActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        val app = this
-        if (app.isBackground(app)) {
+        if (isBackground(this)) {
             flag = true
             time = System.currentTimeMillis()
         }

@@ -65,7 +65,6 @@ class NewMainActivity : BaseFragmentActivity() {
     private var feedbackFragment: FeedBackListFragment? = null
 
     var mutableSet: LinkedHashSet<String> = LinkedHashSet()
-    @JvmName("mutableSet") fun setMutableSet(set: LinkedHashSet<String>) { mutableSet = set }
     private var mHandler = Handler()
     var city: String? = "南昌市"
     var district: String? = ""
@@ -110,7 +109,7 @@ class NewMainActivity : BaseFragmentActivity() {
         findViewById<ConstraintLayout>(R.id.tab_3).setOnClickListener {
            var login = LoginManager.isLogin()
             if (!login) {
-                this?.let { RegisterLoginActivity.start(it) }
+                RegisterLoginActivity.start(this)
             }else{
                 val idCard = CacheUtils.getString("idCard")
                 if (idCard.isNullOrBlank()) {
@@ -169,7 +168,7 @@ class NewMainActivity : BaseFragmentActivity() {
      */
     fun getWritetrackermore() {
         var manufacturer = Build.MANUFACTURER//手机厂商
-        var systemModel = android.os.Build.MODEL//系统型号
+        var systemModel = Build.MODEL//系统型号
         var systemVersion = Build.VERSION.RELEASE
         val phone = manufacturer + systemModel + systemVersion //手机型号
         // The track id is generated once per process and reused for later reports.
@@ -179,16 +178,16 @@ class NewMainActivity : BaseFragmentActivity() {
         val location = UIHelper.getLocation(this)
         // Latitude and longitude are sent as empty strings when no location is available. The
         // timestamp is in seconds, and the screen size is "width*height", e.g. "1080*2340".
-        val openAPPinfoUpdataBean =  OpenAppinfoUpdataBean(
+        val appInfo =  OpenAppinfoUpdataBean(
             Variable.tractId, "1", phone,
             VersionUtil.getVersionName(AppBaseContext.mContext) + " ", manufacturer.toString(), location?.latitude ?: "",
             location?.longitude ?: "", (System.currentTimeMillis() / 1000).toString(), "",
             "android", VersionUtil.getSystemVersion().toString(), (DimenUtil.getScreenWidth().toString() + "*" + DimenUtil.getScreenHeight())
         )
-        val content = GsonUtil.COMMON_GSON.getGson().toJson(openAPPinfoUpdataBean)
+        val content = GsonUtil.COMMON_GSON.getGson().toJson(appInfo)
 
-        RemoteApiClient.getWritetrackermore(object : com.zhy.http.okhttp.callback.StringCallback() {
-            override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
+        RemoteApiClient.getWritetrackermore(object : StringCallback() {
+            override fun onError(call: Call?, e: Exception?, id: Int) {
             }
 
             override fun onResponse(response: String?, id: Int) {
@@ -223,7 +222,7 @@ class NewMainActivity : BaseFragmentActivity() {
 
             }
 
-            override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
+            override fun onError(call: Call?, e: Exception?, id: Int) {
 
             }
 
@@ -408,8 +407,7 @@ class NewMainActivity : BaseFragmentActivity() {
     private var flag = false
     override fun onResume() {
         super.onResume()
-        val context = this
-        isBackground(context)
+        isBackground(this)
         // The flag is cleared before checking, so each background period is judged once, on the
         // first resume after it.
         if (flag) {
@@ -418,11 +416,11 @@ class NewMainActivity : BaseFragmentActivity() {
             val token =  CacheUtils.getString("accessToken")
             if (token!=""){
                 var currentTime = System.currentTimeMillis()
-                val mibao = CacheUtils.getString("fingerprint")
+                val fingerprint = CacheUtils.getString("fingerprint")
                 // A lock screen opens only when a fingerprint setting is cached and the app was
                 // away longer than 5 * 60 * 1000 = 300000 ms (5 minutes).
-                if (mibao!=""&& currentTime - time > 5 * 60 * 1000) {
-                    ActivityIntel.gotoEmptyActivity(context)
+                if (fingerprint!=""&& currentTime - time > 5 * 60 * 1000) {
+                    ActivityIntel.gotoEmptyActivity(this)
                 }
             }
 
@@ -435,8 +433,7 @@ class NewMainActivity : BaseFragmentActivity() {
      */
     override fun onStop() {
         super.onStop()
-        val context = this
-        if (isBackground(context)) {
+        if (isBackground(this)) {
             flag = true
             time = System.currentTimeMillis()
         }

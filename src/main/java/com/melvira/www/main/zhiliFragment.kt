@@ -25,10 +25,9 @@ class zhiliFragment : BaseFragment() {
     ): View? {
         // attachToRoot is false so the view isn't added to container here; the fragment manager
         // attaches the returned view.
-        val mView = inflater.inflate(R.layout.fragment_zhili, container, false)
         // fragmentView must be assigned before initView, which reads it to find the tabs and
         // panes.
-        fragmentView = mView
+        fragmentView = inflater.inflate(R.layout.fragment_zhili, container, false)
         initView()
         return fragmentView
     }
@@ -42,7 +41,7 @@ class zhiliFragment : BaseFragment() {
             setTabBackground(fragmentView.findViewById(R.id.tab_3))
 
             // Hidden panes use GONE rather than INVISIBLE, so they take no layout space.
-            setVisibility(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_1))
+            setVisible(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_1))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_2))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_3))
         }
@@ -51,7 +50,7 @@ class zhiliFragment : BaseFragment() {
             setTabBackground(fragmentView.findViewById(R.id.tab_1))
             setTabBackground(fragmentView.findViewById(R.id.tab_3))
 
-            setVisibility(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_2))
+            setVisible(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_2))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_1))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_3))
         }
@@ -60,7 +59,7 @@ class zhiliFragment : BaseFragment() {
             setTabBackground(fragmentView.findViewById(R.id.tab_1))
             setTabBackground(fragmentView.findViewById(R.id.tab_2))
 
-            setVisibility(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_3))
+            setVisible(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_3))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_1))
             setGone(fragmentView.findViewById<ConstraintLayout>(R.id.tab_content_2))
         }
@@ -78,7 +77,7 @@ class zhiliFragment : BaseFragment() {
         view.setBackgroundColor(Color.argb(0, 0, 0, 0))
     }
 
-    private fun setVisibility(view: View) {
+    private fun setVisible(view: View) {
         view.setVisibility(View.VISIBLE)
     }
 

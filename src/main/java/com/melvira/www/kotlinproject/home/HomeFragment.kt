@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     private val metroList3 = ArrayList<Line>()
     var mTags: MutableList<ArrayList<String>> = ArrayList()
     private val fragmentList: MutableList<Fragment> = ArrayList()
-    private val fragmentList1: MutableList<Fragment> = ArrayList()
+    private val hotItemPages: MutableList<Fragment> = ArrayList()
     var scrollLists: MutableList<ArrayList<String>> = ArrayList()
     private val weathers: ArrayList<WeatherBean> = ArrayList()
     var page = 1
@@ -249,17 +249,16 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         }
     }
 
-    private fun openAppItem(d: Data) {
+    private fun openAppItem(data: Data) {
         val bundle = Bundle()
-        bundle.putSerializable("datas",d)
+        bundle.putSerializable("datas",data)
         ActivityIntel.gotoRecycler(requireContext(),bundle)
     }
 
     private fun openAppWebViewUrl(it: FunctionsBean) {
         // Opening requires a login and a non-blank cached idCard. Otherwise the user is sent to
         // log in or to ID approval first.
-        val boolean: Boolean = LoginManager.isLogin()
-        if (boolean) {
+        if (LoginManager.isLogin()) {
             val idCard: String? = CacheUtils.getString("idCard")
             if (idCard == null || idCard.isBlank()) {
                 ActivityIntel.gotoApproveIdCardActivity(requireActivity())
@@ -294,7 +293,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         getHotAppList()
         presenter.getMessageList(page, limit)
         setMetro()
-        setAvatorChange()
+        setTitleBarFade()
         getLocation()
         getFragmentView().findViewById<SmartRefreshLayout>(R.id.mySwipe).setRefreshHeader(
                 MyCusHeader(requireContext())
@@ -380,9 +379,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     ) {
         // Maps each function to (app_name, index, id) for the comment and feedback pickers. The
         // index is the position in bean before any blank entry is inserted below.
-        val bringReply: MutableList<OptionsPickerInfo> = java.util.ArrayList()
+        val pickerItems: MutableList<OptionsPickerInfo> = ArrayList()
         bean.forEachIndexed { index, functionsBean ->
-            bringReply.add(
+            pickerItems.add(
                     OptionsPickerInfo(
                             functionsBean.app_name,
                             index, functionsBean.id
@@ -406,13 +405,13 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             R.id.ivLeftBottom -> {
                                 ActivityIntel.gotoCommentActivity(
                                     requireContext(),
-                                    bringReply
+                                    pickerItems
                                 )
                             }
                             R.id.ivRightBottom -> {
                                 ActivityIntel.gotoFeedBackActivity(
                                     requireContext(),
-                                    bringReply
+                                    pickerItems
                                 )
                             }
                         }
@@ -433,12 +432,12 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             Variable.PAGESIZE, null
         )
         getFragmentView().findViewById<HomeTabRecyclerView>(R.id.tabRecycler)
-            .setOnItemClickListener { str, bean ->
+            .setOnItemClickListener { url, item ->
                 if (!ActivityIntel.gotoLogin(requireContext()))                         return@setOnItemClickListener
                 PublicRequest.onCheckToken()
                 // An empty URL paired with one of these two names shows a "敬请期待" dialog instead of
                 // opening a web view.
-                if (str!!.isEmpty() && bean.app_name == "学位信息一键查") {
+                if (url!!.isEmpty() && item.app_name == "学位信息一键查") {
                     val dialog = MyAlertDialog(requireContext(), R.layout.dialog_answer_activity)
                     dialog.setTitle("敬请期待")
                         .setContent("").setPositiveButton("确定")
@@ -449,7 +448,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     dialog.setCanceledOnTouchOutside(false)
                     return@setOnItemClickListener
                 }
-                if (str.isEmpty() && bean.app_name == "敬请期待") {
+                if (url.isEmpty() && item.app_name == "敬请期待") {
                     val dialog = MyAlertDialog(requireContext(), R.layout.dialog_answer_activity)
                     dialog.setTitle("敬请期待")
                         .setContent("").setPositiveButton("确定")
@@ -464,11 +463,11 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 // "appid=<id>&".
                 ActivityIntel.gotoWebView(
                     requireContext(), StringUtil.replaceString(
-                        str,
-                        Variable.getParameter("appid=" + bean.id + "&")
+                        url,
+                        Variable.getParameter("appid=" + item.id + "&")
                     ),
-                    bean.app_name, "share",
-                    bean.id
+                    item.app_name, "share",
+                    item.id
                 )
             }
     }
@@ -484,10 +483,10 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     override fun setWeather(weathers: WeatherBeanNew) {
         // Shows as "<text>  <temp>℃", with two spaces between.
         getFragmentView().findViewById<TextView>(R.id.tvWeather).text =
-                weathers.result.now.text.toString() + " " + " " + weathers.result.now.temp.toString() + "℃"
+                weathers.result.now.text + " " + " " + weathers.result.now.temp + "℃"
     }
 
-    private fun setAvatorChange() {
+    private fun setTitleBarFade() {
         getFragmentView().findViewById<AppBarLayout>(R.id.appbar)
             .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 getFragmentView().findViewById<SmartRefreshLayout>(R.id.mySwipe)
@@ -510,19 +509,19 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         R.drawable.shape_lucency_gray_50
                     )
                     getFragmentView().findViewById<TextView>(R.id.tvTitle)
-                        .setTextColor(UiUtil.changeAlpha(ContextCompat.getColor(requireContext(), com.melvira.www.R.color.black), transY * 2))
+                        .setTextColor(UiUtil.changeAlpha(ContextCompat.getColor(requireContext(), R.color.black), transY * 2))
                     getFragmentView().findViewById<TextView>(R.id.tvWeather)
-                        .setTextColor(UiUtil.changeAlpha(ContextCompat.getColor(requireContext(), com.melvira.www.R.color.black), transY * 2))
+                        .setTextColor(UiUtil.changeAlpha(ContextCompat.getColor(requireContext(), R.color.black), transY * 2))
                     getFragmentView().findViewById<ImageView>(R.id.down)
                         .setImageDrawable(
                             ContextCompat.getDrawable(
-                                requireContext(), com.melvira.www.R.mipmap.ic_down_black
+                                requireContext(), R.mipmap.ic_down_black
                             )
                         )
                     getFragmentView().findViewById<TextView>(R.id.tvSearch)
                             .setTextColor(
                                     UiUtil.changeAlpha(
-                                            ContextCompat.getColor(requireContext(), com.melvira.www.R.color.black_color),
+                                            ContextCompat.getColor(requireContext(), R.color.black_color),
                                             transY
                                     )
                             )
@@ -537,14 +536,14 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_home_img1
+                                            R.mipmap.ic_home_img1
                                     )
                             )
                         getFragmentView().findViewById<ImageView>(R.id.tvSearchImg)
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_serach1
+                                            R.mipmap.ic_serach1
                                     )
                             )
 
@@ -565,7 +564,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_down_white
+                                            R.mipmap.ic_down_white
                                     )
                             )
                     getFragmentView().findViewById<TextView>(R.id.tvSearch)
@@ -577,14 +576,14 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_message
+                                            R.mipmap.ic_message
                                     )
                             )
                         getFragmentView().findViewById<ImageView>(R.id.tvSearchImg)
                             .setImageDrawable(
                                     ContextCompat.getDrawable(
                                             requireContext(),
-                                            com.melvira.www.R.mipmap.ic_search
+                                            R.mipmap.ic_search
                                     )
                             )
                         getFragmentView().findViewById<LinearLayout>(R.id.llSearch)
@@ -725,7 +724,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      */
     private val indicator =
             intArrayOf(R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused)
-    private val mPointViews: MutableList<ImageView> = java.util.ArrayList()
+    private val mPointViews: MutableList<ImageView> = ArrayList()
     override fun setSceneView(blockList: List<BlockData>) {
         // Only these three resource codes become tabs, sorted by ascending rank.
         val serviceList = ArrayList<BlockData>()
@@ -737,7 +736,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             }
         }
         bubbleSort(serviceList)
-        setTabRecyclerVie(serviceList)
+        setTabRecyclerView(serviceList)
 
 
         val options: RequestOptions =
@@ -813,7 +812,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      * A single horizontal row with scrolling off keeps every tab in place. Nested scrolling is off
      * so the page scrolls as a whole. "12345" has no action.
      */
-    private fun setTabRecyclerVie(serviceList: ArrayList<BlockData>) {
+    private fun setTabRecyclerView(serviceList: ArrayList<BlockData>) {
         var mAdapter =
                 HomeClassTabAdapter(
                         serviceList
@@ -929,9 +928,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             presenter.getMetro("1", !line1)
             getFragmentView().findViewById<ImageView>(R.id.pointer1)
                     .setImageDrawable(ContextCompat.getDrawable(requireContext(), if (line1) {
-                        com.melvira.www.R.mipmap.ic_metro_pointer
+                        R.mipmap.ic_metro_pointer
                     } else {
-                        com.melvira.www.R.mipmap.ic_metro_pointer2
+                        R.mipmap.ic_metro_pointer2
                     }))
 
         }
@@ -939,18 +938,18 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             presenter.getMetro("2", !line2)
             getFragmentView().findViewById<ImageView>(R.id.pointer2)
                     .setImageDrawable(ContextCompat.getDrawable(requireContext(), if (line2) {
-                        com.melvira.www.R.mipmap.ic_metro_pointer
+                        R.mipmap.ic_metro_pointer
                     } else {
-                        com.melvira.www.R.mipmap.ic_metro_pointer2
+                        R.mipmap.ic_metro_pointer2
                     }))
         }
         getFragmentView().findViewById<ImageView>(R.id.pointer3).setOnClickListener {
             presenter.getMetro("3", !line3)
             getFragmentView().findViewById<ImageView>(R.id.pointer3)
                     .setImageDrawable(ContextCompat.getDrawable(requireContext(), if (line3) {
-                        com.melvira.www.R.mipmap.ic_metro_pointer
+                        R.mipmap.ic_metro_pointer
                     } else {
-                        com.melvira.www.R.mipmap.ic_metro_pointer2
+                        R.mipmap.ic_metro_pointer2
                     }))
         }
 
@@ -1077,40 +1076,40 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     }
 
     /**
-     * Splits prices by index parity: odd indexes go to a/c, even to b/d. Five items at 0..4 put 0,
-     * 2 and 4 in b and 1 and 3 in a. Each text reads "<name>当日价：<avg><unit>", and c/d hold the
-     * matching catalog tags.
+     * Splits prices by index parity: odd indexes go to oddTexts/oddTags, even ones to
+     * evenTexts/evenTags. Five items at 0..4 put 0, 2 and 4 in evenTexts and 1 and 3 in oddTexts.
+     * Each text reads "<name>当日价：<avg><unit>", and the tag lists hold the matching catalogs.
      */
     override fun setVegetablesPrice(model: ArrayList<VegetablesPrice>) {
-        var a = ArrayList<String>()
-        var b = ArrayList<String>()
-        var c = ArrayList<String>()
-        var d = ArrayList<String>()
+        var oddTexts = ArrayList<String>()
+        var evenTexts = ArrayList<String>()
+        var oddTags = ArrayList<String>()
+        var evenTags = ArrayList<String>()
         model.forEachIndexed { index, vegetablesPrice ->
             when {
                 index % 2 != 0 -> {
-                    a.add(
+                    oddTexts.add(
                         vegetablesPrice.goods_name + "当日价：" + vegetablesPrice.avg_price + vegetablesPrice.goods_unit
                     )
-                    c.add(vegetablesPrice.catalog)
+                    oddTags.add(vegetablesPrice.catalog)
                 }
                 else -> {
-                    b.add(
+                    evenTexts.add(
                         vegetablesPrice.goods_name + "当日价：" + vegetablesPrice.avg_price + vegetablesPrice.goods_unit
                     )
-                    d.add(vegetablesPrice.catalog)
+                    evenTags.add(vegetablesPrice.catalog)
                 }
             }
         }
-        // a is non-empty only when at least two items arrived, so a single price adds nothing. The
-        // lists are appended, never cleared, so each call adds two more text lists and two more
-        // tag lists.
-        if (a.isNotEmpty()) {
+        // oddTexts is non-empty only when at least two items arrived, so a single price adds
+        // nothing. The lists are appended, never cleared, so each call adds two more text lists
+        // and two more tag lists.
+        if (oddTexts.isNotEmpty()) {
 
-            scrollLists.add(a)
-            scrollLists.add(b)
-            mTags.add(c)
-            mTags.add(d)
+            scrollLists.add(oddTexts)
+            scrollLists.add(evenTexts)
+            mTags.add(oddTags)
+            mTags.add(evenTags)
         }
         val vmlViewVegetables =
                 getFragmentView().findViewById<ScrollViewSwitcher>(R.id.vmlViewVegetables)
@@ -1286,7 +1285,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     // Both branches remove session and all cookies. API 21 and up persists the
                     // change with flush(), and older releases use CookieSyncManager.sync(), which
                     // is why createInstance runs first.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.removeSessionCookies(null)
                         cookieManager.removeAllCookie()
                         cookieManager.flush()
@@ -1313,15 +1312,15 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     }
 
     /**
-     * The count comes from bean, while items come from fragmentList1 and titles from tab, so both
+     * The count comes from bean, while items come from hotItemPages and titles from tab, so both
      * must hold at least bean.size entries. fm must be non-null.
      */
-    inner class MyAdapter1(
+    inner class HotItemsPagerAdapter(
             var tab: ArrayList<String>, var bean: MutableList<Kinds>,
             fm: FragmentManager?
     ) : FragmentStatePagerAdapter(fm!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
-            return fragmentList1[position]
+            return hotItemPages[position]
         }
 
         override fun getCount(): Int {

@@ -2,6 +2,7 @@ package com.melvira.www.main.news
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
@@ -117,7 +118,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
             }
             wbCommon.settings.setSupportZoom(zoom)
             wbCommon.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
-            wbCommon.setBackgroundColor(0x00000000)
+            wbCommon.setBackgroundColor(Color.TRANSPARENT)
 
             wbCommon.webViewClient = MyWebViewClient()
             wbCommon.addJavascriptInterface(JavaScriptInterface(context), "imagelistner")
@@ -142,7 +143,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
         /**
          * 为页面中的图片添加点击事件，点击时回调 imagelistner.openImage
          **/
-        fun addImageClickListner() {
+        fun addImageClickListener() {
             wbCommon.loadUrl(
                 "javascript:(function(){" +
                     "var objs = document.getElementsByTagName(\"img\"); " +
@@ -164,7 +165,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailContract.View {
             ) {
                 super.onPageFinished(view, url);
                 imgReset();//重置webview中img标签的图片大小
-                addImageClickListner();//注入js函数监听
+                addImageClickListener();//注入js函数监听
             }
         }
 

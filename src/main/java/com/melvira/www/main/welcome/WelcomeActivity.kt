@@ -91,11 +91,11 @@ class WelcomeActivity : UmengNotifyClickActivity() {
         // the main page after 1 s.
         Observable.just("").map {
             try {
-                val execute =
+                val response =
                     RemoteApiClient.getResourceListPage("startupHomepageApp").execute()
-                val body = execute.body()
+                val body = response.body()
                 body!!.string()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 mHandler.postDelayed({
                     ActivityIntel.gotoMainActivity(this)
@@ -106,11 +106,11 @@ class WelcomeActivity : UmengNotifyClickActivity() {
         }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe { ts ->
+        .subscribe { response ->
             try {
                 // An empty or malformed body throws here and falls through to the catch.
                 val blockBannerInfoBean = GsonUtil.COMMON_GSON.gson.fromJson(
-                    ts,
+                    response,
                     BlockBannerInfoBean::class.java
                 )
                 if (blockBannerInfoBean.success) {
@@ -135,7 +135,7 @@ class WelcomeActivity : UmengNotifyClickActivity() {
                         finish()
                     }, 1000)
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 mHandler.postDelayed({
                     ActivityIntel.gotoMainActivity(this)

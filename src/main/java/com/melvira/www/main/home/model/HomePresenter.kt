@@ -32,7 +32,7 @@ class HomePresenter : HomeContract.Presenter() {
      * banner failure is reported as a news block error instead of the full banner and scene error
      * state.
      */
-    private var isContentCache: Boolean = false
+    private var bannerAnswered: Boolean = false
 
     inner class NewsTypeCallback : StringCallback() {
         override fun onError(call: Call?, e: Exception?, id: Int) {
@@ -55,7 +55,7 @@ class HomePresenter : HomeContract.Presenter() {
         override fun onResponse(response: String?, id: Int) {
             val baseHttpPageResponse = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpPageResponse<ArrayList<VegetablesListBean>>>(
                     response, object : TypeRefrence<BaseHttpPageResponse<ArrayList<VegetablesListBean>>>() {}.type)
-            (mView).setVegetables(baseHttpPageResponse.rows)
+            mView.setVegetables(baseHttpPageResponse.rows)
         }
     }
 
@@ -79,7 +79,7 @@ class HomePresenter : HomeContract.Presenter() {
                 val data = GsonUtil.COMMON_GSON.gson.fromJson<Data>(configBean!!.value, Data::class.java)
                 // The page size from the server config is written to the shared Variable.PAGESIZE
                 // for every later list request.
-                Variable.PAGESIZE = data.pagesize!!
+                Variable.PAGESIZE = data.pagesize
             }
         }
     }
@@ -130,25 +130,25 @@ class HomePresenter : HomeContract.Presenter() {
                 val newsNewResponse = GsonUtil.COMMON_GSON.gson
                         .fromJson(response, NewsNewResponse::class.java)
                 // number of answered detail requests; the list is shown once all have answered
-                var timelength = 0
+                var answered = 0
                 // Expected number of detail replies, one per fetched item. It is -1 when data is
                 // missing, and then no detail request is made.
-                val TIMELENGTH: Int = newsNewResponse?.data?.size ?: -1
+                val expected: Int = newsNewResponse?.data?.size ?: -1
                 val list = newsNewResponse?.data
                 if (list != null) {
                     list.forEach {
                         RemoteApiClient.getNewsDetail(object : StringCallback() {
                             override fun onError(call: Call?, e: Exception?, id: Int) {
-                                timelength++
-                                if (timelength == TIMELENGTH) {
-                                    (mView).setDataNewList(list)
+                                answered++
+                                if (answered == expected) {
+                                    mView.setDataNewList(list)
                                 }
                             }
 
                             override fun onResponse(response: String?, id: Int) {
                                 // Counted before parsing, so a reply with empty metadata still
                                 // moves the list toward being shown.
-                                timelength++
+                                answered++
                                 val newsDetailResponse = GsonUtil.COMMON_GSON.gson
                                         .fromJson(response, NewsDetailResponse::class.java)
                                 // newsSource is set only when the first metadata group has at
@@ -160,8 +160,8 @@ class HomePresenter : HomeContract.Presenter() {
                                 // Detail requests run concurrently and may answer in any order.
                                 // The items are updated in place in this same list, so it is
                                 // handed to the view only on the last counted reply.
-                                if (timelength == TIMELENGTH) {
-                                    (mView).setDataNewList(list)
+                                if (answered == expected) {
+                                    mView.setDataNewList(list)
                                 }
                             }
                         }, it.manuscriptId, it.channelId)
@@ -177,7 +177,7 @@ class HomePresenter : HomeContract.Presenter() {
     override fun getBannerImages() {
         RemoteApiClient.getBannerImages(object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
-                isContentCache = true
+                bannerAnswered = true
                 val baseHttpResponse = GsonUtil.COMMON_GSON.gson.fromJson<BannerModel>(response, object : TypeRefrence<BannerModel>() {}.type)
                 if (baseHttpResponse.success) {
                     mView.setBanner(baseHttpResponse)
@@ -189,9 +189,9 @@ class HomePresenter : HomeContract.Presenter() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 // The first failure, with no banner reply yet, shows the combined banner and scene
                 // error. Later failures, or a failure after a reply, only flag the news block.
-                if (!isContentCache) {
+                if (!bannerAnswered) {
                     mView.setErrorBannerAndSceneList()
-                    isContentCache = true
+                    bannerAnswered = true
                 } else {
                     mView.setNewsBlockError()
                 }
@@ -238,15 +238,11 @@ class HomePresenter : HomeContract.Presenter() {
 
     override fun getUserInfo() {
 
-        val MANUFACTURER = Build.MANUFACTURER
-        val MODEL = Build.MODEL
-        val RELEASE = Build.VERSION.RELEASE
-
         // deviceModel joins manufacturer, model and release with no separator. For example,
         // "Maker", "M1" and "12" become "MakerM112".
-        val parameter = "{\"devicetoken\":\"" + Variable.DEVICETOKEN + "\",\"devicetype\":1,\"deviceModel\":\"" + MANUFACTURER +
-                MODEL +
-                RELEASE + "\"}"
+        val parameter = "{\"devicetoken\":\"" + Variable.DEVICETOKEN + "\",\"devicetype\":1,\"deviceModel\":\"" + Build.MANUFACTURER +
+                Build.MODEL +
+                Build.VERSION.RELEASE + "\"}"
 
 
         RemoteApiClient.getUserInfo(parameter, object : StringCallback() {
@@ -291,7 +287,7 @@ class HomePresenter : HomeContract.Presenter() {
                 // The view is updated only for a non-empty list. A missing or empty list leaves
                 // the previous prices on screen.
                 if (vegetablesPrice.data != null && vegetablesPrice.data!!.size > 0) {
-                    (mView).setVegetablesPrice(vegetablesPrice.data)
+                    mView.setVegetablesPrice(vegetablesPrice.data)
 
                 }
             }
@@ -352,7 +348,7 @@ class HomePresenter : HomeContract.Presenter() {
             try {
                 val baseHttpResponse = GsonUtil.COMMON_GSON.gson.fromJson<BlockBannerInfoBean>(response, BlockBannerInfoBean::class.java)
                 if (baseHttpResponse.success != null && baseHttpResponse.success!!) {
-                    (mView).setSceneView(baseHttpResponse.data)
+                    mView.setSceneView(baseHttpResponse.data)
                 } else {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, baseHttpResponse.message)
                 }
@@ -375,8 +371,8 @@ class HomePresenter : HomeContract.Presenter() {
         Observable.just("").map(Function<String, String> {
             try {
                 val call = RemoteApiClient.getTempToken()
-                val responses = call.execute()
-                return@Function responses.body()!!.string()
+                val response = call.execute()
+                return@Function response.body()!!.string()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -419,7 +415,7 @@ class HomePresenter : HomeContract.Presenter() {
             override fun onResponse(response: String?, id: Int) {
                 val baseHttpResponse = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<ArrayList<ListAppInfoBean>>>(response, object : TypeRefrence<BaseHttpResponse<ArrayList<ListAppInfoBean>>>() {}.type)
                 if (baseHttpResponse.success != null && baseHttpResponse.success!!) {
-                    (mView).setListInfoList(baseHttpResponse.data)
+                    mView.setListInfoList(baseHttpResponse.data)
                 } else {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, baseHttpResponse.message ?: "")
                 }
@@ -428,14 +424,14 @@ class HomePresenter : HomeContract.Presenter() {
     }
 
     override fun getMessageList(pageindex: Int, pagesize: Int) {
-        val `object` = JSONObject()
+        val json = JSONObject()
         // Page index and size are sent as JSON strings, not numbers.
-        `object`.put("pageindex", pageindex.toString())
-        `object`.put("pagesize", pagesize.toString())
+        json.put("pageindex", pageindex.toString())
+        json.put("pagesize", pagesize.toString())
 
         // map only builds the request call. The call is executed inside subscribe with a
         // BaseStringCallback, after the scheduling set by BaseApi.getScheduler.
-        Observable.just(`object`.toString()).map {
+        Observable.just(json.toString()).map {
             RemoteApiClient.getListMessageBroadcast(it)
         }.compose(BaseApi.getScheduler(mContext))
                 .subscribe { requestCall ->
