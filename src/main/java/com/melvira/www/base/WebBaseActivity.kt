@@ -30,7 +30,7 @@ import com.melvira.www.function.login.LoginManager
 import com.melvira.www.function.registerlogin.RegisterLoginActivity
 import com.melvira.www.function.registerlogin.bean.SocialData
 import com.melvira.www.function.registerloginnew.noPhoneLogin.NoPhoneLoginNewActivity
-import com.melvira.www.function.webview.WebViewContart
+import com.melvira.www.function.webview.WebViewContract
 import com.melvira.www.function.webview.WebViewPresenter
 import com.melvira.www.main.MainActivity
 import com.melvira.www.main.NewMainActivity
@@ -67,7 +67,7 @@ import org.json.JSONObject
 /**
  * 网页管理
  */
-class WebBaseActivity : BaseActivity(),WebViewContart.View{
+class WebBaseActivity : BaseActivity(),WebViewContract.View{
 
     override fun setContentView() {
         setContentView(R.layout.activity_webview)
@@ -85,7 +85,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
     private var state = 0
     private var uploadMessage: ValueCallback<Uri>? = null
     private var uploadMessageAboveL: ValueCallback<Array<Uri>>? = null
-    private var presenter: WebViewContart.Presenter = WebViewPresenter()
+    private var presenter: WebViewContract.Presenter = WebViewPresenter()
     private var headimgPop: HeadimgPop? = null
 
     private var logintype = ""

@@ -23,7 +23,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.melvira.www.R
 import com.melvira.www.event.NetworkEvent
-import com.melvira.www.function.webview.WebViewContart
+import com.melvira.www.function.webview.WebViewContract
 import com.melvira.www.function.webview.WebViewPresenter
 import com.melvira.www.util.PictureSelectorUtil
 import com.melvira.www.util.ShareUtil
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
+class WebBaseVideoActivity : BaseActivity(), WebViewContract.View {
 
     override fun setContentView() {
         setContentView(R.layout.activity_web_video_view)
@@ -54,7 +54,7 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
     override fun setNewStatus(objects: Int) {
     }
 
-    private var presenter: WebViewContart.Presenter = WebViewPresenter()
+    private var presenter: WebViewContract.Presenter = WebViewPresenter()
 
     override fun initPresent() {
         presenter.setView(this, this)

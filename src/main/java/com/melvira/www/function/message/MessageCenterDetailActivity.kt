@@ -105,7 +105,7 @@ class MessageCenterDetailActivity : BaseActivity(), MessageCenterContract.View{
                 // This runs only after the page has finished, so the img elements exist. Images
                 // are resized first, then given click handlers.
                 imgReset()
-                addImageClickListner()
+                addImageClickListener()
             }
         }
 
@@ -127,7 +127,7 @@ class MessageCenterDetailActivity : BaseActivity(), MessageCenterContract.View{
          * Each image's click passes its src to the bridge object named "imagelistner". That name
          * must match the one given to addJavascriptInterface.
          */
-        fun addImageClickListner() {
+        fun addImageClickListener() {
             wbCommon.loadUrl(
                 "javascript:(function(){" +
                         "var objs = document.getElementsByTagName(\"img\"); " +

@@ -24,7 +24,7 @@ interface SearchContract {
      */
     abstract class Presenter : BasePrPresener<View>() {
         abstract fun getHotSearch()
-        abstract fun getFunctions(paramter : String)
+        abstract fun getFunctions(searchText : String)
         abstract fun getSearchRecord()
         abstract fun getNews(page: Int, searchText: String)
     }

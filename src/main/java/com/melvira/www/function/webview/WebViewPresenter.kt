@@ -15,7 +15,7 @@ import io.reactivex.Observable
 /**
  * WebView页面通信相关
  */
-class WebViewPresenter : WebViewContart.Presenter() {
+class WebViewPresenter : WebViewContract.Presenter() {
 
     override fun setNewsStatus(newsid: String, state: Int) {
         // The blocking execute() runs inside map, so the request happens on the threads set by
@@ -70,16 +70,16 @@ class WebViewPresenter : WebViewContart.Presenter() {
             }, { it.printStackTrace() })
     }
 
-    override fun addComment(newsid: String, commond: String) {
+    override fun addComment(newsid: String, comment: String) {
         // Empty text is rejected locally with a toast and no request is sent. Whitespace-only text
         // still goes through.
-        if ((commond.length == 0)) {
+        if ((comment.length == 0)) {
             UIHelper.showToastAsCenter(AppBaseContext.mContext, "请添加评论内容")
             return
         }
         Observable.just("")
             .map {
-                RemoteApiClient.addnewsreview(newsid, commond).execute().body()!!.string()
+                RemoteApiClient.addnewsreview(newsid, comment).execute().body()!!.string()
             }
             .compose(BaseApi.getScheduler(mContext))
             .subscribe({

@@ -19,7 +19,7 @@ interface MessageCenterContract {
         /**
          * Paging values are sent as strings in the request JSON.
          */
-        internal abstract fun getMessageList(ageindex: Int, pagesize: Int)
+        internal abstract fun getMessageList(pageindex: Int, pagesize: Int)
         internal abstract fun getMessageDetail(detailid: String)
     }
 }

@@ -248,9 +248,9 @@ class LoginFragment : BaseFragment() {
                 // Hides the soft keyboard before password login when the window has a decor view.
                 var view = requireActivity().window.peekDecorView()
                 if (view != null) {
-                    var inputmanger =
+                    var inputManager =
                         requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputmanger.hideSoftInputFromWindow(view.windowToken, 0)
+                    inputManager.hideSoftInputFromWindow(view.windowToken, 0)
                 }
                 loginWithPwd()
             }

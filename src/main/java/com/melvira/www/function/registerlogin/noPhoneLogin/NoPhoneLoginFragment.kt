@@ -105,9 +105,9 @@ class NoPhoneLoginFragment : BaseFragment() {
         }
         //登录
         getFragmentView().findViewById<Button>(R.id.btn).setOnClickListener {
-            // type is only ever 0 in this class, so the button always runs onMatcheCode.
+            // type is only ever 0 in this class, so the button always runs onMatchCode.
             when (type) {
-                0 -> onMatcheCode()
+                0 -> onMatchCode()
             }
         }
         //显示隐藏密码
@@ -173,7 +173,7 @@ class NoPhoneLoginFragment : BaseFragment() {
                     // request leaves tvSend usable.
                     timeCount.start()
                     key = codeResponseBean?.data?.key.toString()
-                    // Saved only after a successful reply; onMatcheCode compares the current input
+                    // Saved only after a successful reply; onMatchCode compares the current input
                     // against this value.
                     phone = getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text.toString()
                 } else {
@@ -192,7 +192,7 @@ class NoPhoneLoginFragment : BaseFragment() {
         })
     }
 
-    private fun onMatcheCode() {
+    private fun onMatchCode() {
         if (getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text.toString().length != 11) {
             UIHelper.showToastAsCenter(AppBaseContext.mContext, "请输入正确的手机号")
             return

@@ -102,7 +102,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
         fragmentView.findViewById<Button>(R.id.btn).setOnClickListener {
             // type is never changed from 0, so the button always runs the phone-code login.
             if (type == 0) {
-                onMatcheCode()
+                onMatchCode()
             }
         }
         fragmentView.findViewById<TextView>(R.id.tvClickDisplay).setOnClickListener {
@@ -197,7 +197,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
     }
 
     //手机号验证码登陆
-    private fun onMatcheCode() {
+    private fun onMatchCode() {
         // Both length checks use the raw text, but the login sends trimmed values. A code typed
         // with spaces fails the six-character check.
         if (fragmentView.findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text.length != 11) {

@@ -6,7 +6,7 @@ import com.melvira.www.base.BaseView
 /**
  * WebView页面通信相关
  */
-interface WebViewContart {
+interface WebViewContract {
     interface View : BaseView {
         /**
          * Receives the like state, or 3 after a comment is added.
@@ -17,7 +17,7 @@ interface WebViewContart {
     abstract class Presenter : BasePrPresener<View>() {
         abstract fun setNewsStatus(newsid: String, state: Int)
         abstract fun getNewsStatus(newsid: String)
-        abstract fun addComment(newsid: String, commond: String)
+        abstract fun addComment(newsid: String, comment: String)
         /**
          * page and rows are passed unchanged to the comment-list request.
          */
