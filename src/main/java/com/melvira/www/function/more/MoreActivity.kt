@@ -28,7 +28,7 @@ import okhttp3.Call
 class MoreActivity : BaseActivity() {
 
     var appinfolist: AppInfoGroupData? = null
-    var AllList = ArrayList<FunctionsBean>() //所有功能
+    var allList = ArrayList<FunctionsBean>() //所有功能
     private var latelyList = ArrayList<FunctionsBean>() //最近使用，用于头部加载
 
 
@@ -68,11 +68,11 @@ class MoreActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         var recordTemp = linkedSetOf<String>()
-        for (index in mutableSet.withIndex()) {
+        for (entry in mutableSet.withIndex()) {
             // Keeps only the last 9 ids in insertion order, which are the most recently clicked.
             // For example, with 12 ids, indices 3..11 are kept.
-            if (index.index >= mutableSet.size - 9) {
-                recordTemp.add(index.value)
+            if (entry.index >= mutableSet.size - 9) {
+                recordTemp.add(entry.value)
             }
         }
         CacheUtils.putlist(this, "recordAppInfo", recordTemp);
@@ -96,21 +96,21 @@ class MoreActivity : BaseActivity() {
     fun recordAppInfo(appinfolist: AppInfoGroupData?) {
         if (appinfolist != null) {
             latelyList.clear()
-            val qq: List<String> = mutableSet.toList()
-            // Leaves AllList untouched when nothing has been clicked yet.
-            if (qq.isEmpty()) return
+            val ids: List<String> = mutableSet.toList()
+            // Leaves allList untouched when nothing has been clicked yet.
+            if (ids.isEmpty()) return
             // Reverses the copy so the newest id comes first. mutableSet itself keeps its order.
-            Collections.reverse(qq)
+            Collections.reverse(ids)
             // The clicked apps, newest first, as the groups list them.
-            for (id in qq) appinfolist.data.flatMap { it.appinfolist }.firstOrNull { it.id.toString() == id }?.let { latelyList.add(it) }
+            for (id in ids) appinfolist.data.flatMap { it.appinfolist }.firstOrNull { it.id.toString() == id }?.let { latelyList.add(it) }
 
             // Removes up to 10 leading entries, the recent apps put there before. Once the head is
             // the first group's title, every later pass leaves it, so removal stops there.
             for (i in 0..9) {
-                if (AllList[0].type != FunctionsBean.OPTIONS_TITLE) AllList.removeAt(0)
+                if (allList[0].type != FunctionsBean.OPTIONS_TITLE) allList.removeAt(0)
             }
-            AllList.addAll(0, latelyList)
-            tabRecycler.setNewDataRefresh(AllList)
+            allList.addAll(0, latelyList)
+            tabRecycler.setNewDataRefresh(allList)
         }
     }
 
@@ -136,12 +136,12 @@ class MoreActivity : BaseActivity() {
                             tempList.add(i.appinfolist[j])
                         }
                     }
-                    AllList.addAll(tempList)
+                    allList.addAll(tempList)
                     // Must run after appinfolist is assigned, because recordAppInfo does nothing
                     // while it is null.
                     recordAppInfo(appinfolist)
 
-                    tabRecycler.setRecyclerView(AllList, 2, null, layoutBody = R.layout.item_app)
+                    tabRecycler.setRecyclerView(allList, 2, null, layoutBody = R.layout.item_app)
                     tabRecycler.setOnItemClickListener { item, appdata ->
                     if (appdata.app_name == "南昌天气" || appdata.app_name == "找车位" || appdata.app_name == "体育场馆" || (ActivityIntel.gotoLogin(this@MoreActivity) && "" != item)) {
                         ActivityIntel.gotoWebView(this@MoreActivity, StringUtil.replaceString(

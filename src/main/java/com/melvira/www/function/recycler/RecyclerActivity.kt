@@ -48,13 +48,13 @@ class RecyclerActivity : BaseActivity() {
     override fun initPresent() {
         // Throws if the screen was started without the "data" bundle, or if "datas" is not a Data.
         val bundle = intent.getBundleExtra("data")
-        val datas =
+        val group =
                 bundle!!.getSerializable("datas") as Data
-        findViewById<TextView>(R.id.titleName).text = datas.groupname
+        findViewById<TextView>(R.id.titleName).text = group.groupname
 
         moreAppAdapter =
                 MoreAppAdapter(
-                        datas.appinfolist,
+                        group.appinfolist,
                         R.layout.item_recycyler
                 )
         // Taps are gated: not logged in opens login, and no stored idCard opens ID verification.
@@ -73,10 +73,10 @@ class RecyclerActivity : BaseActivity() {
                 }
                 // Assumes every appinfolist entry is a FunctionsBean; any other type throws
                 // ClassCastException.
-                var listone: FunctionsBean =
-                        datas!!.appinfolist[i] as FunctionsBean
+                var app: FunctionsBean =
+                        group!!.appinfolist[i] as FunctionsBean
                 // The URL gets an "appid=<id>&" fragment built from the tapped item's id.
-                ActivityIntel.gotoWebView(this, StringUtil.replaceString(listone.app_url, Variable.getParameter("appid=${listone.id}" + "&")), listone.app_name, "share", listone.id)
+                ActivityIntel.gotoWebView(this, StringUtil.replaceString(app.app_url, Variable.getParameter("appid=${app.id}" + "&")), app.app_name, "share", app.id)
             }
         }
 

@@ -129,7 +129,7 @@ class RegionSourceActivity : BaseActivity(),RegionSourceContract.View {
             }
         }
     }
-    private val WeekList = arrayOf("周一","周二","周三","周四","周五","周六","周日")
+    private val weekList = arrayOf("周一","周二","周三","周四","周五","周六","周日")
     //获取周几
     private fun getDayOfWeek(time:Int):String? {
         val date = Date()
@@ -137,8 +137,8 @@ class RegionSourceActivity : BaseActivity(),RegionSourceContract.View {
         cal.setTime(date)
         var dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)-1
         dayOfWeek+=time
-        if(dayOfWeek>7) return WeekList[dayOfWeek-8]
-        return  WeekList[dayOfWeek-1]
+        if(dayOfWeek>7) return weekList[dayOfWeek-8]
+        return  weekList[dayOfWeek-1]
     }
     //获取天气对应图标
     private fun getWeatherImage(weather: String?):Int{

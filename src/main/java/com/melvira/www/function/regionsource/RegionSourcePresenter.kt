@@ -21,13 +21,13 @@ class RegionSourcePresenter:RegionSourceContract.Presenter(){
                 // The anonymous subclass keeps the full generic type, so Gson builds
                 // RegionSourceBean items instead of untyped maps.
                 val type = object : TypeRefrence<BaseHttpResponse<ArrayList<RegionSourceBean>>>() {}.type
-                val t: BaseHttpResponse<ArrayList<RegionSourceBean>> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
+                val result: BaseHttpResponse<ArrayList<RegionSourceBean>> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
                 // Rows are handed to the view only when success is true. Otherwise the server
                 // message is shown, or an empty toast if it is null.
-                if (t.success) {
-                    mView.setDataList(t.data)
+                if (result.success) {
+                    mView.setDataList(result.data)
                 } else {
-                    UIHelper.showToastAsCenter(AppBaseContext.mContext, t.message?:"")
+                    UIHelper.showToastAsCenter(AppBaseContext.mContext, result.message?:"")
                 }
             }
         })

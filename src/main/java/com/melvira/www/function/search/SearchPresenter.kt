@@ -183,14 +183,14 @@ class SearchPresenter : SearchContract.Presenter() {
         // A fresh token is fetched on every start, and a new recognizer is built for each session.
         RemoteApiClient.getNlsToken(object : StringCallback() {
 
-            override fun onResponse(p0: String?, p1: Int) {
+            override fun onResponse(response: String?, id: Int) {
                 val result =
-                    GsonUtil.COMMON_GSON.gson.fromJson(p0, SearchNlsData::class.java) as SearchNlsData
+                    GsonUtil.COMMON_GSON.gson.fromJson(response, SearchNlsData::class.java) as SearchNlsData
                 if (result.success) {
                     val handler: Handler = MyHandler(mView as SearchActivity)
-                    val stCallback: SpeechRecognizerWithRecorderCallback = MyCallback(handler)
+                    val callback: SpeechRecognizerWithRecorderCallback = MyCallback(handler)
                     speechRecognizer =
-                        client!!.createRecognizerWithRecorder(stCallback)
+                        client!!.createRecognizerWithRecorder(callback)
                     if (speechRecognizer != null) {
                         // Token, app key and options are set before start() so this session uses
                         // them.

@@ -105,7 +105,7 @@ class SettingActivity : BaseActivity() {
                                     // Opens enrollment without writing the flag. Back on this
                                     // screen, onResume sees the empty flag and unchecks the
                                     // switch.
-                                    OnClickSetting(this@SettingActivity)
+                                    gotoFingerprintSetting(this@SettingActivity)
                                 }
                                 FingerManager.SupportResult.SUPPORT -> {//支持
 
@@ -348,7 +348,7 @@ class SettingActivity : BaseActivity() {
      *
      * @param activity
      */
-    fun OnClickSetting(activity: Activity) {
+    fun gotoFingerprintSetting(activity: Activity) {
         // The intent is chosen from Build.MANUFACTURER, or Build.BOARD in one branch. Vendors not
         // listed get no navigation at all.
         var intent = Intent();

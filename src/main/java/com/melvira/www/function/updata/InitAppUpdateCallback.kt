@@ -61,17 +61,17 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
             }).show()
     }
 
-    private fun upData(upDateModel: Data) {
+    private fun upData(updateModel: Data) {
         RxPermissions(activity)
             .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            .subscribe { aBoolean ->
-                if (aBoolean) {
-                    val apkFileName = apkFileName(upDateModel.version) ?: return@subscribe
+            .subscribe { granted ->
+                if (granted) {
+                    val apkFileName = apkFileName(updateModel.version) ?: return@subscribe
                     if (AppRuntime.NET_TYPE !== NetTypeEnum.NETTYPE_NONETWORK) {
-                        DownloadTask.Builder(upDateModel.url, File(DOWNLOAD_APK_PATH))
+                        DownloadTask.Builder(updateModel.url, File(DOWNLOAD_APK_PATH))
                             .setFilename(apkFileName)
                             .setMinIntervalMillisCallbackProcess(100)
                             .setPassIfAlreadyCompleted(false)
@@ -82,7 +82,7 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
                                     model: Listener1Assist.Listener1Model
                                 ) {
                                     onNext("开始下载:")
-                                    if (downloadDialog == null) setDialog(task, upDateModel, false)
+                                    if (downloadDialog == null) setDialog(task, updateModel, false)
                                 }
 
                                 override fun retry(
@@ -128,10 +128,10 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
                                     when (cause) {
                                         EndCause.COMPLETED -> {
                                             onNext("下载完成:")
-                                            if (upDateModel.forcestatus == 1) {
+                                            if (updateModel.forcestatus == 1) {
 
                                                 if (downloadDialog != null) downloadDialog?.cancel()
-                                                setDialog(task, upDateModel, true)
+                                                setDialog(task, updateModel, true)
                                             }
                                             installApk(
                                                 activity,
@@ -169,7 +169,7 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
         return if (File(base, name).canonicalFile.parentFile == base) name else null
     }
 
-    fun setDialog(task: DownloadTask, upDateModel: Data, install: Boolean) {
+    fun setDialog(task: DownloadTask, updateModel: Data, install: Boolean) {
         val builder = AlertDialog.Builder(activity)
             .setTitle(R.string.dlg_msg_update)
         val view = LayoutInflater.from(activity).inflate(R.layout.update_progress, null)
@@ -177,14 +177,14 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
         mProgressText = view.findViewById(R.id.update_progress_text) as TextView
         mProgress?.max = 1000
         builder.setView(view)
-        if (upDateModel.forcestatus == 1) {
+        if (updateModel.forcestatus == 1) {
             builder.setCancelable(false)
             if (install) {
                 mProgress?.progress = 1000
                 builder.setNegativeButton("安装", null)
                 downloadDialog = builder.show()
                 if (downloadDialog != null) downloadDialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
-                    installApk(activity, "$DOWNLOAD_APK_PATH/city_" + upDateModel.version + ".apk")
+                    installApk(activity, "$DOWNLOAD_APK_PATH/city_" + updateModel.version + ".apk")
                 }
                 return
             }
@@ -207,26 +207,26 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
             } else {
                 val rxPermissions = RxPermissions(activity)
                 rxPermissions.request(Manifest.permission.REQUEST_INSTALL_PACKAGES)
-                    .subscribe(Consumer<Boolean> { aBoolean ->
-                        if (aBoolean) {
+                    .subscribe(Consumer<Boolean> { granted ->
+                        if (granted) {
                             installApk(context, filePath)
                         }
                     })
             }
         }
-        val mFile = File(filePath)
+        val file = File(filePath)
         Timber.i("安装路径==$filePath")
         //版本在7.0以上是不能直接通过uri访问的
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //设置intent的data和Type属性。
             //参数二 ：应用包名.fileprovider ；在清单文件中配置权限
-            val mUri = FileProvider.getUriForFile(context, "com.melvira.www.fileprovider", mFile)
+            val uri = FileProvider.getUriForFile(context, "com.melvira.www.fileprovider", file)
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            intent.setDataAndType(mUri, "application/vnd.android.package-archive")
+            intent.setDataAndType(uri, "application/vnd.android.package-archive")
         } else {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.setDataAndType(
-                Uri.fromFile(mFile),
+                Uri.fromFile(file),
                 "application/vnd.android.package-archive"
             )
         }
@@ -235,7 +235,7 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
     }
 
 
-    fun onNext(realCause: String) {
+    fun onNext(message: String) {
 
     }
 }

@@ -52,8 +52,8 @@ class WebViewPresenter : WebViewContract.Presenter() {
                 try {
                     // The anonymous subclass keeps the generic argument, so Gson reads data as
                     // Int.
-                    val listType = object : TypeRefrence<BaseHttpResponse<Int>>() {}.type
-                    val bean = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<Int>>(it, listType)
+                    val type = object : TypeRefrence<BaseHttpResponse<Int>>() {}.type
+                    val bean = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<Int>>(it, type)
                     // A 401 in code_2 sends the local logout broadcast and skips updating the
                     // view.
                     if (bean.code_2 != null && bean.code_2 == 401) {

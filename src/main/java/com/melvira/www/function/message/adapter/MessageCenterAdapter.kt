@@ -41,8 +41,8 @@ class MessageCenterAdapter(val context: Context, var list: ArrayList<MessageList
         }
     }
 
-    fun setMessageInterface(lightInterface: MessageCenterInterface?) {
-        this.messageInterface = lightInterface
+    fun setMessageInterface(messageInterface: MessageCenterInterface?) {
+        this.messageInterface = messageInterface
     }
 
     interface MessageCenterInterface {

@@ -42,8 +42,8 @@ class NewsCommentCenterAdapter(val context: Context, var list: ArrayList<Row>?) 
         return  dateformat.format(dt);
     }
 
-    fun setMessageInterface(lightInterface: MessageCenterInterface?) {
-        this.messageInterface = lightInterface
+    fun setMessageInterface(messageInterface: MessageCenterInterface?) {
+        this.messageInterface = messageInterface
     }
 
     interface MessageCenterInterface {

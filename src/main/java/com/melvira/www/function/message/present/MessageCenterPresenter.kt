@@ -22,11 +22,11 @@ import org.json.JSONObject
 
 class MessageCenterPresenter : MessageCenterContract.Presenter() {
     override fun getMessageList(pageindex: Int, pagesize: Int) {
-        val obj = JSONObject()
+        val params = JSONObject()
         // Both paging values go out as strings, e.g. page 1 becomes "1".
-        obj.put("pageindex", pageindex.toString())
-        obj.put("pagesize", pagesize.toString())
-        Observable.just(obj.toString())
+        params.put("pageindex", pageindex.toString())
+        params.put("pagesize", pagesize.toString())
+        Observable.just(params.toString())
             .map { s ->
                 RemoteApiClient.getListMessageBroadcast(s!!)
             }.compose(BaseApi.getScheduler(mContext))

@@ -108,7 +108,7 @@ class LoginFragment : BaseFragment() {
         requireActivity().findViewById<TextView>(R.id.titleName).text = "密码登录"
 
         //设置文件协议
-        val span1 = object : ClickableSpan() {
+        val agreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 ActivityIntel.gotoWebView(
                     activity,
@@ -117,7 +117,7 @@ class LoginFragment : BaseFragment() {
                 )
             }
         }
-        val span = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 ActivityIntel.gotoWebView(
                     activity,
@@ -126,7 +126,7 @@ class LoginFragment : BaseFragment() {
                 )
             }
         }
-        val span2 = NoUnderlineSpan()
+        val noUnderlineSpan = NoUnderlineSpan()
         val ss = SpannableStringBuilder()
         ss.append("我已阅读并同意")
         ss.append("《" + requireContext().getString(R.string.logo_name) + "用户协议》")
@@ -140,13 +140,13 @@ class LoginFragment : BaseFragment() {
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
 
-        ss.setSpan(span1, 7, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(agreementSpan, 7, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The end of the first title is captured before the second title is appended. This keeps
         // the second click span and colour covering only the privacy title.
         val length = ss.length
         ss.append("《" + requireContext().getString(R.string.logo_name) + "隐私政策》")
 
-        ss.setSpan(span, length, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(privacySpan, length, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         ss.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.c73)),
             length,
@@ -155,7 +155,7 @@ class LoginFragment : BaseFragment() {
         )
         // Covers both titles from index 7 to the end, replacing the underline the ClickableSpans
         // would draw with link colour and no underline.
-        ss.setSpan(span2, 7, ss.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        ss.setSpan(noUnderlineSpan, 7, ss.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         fragmentView.tvAgreement.movementMethod = LinkMovementMethod.getInstance()
         fragmentView.tvAgreement.text = ss
@@ -203,9 +203,9 @@ class LoginFragment : BaseFragment() {
     private fun onViewClick() {
 
         fragmentView.tvLoginSend.setOnClickListener {
-            val trim = fragmentView.edGraphics.text!!.trim()
+            val imageCode = fragmentView.edGraphics.text!!.trim()
             // A code is sent only when the image code field is not blank.
-            if (trim.isNotEmpty()) {
+            if (imageCode.isNotEmpty()) {
                 getVerify()
             } else {
 
@@ -319,9 +319,9 @@ class LoginFragment : BaseFragment() {
     }
 
     var animation: ObjectAnimator? = null
-    private fun initAnimation(startX: Float, endX: Float, d: Long) {
+    private fun initAnimation(startX: Float, endX: Float, duration: Long) {
         animation = ObjectAnimator.ofFloat(fragmentView.viewLine, "translationX", startX, endX)
-        animation?.duration = d
+        animation?.duration = duration
         animation?.start()
     }
 

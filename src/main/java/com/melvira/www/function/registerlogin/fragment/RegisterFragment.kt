@@ -87,7 +87,7 @@ class RegisterFragment : BaseFragment() {
 
     //协议
     private fun setSpanAgreement() {
-        val clickableSpan1: ClickableSpan = object : ClickableSpan() {
+        val agreementSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 ActivityIntel.gotoWebView(
                     activity,
@@ -96,7 +96,7 @@ class RegisterFragment : BaseFragment() {
                 )
             }
         }
-        val clickableSpan2: ClickableSpan = object : ClickableSpan() {
+        val privacySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 ActivityIntel.gotoWebView(
                     activity,
@@ -109,8 +109,8 @@ class RegisterFragment : BaseFragment() {
         val spannableStringBuilder = SpannableStringBuilder()
         val content = "我已阅读并同意"
         spannableStringBuilder.append(content)
-        val clickAgree = "《${requireContext().getString(R.string.logo_name)}用户协议》"
-        spannableStringBuilder.append(clickAgree)
+        val agreementTitle = "《${requireContext().getString(R.string.logo_name)}用户协议》"
+        spannableStringBuilder.append(agreementTitle)
         // The end is inclusive, so appending the privacy title later stretches this colour over
         // that text as well.
         spannableStringBuilder.setSpan(
@@ -124,7 +124,7 @@ class RegisterFragment : BaseFragment() {
         // Exclusive at both ends, so this link stays on the agreement title and does not grow when
         // the privacy title is appended.
         spannableStringBuilder.setSpan(
-            clickableSpan1,
+            agreementSpan,
             content.length,
             spannableStringBuilder.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -133,13 +133,13 @@ class RegisterFragment : BaseFragment() {
         // This is the start of the privacy title. With content being 7 characters and a
         // one-character logo_name, the agreement title covers 7..14 and the privacy span starts at
         // 14.
-        val clickAgreement = spannableStringBuilder.length
+        val privacyStart = spannableStringBuilder.length
 
-        val clickAgreement2 = "《${requireContext().getString(R.string.logo_name)}隐私政策》"
-        spannableStringBuilder.append(clickAgreement2)
+        val privacyTitle = "《${requireContext().getString(R.string.logo_name)}隐私政策》"
+        spannableStringBuilder.append(privacyTitle)
         spannableStringBuilder.setSpan(
-            clickableSpan2,
-            clickAgreement,
+            privacySpan,
+            privacyStart,
             spannableStringBuilder.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
@@ -149,7 +149,7 @@ class RegisterFragment : BaseFragment() {
                     this.requireContext(),
                     R.color.c73
                 )
-            ), clickAgreement, spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+            ), privacyStart, spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         // This covers both titles, from content.length to the end.
         spannableStringBuilder.setSpan(

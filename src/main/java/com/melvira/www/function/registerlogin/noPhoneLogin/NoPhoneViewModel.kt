@@ -6,20 +6,20 @@ import androidx.lifecycle.ViewModel
 
 class NoPhoneViewModel: ViewModel() {
 
-    private val noPhoneViewModel =  MutableLiveData<String>()
+    private val selected =  MutableLiveData<String>()
 
     /**
      * Uses setValue, so call only from the main thread. Observers receive the latest string.
      */
     fun select(model: String){
-        noPhoneViewModel.value = model
+        selected.value = model
     }
 
     /**
      * Exposed as read-only LiveData, so only select can change the value.
      */
     fun getData(): LiveData<String>{
-        return noPhoneViewModel
+        return selected
     }
 
 

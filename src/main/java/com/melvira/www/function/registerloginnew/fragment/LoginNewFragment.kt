@@ -153,9 +153,9 @@ class LoginNewFragment : BaseFragment() {
         val noUnderlineSpan = NoUnderlineSpan()
         val builder = SpannableStringBuilder()
         builder.append("我已阅读并同意")
-        val content = "《" + requireContext().getString(R.string.logo_name) + "用户协议》"
-        builder.append(content)
-        // The end of this span is inclusive, so appending content1 below stretches it over the
+        val agreementTitle = "《" + requireContext().getString(R.string.logo_name) + "用户协议》"
+        builder.append(agreementTitle)
+        // The end of this span is inclusive, so appending privacyTitle below stretches it over the
         // second title as well. The click spans are exclusive at both ends and stay on their own
         // title. With "我已阅读并同意" being 7 chars, the first title starts at offset 7.
         builder.setSpan(
@@ -170,11 +170,11 @@ class LoginNewFragment : BaseFragment() {
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE,
         )
         builder.setSpan(userAgreement, "我已阅读并同意".length, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        // This local start shadows the property start. It marks where the second title begins.
-        val start = builder.length
-        val content1 = "《" + requireContext().getString(R.string.logo_name) + "隐私政策》"
-        builder.append(content1)
-        builder.setSpan(privacyAgreement, start, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // This marks where the second title begins.
+        val privacyStart = builder.length
+        val privacyTitle = "《" + requireContext().getString(R.string.logo_name) + "隐私政策》"
+        builder.append(privacyTitle)
+        builder.setSpan(privacyAgreement, privacyStart, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(
                 ForegroundColorSpan(
                         ContextCompat.getColor(
@@ -182,7 +182,7 @@ class LoginNewFragment : BaseFragment() {
                                 R.color.c73,
                         ),
                 ),
-                start,
+                privacyStart,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE,
         )

@@ -118,7 +118,7 @@ class RegisterNewFragment : BaseFragment() {
                 )
             }
         }
-        val myClickableSpan = LoginFragment.NoUnderlineSpan()
+        val noUnderlineSpan = LoginFragment.NoUnderlineSpan()
         val builder = SpannableStringBuilder()
         builder.append("我已阅读并同意")
         builder.append("《" + requireContext().getString(R.string.logo_name) + "用户协议》")
@@ -149,7 +149,7 @@ class RegisterNewFragment : BaseFragment() {
 
         // Covers both titles, from offset 7 to the end, so the no-underline styling applies to
         // both links.
-        builder.setSpan(myClickableSpan, 7, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.setSpan(noUnderlineSpan, 7, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         // ClickableSpan.onClick is only delivered when the TextView uses LinkMovementMethod.
         fragmentView.findViewById<TextView>(R.id.tvAgreement).movementMethod = LinkMovementMethod.getInstance()
         fragmentView.findViewById<TextView>(R.id.tvAgreement).text = builder
@@ -183,29 +183,29 @@ class RegisterNewFragment : BaseFragment() {
             object : BaseStringCallback(requireContext()) {
                 override fun succeed(response: String?): Int {
                     response?.let {
-                        val loginBean =
+                        val smsBean =
                             GsonUtil.COMMON_GSON.gson.fromJson(it, RegisterSmsBean::class.java)
                         // Any code other than 200 resets the countdown, even before success is
                         // checked.
-                        if (loginBean.code != 200) {
+                        if (smsBean.code != 200) {
                             timeCount.onFinish()
                         }
-                        if (loginBean.success) {
+                        if (smsBean.success) {
                             timeCount.start()
                             // The key is the only link between this SMS request and onRegister. It
                             // stays "" until a successful response sets it.
-                            key = loginBean.data.key
+                            key = smsBean.data.key
 
                             UIHelper.showToastAsCenter(context, "发送成功")
                         } else {
-                            UIHelper.showToastAsCenter(context, loginBean.message)
+                            UIHelper.showToastAsCenter(context, smsBean.message)
                             // A failed request loads a new image and uuid through initImg, so the
                             // user must type the new image code.
                             PublicRequest.getImageCode(requireContext()) { base64, uuid -> initImg(base64, uuid) }
                             timeCount.onFinish()
                         }
                         // Returns the server code, or -1 when the response body is null.
-                        return loginBean.code
+                        return smsBean.code
                     } ?: return -1
                 }
 

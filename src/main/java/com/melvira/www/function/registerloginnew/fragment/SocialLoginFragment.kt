@@ -92,12 +92,12 @@ class SocialLoginFragment : BaseFragment() {
         requireActivity().findViewById<TextView>(R.id.titleName).text = "社保卡登录"
 
         //同意协议
-        var clickableSpan1 = object : ClickableSpan(){
+        var userAgreement = object : ClickableSpan(){
             override fun onClick(widget: View) {
                 ActivityIntel.gotoWebView(activity,"https://app.example/legal/user-agreement.html",  "用户协议")
             }
         }
-        var clickableSpan2 = object : ClickableSpan(){
+        var privacyAgreement = object : ClickableSpan(){
             override fun onClick(widget: View) {
                 ActivityIntel.gotoWebView(activity,"https://app.example/legal/privacy-agreement.html",  "隐私协议")
             }
@@ -108,12 +108,12 @@ class SocialLoginFragment : BaseFragment() {
         spanBuilder.append("《"+requireContext().getString(R.string.logo_name)+"用户协议》")
         // Offset 7 is the length of "我已阅读并同意". The colour and click spans start right after it.
         spanBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(),R.color.c73)),7,spanBuilder.length,Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        spanBuilder.setSpan(clickableSpan1,7,spanBuilder.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanBuilder.setSpan(userAgreement,7,spanBuilder.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Start of the second title. Its spans begin here so the two links do not overlap.
-        val index = spanBuilder.length
+        val privacyStart = spanBuilder.length
         spanBuilder.append("《"+requireContext().getString(R.string.logo_name)+"隐私政策》")
-        spanBuilder.setSpan(clickableSpan2,index,spanBuilder.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spanBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(),R.color.c73)),index,spanBuilder.length,Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        spanBuilder.setSpan(privacyAgreement,privacyStart,spanBuilder.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(),R.color.c73)),privacyStart,spanBuilder.length,Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         // Spans both titles, from 7 to the end, so neither link is underlined.
         spanBuilder.setSpan(noUnderlineSpan,7,spanBuilder.length,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
@@ -141,16 +141,16 @@ class SocialLoginFragment : BaseFragment() {
         fragmentView.findViewById<Button>(R.id.loginBtn).setOnClickListener {
 
 
-            val phoneStr: String = fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPhone).text.toString()
+            val idCard: String = fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPhone).text.toString()
 
             // Only the length is checked. Any 18-character input passes.
-            if (phoneStr.length!=18){
+            if (idCard.length!=18){
                 UIHelper.showToastAsCenter(context, "请输入正确的身份证号")
                 return@setOnClickListener
             }
             // The edLoginPw field holds the user's name on this screen.
-            val code = fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).text
-            if (code.isEmpty()){
+            val name = fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).text
+            if (name.isEmpty()){
                 UIHelper.showToastAsCenter(context, "请输入姓名")
                 return@setOnClickListener
             }

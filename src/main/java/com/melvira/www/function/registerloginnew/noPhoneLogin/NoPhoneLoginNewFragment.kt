@@ -223,7 +223,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
 
         // The request is built inside map on the scheduler from BaseApi.getScheduler. The
         // subscriber then runs it with a callback that returns the response code.
-        val phoneAndPwd = Observable.just("").map { _ ->
+        val loginRequest = Observable.just("").map { _ ->
             RemoteApiClient.cardAndPhoneLogin(
                 fragmentView.findViewById<AutoCompleteTextView>(R.id.edPwAndCode).text.toString().trim(),
                 key, fragmentView.findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd)
@@ -232,7 +232,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
                 tranId
             )
         }
-        phoneAndPwd.compose(BaseApi.getScheduler(requireContext()))
+        loginRequest.compose(BaseApi.getScheduler(requireContext()))
             .subscribe {
                 it.execute(object : BaseStringCallback(context ?: AppBaseContext.instance) {
                     override fun succeed(response: String?): Int {
@@ -247,25 +247,25 @@ class NoPhoneLoginNewFragment : BaseFragment() {
      * 登陆成功后存储登陆数据并进行跳转
      */
     fun responseLoginData(response: String?): Int {
-        val response1 = GsonUtil.COMMON_GSON.gson
+        val loginResponse = GsonUtil.COMMON_GSON.gson
             .fromJson(response, LoginResponse::class.java)
 
         // The !! throws if the body does not parse or lacks success. A reply without code also
         // throws on the return.
-        if (response1?.success!!) {
-            CacheUtils.putString(AppBaseContext.mContext, "accessToken", response1.data?.accessToken)
-            CacheUtils.putString(AppBaseContext.mContext, "token_type", response1.data?.tokenType)
-            CacheUtils.putString(AppBaseContext.mContext, "refreshToken", response1.data?.refreshToken)
-            CacheUtils.putString(AppBaseContext.mContext, "scope", response1.data?.scope)
+        if (loginResponse?.success!!) {
+            CacheUtils.putString(AppBaseContext.mContext, "accessToken", loginResponse.data?.accessToken)
+            CacheUtils.putString(AppBaseContext.mContext, "token_type", loginResponse.data?.tokenType)
+            CacheUtils.putString(AppBaseContext.mContext, "refreshToken", loginResponse.data?.refreshToken)
+            CacheUtils.putString(AppBaseContext.mContext, "scope", loginResponse.data?.scope)
             // setToken runs before getUserInfo is called. Login only finishes, with navigation,
             // when the user-info reply succeeds.
-            MainActivity.setToken(response1.data?.accessToken.toString())
+            MainActivity.setToken(loginResponse.data?.accessToken.toString())
             getUserInfo()
         } else {
-            UIHelper.showToastAsCenter(AppBaseContext.mContext, response1.message)
+            UIHelper.showToastAsCenter(AppBaseContext.mContext, loginResponse.message)
 
         }
-        return response1.code!!
+        return loginResponse.code!!
     }
 
     private fun getUserInfo() {

@@ -6,15 +6,15 @@ import androidx.lifecycle.ViewModel
 
 class NoPhoneNewViewModel : ViewModel(){
 
-    private val noPhoneViewModel = MutableLiveData<String>()
+    private val selected = MutableLiveData<String>()
     /**
      * Read-only view of the value, so only select() changes what observers get. LiveData.setValue
      * must run on the main thread.
      */
-    val data: LiveData<String> get() = noPhoneViewModel
+    val data: LiveData<String> get() = selected
 
 
     fun select(model: String) {
-        noPhoneViewModel.value = model
+        selected.value = model
     }
 }
