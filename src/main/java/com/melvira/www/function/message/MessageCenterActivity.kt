@@ -167,7 +167,7 @@ class MessageCenterActivity : BaseActivity(), MessageCenterContract.View, OnLoad
                         val baseResponse = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(it, BaseHttpResponse::class.java)
                         if (baseResponse.success) {
                             // The row is marked read only after the server reports success.
-                            modelList!![position].isread = 1
+                            modelList[position].isread = 1
                             adapter?.notifyDataSetChanged()
                         }
                     } catch (e: Exception) {

@@ -73,8 +73,8 @@ class RecyclerActivity : BaseActivity() {
                 }
                 // Assumes every appinfolist entry is a FunctionsBean; any other type throws
                 // ClassCastException.
-                var app: FunctionsBean =
-                        group!!.appinfolist[i] as FunctionsBean
+                val app: FunctionsBean =
+                        group.appinfolist[i]
                 // The URL gets an "appid=<id>&" fragment built from the tapped item's id.
                 ActivityIntel.gotoWebView(this, StringUtil.replaceString(app.app_url, Variable.getParameter("appid=${app.id}" + "&")), app.app_name, "share", app.id)
             }

@@ -92,9 +92,8 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
     private fun getNewsUrl(newsID :String){
         // The blocking execute() sits inside map, so the scheduler composed below decides which
         // thread runs the request.
-        Observable.just(newsID).map { newsID ->
-            val url = RemoteApiClient.getNewsUrl(newsID).execute().body()!!.string()
-            url
+        Observable.just(newsID).map {
+            RemoteApiClient.getNewsUrl(it).execute().body()!!.string()
         }.compose(BaseApi.getScheduler(this))
             .subscribe { data ->
 

@@ -80,7 +80,7 @@ class SearchPresenter : SearchContract.Presenter() {
                 // The subclass keeps the nested generic type, so Gson builds SearchHotBean items
                 // instead of plain maps.
                 val type = SearchHotTypeRef().type
-                var result = GsonUtil.COMMON_GSON.gson.fromJson<Any>(response,type) as BaseHttpResponse<List<SearchModel.SearchHotBean>>
+                val result = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<List<SearchModel.SearchHotBean>>>(response,type)
                 if (result.success) {
                     mView.setHotSearch(result.data)
                 } else { UIHelper.showToastAsCenter(AppBaseContext.mContext,result.message) }
@@ -107,7 +107,7 @@ class SearchPresenter : SearchContract.Presenter() {
                 override fun onResponse(response: String?, id: Int) {
                     val type = SearchFunctionsTypeRef().type
                     val result =
-                        GsonUtil.COMMON_GSON.gson.fromJson<Any>(response, type) as BaseHttpPageResponse<ArrayList<FunctionsBean>>
+                        GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpPageResponse<ArrayList<FunctionsBean>>>(response, type)
                     if (result.success) {
                         mView.setFunctionsList(result.rows)
                     } else {
@@ -142,7 +142,7 @@ class SearchPresenter : SearchContract.Presenter() {
             val activity: SearchActivity? = mActivity.get()
             // A result with no text (empty, or without payload) is dropped as a failure is.
             if (activity != null && text != null) {
-                activity.setSpeechRecognitionResult(text as String)
+                activity.setSpeechRecognitionResult(text)
             }
         }
     }
@@ -185,7 +185,7 @@ class SearchPresenter : SearchContract.Presenter() {
 
             override fun onResponse(response: String?, id: Int) {
                 val result =
-                    GsonUtil.COMMON_GSON.gson.fromJson(response, SearchNlsData::class.java) as SearchNlsData
+                    GsonUtil.COMMON_GSON.gson.fromJson(response, SearchNlsData::class.java)
                 if (result.success) {
                     val handler: Handler = MyHandler(mView as SearchActivity)
                     val callback: SpeechRecognizerWithRecorderCallback = MyCallback(handler)

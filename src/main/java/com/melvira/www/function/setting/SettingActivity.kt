@@ -252,7 +252,7 @@ class SettingActivity : BaseActivity() {
 
         val tractId = Variable.tractId
         // Joined without separators, for example "Acme" + "X1" + "10" gives "AcmeX110".
-        val deviceProduct = (manufacturer + model).toString() + systemVersion
+        val deviceProduct = manufacturer + model + systemVersion
         // The trailing space is part of the value that is sent.
         val versionName = VersionUtil.getVersionName(AppBaseContext.mContext) + " "
         val deviceModel = manufacturer.toString()

@@ -173,8 +173,8 @@ class InitAppUpdateCallback(activity: Activity) : IUpdateCallback{
         val builder = AlertDialog.Builder(activity)
             .setTitle(R.string.dlg_msg_update)
         val view = LayoutInflater.from(activity).inflate(R.layout.update_progress, null)
-        mProgress = view.findViewById(R.id.update_progress_bar) as ProgressBar
-        mProgressText = view.findViewById(R.id.update_progress_text) as TextView
+        mProgress = view.findViewById<ProgressBar>(R.id.update_progress_bar)
+        mProgressText = view.findViewById<TextView>(R.id.update_progress_text)
         mProgress?.max = 1000
         builder.setView(view)
         if (updateModel.forcestatus == 1) {

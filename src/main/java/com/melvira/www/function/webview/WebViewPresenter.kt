@@ -29,7 +29,7 @@ class WebViewPresenter : WebViewContract.Presenter() {
                 try {
                     // A malformed response is only printed, and the view keeps its current state.
                     val bean = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
-                    if (bean.success!!) {
+                    if (bean.success) {
                         // On success the view gets back the state that was sent, not a value read
                         // from the response.
                         mView.setNewStatus(state)
@@ -61,8 +61,7 @@ class WebViewPresenter : WebViewContract.Presenter() {
                         return@subscribe
                     }
                     if (bean.success) {
-                        val status = bean.data
-                        mView.setNewStatus(status)
+                        mView.setNewStatus(bean.data)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -73,7 +72,7 @@ class WebViewPresenter : WebViewContract.Presenter() {
     override fun addComment(newsid: String, comment: String) {
         // Empty text is rejected locally with a toast and no request is sent. Whitespace-only text
         // still goes through.
-        if ((comment.length == 0)) {
+        if (comment.length == 0) {
             UIHelper.showToastAsCenter(AppBaseContext.mContext, "请添加评论内容")
             return
         }
@@ -85,7 +84,7 @@ class WebViewPresenter : WebViewContract.Presenter() {
             .subscribe({
                 try {
                     val bean = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
-                    if (bean.success!!) {
+                    if (bean.success) {
                         // 3 is the status the view receives after a comment is posted.
                         mView.setNewStatus(3)
                     } else {

@@ -67,7 +67,7 @@ class MessageCenterPresenter : MessageCenterContract.Presenter() {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, httpmessage.message)
                     return
                 }
-                mView.setMessageDetail(httpmessage.data as MessageDetailBean)
+                mView.setMessageDetail(httpmessage.data)
             }
 
             // Transport errors only toast; the view gets no callback.

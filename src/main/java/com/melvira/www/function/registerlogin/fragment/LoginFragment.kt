@@ -344,7 +344,7 @@ class LoginFragment : BaseFragment() {
             jsonObject.put("code", fragmentView.edLoginPw.text)
             jsonObject.put("key", key)
             jsonObject.put("uuid", mUuid)
-            jsonObject.put("deviceModel", (Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE).toString())
+            jsonObject.put("deviceModel", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
             RemoteApiClient.onSmsLogin(jsonObject.toString(), object : BaseStringCallback(requireContext()) {
                 override fun succeed(response: String?): Int {
                     responseLoginData(response)
@@ -547,8 +547,8 @@ class LoginFragment : BaseFragment() {
         jsonObject.put("devicetype", 1)
         jsonObject.put("code", fragmentView.edGraphics.text.toString())
         jsonObject.put("uuid", mUuid)
-        jsonObject.put("devicetoken", Variable.DEVICETOKEN.toString())
-        jsonObject.put("deviceModel", (Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE).toString())
+        jsonObject.put("devicetoken", Variable.DEVICETOKEN)
+        jsonObject.put("deviceModel", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
         // Both callbacks close this dialog.
         UIHelper.showCustomLoadingDialog(context, false)
         RemoteApiClient.loginWithPwd(jsonObject.toString(), object : StringCallback() {

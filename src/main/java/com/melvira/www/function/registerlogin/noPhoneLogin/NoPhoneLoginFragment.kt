@@ -57,8 +57,7 @@ class NoPhoneLoginFragment : BaseFragment() {
     private lateinit var timeCount: LoginActivity.Companion.TimeCount
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_nophone_login, container, false)
-        fragmentView = view
+        fragmentView = inflater.inflate(R.layout.fragment_nophone_login, container, false)
         return fragmentView
     }
 
@@ -77,7 +76,7 @@ class NoPhoneLoginFragment : BaseFragment() {
     fun initData() {
         // Built here rather than at declaration because it needs the context and the tvSend view,
         // which exist only after the view is inflated.
-        timeCount = LoginActivity.Companion.TimeCount(context!!, getFragmentView().findViewById(R.id.tvSend) as TextView, 60000, 1000)
+        timeCount = LoginActivity.Companion.TimeCount(context!!, getFragmentView().findViewById(R.id.tvSend), 60000, 1000)
 
         // The hosting activity must pass "tranId" in its intent; without it the !! throws here and
         // the screen fails to open.
@@ -172,15 +171,15 @@ class NoPhoneLoginFragment : BaseFragment() {
                     // The countdown starts only when the server accepts the request, so a rejected
                     // request leaves tvSend usable.
                     timeCount.start()
-                    key = codeResponseBean?.data?.key.toString()
+                    key = codeResponseBean.data?.key.toString()
                     // Saved only after a successful reply; onMatchCode compares the current input
                     // against this value.
                     phone = getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text.toString()
                 } else {
-                    UIHelper.showToastAsCenter(AppBaseContext.mContext, codeResponseBean!!.message)
+                    UIHelper.showToastAsCenter(AppBaseContext.mContext, codeResponseBean.message)
 
                 }
-                return codeResponseBean!!.getCode()
+                return codeResponseBean.getCode()
             }
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
@@ -230,11 +229,11 @@ class NoPhoneLoginFragment : BaseFragment() {
     private fun responseLoginData(response: String?): Int {
         val loginResponse = GsonUtil.COMMON_GSON.gson.fromJson(response, LoginResponse::class.java)
         if (loginResponse?.success!!) {
-            CacheUtils.putString(AppBaseContext.mContext, "accessToken", loginResponse?.data?.accessToken)
-            CacheUtils.putString(AppBaseContext.mContext, "token_type", loginResponse?.data?.tokenType)
-            CacheUtils.putString(AppBaseContext.mContext, "refreshToken", loginResponse?.data?.refreshToken)
-            CacheUtils.putString(AppBaseContext.mContext, "scope", loginResponse?.data?.scope)
-            MainActivity.token = loginResponse?.data?.accessToken.toString()
+            CacheUtils.putString(AppBaseContext.mContext, "accessToken", loginResponse.data?.accessToken)
+            CacheUtils.putString(AppBaseContext.mContext, "token_type", loginResponse.data?.tokenType)
+            CacheUtils.putString(AppBaseContext.mContext, "refreshToken", loginResponse.data?.refreshToken)
+            CacheUtils.putString(AppBaseContext.mContext, "scope", loginResponse.data?.scope)
+            MainActivity.token = loginResponse.data?.accessToken.toString()
             // Called only after the tokens are cached and MainActivity.token is set.
             getUserInfo()
         } else {

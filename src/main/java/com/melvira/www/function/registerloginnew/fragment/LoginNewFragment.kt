@@ -403,7 +403,7 @@ class LoginNewFragment : BaseFragment() {
                             // The countdown starts only after the server accepts the request. The
                             // returned key must be stored for onSmsLogin to send.
                             timeCount.start()
-                            key = codeResponseBean?.data?.key.toString()
+                            key = codeResponseBean.data?.key.toString()
                             UIHelper.showToastAsCenter(context, "发送成功")
                         } else {
                             UIHelper.showToastAsCenter(context, codeResponseBean.message)
@@ -436,7 +436,7 @@ class LoginNewFragment : BaseFragment() {
             jsonObject.put("key", key)
             jsonObject.put("code", fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).text)
             jsonObject.put("devicetype", 1)
-            jsonObject.put("equipment", (Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE).toString())
+            jsonObject.put("equipment", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
             if (loginPersonChose == 0) {
                 jsonObject.put("loginMethod", 2)
             } else {
@@ -480,9 +480,9 @@ class LoginNewFragment : BaseFragment() {
             jsonObject.put("password", fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).text.toString())
             jsonObject.put("devicetype", 1)
             jsonObject.put("loginMethod", 1)
-            jsonObject.put("devicetoken", Variable.DEVICETOKEN.toString())
+            jsonObject.put("devicetoken", Variable.DEVICETOKEN)
             jsonObject.put("sourceType", 1)
-            jsonObject.put("equipment", (Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE).toString())
+            jsonObject.put("equipment", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
             jsonObject.put("entryId", loginPersonChose)
             UIHelper.showCustomLoadingDialog(context, false)
             RemoteApiClient.loginWithPwdNew(jsonObject.toString(), object : StringCallback() {

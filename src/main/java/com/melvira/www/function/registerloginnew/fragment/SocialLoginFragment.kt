@@ -65,8 +65,7 @@ class SocialLoginFragment : BaseFragment() {
             // The view is inflated and wired only on the first call. Later calls return the same
             // fragmentView.
             if (!start) {
-                val view = inflater.inflate(R.layout.fragment_login_social, container, false)
-                setFragmentView(view)
+                setFragmentView(inflater.inflate(R.layout.fragment_login_social, container, false))
 
                 initView()
                 initData()
@@ -229,11 +228,11 @@ class SocialLoginFragment : BaseFragment() {
             if (responseInfo?.success!!) {
                 // Tokens are cached before setToken and getUserInfo, so the user-info request can
                 // find them.
-                CacheUtils.putString(AppBaseContext.mContext, "accessToken", responseInfo?.data?.accessToken)
-                CacheUtils.putString(AppBaseContext.mContext, "token_type", responseInfo?.data?.tokenType)
-                CacheUtils.putString(AppBaseContext.mContext, "refreshToken", responseInfo?.data?.refreshToken)
-                CacheUtils.putString(AppBaseContext.mContext, "scope", responseInfo?.data?.scope)
-                MainActivity.setToken(responseInfo?.data?.accessToken.toString())
+                CacheUtils.putString(AppBaseContext.mContext, "accessToken", responseInfo.data?.accessToken)
+                CacheUtils.putString(AppBaseContext.mContext, "token_type", responseInfo.data?.tokenType)
+                CacheUtils.putString(AppBaseContext.mContext, "refreshToken", responseInfo.data?.refreshToken)
+                CacheUtils.putString(AppBaseContext.mContext, "scope", responseInfo.data?.scope)
+                MainActivity.setToken(responseInfo.data?.accessToken.toString())
 
                 PublicRequest.getUserInfo(requireContext())
 

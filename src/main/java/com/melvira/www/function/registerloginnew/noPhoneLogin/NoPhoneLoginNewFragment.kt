@@ -273,7 +273,7 @@ class NoPhoneLoginNewFragment : BaseFragment() {
         params.put("devicetoken", Variable.DEVICETOKEN)
         params.put("devicetype", 1)
         // The fields are joined with no separator. For example, "M" + "X1" + "10" gives "MX110".
-        params.put("deviceModel", Build.MANUFACTURER + Build.MODEL.toString() + Build.VERSION.RELEASE)
+        params.put("deviceModel", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
 
         RemoteApiClient.getUserInfo(params.toString(), object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
