@@ -230,7 +230,7 @@ class SearchPresenter : SearchContract.Presenter() {
      */
     fun requestPermissions(): Boolean {
         var ret = false
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mView as SearchActivity, permissions[0])
                 != PackageManager.PERMISSION_GRANTED
             ) {

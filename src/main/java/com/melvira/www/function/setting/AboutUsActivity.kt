@@ -5,6 +5,7 @@ import android.content.Intent
 
 import com.melvira.www.R
 import com.melvira.www.base.BaseActivity
+import com.melvira.www.public_.Variable
 import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.VersionUtil
 import com.melvira.www.util.view.MyAlertDialog
@@ -36,7 +37,7 @@ class AboutUsActivity : BaseActivity() {
         }
         var tip = StringBuilder()
         tip.append(
-            if ("https://portal.example/api/ncapi/" == "https://portal.example/") "当前版本:v" else "当前版本:"
+            if (Variable.HTTPS == Variable.HTTPS_) "当前版本:v" else "当前版本:"
         ).append(VersionUtil.getVersionName(this)).append(' ')
         version_code.text = tip.toString()
         message_setting.setOnClickListener {

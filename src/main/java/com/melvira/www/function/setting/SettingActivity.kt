@@ -94,7 +94,7 @@ class SettingActivity : BaseActivity() {
                     } else {
                         // FingerprintManager and the support check need API 23. Older releases
                         // fall to the else branch and stay off.
-                        if(Build.VERSION.SDK_INT >= 23) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             when(FingerManager.checkSupport(this@SettingActivity)) {
                                 FingerManager.SupportResult.DEVICE_UNSUPPORTED -> {//不支持
 
@@ -285,7 +285,7 @@ class SettingActivity : BaseActivity() {
      */
     fun supportFingerprint(): Int {
         //检测api版本
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Return codes are 1 for unsupported, 2 for no secure lock screen and 3 for usable.
             Toast.makeText(this, "您的系统版本过低，不支持指纹功能", Toast.LENGTH_SHORT).show()
             return 1
@@ -321,7 +321,7 @@ class SettingActivity : BaseActivity() {
      */
     fun getFingerprint(): Boolean {
         // 1.android 版本是否支持指纹
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false
         }
 
@@ -370,7 +370,7 @@ class SettingActivity : BaseActivity() {
         }  else if (Build.MANUFACTURER.contains("OnePlus")) {
             // Settings.ACTION_FINGERPRINT_ENROLL exists only from API 28. Earlier releases open
             // the general security settings instead.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 intent = Intent(Settings.ACTION_FINGERPRINT_ENROLL);
             } else {
                 intent = Intent(Settings.ACTION_SECURITY_SETTINGS);

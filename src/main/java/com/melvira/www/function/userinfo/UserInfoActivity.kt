@@ -139,7 +139,7 @@ class UserInfoActivity : BaseActivity(), UserInfoContract.View {
                 PictureConfig.CHOOSE_REQUEST -> setPhoto(data)    //本地相册
                 // Both request codes carry a PictureSelector result and are handled the same way,
                 // only on RESULT_OK.
-                909 -> setPhoto(data)
+                PictureConfig.REQUEST_CAMERA -> setPhoto(data)
             }
         }
 
