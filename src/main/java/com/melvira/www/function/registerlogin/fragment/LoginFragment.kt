@@ -464,8 +464,8 @@ class LoginFragment : BaseFragment() {
         }
 
         // Every mode switch fetches a new image code, and initImg replaces mUuid with the new one.
-        PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? ->
-            this.initImg(s, uuid)
+        PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? ->
+            this.initImg(base64, uuid)
         }
 
     }
@@ -507,7 +507,7 @@ class LoginFragment : BaseFragment() {
                         )
                         // On failure a new image code is fetched and the countdown reset so the
                         // user can retry.
-                        PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? -> initImg(s, uuid) }
+                        PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? -> initImg(base64, uuid) }
 
                         timeCount.onFinish()
                     }
@@ -676,7 +676,7 @@ class LoginFragment : BaseFragment() {
                     UIHelper.showToastAsCenter(context, loginResponse.message)
                     // A failed login requests a new image code so the next attempt carries a new
                     // uuid.
-                    PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? -> initImg(s, uuid) }
+                    PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? -> initImg(base64, uuid) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -698,10 +698,10 @@ class LoginFragment : BaseFragment() {
 
     //请求图形验证码
     private fun sendImgCode() {
-        PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? -> initImg(s, uuid) }
+        PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? -> initImg(base64, uuid) }
         fragmentView.ivImgCode.setOnClickListener {
             //重新获取图形验证码
-            PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? -> initImg(s, uuid) }
+            PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? -> initImg(base64, uuid) }
         }
     }
 

@@ -279,12 +279,12 @@ class LoginNewFragment : BaseFragment() {
                     if (showPwd) {
                         showPwd = false
                         fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).transformationMethod = PasswordTransformationMethod.getInstance()
-                        fragmentView.findViewById<TextView>(R.id.tvClickDisplay).background = context?.let { it1 -> ContextCompat.getDrawable(it1, R.mipmap.ic_pw_hide) }
+                        fragmentView.findViewById<TextView>(R.id.tvClickDisplay).background = context?.let { context -> ContextCompat.getDrawable(context, R.mipmap.ic_pw_hide) }
                     } else {
                         showPwd = true
                         fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).transformationMethod =
                                 HideReturnsTransformationMethod.getInstance()
-                        fragmentView.findViewById<TextView>(R.id.tvClickDisplay).background = context?.let { it1 -> ContextCompat.getDrawable(it1, R.mipmap.ic_pw_display) }
+                        fragmentView.findViewById<TextView>(R.id.tvClickDisplay).background = context?.let { context -> ContextCompat.getDrawable(context, R.mipmap.ic_pw_display) }
                     }
                     // Swapping the transformation method moves the cursor, so it is put back at
                     // the end of the text.
