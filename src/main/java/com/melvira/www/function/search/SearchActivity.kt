@@ -182,7 +182,7 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
         tabRecycler.setRecyclerView(bean, 3, null, 0,
             R.layout.item_search_fun_block
         )
-        tabRecycler.setOnItemClickListener { url, bean ->
+        tabRecycler.setOnItemClickListener { url, app ->
             if (ActivityIntel.gotoLogin(this) == false) {
                 return@setOnItemClickListener
             }
@@ -190,9 +190,9 @@ class SearchActivity : BaseActivity() , SearchContract.View, View.OnKeyListener 
             // Items with an empty url do nothing on tap.
             if (url != "") {
                 // The item id is added as an appid parameter before the page opens.
-                val newUrl = StringUtil.replaceString(url, Variable.getParameter("appid=" + bean.id + "&"))
+                val newUrl = StringUtil.replaceString(url, Variable.getParameter("appid=" + app.id + "&"))
 
-                ActivityIntel.gotoWebView(this, newUrl, bean.app_name,"share", bean.id)
+                ActivityIntel.gotoWebView(this, newUrl, app.app_name,"share", app.id)
             }
         }
     }
