@@ -34,7 +34,7 @@ class MoreActivity : BaseActivity() {
 
     override fun setContentView() {
         setContentView(R.layout.activity_more)
-        val webview = WebView(this)
+        WebView(this)
     }
 
     override fun initPresent() {

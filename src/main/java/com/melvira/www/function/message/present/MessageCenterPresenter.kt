@@ -28,7 +28,7 @@ class MessageCenterPresenter : MessageCenterContract.Presenter() {
         params.put("pagesize", pagesize.toString())
         Observable.just(params.toString())
             .map { s ->
-                RemoteApiClient.getListMessageBroadcast(s!!)
+                RemoteApiClient.getListMessageBroadcast(s)
             }.compose(BaseApi.getScheduler(mContext))
             .subscribe { call -> call.execute(object : BaseStringCallback(mContext) { public override fun succeed(response: String?): Int {
                 val bean: MessageBean = GsonUtil.COMMON_GSON.gson.fromJson(response, MessageBean::class.java)

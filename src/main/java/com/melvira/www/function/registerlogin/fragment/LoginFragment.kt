@@ -493,7 +493,7 @@ class LoginFragment : BaseFragment() {
                 override fun onResponse(response: String?, id: Int) {
                     val responseBean = GsonUtil.COMMON_GSON.getGson().fromJson(response, CodeResponseBean::class.java)
                     // On success the countdown starts and the returned key is kept for onSmsLogin.
-                    if (responseBean.success!!) {
+                    if (responseBean.success) {
                         timeCount.start()
                         key = responseBean.data?.key.toString()
                         UIHelper.showToastAsCenter(
@@ -646,9 +646,9 @@ class LoginFragment : BaseFragment() {
         // login. Any other value, including a null parse result, goes to the try block.
         if (loginResponse?.code_2 != 501) {
             try {
-                // If the parse result or its success flag is null, the !! throws, and the catch
-                // below stores whatever access token is present (possibly null).
-                if (loginResponse!!.success!!) {
+                // If the parse result is null, the !! throws, and the catch below stores whatever
+                // access token is present (possibly null).
+                if (loginResponse!!.success) {
 
                     // Stores the access token, token type, refresh token and scope under these
                     // keys. The access token is also handed to MainActivity before user info is

@@ -585,7 +585,7 @@ class LoginNewFragment : BaseFragment() {
                    MainActivity.setToken(loginResponse.data?.accessToken.toString())
                     PublicRequest.getUserInfo(requireContext())
                 } else {
-                    UIHelper.showToastAsCenter(context, loginResponse?.message)
+                    UIHelper.showToastAsCenter(context, loginResponse.message)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
