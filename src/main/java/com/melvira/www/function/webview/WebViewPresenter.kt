@@ -15,7 +15,7 @@ import io.reactivex.Observable
 /**
  * WebView页面通信相关
  */
-class WebViewPresenter : WebViewContart.Presenter() {
+class WebViewPresenter : WebViewContract.Presenter() {
 
     override fun setNewsStatus(newsid: String, state: Int) {
         // The blocking execute() runs inside map, so the request happens on the threads set by
@@ -29,7 +29,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 try {
                     // A malformed response is only printed, and the view keeps its current state.
                     val bean = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
-                    if (bean.success!!) {
+                    if (bean.success) {
                         // On success the view gets back the state that was sent, not a value read
                         // from the response.
                         mView.setNewStatus(state)
@@ -52,8 +52,8 @@ class WebViewPresenter : WebViewContart.Presenter() {
                 try {
                     // The anonymous subclass keeps the generic argument, so Gson reads data as
                     // Int.
-                    val listType = object : TypeRefrence<BaseHttpResponse<Int>>() {}.type
-                    val bean = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<Int>>(it, listType)
+                    val type = object : TypeRefrence<BaseHttpResponse<Int>>() {}.type
+                    val bean = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<Int>>(it, type)
                     // A 401 in code_2 sends the local logout broadcast and skips updating the
                     // view.
                     if (bean.code_2 != null && bean.code_2 == 401) {
@@ -61,8 +61,7 @@ class WebViewPresenter : WebViewContart.Presenter() {
                         return@subscribe
                     }
                     if (bean.success) {
-                        val status = bean.data
-                        mView.setNewStatus(status)
+                        mView.setNewStatus(bean.data)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -70,22 +69,22 @@ class WebViewPresenter : WebViewContart.Presenter() {
             }, { it.printStackTrace() })
     }
 
-    override fun addComment(newsid: String, commond: String) {
+    override fun addComment(newsid: String, comment: String) {
         // Empty text is rejected locally with a toast and no request is sent. Whitespace-only text
         // still goes through.
-        if ((commond.length == 0)) {
+        if (comment.length == 0) {
             UIHelper.showToastAsCenter(AppBaseContext.mContext, "请添加评论内容")
             return
         }
         Observable.just("")
             .map {
-                RemoteApiClient.addnewsreview(newsid, commond).execute().body()!!.string()
+                RemoteApiClient.addnewsreview(newsid, comment).execute().body()!!.string()
             }
             .compose(BaseApi.getScheduler(mContext))
             .subscribe({
                 try {
                     val bean = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
-                    if (bean.success!!) {
+                    if (bean.success) {
                         // 3 is the status the view receives after a comment is posted.
                         mView.setNewStatus(3)
                     } else {

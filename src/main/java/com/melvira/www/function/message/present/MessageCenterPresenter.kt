@@ -22,13 +22,13 @@ import org.json.JSONObject
 
 class MessageCenterPresenter : MessageCenterContract.Presenter() {
     override fun getMessageList(pageindex: Int, pagesize: Int) {
-        val obj = JSONObject()
+        val params = JSONObject()
         // Both paging values go out as strings, e.g. page 1 becomes "1".
-        obj.put("pageindex", pageindex.toString())
-        obj.put("pagesize", pagesize.toString())
-        Observable.just(obj.toString())
+        params.put("pageindex", pageindex.toString())
+        params.put("pagesize", pagesize.toString())
+        Observable.just(params.toString())
             .map { s ->
-                RemoteApiClient.getListMessageBroadcast(s!!)
+                RemoteApiClient.getListMessageBroadcast(s)
             }.compose(BaseApi.getScheduler(mContext))
             .subscribe { call -> call.execute(object : BaseStringCallback(mContext) { public override fun succeed(response: String?): Int {
                 val bean: MessageBean = GsonUtil.COMMON_GSON.gson.fromJson(response, MessageBean::class.java)
@@ -67,7 +67,7 @@ class MessageCenterPresenter : MessageCenterContract.Presenter() {
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, httpmessage.message)
                     return
                 }
-                mView.setMessageDetail(httpmessage.data as MessageDetailBean)
+                mView.setMessageDetail(httpmessage.data)
             }
 
             // Transport errors only toast; the view gets no callback.

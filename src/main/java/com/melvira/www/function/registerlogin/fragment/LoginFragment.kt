@@ -108,7 +108,7 @@ class LoginFragment : BaseFragment() {
         requireActivity().findViewById<TextView>(R.id.titleName).text = "密码登录"
 
         //设置文件协议
-        val span1 = object : ClickableSpan() {
+        val agreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 ActivityIntel.gotoWebView(
                     activity,
@@ -117,7 +117,7 @@ class LoginFragment : BaseFragment() {
                 )
             }
         }
-        val span = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 ActivityIntel.gotoWebView(
                     activity,
@@ -126,7 +126,7 @@ class LoginFragment : BaseFragment() {
                 )
             }
         }
-        val span2 = NoUnderlineSpan()
+        val noUnderlineSpan = NoUnderlineSpan()
         val ss = SpannableStringBuilder()
         ss.append("我已阅读并同意")
         ss.append("《" + requireContext().getString(R.string.logo_name) + "用户协议》")
@@ -140,13 +140,13 @@ class LoginFragment : BaseFragment() {
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
 
-        ss.setSpan(span1, 7, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(agreementSpan, 7, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The end of the first title is captured before the second title is appended. This keeps
         // the second click span and colour covering only the privacy title.
         val length = ss.length
         ss.append("《" + requireContext().getString(R.string.logo_name) + "隐私政策》")
 
-        ss.setSpan(span, length, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(privacySpan, length, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         ss.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.c73)),
             length,
@@ -155,7 +155,7 @@ class LoginFragment : BaseFragment() {
         )
         // Covers both titles from index 7 to the end, replacing the underline the ClickableSpans
         // would draw with link colour and no underline.
-        ss.setSpan(span2, 7, ss.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        ss.setSpan(noUnderlineSpan, 7, ss.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         fragmentView.tvAgreement.movementMethod = LinkMovementMethod.getInstance()
         fragmentView.tvAgreement.text = ss
@@ -203,9 +203,9 @@ class LoginFragment : BaseFragment() {
     private fun onViewClick() {
 
         fragmentView.tvLoginSend.setOnClickListener {
-            val trim = fragmentView.edGraphics.text!!.trim()
+            val imageCode = fragmentView.edGraphics.text!!.trim()
             // A code is sent only when the image code field is not blank.
-            if (trim.isNotEmpty()) {
+            if (imageCode.isNotEmpty()) {
                 getVerify()
             } else {
 
@@ -248,9 +248,9 @@ class LoginFragment : BaseFragment() {
                 // Hides the soft keyboard before password login when the window has a decor view.
                 var view = requireActivity().window.peekDecorView()
                 if (view != null) {
-                    var inputmanger =
+                    var inputManager =
                         requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputmanger.hideSoftInputFromWindow(view.windowToken, 0)
+                    inputManager.hideSoftInputFromWindow(view.windowToken, 0)
                 }
                 loginWithPwd()
             }
@@ -319,9 +319,9 @@ class LoginFragment : BaseFragment() {
     }
 
     var animation: ObjectAnimator? = null
-    private fun initAnimation(startX: Float, endX: Float, d: Long) {
+    private fun initAnimation(startX: Float, endX: Float, duration: Long) {
         animation = ObjectAnimator.ofFloat(fragmentView.viewLine, "translationX", startX, endX)
-        animation?.duration = d
+        animation?.duration = duration
         animation?.start()
     }
 
@@ -344,7 +344,7 @@ class LoginFragment : BaseFragment() {
             jsonObject.put("code", fragmentView.edLoginPw.text)
             jsonObject.put("key", key)
             jsonObject.put("uuid", mUuid)
-            jsonObject.put("deviceModel", (Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE).toString())
+            jsonObject.put("deviceModel", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
             RemoteApiClient.onSmsLogin(jsonObject.toString(), object : BaseStringCallback(requireContext()) {
                 override fun succeed(response: String?): Int {
                     responseLoginData(response)
@@ -464,8 +464,8 @@ class LoginFragment : BaseFragment() {
         }
 
         // Every mode switch fetches a new image code, and initImg replaces mUuid with the new one.
-        PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? ->
-            this.initImg(s, uuid)
+        PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? ->
+            this.initImg(base64, uuid)
         }
 
     }
@@ -493,7 +493,7 @@ class LoginFragment : BaseFragment() {
                 override fun onResponse(response: String?, id: Int) {
                     val responseBean = GsonUtil.COMMON_GSON.getGson().fromJson(response, CodeResponseBean::class.java)
                     // On success the countdown starts and the returned key is kept for onSmsLogin.
-                    if (responseBean.success!!) {
+                    if (responseBean.success) {
                         timeCount.start()
                         key = responseBean.data?.key.toString()
                         UIHelper.showToastAsCenter(
@@ -507,7 +507,7 @@ class LoginFragment : BaseFragment() {
                         )
                         // On failure a new image code is fetched and the countdown reset so the
                         // user can retry.
-                        PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? -> initImg(s, uuid) }
+                        PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? -> initImg(base64, uuid) }
 
                         timeCount.onFinish()
                     }
@@ -547,8 +547,8 @@ class LoginFragment : BaseFragment() {
         jsonObject.put("devicetype", 1)
         jsonObject.put("code", fragmentView.edGraphics.text.toString())
         jsonObject.put("uuid", mUuid)
-        jsonObject.put("devicetoken", Variable.DEVICETOKEN.toString())
-        jsonObject.put("deviceModel", (Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE).toString())
+        jsonObject.put("devicetoken", Variable.DEVICETOKEN)
+        jsonObject.put("deviceModel", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
         // Both callbacks close this dialog.
         UIHelper.showCustomLoadingDialog(context, false)
         RemoteApiClient.loginWithPwd(jsonObject.toString(), object : StringCallback() {
@@ -646,9 +646,9 @@ class LoginFragment : BaseFragment() {
         // login. Any other value, including a null parse result, goes to the try block.
         if (loginResponse?.code_2 != 501) {
             try {
-                // If the parse result or its success flag is null, the !! throws, and the catch
-                // below stores whatever access token is present (possibly null).
-                if (loginResponse!!.success!!) {
+                // If the parse result is null, the !! throws, and the catch below stores whatever
+                // access token is present (possibly null).
+                if (loginResponse!!.success) {
 
                     // Stores the access token, token type, refresh token and scope under these
                     // keys. The access token is also handed to MainActivity before user info is
@@ -676,7 +676,7 @@ class LoginFragment : BaseFragment() {
                     UIHelper.showToastAsCenter(context, loginResponse.message)
                     // A failed login requests a new image code so the next attempt carries a new
                     // uuid.
-                    PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? -> initImg(s, uuid) }
+                    PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? -> initImg(base64, uuid) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -698,10 +698,10 @@ class LoginFragment : BaseFragment() {
 
     //请求图形验证码
     private fun sendImgCode() {
-        PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? -> initImg(s, uuid) }
+        PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? -> initImg(base64, uuid) }
         fragmentView.ivImgCode.setOnClickListener {
             //重新获取图形验证码
-            PublicRequest.getImageCode(requireContext()) { s: String?, uuid: String? -> initImg(s, uuid) }
+            PublicRequest.getImageCode(requireContext()) { base64: String?, uuid: String? -> initImg(base64, uuid) }
         }
     }
 

@@ -153,9 +153,9 @@ class LoginNewFragment : BaseFragment() {
         val noUnderlineSpan = NoUnderlineSpan()
         val builder = SpannableStringBuilder()
         builder.append("我已阅读并同意")
-        val content = "《" + requireContext().getString(R.string.logo_name) + "用户协议》"
-        builder.append(content)
-        // The end of this span is inclusive, so appending content1 below stretches it over the
+        val agreementTitle = "《" + requireContext().getString(R.string.logo_name) + "用户协议》"
+        builder.append(agreementTitle)
+        // The end of this span is inclusive, so appending privacyTitle below stretches it over the
         // second title as well. The click spans are exclusive at both ends and stay on their own
         // title. With "我已阅读并同意" being 7 chars, the first title starts at offset 7.
         builder.setSpan(
@@ -170,11 +170,11 @@ class LoginNewFragment : BaseFragment() {
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE,
         )
         builder.setSpan(userAgreement, "我已阅读并同意".length, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        // This local start shadows the property start. It marks where the second title begins.
-        val start = builder.length
-        val content1 = "《" + requireContext().getString(R.string.logo_name) + "隐私政策》"
-        builder.append(content1)
-        builder.setSpan(privacyAgreement, start, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // This marks where the second title begins.
+        val privacyStart = builder.length
+        val privacyTitle = "《" + requireContext().getString(R.string.logo_name) + "隐私政策》"
+        builder.append(privacyTitle)
+        builder.setSpan(privacyAgreement, privacyStart, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(
                 ForegroundColorSpan(
                         ContextCompat.getColor(
@@ -182,7 +182,7 @@ class LoginNewFragment : BaseFragment() {
                                 R.color.c73,
                         ),
                 ),
-                start,
+                privacyStart,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE,
         )
@@ -279,12 +279,12 @@ class LoginNewFragment : BaseFragment() {
                     if (showPwd) {
                         showPwd = false
                         fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).transformationMethod = PasswordTransformationMethod.getInstance()
-                        fragmentView.findViewById<TextView>(R.id.tvClickDisplay).background = context?.let { it1 -> ContextCompat.getDrawable(it1, R.mipmap.ic_pw_hide) }
+                        fragmentView.findViewById<TextView>(R.id.tvClickDisplay).background = context?.let { context -> ContextCompat.getDrawable(context, R.mipmap.ic_pw_hide) }
                     } else {
                         showPwd = true
                         fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).transformationMethod =
                                 HideReturnsTransformationMethod.getInstance()
-                        fragmentView.findViewById<TextView>(R.id.tvClickDisplay).background = context?.let { it1 -> ContextCompat.getDrawable(it1, R.mipmap.ic_pw_display) }
+                        fragmentView.findViewById<TextView>(R.id.tvClickDisplay).background = context?.let { context -> ContextCompat.getDrawable(context, R.mipmap.ic_pw_display) }
                     }
                     // Swapping the transformation method moves the cursor, so it is put back at
                     // the end of the text.
@@ -403,7 +403,7 @@ class LoginNewFragment : BaseFragment() {
                             // The countdown starts only after the server accepts the request. The
                             // returned key must be stored for onSmsLogin to send.
                             timeCount.start()
-                            key = codeResponseBean?.data?.key.toString()
+                            key = codeResponseBean.data?.key.toString()
                             UIHelper.showToastAsCenter(context, "发送成功")
                         } else {
                             UIHelper.showToastAsCenter(context, codeResponseBean.message)
@@ -436,7 +436,7 @@ class LoginNewFragment : BaseFragment() {
             jsonObject.put("key", key)
             jsonObject.put("code", fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).text)
             jsonObject.put("devicetype", 1)
-            jsonObject.put("equipment", (Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE).toString())
+            jsonObject.put("equipment", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
             if (loginPersonChose == 0) {
                 jsonObject.put("loginMethod", 2)
             } else {
@@ -480,9 +480,9 @@ class LoginNewFragment : BaseFragment() {
             jsonObject.put("password", fragmentView.findViewById<AutoCompleteTextView>(R.id.edLoginPw).text.toString())
             jsonObject.put("devicetype", 1)
             jsonObject.put("loginMethod", 1)
-            jsonObject.put("devicetoken", Variable.DEVICETOKEN.toString())
+            jsonObject.put("devicetoken", Variable.DEVICETOKEN)
             jsonObject.put("sourceType", 1)
-            jsonObject.put("equipment", (Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE).toString())
+            jsonObject.put("equipment", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
             jsonObject.put("entryId", loginPersonChose)
             UIHelper.showCustomLoadingDialog(context, false)
             RemoteApiClient.loginWithPwdNew(jsonObject.toString(), object : StringCallback() {
@@ -585,7 +585,7 @@ class LoginNewFragment : BaseFragment() {
                    MainActivity.setToken(loginResponse.data?.accessToken.toString())
                     PublicRequest.getUserInfo(requireContext())
                 } else {
-                    UIHelper.showToastAsCenter(context, loginResponse?.message)
+                    UIHelper.showToastAsCenter(context, loginResponse.message)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
