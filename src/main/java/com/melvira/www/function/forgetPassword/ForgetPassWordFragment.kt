@@ -42,11 +42,11 @@ import org.json.JSONObject
 class ForgetPassWordFragment : BaseFragment() {
     private lateinit var timeCount: LoginActivity.Companion.TimeCount
     /**
-     * Key from the send-code response. While it is empty, onMatcheCode refuses to check a code.
+     * Key from the send-code response. While it is empty, onMatchCode refuses to check a code.
      */
     private var key: String = ""
     /**
-     * Number the code was sent to. onMatcheCode compares it with the field, so a code cannot be
+     * Number the code was sent to. onMatchCode compares it with the field, so a code cannot be
      * checked against a different number typed afterwards.
      */
     private var phone: String = ""
@@ -125,7 +125,7 @@ class ForgetPassWordFragment : BaseFragment() {
                 }
                 // Any other type value makes the button do nothing.
                 when (type) {
-                    0 -> onMatcheCode()
+                    0 -> onMatchCode()
                     1 -> onResetPwd()
                 }
             }
@@ -218,7 +218,7 @@ class ForgetPassWordFragment : BaseFragment() {
                     timeCount.start()
                     key = codeBeanResponse?.data?.key.toString()
                     // Records the number at the time of sending, for the match check in
-                    // onMatcheCode.
+                    // onMatchCode.
                     phone = getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text.toString()
                     UIHelper.showToastAsCenter(AppBaseContext.mContext, "发送成功")
                 } else {
@@ -238,7 +238,7 @@ class ForgetPassWordFragment : BaseFragment() {
         })
     }
 
-    private fun onMatcheCode() {
+    private fun onMatchCode() {
         if(!(getFragmentView().findViewById<AutoCompleteTextView>(R.id.edPhoneAndPwd).text.length == 11)){
             UIHelper.showToastAsCenter(AppBaseContext.mContext, "请输入正确的手机号")
             return
