@@ -1,6 +1,6 @@
 package com.melvira.www.function.appraise
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 import com.melvira.www.function.appraise.fragment.AppraiseInfoBean
 import com.melvira.www.main.home.model.FunctionsBean
@@ -24,7 +24,7 @@ interface AppraiseContract {
 
     }
 
-    abstract class Presenter : BasePrPresener<View>() {
+    abstract class Presenter : BasePresenter<View>() {
 
         abstract fun setAppraiseList()
 

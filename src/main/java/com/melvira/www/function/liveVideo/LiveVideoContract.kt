@@ -1,6 +1,6 @@
 package com.melvira.www.function.liveVideo
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 
 /**
@@ -13,7 +13,7 @@ class LiveVideoContract{
         fun error()
     }
 
-    abstract class Presenter:BasePrPresener<View>(){
+    abstract class Presenter:BasePresenter<View>(){
         abstract fun getListVideo(page: Int, size: Int)
     }
 }

@@ -1,6 +1,6 @@
 package com.melvira.www.function.regionsource
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 
 /**
@@ -10,7 +10,7 @@ interface RegionSourceContract {
     interface View: BaseView {
       fun setDataList(list:ArrayList<RegionSourceBean>)
     }
-    abstract class Presenter:BasePrPresener<View>(){
+    abstract class Presenter:BasePresenter<View>(){
         internal abstract fun getListArea()
     }
 }

@@ -1,6 +1,6 @@
 package com.melvira.www.function.search
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 import com.melvira.www.main.home.model.FunctionsBean
 import com.melvira.www.main.home.model.NewsBean
@@ -22,7 +22,7 @@ interface SearchContract {
      * The concrete presenter implements the four requests, and each result comes back through one
      * View setter.
      */
-    abstract class Presenter : BasePrPresener<View>() {
+    abstract class Presenter : BasePresenter<View>() {
         abstract fun getHotSearch()
         abstract fun getFunctions(paramter : String)
         abstract fun getSearchRecord()

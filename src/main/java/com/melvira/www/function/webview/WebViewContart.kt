@@ -1,6 +1,6 @@
 package com.melvira.www.function.webview
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 
 /**
@@ -14,7 +14,7 @@ interface WebViewContart {
         fun setNewStatus(status: Int)
     }
 
-    abstract class Presenter : BasePrPresener<View>() {
+    abstract class Presenter : BasePresenter<View>() {
         abstract fun setNewsStatus(newsid: String, state: Int)
         abstract fun getNewsStatus(newsid: String)
         abstract fun addComment(newsid: String, commond: String)

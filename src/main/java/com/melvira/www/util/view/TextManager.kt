@@ -16,7 +16,7 @@ class TextManager : FrameLayout {
     constructor(
         context: Context, attrs: AttributeSet?, defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
-        // This content is what PopwindowD shows in its popup.
+        // This content is what FontSettingPopWindow shows in its popup.
         LayoutInflater.from(context).inflate(R.layout.select_textsize_view, this, true)
         // Runs after inflation so the inflated children can be found.
         init()

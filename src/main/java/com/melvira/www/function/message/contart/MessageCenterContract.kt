@@ -1,6 +1,6 @@
 package com.melvira.www.function.message.contart
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 import com.melvira.www.function.message.bean.MessageDetailBean
 import com.melvira.www.function.message.bean.MessageListBean
@@ -15,7 +15,7 @@ interface MessageCenterContract {
         fun setMessageDetail(bean: MessageDetailBean)
     }
 
-    abstract class Presenter : BasePrPresener<View>() {
+    abstract class Presenter : BasePresenter<View>() {
         /**
          * Paging values are sent as strings in the request JSON.
          */

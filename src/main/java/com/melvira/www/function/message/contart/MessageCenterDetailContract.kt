@@ -1,6 +1,6 @@
 package com.melvira.www.function.message.contart
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 
 /**
@@ -11,7 +11,7 @@ interface MessageCenterDetailContract {
         fun setMessage(bean: Int)
     }
 
-    abstract class Presenter : BasePrPresener<View>() {
+    abstract class Presenter : BasePresenter<View>() {
         internal abstract fun getMessageList(type: String)
     }
 }

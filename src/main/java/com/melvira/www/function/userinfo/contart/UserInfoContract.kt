@@ -1,6 +1,6 @@
 package com.melvira.www.function.userinfo.contart
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 
 interface UserInfoContract {
@@ -11,7 +11,7 @@ interface UserInfoContract {
     /**
      * Implementations report their result back through View.setMessage.
      */
-    abstract  class Presenter : BasePrPresener<View>(){
+    abstract  class Presenter : BasePresenter<View>(){
         internal abstract fun getMessageList( type: String)
     }
 }

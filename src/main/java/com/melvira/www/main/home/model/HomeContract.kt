@@ -1,12 +1,12 @@
 package com.melvira.www.main.home.model
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 import com.melvira.www.function.message.bean.MessageListBean
 
 /**
  * Contract between the home screen view and its presenter; the presenter is typed to this View
- * through BasePrPresener.
+ * through BasePresenter.
  */
 interface HomeContract {
 
@@ -62,7 +62,7 @@ interface HomeContract {
     /**
      * Members are internal, so only code in this module can call them.
      */
-    abstract  class  Presenter:BasePrPresener<HomeContract.View>(){
+    abstract  class  Presenter:BasePresenter<HomeContract.View>(){
 
         //获取区域资源
         internal abstract fun getListAppinfo(areaname:String)

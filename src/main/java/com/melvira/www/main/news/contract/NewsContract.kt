@@ -1,6 +1,6 @@
 package com.melvira.www.main.news.contract
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 import com.melvira.www.main.home.model.NewsTypeBean
 
@@ -13,7 +13,7 @@ interface NewsContract {
         fun setNewsType(bean: ArrayList<NewsTypeBean>)
     }
 
-    abstract class Presenter : BasePrPresener<View>() {
+    abstract class Presenter : BasePresenter<View>() {
         abstract fun getNewsType()
     }
 

@@ -1,6 +1,6 @@
 package com.melvira.www.main.news.contract
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 import com.melvira.www.main.home.model.NewsDetail
 
@@ -10,7 +10,7 @@ interface NewsDetailContract {
         fun setNewsDetail(bean: NewsDetail)
     }
 
-    abstract class Presenter : BasePrPresener<View>() {
+    abstract class Presenter : BasePresenter<View>() {
         /**
          * Both ids default to empty, so callers may omit either; they are passed unchanged to the
          * request.

@@ -1,11 +1,11 @@
 package com.melvira.www.main.user.contract
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 import com.melvira.www.main.user.bean.QrIdDetail
 
 interface UserContract {
-    abstract class Presenter : BasePrPresener<View>(){
+    abstract class Presenter : BasePresenter<View>(){
 
         abstract fun getQrId()
         abstract fun checkAuth(qrid: String)

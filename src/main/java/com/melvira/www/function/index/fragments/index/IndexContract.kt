@@ -1,6 +1,6 @@
 package com.melvira.www.function.index.fragments.index
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 
 interface IndexContract {
@@ -19,7 +19,7 @@ interface IndexContract {
     /**
      * Results go to the View set through setView.
      */
-    abstract class Presenter: BasePrPresener<View>() {
+    abstract class Presenter: BasePresenter<View>() {
 
         // 获取价格数据
         abstract fun getPrice()

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvira.www.R
 import com.melvira.www.base.BaseNavFragment
 import com.melvira.www.util.view.MyAlertDialog
-import com.melvira.www.util.view.PopwindowD
+import com.melvira.www.util.view.FontSettingPopWindow
 
 /*
     价格指数
@@ -20,7 +20,7 @@ import com.melvira.www.util.view.PopwindowD
 class IndexFragment : BaseNavFragment(), IndexContract.View{
     private  var presenter : IndexContract.Presenter = IndexPresenter()
 
-    private var popwindowD = PopwindowD()
+    private var fontSettingPopWindow = FontSettingPopWindow()
     private var isShow = true
 
     override fun doCreateView(

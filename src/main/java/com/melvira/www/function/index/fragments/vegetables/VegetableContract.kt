@@ -1,6 +1,6 @@
 package com.melvira.www.function.index.fragments.vegetables
 
-import com.melvira.www.base.BasePrPresener
+import com.melvira.www.base.BasePresenter
 import com.melvira.www.base.BaseView
 
 /**
@@ -19,7 +19,7 @@ interface VegetableContract {
         fun error()
     }
 
-    abstract class Presenter : BasePrPresener<View>(){
+    abstract class Presenter : BasePresenter<View>(){
 
         abstract fun getVegetableType()
 

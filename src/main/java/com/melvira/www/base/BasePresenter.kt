@@ -2,7 +2,7 @@ package com.melvira.www.base
 
 import android.content.Context
 
-abstract class BasePrPresener<V : BaseView> {
+abstract class BasePresenter<V : BaseView> {
 
     lateinit var mView: V
 

@@ -8,7 +8,7 @@ import android.widget.PopupWindow
 import com.melvira.www.base.AppBaseContext
 import com.melvira.www.util.UIHelper
 
-class PopwindowD {
+class FontSettingPopWindow {
     @SuppressLint("InflateParams")
     fun showFontSettingPopupWindow(anchor: View, function: (() -> Unit)?) {
         val textManager = TextManager(AppBaseContext.instance.application)
