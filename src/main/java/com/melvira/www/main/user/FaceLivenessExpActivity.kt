@@ -202,7 +202,7 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
 
     private fun getAuthentication(base64ImageMap: HashMap<String, String>?) {
         Observable.just(base64ImageMap)
-                .map { map -> RemoteApiClient.geAuthentication(map, nickname ?: "", idCard ?: "") }
+                .map { map -> RemoteApiClient.getAuthentication(map, nickname ?: "", idCard ?: "") }
                 .compose(BaseApi.getScheduler(this@FaceLivenessExpActivity))
                 .doOnSubscribe { this@FaceLivenessExpActivity.dialog = showCustomLoadingDialog(this@FaceLivenessExpActivity, false) }
                 .doFinally {}

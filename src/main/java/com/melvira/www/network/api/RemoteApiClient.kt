@@ -156,12 +156,12 @@ object RemoteApiClient {
     /**
      * desc: 获取验证码
      */
-    fun getVerifyCode(problem: String, callback: Callback<String>) {
+    fun getVerifyCode(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/apiSms/sendNewSmsVerificationCode"
         OkHttpUtils
             .postString()
             .url(url)
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -170,12 +170,12 @@ object RemoteApiClient {
     /**
      * desc: 获取验证码
      */
-    fun getVerifyCodeNew(problem: String, callback: Callback<String>) {
+    fun getVerifyCodeNew(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/apiSms/sendSmsCode"
         OkHttpUtils
             .postString()
             .url(url)
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -184,23 +184,23 @@ object RemoteApiClient {
     /**
      * desc: 注册
      */
-    fun onRegister(problem: String, callback: Callback<String>) {
+    fun onRegister(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/api/member/newRegister"
         OkHttpUtils
             .postString()
             .url(url)
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
     }
 
-    fun onSmsLogin(problem: String, callback: Callback<String>) {
+    fun onSmsLogin(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncouth/login/smslogin"
         OkHttpUtils
             .postString()
             .url(url)
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -245,12 +245,12 @@ object RemoteApiClient {
     /**
      * desc: 重设密码
      */
-    fun resetPassword(problem: String, callback: Callback<String>) {
+    fun resetPassword(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/api/member/resetNewPassword"
         OkHttpUtils
             .postString()
             .url(url)
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -259,12 +259,12 @@ object RemoteApiClient {
     /**
      * desc: 修改密码
      */
-    fun changePassword(problem: String, callback: Callback<String>) {
+    fun changePassword(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/api/member/newPassword"
         OkHttpUtils
             .postString()
             .url(url)
-            .content(problem)
+            .content(json)
             .headers(headers2())
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
@@ -272,12 +272,12 @@ object RemoteApiClient {
     }
 
 
-    fun settingPassword(problem: String?, callback: Callback<String>) {
+    fun settingPassword(password: String?, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/api/member/setPass?passwo"
         OkHttpUtils
             .get()
             .url(url)
-            .addParams("password", problem)
+            .addParams("password", password)
             .headers(headersAuthorization())
             .build()
             .execute(callback)
@@ -286,13 +286,13 @@ object RemoteApiClient {
     /**
      * desc: 登录凭证
      */
-    fun login(problem: String, callback: Callback<String>) {
+    fun login(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/apiSms/matcheCodeAndGetPhone"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -301,13 +301,13 @@ object RemoteApiClient {
     /**
      * desc: 验证码登录
      */
-    fun loginWithCode(problem: String, callback: Callback<String>) {
+    fun loginWithCode(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/ncouth/login/smsLogin"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -316,13 +316,13 @@ object RemoteApiClient {
     /**
      * desc: 密码登录
      */
-    fun loginWithPwd(problem: String, callback: Callback<String>) {
+    fun loginWithPwd(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncouth/login/newuserlogin"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -332,13 +332,13 @@ object RemoteApiClient {
     /**
      * desc: 密码登录
      */
-    fun loginWithPwdNew(problem: String, callback: Callback<String>) {
+    fun loginWithPwdNew(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncouth/login/accountlogin"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -347,13 +347,13 @@ object RemoteApiClient {
     /**
      * desc: 社保卡登录
      */
-    fun getSocialCode(problem: String, callback: Callback<String>) {
+    fun getSocialCode(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/api/social/exitSocialByNameAndCard"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -362,12 +362,12 @@ object RemoteApiClient {
     /**
      * desc: 社保卡登录
      */
-    fun getSocialCode(problem: String): RequestCall {
+    fun getSocialCode(json: String): RequestCall {
         val url = "https://api.urbanhub.example/api/ncapi/api/social/exitSocialByNameAndCard"
         return OkHttpUtils
             .postString()
             .url(url)
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
     }
@@ -375,11 +375,11 @@ object RemoteApiClient {
     /**
      * desc: 社保卡获取社保账户信息
      */
-    fun getSocialUserInfoCode(problem: String): RequestCall {
+    fun getSocialUserInfoCode(json: String): RequestCall {
         return OkHttpUtils
             .postString()
             .url("https://api.urbanhub.example/api/ncapi/api/social/exitSocialUserInfoByIdCardAndName")
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
     }
@@ -405,13 +405,13 @@ object RemoteApiClient {
     /**
      * desc: 获取用户信息
      */
-    fun getUserInfo(problem: String, callback: Callback<String>) {
+    fun getUserInfo(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncouth/user/getuserinfo"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers2())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -420,7 +420,7 @@ object RemoteApiClient {
     /**
      * desc: 获取企业信息
      */
-    fun getCompanyInfo(problem: String, callback: Callback<String>) {
+    fun getCompanyInfo(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncapi/api/enterpriseAuth/getAuthenticationInfo"
         OkHttpUtils
             .get()
@@ -458,7 +458,7 @@ object RemoteApiClient {
     /**
      * desc:校验 token
      */
-    fun getCheckToken(problem: String, callback: Callback<String>) {
+    fun getCheckToken(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/ncouth/user/checklogin"
         OkHttpUtils
             .post()
@@ -471,13 +471,13 @@ object RemoteApiClient {
     /**
      * desc: 获取 TrackId
      */
-    fun getTrackId(problem: String, callback: Callback<String>) {
+    fun getTrackId(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/getTrackId"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers2())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -486,13 +486,13 @@ object RemoteApiClient {
     /**
      * desc: 提交意见反馈
      */
-    fun submitFeedBack(problem: String, callback: Callback<String>) {
+    fun submitFeedBack(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/addfeedback"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers2())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -501,13 +501,13 @@ object RemoteApiClient {
     /**
      * desc: app列表
      */
-    fun getListAppinfo(problem: String, callback: Callback<String>) {
+    fun getListAppinfo(json: String, callback: Callback<String>) {
         val url = "https://api.urbanhub.example/api/exclude/userarea/listAppinfo"
         OkHttpUtils
             .postString()
             .url(url)
             .headers(headers2())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
             .execute(callback)
@@ -745,13 +745,13 @@ object RemoteApiClient {
     /**
      * desc: 申请实名认证
      */
-    fun approve(problem: String?): RequestCall {
+    fun approve(json: String?): RequestCall {
         val url = "https://wellness.metroportal.example/health2/user/api/v1/oauth2/userInfo/modify"
         return OkHttpUtils
             .postString()
             .url(url)
             .headers(headers())
-            .content(problem)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
     }
@@ -913,7 +913,7 @@ object RemoteApiClient {
     /**
      * desc: 公共融云部分
      */
-    private fun saveRongImHeader(): Map<String, String> {
+    private fun rongImHeaders(): Map<String, String> {
         val nonce = "" + Random().nextInt(999)
         val timestamp = ((System.currentTimeMillis() / 1000).toString() + "")
         val sha1 = MD5AndSHA1Helper.encode("YOUR_RONGCLOUD_APP_SECRET" + nonce + timestamp)
@@ -937,7 +937,7 @@ object RemoteApiClient {
             .addParams("userId", telephone)
             .addParams("name", telephone)
             .addParams("portraitUri", "")
-            .headers(saveRongImHeader())
+            .headers(rongImHeaders())
             .build()
     }
 
@@ -994,9 +994,9 @@ object RemoteApiClient {
     /**
      * desc: 添加新闻评论
      */
-    fun addnewsreview(newsid: String, commond: String): RequestCall {
+    fun addnewsreview(newsid: String, comment: String): RequestCall {
         val jsonObject = JSONObject()
-        jsonObject.put("commond", commond)
+        jsonObject.put("commond", comment)
         jsonObject.put("newsid", newsid)
         return OkHttpUtils
             .postString()
@@ -1078,7 +1078,7 @@ object RemoteApiClient {
      * desc: 根据名称获取大米搜索信息
      */
     fun getFoodMarketList(name: String): RequestCall {
-        val jsonObject = "{" +
+        val json = "{" +
                 "  \"goodsName\":${JSONObject.quote(name)}," +
                 "  \"pageindex\": 1," +
                 "  \"pagesize\": 1000" +
@@ -1086,7 +1086,7 @@ object RemoteApiClient {
         return OkHttpUtils
             .postString()
             .url("https://api.urbanhub.example/api/exclude/vegetables/getByName")
-            .content(jsonObject)
+            .content(json)
             .headers(headers2())
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()
@@ -1178,7 +1178,7 @@ object RemoteApiClient {
      * idCard      身份证号码
      * base64ImageMap  图片，Map 的  key 为图片名称  value 值为  base64的图片信息
      */
-    fun geAuthentication(base64ImageMap: HashMap<String, String>?, nickname: String, idCard: String): RequestCall {
+    fun getAuthentication(base64ImageMap: HashMap<String, String>?, nickname: String, idCard: String): RequestCall {
         var file: File? = null
 
         for (key in base64ImageMap!!.keys) {
@@ -1408,10 +1408,10 @@ object RemoteApiClient {
     /*
     *添加预约
     * */
-    fun addYy(jsonObject: String): RequestCall {
+    fun addYy(json: String): RequestCall {
 
         return OkHttpUtils.postString()
-            .content(jsonObject)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .headers(headers2())
             .url("https://api.urbanhub.example/api/complaintapi/zjsm/zjyy").build()
@@ -1420,10 +1420,10 @@ object RemoteApiClient {
     /*
 *   查询预约
 * */
-    fun getYy(jsonObject: String): RequestCall {
+    fun getYy(json: String): RequestCall {
 
         return OkHttpUtils.postString()
-            .content(jsonObject)
+            .content(json)
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .headers(headers2())
             .url("https://api.urbanhub.example/api/complaintapi/zjsm/cxyy").build()
@@ -1436,11 +1436,11 @@ object RemoteApiClient {
      * 参数：id
      */
     fun getMessageDetail(callback: Callback<String>, detailid: String) {
-        val URL_LIST_MESSAGE_BROADCAST_DETAIL = "https://api.urbanhub.example/api/exclude/listMessageBroadcastDetail/$detailid"
+        val url = "https://api.urbanhub.example/api/exclude/listMessageBroadcastDetail/$detailid"
         val call =
             OkHttpUtils
                 .post()
-                .url(URL_LIST_MESSAGE_BROADCAST_DETAIL)
+                .url(url)
                 .build()
         call.execute(callback)
     }
