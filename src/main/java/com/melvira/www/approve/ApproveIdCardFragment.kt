@@ -45,11 +45,11 @@ class ApproveIdCardFragment : BaseFragment() {
             // resident ID number. Shorter input shows a toast and stays on this screen.
             if(fragmentView.edName.text.toString().length > 1 && fragmentView.edIdCard.text.toString().length > 17){
                 // The warn screen reads these values back under the keys "name" and "idCard".
-                val bun = Bundle()
-                bun.putString("name", fragmentView.edName.text.toString())
-                bun.putString("idCard", fragmentView.edIdCard.text.toString())
+                val bundle = Bundle()
+                bundle.putString("name", fragmentView.edName.text.toString())
+                bundle.putString("idCard", fragmentView.edIdCard.text.toString())
                 //导航跳转
-                NavHostFragment.findNavController(this).navigate(R.id.approveIdCardFragment_to_approveIdCardWarnFragment, bun)
+                NavHostFragment.findNavController(this).navigate(R.id.approveIdCardFragment_to_approveIdCardWarnFragment, bundle)
             }else{
                 UIHelper.showToastAsCenter(requireContext(),"请输入正确的姓名和身份证")
             }

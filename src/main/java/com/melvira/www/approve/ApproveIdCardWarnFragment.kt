@@ -115,15 +115,15 @@ class ApproveIdCardWarnFragment : BaseFragment() {
         if (resultCode == Activity.RESULT_OK) {
             val isSuccess = data?.getBooleanExtra("isSuccess", false)
             val message = data?.getStringExtra("message")
-            val bun = Bundle()
+            val bundle = Bundle()
             // If data is null, the bundle stays empty and the result screen shows its failure
             // layout.
             if (isSuccess != null){
-                bun.putBoolean("isSucceed", isSuccess)
-                bun.putString("message", message)
+                bundle.putBoolean("isSucceed", isSuccess)
+                bundle.putString("message", message)
             }
             //导航跳转   跳到验证结果页面fragmentId
-            NavHostFragment.findNavController(this@ApproveIdCardWarnFragment).navigate(R.id.approveIdCardWarnFragment_to_approveIdCardResultFragment, bun)
+            NavHostFragment.findNavController(this@ApproveIdCardWarnFragment).navigate(R.id.approveIdCardWarnFragment_to_approveIdCardResultFragment, bundle)
         }
     }
 }

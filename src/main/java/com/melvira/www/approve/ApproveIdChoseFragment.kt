@@ -70,8 +70,8 @@ class ApproveIdChoseFragment : BaseFragment() {
         fragmentView!!.findViewById<Button>(R.id.nextBtn).setOnClickListener {
             // The bundle holds the current selection under "type", as 0 or 1 once an option has
             // been tapped.
-            val b = Bundle()
-            b.putInt("type", type)
+            val bundle = Bundle()
+            bundle.putInt("type", type)
         }
 
     }

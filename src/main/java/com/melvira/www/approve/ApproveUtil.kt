@@ -30,16 +30,16 @@ class ApproveUtil(var context: Context) {
      */
     private fun getALRealIdentityCallback(): ALRealIdentityCallback {
         return object : ALRealIdentityCallback {
-            override fun onAuditResult(result: ALRealIdentityResult?, s: String?) {
+            override fun onAuditResult(result: ALRealIdentityResult?, message: String?) {
                 if (result == ALRealIdentityResult.AUDIT_PASS) {
                     // bizId must be set before a passing result arrives, or this throws.
                     Observable.just(bizId!!)
                         .map {
                             // This is a blocking call. It runs on the IO scheduler, and the
                             // flatMap stage continues on that same thread.
-                            val s =
+                            val resultJson =
                                 RemoteApiClient.getResult(it).execute().body()!!.string()
-                            GsonUtil.COMMON_GSON.gson.fromJson(s, ApproveUserData::class.java)
+                            GsonUtil.COMMON_GSON.gson.fromJson(resultJson, ApproveUserData::class.java)
                         }.subscribeOn(Schedulers.io())
                         .flatMap {
                             Observable

@@ -39,9 +39,9 @@ open class BaseFragment : Fragment(){
     fun closeKeyboard() {
         val view: View? = requireActivity().window.peekDecorView()
         if (view != null) {
-            val inputmanger =
+            val inputManager =
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputmanger.hideSoftInputFromWindow(view.windowToken, 0)
+            inputManager.hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
 }

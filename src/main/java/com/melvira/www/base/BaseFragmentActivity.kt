@@ -55,8 +55,8 @@ abstract class BaseFragmentActivity : AppCompatActivity(), ActivityCallBack {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // Only reached for touches no view consumed; with nothing focused the token is null and no
         // keyboard is hidden.
-        val manage = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        manage.hideSoftInputFromWindow(
+        val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputManager.hideSoftInputFromWindow(
             currentFocus?.applicationWindowToken,
             InputMethodManager.HIDE_NOT_ALWAYS
         )
@@ -95,19 +95,19 @@ abstract class BaseFragmentActivity : AppCompatActivity(), ActivityCallBack {
         // here.
         RxPermissions(this)
             .request(Manifest.permission.CAMERA)
-            .subscribe { t: Boolean -> if (!t) finish() }
+            .subscribe { granted: Boolean -> if (!granted) finish() }
     }
 
-    fun getLColor(@ColorRes colorInt: Int): Int {
-        return ContextCompat.getColor(this, colorInt)
+    fun getLColor(@ColorRes colorRes: Int): Int {
+        return ContextCompat.getColor(this, colorRes)
     }
 
-    fun getLDrawable(@DrawableRes colorInt: Int): Drawable? {
-        return ContextCompat.getDrawable(this, colorInt)
+    fun getLDrawable(@DrawableRes drawableRes: Int): Drawable? {
+        return ContextCompat.getDrawable(this, drawableRes)
     }
 
     ///判断有无网络
-    fun ischeckNetwork(): Boolean {
+    fun hasNetwork(): Boolean {
         return NetworkStateUtils.hasNetworkCapability(this)
     }
 

@@ -38,16 +38,16 @@ object PublicRequest {
         RemoteApiClient.getImageCode(object : BaseStringCallback(context) {
             override fun succeed(response: String?): Int {
                 if (response != null) {
-                    val response =
+                    val imageCodeResponse =
                         GsonUtil.COMMON_GSON.gson.fromJson(response, ImageCodeResponse::class.java)
                     // The server's code is returned whether or not success is set, so the callback
                     // only runs on success; a null body returns -1 and never calls it.
-                    if (response.success)
+                    if (imageCodeResponse.success)
                         function(
-                            response.data.images,
-                            response.data.uuid
+                            imageCodeResponse.data.images,
+                            imageCodeResponse.data.uuid
                         )
-                    return response.code
+                    return imageCodeResponse.code
                 }
                 return -1
             }
@@ -59,13 +59,13 @@ object PublicRequest {
      * 登录返回开始调用接口：获取用户信息
      */
     fun getUserInfo(context: Context) {
-        val j = JSONObject()
-        j.put("devicetoken", Variable.DEVICETOKEN)
-        j.put("devicetype", 1)
+        val params = JSONObject()
+        params.put("devicetoken", Variable.DEVICETOKEN)
+        params.put("devicetype", 1)
         // The three values are joined with no separator, so "maker", "X1" and "13" become
         // "makerX113".
-        j.put("deviceModel", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
-        val jsonvalue = j.toString()
+        params.put("deviceModel", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
+        val jsonvalue = params.toString()
 
         RemoteApiClient.getUserInfo(jsonvalue, object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
@@ -149,9 +149,9 @@ object PublicRequest {
     }
 
     fun getCompanyInfo(context: Context, userResultBean: UserResponse) {
-        val j = JSONObject()
+        val params = JSONObject()
         // An empty JSONObject serialises to "{}", so the company request carries no parameters.
-        val jsonvalue = j.toString()
+        val jsonvalue = params.toString()
         RemoteApiClient.getCompanyInfo(jsonvalue, object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 if (e.toString() == "java.io.IOException: request failed , reponse's code is : 401") {
@@ -189,28 +189,28 @@ object PublicRequest {
         })
     }
 
-    fun saveCompany(userResultBean: CompanyResponse) {
-        CacheUtils.putString(AppBaseContext.mContext, "entname", userResultBean.data!!.entname)
+    fun saveCompany(companyResponse: CompanyResponse) {
+        CacheUtils.putString(AppBaseContext.mContext, "entname", companyResponse.data!!.entname)
         CacheUtils.putString(
             AppBaseContext.mContext,
             "holderIdCard",
-            userResultBean.data!!.holderIdCard
+            companyResponse.data!!.holderIdCard
         )
         CacheUtils.putString(
             AppBaseContext.mContext,
             "legalPersonIdCard",
-            userResultBean.data!!.legalPersonIdCard
+            companyResponse.data!!.legalPersonIdCard
         )
-        CacheUtils.putString(AppBaseContext.mContext, "tragersn", userResultBean.data!!.tragersn)
-        CacheUtils.putString(AppBaseContext.mContext, "uniscid", userResultBean.data!!.uniscid)
-        CacheUtils.putString(AppBaseContext.mContext, "licencesn", userResultBean.data!!.licencesn)
-        CacheUtils.putString(AppBaseContext.mContext, "operflag", userResultBean.data!!.operflag)
-        CacheUtils.putString(AppBaseContext.mContext, "oper", userResultBean.data!!.oper)
-        CacheUtils.putString(AppBaseContext.mContext, "opertype", userResultBean.data!!.opertype)
-        CacheUtils.putString(AppBaseContext.mContext, "name", userResultBean.data!!.name)
-        CacheUtils.putString(AppBaseContext.mContext, "enttypeCn", userResultBean.data!!.enttypeCn)
-        CacheUtils.putString(AppBaseContext.mContext, "regcap", userResultBean.data!!.regcap)
-        CacheUtils.putString(AppBaseContext.mContext, "opto", userResultBean.data!!.opto)
+        CacheUtils.putString(AppBaseContext.mContext, "tragersn", companyResponse.data!!.tragersn)
+        CacheUtils.putString(AppBaseContext.mContext, "uniscid", companyResponse.data!!.uniscid)
+        CacheUtils.putString(AppBaseContext.mContext, "licencesn", companyResponse.data!!.licencesn)
+        CacheUtils.putString(AppBaseContext.mContext, "operflag", companyResponse.data!!.operflag)
+        CacheUtils.putString(AppBaseContext.mContext, "oper", companyResponse.data!!.oper)
+        CacheUtils.putString(AppBaseContext.mContext, "opertype", companyResponse.data!!.opertype)
+        CacheUtils.putString(AppBaseContext.mContext, "name", companyResponse.data!!.name)
+        CacheUtils.putString(AppBaseContext.mContext, "enttypeCn", companyResponse.data!!.enttypeCn)
+        CacheUtils.putString(AppBaseContext.mContext, "regcap", companyResponse.data!!.regcap)
+        CacheUtils.putString(AppBaseContext.mContext, "opto", companyResponse.data!!.opto)
     }
 
     fun onCheckToken(): Boolean {
@@ -221,8 +221,8 @@ object PublicRequest {
             object : StringCallback() {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     // A failed or unsuccessful token check clears the stored session through
-                    // userInfo.
-                    userInfo()
+                    // clearUserInfo.
+                    clearUserInfo()
                     isLogin = false
                 }
 
@@ -231,7 +231,7 @@ object PublicRequest {
                     if (checkTokenResponse.success)
                         isLogin = true
                     else {
-                        userInfo()
+                        clearUserInfo()
                         isLogin = false
                     }
                 }
@@ -244,7 +244,7 @@ object PublicRequest {
      * removing them. Only these keys are reset; the others written by saveUserInfo and saveCompany
      * keep their values.
      */
-    fun userInfo() {
+    fun clearUserInfo() {
         val intent = Intent(BroadcastAction.ACTION_LOGOUT_APPROVE)
         LocalBroadcastManager.getInstance(AppBaseContext.instance.application).sendBroadcast(intent)
         CacheUtils.putString(AppBaseContext.mContext, "idCard", "")
@@ -277,28 +277,28 @@ object PublicRequest {
                 .subscribe { call ->
                     call.execute(object : BaseStringCallback(context) {
                         override fun succeed(response: String?): Int {
-                            val LoginResultBean = GsonUtil.COMMON_GSON.gson.fromJson(response, LoginResponse::class.java)
+                            val loginResultBean = GsonUtil.COMMON_GSON.gson.fromJson(response, LoginResponse::class.java)
                             try {
-                                if (LoginResultBean.success) {
+                                if (loginResultBean.success) {
                                     CacheUtils.putString(
                                             AppBaseContext.mContext,
-                                            "accessToken", LoginResultBean.data?.accessToken
+                                            "accessToken", loginResultBean.data?.accessToken
                                     )
                                     CacheUtils.putString(
                                             AppBaseContext.mContext,
-                                            "token_type", LoginResultBean.data?.tokenType
+                                            "token_type", loginResultBean.data?.tokenType
                                     )
                                     CacheUtils.putString(
                                             AppBaseContext.mContext,
-                                            "refreshToken", LoginResultBean.data?.refreshToken
+                                            "refreshToken", loginResultBean.data?.refreshToken
                                     )
                                     CacheUtils.putString(
                                             AppBaseContext.mContext,
-                                            "scope", LoginResultBean.data?.scope
+                                            "scope", loginResultBean.data?.scope
                                     )
                                     // If data or accessToken is null, toString() stores the text
                                     // "null", not an empty string.
-                                    NewMainActivity.token = LoginResultBean.data?.accessToken.toString()
+                                    NewMainActivity.token = loginResultBean.data?.accessToken.toString()
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -306,7 +306,7 @@ object PublicRequest {
 
                             // This is outside the try, so a missing code_2 throws even when the
                             // tokens were saved.
-                            return LoginResultBean.code_2!!
+                            return loginResultBean.code_2!!
                         }
 
                         override fun onError(call: Call?, e: Exception?, id: Int) {

@@ -119,7 +119,7 @@ class MyQrcodeActivity : BaseActivity() {
         }
     }
 
-    private fun setUserAvatar(imageView2: ImageView, image: String) {
+    private fun setUserAvatar(imageView: ImageView, image: String) {
         val options: RequestOptions = RequestOptions()
         options.placeholder(R.mipmap.ic_user_head) // 正在加载中的图片
         options.error(R.mipmap.ic_user_head)// 加载失败的图片
@@ -131,7 +131,7 @@ class MyQrcodeActivity : BaseActivity() {
         Glide.with(this)
             .load(image)
             .apply(options)
-            .into(imageView2)
+            .into(imageView)
     }
 
     /**
@@ -142,19 +142,19 @@ class MyQrcodeActivity : BaseActivity() {
 
     inner class Callback(context: Context) : BaseStringCallback(context) {
         @SuppressLint("CheckResult")
-        override fun succeed(s: String?): Int {
+        override fun succeed(response: String?): Int {
             var type = object : TypeRefrence<BaseHttpResponse<QRCodeResponse>>() {}.type
-            var qrResult: BaseHttpResponse<QRCodeResponse> = GsonUtil.COMMON_GSON.gson.fromJson(s, type)
+            var qrResult: BaseHttpResponse<QRCodeResponse> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
             val code = qrResult.code_2
             // Either the success flag or code 200 counts as success.
             if (qrResult.success || (code != null && code == 200)) {
                 // data is required to be non-null whenever the reply counts as success.
-                val des = RQcodeUtil.getRQcode(qrResult.data!!.eidqrcode)
-                findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(des)
+                val qrBitmap = RQcodeUtil.getRQcode(qrResult.data!!.eidqrcode)
+                findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(qrBitmap)
                 // Replaces the placeholder handler, so the save button stores the bitmap from the
                 // latest successful load.
                 findViewById<TextView>(R.id.iv_save_img).setOnClickListener {
-                    galleryAddPic(des)
+                    galleryAddPic(qrBitmap)
                 }
             } else {
                 findViewById<ImageView>(R.id.iv_qrcode).setImageResource(R.mipmap.ic_qrcode_empty)
@@ -164,7 +164,7 @@ class MyQrcodeActivity : BaseActivity() {
             return code ?: 0
         }
 
-        override fun onError(call: Call?, e: Exception?, i: Int) {
+        override fun onError(call: Call?, e: Exception?, id: Int) {
             findViewById<ImageView>(R.id.iv_qrcode).setImageResource(R.mipmap.ic_qrcode_empty)
             UIHelper.showToastAsCenter(AppBaseContext.mContext, "访问异常")
         }
