@@ -20,7 +20,7 @@ object NotificationUtil {
     /**
      * Opens the system page where the user turns this app's notifications on or off.
      */
-    fun OnClickSetting(activity: Activity) {
+    fun onClickSetting(activity: Activity) {
         val intent = Intent()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS

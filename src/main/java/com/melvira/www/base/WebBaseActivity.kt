@@ -239,9 +239,9 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                             object : BaseStringCallback(context) {
                                 override fun succeed(responseStr: String?): Int {
                                     val data = GsonUtil.COMMON_GSON.gson.fromJson<SocialData>(responseStr,SocialData::class.java)
-                                    var data1 = data.data
+                                    var loginData = data.data
                                     if (data.success) {
-                                        when(data1.havephone) {
+                                        when(loginData.havephone) {
                                             1 -> {
                                                 try {
                                                     if (data?.success!!) {
@@ -261,9 +261,9 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                                                 PublicRequest.getUserInfo(this@WebBaseActivity)
                                             }
                                             0 -> {
-                                                if(data1.tranid.isNullOrEmpty())
+                                                if(loginData.tranid.isNullOrEmpty())
                                                 UIHelper.showToastAsCenter(context, "没有该社保账号")else
-                                                NoPhoneLoginNewActivity.start(context,data1.tranid)
+                                                NoPhoneLoginNewActivity.start(context,loginData.tranid)
                                             }
                                         }
                                     } else {
@@ -305,7 +305,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
     private fun galleryAddPic(url: String) {
         Observable.just(url)
             .map {
-                ImageUtils.returnBitMap(this, it)
+                ImageUtils.saveUrlImageToGallery(this, it)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -361,8 +361,8 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                             intent.addCategory("android.intent.category.DEFAULT")
                             intent.data = Uri.parse(url)
                             startActivity(intent)
-                            val url1 = tvContent.url
-                            if ((url1.contains("android_schema=androidamap") && tvContent.canGoBack())) {
+                            val currentUrl = tvContent.url
+                            if ((currentUrl.contains("android_schema=androidamap") && tvContent.canGoBack())) {
                                 tvContent.goBack()
                             }
 
@@ -495,12 +495,12 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
             headimgPop = HeadimgPop(this)
         }
         headimgPop?.setHeadimgPopListener(this, object : HeadimgPop.HeadimgPopListener {
-            override fun onTake_photo() {
+            override fun onTakePhoto() {
                 PictureSelectorUtil(this@WebBaseActivity)
                 headimgPop?.dismissPop()
 
             }
-            override fun onSystem_ablum() {
+            override fun onSystemAlbum() {
                 PictureSelectorUtil(this@WebBaseActivity, 1)
                 headimgPop?.dismissPop()
             }

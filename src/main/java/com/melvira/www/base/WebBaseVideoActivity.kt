@@ -166,32 +166,32 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
                 return true
             }
 
-            override fun onJsAlert(webView: WebView?, s: String?, s1: String?, jsResult: JsResult?): Boolean {
-                return super.onJsAlert(webView, s, s1, jsResult)
+            override fun onJsAlert(webView: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+                return super.onJsAlert(webView, url, message, result)
             }
 
-            override fun onJsConfirm(webView: WebView?, s: String?, s1: String?, jsResult: JsResult?): Boolean {
-                return super.onJsConfirm(webView, s, s1, jsResult)
+            override fun onJsConfirm(webView: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+                return super.onJsConfirm(webView, url, message, result)
             }
 
-            override fun onProgressChanged(webView: WebView?, i: Int) {
-                super.onProgressChanged(webView, i)
-                if (i == 100) {
+            override fun onProgressChanged(webView: WebView?, newProgress: Int) {
+                super.onProgressChanged(webView, newProgress)
+                if (newProgress == 100) {
                     progressBar!!.visibility = View.GONE
                 } else {
                     if (View.GONE == progressBar!!.visibility)
                         progressBar!!.visibility = View.VISIBLE
-                    progressBar!!.progress = i
+                    progressBar!!.progress = newProgress
                 }
-                super.onProgressChanged(webView, i)
+                super.onProgressChanged(webView, newProgress)
             }
 
             override fun onReceivedIcon(webView: WebView?, bitmap: Bitmap?) {
                 super.onReceivedIcon(webView, bitmap)
             }
 
-            override fun onReceivedTitle(webView: WebView?, s: String?) {
-                super.onReceivedTitle(webView, s)
+            override fun onReceivedTitle(webView: WebView?, title: String?) {
+                super.onReceivedTitle(webView, title)
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
@@ -269,12 +269,12 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
             if (headimgPop == null) headimgPop = HeadimgPop(this)
             headimgPop?.run {
                 setHeadimgPopListener(this@WebBaseVideoActivity, object : HeadimgPop.HeadimgPopListener {
-                    override fun onTake_photo() {
+                    override fun onTakePhoto() {
                         PictureSelectorUtil(this@WebBaseVideoActivity)
                         headimgPop?.dismissPop()
                     }
 
-                    override fun onSystem_ablum() {
+                    override fun onSystemAlbum() {
                         PictureSelectorUtil(this@WebBaseVideoActivity, 1)
                         headimgPop?.dismissPop()
                     }
@@ -331,16 +331,16 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
         if (resultCode == Activity.RESULT_OK && intent != null) {
 
             val selectList = PictureSelector.obtainMultipleResult(intent)
-            var string = selectList[0].compressPath
+            var path = selectList[0].compressPath
             if (selectList[0].path.length > 0) {
-                string = selectList[0].path
+                path = selectList[0].path
             }
 
             val file: File
-            if (string.contains("content://")) {
-                results = arrayOf(Uri.parse(string))
+            if (path.contains("content://")) {
+                results = arrayOf(Uri.parse(path))
             } else {
-                file = File(string)
+                file = File(path)
                 results = arrayOf(PictureSelectorUtil.getImageContentUri(this, file))
             }
 

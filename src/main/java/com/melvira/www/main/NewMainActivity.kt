@@ -147,7 +147,7 @@ class NewMainActivity : BaseFragmentActivity() {
 
         // On a rooted device, a dialog that cannot be dismissed by touching outside it blocks use.
         // Confirming closes the activity.
-        if (VersionUtil.CheckRootPathSU()) {
+        if (VersionUtil.checkRootPathSU()) {
             val dialog = MyAlertDialog(this, R.layout.dialog_answer_activity)
                 .setTitle("您的手机已经获取Root权限，暂不提供服务")
             dialog.setContent("")

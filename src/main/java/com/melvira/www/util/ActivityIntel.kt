@@ -553,8 +553,8 @@ object ActivityIntel {
      * Takes a Fragment rather than a Context, and passes it straight to
      * FaceLivenessExpActivity.start.
      */
-    fun gotoFaceLivenessExpActivity(context: Fragment, nickname: String,idCard:String,type: String) {
-        FaceLivenessExpActivity.start(context, nickname,idCard,type)
+    fun gotoFaceLivenessExpActivity(fragment: Fragment, nickname: String,idCard:String,type: String) {
+        FaceLivenessExpActivity.start(fragment, nickname,idCard,type)
     }
 
     fun gotoCtidApproveActivity(context: Context) {

@@ -117,30 +117,30 @@ public class CacheUtils {
 
         Gson gson = new Gson();
         // Stored as JSON array text. Read it back with Gson, not with getSet or getArraylist.
-        String setstring=gson.toJson(set);
-        mSharedPreferences.edit().putString(key,setstring).commit();
+        String json=gson.toJson(set);
+        mSharedPreferences.edit().putString(key,json).commit();
 
 
     }
     /**
      * 以逗号分隔的字符串形式存储list<String>
      */
-    public static void putArraylist(Context context, String key, List<String> set){
+    public static void putArraylist(Context context, String key, List<String> list){
         if (mSharedPreferences == null)
             mSharedPreferences = context.getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
 
         // A null list leaves any existing value for the key unchanged.
-        if (set==null){
+        if (list==null){
             return;
         }
         // Every element is followed by a comma, e.g. ["a","b"] is stored as "a,b,". An element
         // that contains a comma comes back as several elements.
-        StringBuffer lststr=new StringBuffer();
-        for (String str:set){
-            lststr.append(str);
-            lststr.append(",");
+        StringBuffer joined=new StringBuffer();
+        for (String str:list){
+            joined.append(str);
+            joined.append(",");
         }
-        mSharedPreferences.edit().putString(key,lststr.toString()).commit();
+        mSharedPreferences.edit().putString(key,joined.toString()).commit();
     }
     public static ArrayList<String> getArraylist(Context context,String key){
         if (mSharedPreferences == null)

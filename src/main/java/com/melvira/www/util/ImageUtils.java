@@ -18,7 +18,7 @@ public class ImageUtils {
     /**
      * Downloads the picture at url and saves it to the gallery; false when it could not be loaded.
      */
-    public static boolean returnBitMap(Context context, String url) {
+    public static boolean saveUrlImageToGallery(Context context, String url) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);

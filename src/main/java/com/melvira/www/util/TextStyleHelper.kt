@@ -37,7 +37,7 @@ object TextStyleHelper {
         }
     }
 
-    fun appendWithSpan1(
+    fun appendWithDoubleSizeSpan(
         text: String,
         builder: SpannableStringBuilder,
         vararg styles: CharacterStyle

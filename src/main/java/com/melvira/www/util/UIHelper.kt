@@ -35,12 +35,12 @@ object UIHelper {
 
 
 
-    private fun showToast(context: Context?, s: String?, gravity: Int, forLong: Boolean) {
-        showToastsUtil(context, s, gravity, 0, 0, forLong)
+    private fun showToast(context: Context?, message: String?, gravity: Int, forLong: Boolean) {
+        showToastsUtil(context, message, gravity, 0, 0, forLong)
     }
 
-    private fun showToastsUtil(context: Context?, s: String?, gravity: Int, offX: Int, offY: Int, forLong: Boolean) {
-        if (context == null || StringUtil.isEmpty(s))
+    private fun showToastsUtil(context: Context?, message: String?, gravity: Int, offX: Int, offY: Int, forLong: Boolean) {
+        if (context == null || StringUtil.isEmpty(message))
             return
 
         if (Thread.currentThread() == context.mainLooper.thread) {
@@ -48,11 +48,11 @@ object UIHelper {
                 ToastUtils.init(AppBaseContext.instance as Application)
             }
             ToastUtils.setGravity(gravity, offX, offY)
-            if (StringUtil.isNotBlank(s)) {
+            if (StringUtil.isNotBlank(message)) {
                 if (forLong) {
-                    ToastUtils.show(s)
+                    ToastUtils.show(message)
                 } else
-                    ToastUtils.show(s)
+                    ToastUtils.show(message)
             }
         }
     }
@@ -171,8 +171,8 @@ object UIHelper {
     }
 
     fun getLocation(context: Context): LocationData? {
-        val mContext = AppBaseContext.mContext
-        val mLocationManager = mContext!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val appContext = AppBaseContext.mContext
+        val locationManager = appContext!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (ActivityCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -184,7 +184,7 @@ object UIHelper {
             return LocationData()
         }
         try {
-            val location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            val location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             return LocationData(location.latitude.toString(), location.longitude.toString())
         } catch (e: Exception) {
             e.printStackTrace()

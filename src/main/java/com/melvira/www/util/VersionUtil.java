@@ -32,7 +32,7 @@ public class VersionUtil {
     /**
      * 是否安装了微信
      */
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
             return true;
@@ -44,7 +44,7 @@ public class VersionUtil {
     /**
      * 是否已 root：任一常见目录下有 su
      */
-    public static boolean CheckRootPathSU() {
+    public static boolean checkRootPathSU() {
         String[] paths = {"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/", "/su/bin/"};
         for (String path : paths) {
             if (new File(path + "su").exists()) {

@@ -10,10 +10,10 @@ import io.reactivex.disposables.Disposable
  * implemented here.
  */
 abstract class SimpleObserver<T : ResStatus> : Observer<T> {
-    private var mD: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onSubscribe(d: Disposable) {
-        mD = d
+        disposable = d
     }
 
     override fun onNext(t: T) {
@@ -34,8 +34,8 @@ abstract class SimpleObserver<T : ResStatus> : Observer<T> {
      * Disposes the subscription stored in onSubscribe, and does nothing if called before it.
      */
     protected fun dispose() {
-        if (mD != null) {
-            mD!!.dispose()
+        if (disposable != null) {
+            disposable!!.dispose()
         }
     }
 }

@@ -9,10 +9,10 @@ import io.reactivex.disposables.Disposable
  * onError from SingleObserver is not implemented here, so every subclass must supply it.
  */
 abstract class SimpleSingleObserver<T : ResStatus>: SingleObserver<T> {
-    private var mD: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onSubscribe(d: Disposable) {
-        mD = d
+        disposable = d
     }
 
     override fun onSuccess(t: T) {
@@ -37,8 +37,8 @@ abstract class SimpleSingleObserver<T : ResStatus>: SingleObserver<T> {
      * Does nothing until onSubscribe has stored a disposable.
      */
     protected fun dispose() {
-        if (mD != null) {
-            mD!!.dispose()
+        if (disposable != null) {
+            disposable!!.dispose()
         }
     }
 }

@@ -194,16 +194,16 @@ class AppointActivity : BaseActivity() {
                             findViewById<TextView>(R.id.ContentBottom).setText(appointTime)
                         }
                     }, R.layout.picker_options
-            ).setDividerColor_2(ContextCompat.getColor(this@AppointActivity,R.color.c95))
+            ).setDividerColor(ContextCompat.getColor(this@AppointActivity,R.color.c95))
                     .setTitleText("选择预约时间")
                     .setTitleBgColor(ContextCompat.getColor(this@AppointActivity,R.color.c_33))
                     .setSubmitText("确认")
                     .setSubmitColor(ContextCompat.getColor(this@AppointActivity,R.color.c73))//确定按钮文字颜色
                     .setCancelColor(ContextCompat.getColor(this@AppointActivity,R.color.c95))//取消按钮文字颜色
                     .setCancelText("取消")
-                    .setTextColorCenter_2(ContextCompat.getColor(this@AppointActivity,R.color.black_color))
+                    .setTextColorCenter(ContextCompat.getColor(this@AppointActivity,R.color.black_color))
                     .setContentTextSize(17)//设置滚轮文字大小
-                    .setLineSpacingMultiplier_2(2.0f)
+                    .setLineSpacingMultiplier(2.0f)
                     .setTitleBgColor(ContextCompat.getColor(this@AppointActivity,R.color.white))//标题背景颜色
                     .isDialog(false)//是否显示为对话框样式
                     .build()

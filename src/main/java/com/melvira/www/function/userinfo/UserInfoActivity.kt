@@ -97,12 +97,12 @@ class UserInfoActivity : BaseActivity(), UserInfoContract.View {
             headimgPop?.setHeadimgPopListener(
                 this,
                 object : HeadimgPop.HeadimgPopListener {
-                    override fun onTake_photo() {
+                    override fun onTakePhoto() {
                         PictureSelectorUtil(this@UserInfoActivity)
                         headimgPop?.dismissPop()
                     }
 
-                    override fun onSystem_ablum() {
+                    override fun onSystemAlbum() {
                         PictureSelectorUtil(this@UserInfoActivity, 1)
                         headimgPop?.dismissPop()
                     }

@@ -17,9 +17,9 @@ public class AppConfigFactory {
     /**
      * Passing null makes getAppConfig return the default config again.
      */
-    public static void registerAppConfig(AppConfigInterface mRegisterAppConfig)
+    public static void registerAppConfig(AppConfigInterface appConfig)
     {
-        AppConfigFactory.mRegisterAppConfig = mRegisterAppConfig;
+        AppConfigFactory.mRegisterAppConfig = appConfig;
     }
 
 }

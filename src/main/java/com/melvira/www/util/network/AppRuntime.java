@@ -43,17 +43,17 @@ public class AppRuntime extends DefaultAppConfig implements AppConfigInterface {
     static {
         // The stage name is fixed here, so the DEVELOPMENT branch is taken. Names that match no
         // stage fall back to PRODUCTION.
-        String STAGESTR = Stage.DEVELOPMENT.toString();
-        if (Stage.DEVELOPMENT.toString().equalsIgnoreCase(STAGESTR)) {
+        String stageName = Stage.DEVELOPMENT.toString();
+        if (Stage.DEVELOPMENT.toString().equalsIgnoreCase(stageName)) {
             STAGE = Stage.DEVELOPMENT;
             APP_KEY = "";
-        } else if (Stage.TESTING.toString().equalsIgnoreCase(STAGESTR)) {
+        } else if (Stage.TESTING.toString().equalsIgnoreCase(stageName)) {
             STAGE = Stage.TESTING;
             APP_KEY = "";
-        } else if (Stage.PRERELEASE.toString().equalsIgnoreCase(STAGESTR)) {
+        } else if (Stage.PRERELEASE.toString().equalsIgnoreCase(stageName)) {
             STAGE = Stage.PRERELEASE;
             APP_KEY = "";
-        } else if (Stage.PRODUCTION.toString().equalsIgnoreCase(STAGESTR)) {
+        } else if (Stage.PRODUCTION.toString().equalsIgnoreCase(stageName)) {
             STAGE = Stage.PRODUCTION;
             APP_KEY = "";
         } else {

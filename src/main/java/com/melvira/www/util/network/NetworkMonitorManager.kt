@@ -48,7 +48,7 @@ class NetworkMonitorManager private constructor() {
     }
 
     fun register(target: Any) {
-        if (receiverMethods.any { it.any === target }) return
+        if (receiverMethods.any { it.receiver === target }) return
         receiverMethods.addAll(AnnotationUtils.findAnnotationMethod(target))
     }
 
@@ -60,7 +60,7 @@ class NetworkMonitorManager private constructor() {
                 if (receiverMethod.monitorFilter?.contains(state) != true) continue
                 val method = receiverMethod.method ?: continue
                 method.isAccessible = true
-                method.invoke(receiverMethod.any, state)
+                method.invoke(receiverMethod.receiver, state)
             }
         }
     }

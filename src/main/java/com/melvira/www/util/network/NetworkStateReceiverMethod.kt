@@ -8,7 +8,7 @@ import java.lang.reflect.Method
  * Pairs a receiver object with one annotated method and the states it accepts.
  */
 internal class NetworkStateReceiverMethod(
-    var any: Any? = null,
+    var receiver: Any? = null,
     var method: Method? = null,
     var monitorFilter: Array<NetworkState>? = null
 )

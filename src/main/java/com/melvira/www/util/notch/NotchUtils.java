@@ -25,7 +25,7 @@ public class NotchUtils {
     /**
      * 刘海屏全屏显示FLAG
      */
-    public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;
+    public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;
 
 
     /**
@@ -140,9 +140,9 @@ public class NotchUtils {
             ClassLoader cl = context.getClassLoader();
             // Loaded by reflection so the code runs on devices without this class. The static
             // method ignores the receiver passed to invoke.
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (Throwable e) {
 
         }
@@ -160,9 +160,9 @@ public class NotchUtils {
         int[] ret = new int[]{0, 0};
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) get.invoke(hwNotchSizeUtil);
         } catch (Throwable e) {
 
 
@@ -247,7 +247,7 @@ public class NotchUtils {
 
             // The class is passed as the receiver of the static call. Any failure leaves the
             // result false.
-            ret = (boolean) get.invoke(ftFeature, NOTCH_IN_SCREEN_VOIO);
+            ret = (boolean) get.invoke(ftFeature, NOTCH_IN_SCREEN_VIVO);
 
         } catch (Throwable e) {
 
@@ -276,12 +276,12 @@ public class NotchUtils {
             boolean ret = false;
             try {
                 ClassLoader classLoader = context.getClassLoader();
-                @SuppressLint("PrivateApi") Class SystemProperties = classLoader.loadClass("android.os.SystemProperties");
+                @SuppressLint("PrivateApi") Class systemProperties = classLoader.loadClass("android.os.SystemProperties");
                 //参数类型
                 Class[] paramTypes = new Class[2];
                 paramTypes[0] = String.class;
                 paramTypes[1] = int.class;
-                Method getInt = SystemProperties.getMethod("getInt", paramTypes);
+                Method getInt = systemProperties.getMethod("getInt", paramTypes);
 
                 //参数
                 Object[] params = new Object[2];
@@ -289,7 +289,7 @@ public class NotchUtils {
                 params[0] = "ro.miui.notch";
                 params[1] = 0;
                 Integer hasNotch = null;
-                hasNotch = (Integer) getInt.invoke(SystemProperties, params);
+                hasNotch = (Integer) getInt.invoke(systemProperties, params);
                 ret = hasNotch == 1;
             } catch (Exception e) {
                 e.printStackTrace();

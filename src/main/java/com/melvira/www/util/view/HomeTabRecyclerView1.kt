@@ -92,8 +92,8 @@ class HomeTabRecyclerView1 : LinearLayout {
     fun onScrollY(position:Int){
         // The cast holds because GridLayoutManager extends LinearLayoutManager. An offset of 0
         // puts the item at the top edge.
-        val mLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-        mLayoutManager.scrollToPositionWithOffset(position, 0)
+        val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+        layoutManager.scrollToPositionWithOffset(position, 0)
     }
 
     fun setNewDataRefresh(list: ArrayList<FunctionsBean> ) {

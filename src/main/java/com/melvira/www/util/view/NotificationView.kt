@@ -30,16 +30,16 @@ class NotificationView : ConstraintLayout {
      */
     fun judge(activity: Activity) {
         onClick(activity)
-        val s: Switch = findViewById(R.id.switchMessage)
-        s.isChecked = NotificationUtil.judge(activity)
+        val switchMessage: Switch = findViewById(R.id.switchMessage)
+        switchMessage.isChecked = NotificationUtil.judge(activity)
     }
 
     private fun onClick(activity: Activity) {
-        val s: Switch = findViewById(R.id.switchMessage)
-        // Each click goes to NotificationUtil.OnClickSetting; calling judge again replaces this
+        val switchMessage: Switch = findViewById(R.id.switchMessage)
+        // Each click goes to NotificationUtil.onClickSetting; calling judge again replaces this
         // listener instead of adding another.
-        s.setOnClickListener {
-            NotificationUtil.OnClickSetting(activity)
+        switchMessage.setOnClickListener {
+            NotificationUtil.onClickSetting(activity)
         }
     }
 }

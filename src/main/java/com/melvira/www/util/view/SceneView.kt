@@ -38,15 +38,15 @@ class SceneView : ConstraintLayout, View.OnClickListener {
     }
 
     private fun setImageViewInfo(
-        width: Float, HWRatio: Float, view: View
+        percent: Float, ratio: Float, view: View
     ) {
-        // Height is w / HWRatio, so HWRatio is width over height.
+        // Height is width / ratio, so ratio is width over height.
         val screenWidth = DimenUtil.getScreenWidth()
-        val w = screenWidth * width
+        val width = screenWidth * percent
         // The view must already have layoutParams from the inflated layout.
         val layoutParams = view.layoutParams
-        layoutParams.width = w.toInt()
-        layoutParams.height = (w / HWRatio).toInt()
+        layoutParams.width = width.toInt()
+        layoutParams.height = (width / ratio).toInt()
         view.layoutParams = layoutParams
     }
 

@@ -85,15 +85,15 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
         mHandler = @SuppressLint("HandlerLeak")
         object : Handler() {
             override fun handleMessage(msg: Message) {
-                val i = msg.what
+                val what = msg.what
                 // A START tick shows the next items and reschedules itself after time ms; STOP
                 // drops pending ticks; FIRST queues a tick with no delay.
-                if (i == FLAG_START_AUTO_SCROLL) {
+                if (what == FLAG_START_AUTO_SCROLL) {
                     setText(tags)
                     mHandler!!.sendEmptyMessageDelayed(FLAG_START_AUTO_SCROLL, time)
-                } else if (i == FLAG_STOP_AUTO_SCROLL) {
+                } else if (what == FLAG_STOP_AUTO_SCROLL) {
                     mHandler!!.removeMessages(FLAG_START_AUTO_SCROLL)
-                } else if (i == FLAG_START_FIRST_SCROLL) {
+                } else if (what == FLAG_START_FIRST_SCROLL) {
                     mHandler!!.sendEmptyMessageDelayed(FLAG_START_AUTO_SCROLL, 0)
                 }
             }
@@ -149,7 +149,7 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
             .apply { orientation = LinearLayout.VERTICAL }
         val textView1 = newTextView()
         val textView2 = newTextView()
-        LinkTextView()
+        newLineView()
         linearLayout.addView(textView1)
         linearLayout.addView(textView2)
 
@@ -180,7 +180,7 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
         return textView
     }
 
-    private fun LinkTextView(): TextView {
+    private fun newLineView(): TextView {
         //底线
         val textView = TextView(context)
         textView.gravity = Gravity.BOTTOM
@@ -194,11 +194,11 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
     }
 
     private fun setContentAndTag(content: String, tags: String): SpannableString {
-        val byteBuffer = StringBuffer()
+        val text = StringBuffer()
         // The first of the four spaces is covered by the tag image span over [0, 1); the other
         // three leave a gap before the text.
-        byteBuffer.append("    $content")
-        val spannableString = SpannableString(byteBuffer)
+        text.append("    $content")
+        val spannableString = SpannableString(text)
         val verticalAlignTextSpan = VerticalAlignTextSpan(UIHelper.dip2Pixel(12))
         spannableString.setSpan(verticalAlignTextSpan, 0, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 

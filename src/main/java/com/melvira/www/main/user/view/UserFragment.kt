@@ -225,7 +225,7 @@ class UserFragment : BaseFragment(), UserContract.View {
                     } else {
                         // Company binding needs a login, a cached ID card and WeChat installed.
                         // getQrId then leads to setQrId, which starts the auth polling.
-                        if (VersionUtil.isWeixinAvilible(requireContext())) {
+                        if (VersionUtil.isWeixinAvailable(requireContext())) {
                             presenter.getQrId()
                         } else {
                             UIHelper.showToastAsCenter(requireContext(), "请安装微信后再试")

@@ -49,31 +49,31 @@ public class ProgressUtil {
      *
      * @param progressBar    ProgressBar
      * @param progressValue  ProgressBar 实际进度
-     * @param maxProgressBar ProgressBar 最大值
+     * @param maxProgress ProgressBar 最大值
      */
     public static void calcProgressToViewAndMark(ProgressBar progressBar,
-                                                 long progressValue, long maxProgressBar) {
+                                                 long progressValue, long maxProgress) {
         // Defaults mark to false.
         calcProgressToViewAndMark(progressBar, progressValue,
-                maxProgressBar, false);
+                maxProgress, false);
     }
 
     /**
      *
      * @param progressBar    ProgressBar
      * @param progressValue  ProgressBar 实际进度
-     * @param maxProgressBar ProgressBar 最大值
+     * @param maxProgress ProgressBar 最大值
      */
     public static void calcProgressToViewAndMark(ProgressBar progressBar,
-                                                 long progressValue, long maxProgressBar, boolean mark) {
+                                                 long progressValue, long maxProgress, boolean mark) {
         // Shrinks the max to fit in an int, e.g. 5,000,000,000 becomes 500,000,000.
-        int maxValue = reducePrecision(maxProgressBar);
+        int maxValue = reducePrecision(maxProgress);
         // Derives the scale factor, 10 in the example above. A zero max uses factor 1 to avoid
         // dividing by zero.
-        int tempInt = maxValue == 0 ? 1 : (int) (maxProgressBar / maxValue);
+        int scale = maxValue == 0 ? 1 : (int) (maxProgress / maxValue);
         // Stored for later updateProgressToViewWithMark calls, which divide by the same factor.
-        progressBar.setTag(tempInt);
-        int progressValueTemp = (int) (progressValue / tempInt);
+        progressBar.setTag(scale);
+        int scaledProgress = (int) (progressValue / scale);
 
         // With a zero max the tag is still stored, but no progress is set.
         if (maxValue == 0) {
@@ -84,7 +84,7 @@ public class ProgressUtil {
          * The bar's max is 1000, so the progress is the value in thousandths of the max; a max
          * below 1000 is scaled up rather than divided down to zero.
          */
-        final int progress = (int) ((long) progressValueTemp * 1000 / maxValue);
+        final int progress = (int) ((long) scaledProgress * 1000 / maxValue);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress(progress, mark);

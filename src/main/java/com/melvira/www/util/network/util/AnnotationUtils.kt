@@ -11,12 +11,12 @@ internal object AnnotationUtils {
     /**
      * 注解事件查找
      */
-    fun findAnnotationMethod(any: Any): ArrayList<NetworkStateReceiverMethod> {
+    fun findAnnotationMethod(receiver: Any): ArrayList<NetworkStateReceiverMethod> {
         val networkStateReceiverMethodList = arrayListOf<NetworkStateReceiverMethod>()
-        val cla: Class<*> = any.javaClass
+        val clazz: Class<*> = receiver.javaClass
         // declaredMethods includes private methods but not inherited ones, so handlers declared in
         // a superclass are never found.
-        val methods: Array<Method> = cla.declaredMethods
+        val methods: Array<Method> = clazz.declaredMethods
         for (method in methods) {
             val parameterTypes: Array<Class<*>> = method.parameterTypes
             if (1 != parameterTypes.size) continue
@@ -33,7 +33,7 @@ internal object AnnotationUtils {
                 val monitorFilter = listen?.monitorFilter
                 networkStateReceiverMethodList.add(
                     NetworkStateReceiverMethod(
-                        any,
+                        receiver,
                         method,
                         monitorFilter
                     )

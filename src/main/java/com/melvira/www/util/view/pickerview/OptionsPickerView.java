@@ -155,7 +155,7 @@ public class OptionsPickerView<T> {
             this.layoutRes = layoutRes;
         }
 
-        public Builder setDividerColor_2(int dividerColor) {
+        public Builder setDividerColor(int dividerColor) {
             this.dividerColor = dividerColor;
             return this;
         }
@@ -193,7 +193,7 @@ public class OptionsPickerView<T> {
         /**
          * Text colour of the options (API 29 and up).
          */
-        public Builder setTextColorCenter_2(int textColorCenter) {
+        public Builder setTextColorCenter(int textColorCenter) {
             this.textColorCenter = textColorCenter;
             return this;
         }
@@ -209,7 +209,7 @@ public class OptionsPickerView<T> {
         /**
          * Row height as a multiple of the text size.
          */
-        public Builder setLineSpacingMultiplier_2(float lineSpacingMultiplier) {
+        public Builder setLineSpacingMultiplier(float lineSpacingMultiplier) {
             this.lineSpacingMultiplier = lineSpacingMultiplier;
             return this;
         }

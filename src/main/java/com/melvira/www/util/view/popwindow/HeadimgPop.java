@@ -32,12 +32,12 @@ public class HeadimgPop extends BasePopWindow {
     /**
      * 拍摄照片
      */
-    private TextView take_photo;
+    private TextView takePhoto;
     private TextView tv_cancel;
     /**
      * 所有相册
      */
-    private TextView system_ablum;
+    private TextView systemAlbum;
 
     private ConstraintLayout content_layout;
 
@@ -63,21 +63,21 @@ public class HeadimgPop extends BasePopWindow {
         initBottomAnim(content_layout);
     }
 
-    public void SetbuttonName(String take_phone, String system_photo) {
-        take_photo.setText(take_phone);
-        system_ablum.setText(system_photo);
+    public void setButtonName(String takePhotoText, String systemAlbumText) {
+        takePhoto.setText(takePhotoText);
+        systemAlbum.setText(systemAlbumText);
     }
 
     public interface HeadimgPopListener {
         /**
          * 拍摄照片
          */
-        void onTake_photo();
+        void onTakePhoto();
 
         /**
          * 所有相册
          */
-        void onSystem_ablum();
+        void onSystemAlbum();
 
     }
 
@@ -148,11 +148,11 @@ public class HeadimgPop extends BasePopWindow {
 
         content_layout = view.findViewById(R.id.content_layouts);
 
-        take_photo = view.findViewById(R.id.tv_capture);
+        takePhoto = view.findViewById(R.id.tv_capture);
 
         tv_cancel = view.findViewById(R.id.tv_cancel);
 
-        system_ablum = view.findViewById(R.id.tv_pick_photo_phone);
+        systemAlbum = view.findViewById(R.id.tv_pick_photo_phone);
 
         rlAll = view.findViewById(R.id.rlAll);
 
@@ -163,7 +163,7 @@ public class HeadimgPop extends BasePopWindow {
      * 回调
      */
     private void onViewClick() {
-        take_photo.setOnClickListener(new View.OnClickListener() {
+        takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 拍摄照片
@@ -172,18 +172,18 @@ public class HeadimgPop extends BasePopWindow {
                     // inside the listener does not also fire clear. With no listener, the tap does
                     // nothing and the flag stays true.
                     isClick=false;
-                    headimgPopListener.onTake_photo();
+                    headimgPopListener.onTakePhoto();
                 }
             }
         });
 
-        system_ablum.setOnClickListener(new View.OnClickListener() {
+        systemAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 所有相册
                 if (headimgPopListener != null) {
                     isClick=false;
-                    headimgPopListener.onSystem_ablum();
+                    headimgPopListener.onSystemAlbum();
                 }
             }
         });

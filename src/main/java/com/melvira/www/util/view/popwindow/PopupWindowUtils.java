@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * Builds full-width popups for picking a variety or a date. Each call replaces popupWindow, and
- * selectedDay and Day are shared by whichever date window was opened last.
+ * selectedDay and dayOfMonth are shared by whichever date window was opened last.
  */
 public class PopupWindowUtils {
 
@@ -56,7 +56,7 @@ public class PopupWindowUtils {
     /**
      * Day of month from the last date confirmed in setDateWindow. It stays -1 until then.
      */
-    int Day=-1;
+    int dayOfMonth=-1;
 
     public PopupWindowUtils(Context context) {
         this.context = context;
@@ -83,7 +83,7 @@ public class PopupWindowUtils {
     /**
      * 选择品种
      */
-    public PopWindowsAdapter setOpenSortWindow(View mViewParent, List<VegetableTypeBeanItem> mList, @LayoutRes int resourId) {
+    public PopWindowsAdapter setOpenSortWindow(View mViewParent, List<VegetableTypeBeanItem> mList, @LayoutRes int layoutId) {
         // Shown below the anchor as a four-column grid. The adapter is returned so the caller can
         // react to taps on items.
         popupWindow = new PopupWindow(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -101,12 +101,12 @@ public class PopupWindowUtils {
 
         RecyclerView rvSort = view.findViewById(R.id.rvOpenSort);
         rvSort.setLayoutManager(new GridLayoutManager(context, 4));
-        PopWindowsAdapter mAdapter = new PopWindowsAdapter(mList, resourId);
+        PopWindowsAdapter mAdapter = new PopWindowsAdapter(mList, layoutId);
         rvSort.setAdapter(mAdapter);
         return mAdapter;
     }
 
-    public void setDateWindow(View mViewParent, TextView tvDate,TextView tvTime,int mlllTimes){
+    public void setDateWindow(View mViewParent, TextView tvDate,TextView tvTime,int day){
         popupWindow = new PopupWindow(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_calendardate, null);
         popupWindow.setFocusable(true); // 设置popWindow弹出窗体可获取焦点
@@ -188,9 +188,9 @@ public class PopupWindowUtils {
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日");
                 String str= sdf.format(date);
                 // In yyyy年MM月dd日 the two day digits sit at indexes 8 and 9, so a string ending in
-                // 月07日 gives Day 7.
-                String mDay=str.substring(8,10);
-                Day=Integer.valueOf(mDay);
+                // 月07日 gives dayOfMonth 7.
+                String dayText=str.substring(8,10);
+                dayOfMonth=Integer.valueOf(dayText);
                 tvDate.setText(str);//将日期显示在tvDate上
                 // A newly chosen date clears any earlier time choice.
                 tvTime.setText("请选择预约时间");
@@ -200,7 +200,7 @@ public class PopupWindowUtils {
     }
 
     public int getDay() {
-        return Day;
+        return dayOfMonth;
     }
 
     public void setTimeWindow(View mViewParent, TextView textView,String title){
@@ -250,7 +250,7 @@ public class PopupWindowUtils {
         view.findViewById(R.id.ivReservation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Writes only the formatted date. Day is not updated here.
+                // Writes only the formatted date. dayOfMonth is not updated here.
                 Date date=new Date(selectedDay);
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日");
                 String str= sdf.format(date);
