@@ -21,10 +21,9 @@ import com.melvira.www.base.BaseFragment
 class ApproveIdChoseFragment : BaseFragment() {
     var type = 0
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_approve_chose, container, false)
         // fragmentView must be assigned before init(), which reaches every view through
         // fragmentView!!.
-        fragmentView = view
+        fragmentView = inflater.inflate(R.layout.fragment_approve_chose, container, false)
         init()
         return fragmentView
     }

@@ -93,7 +93,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
 
     override fun initPresent() {
         presenter.setView(this,this)
-        var isCanShare = intent.getStringExtra(SHARE)=="share"
+        val isCanShare = intent.getStringExtra(SHARE)=="share"
         ivRight.visibility = if (isCanShare) View.VISIBLE else View.GONE
         ivRight.setOnClickListener{
             if (sharePop == null) {
@@ -244,11 +244,11 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                                         when(loginData.havephone) {
                                             1 -> {
                                                 try {
-                                                    if (data?.success!!) {
-                                                        CacheUtils.putString(AppBaseContext.mContext,"accessToken", data?.data?.access_token)
-                                                        CacheUtils.putString(AppBaseContext.mContext,"token_type", data?.data?.token_type)
-                                                        CacheUtils.putString(AppBaseContext.mContext,"refreshToken", data?.data?.refresh_token)
-                                                        CacheUtils.putString(AppBaseContext.mContext,"scope", data?.data?.scope)
+                                                    if (data.success) {
+                                                        CacheUtils.putString(AppBaseContext.mContext,"accessToken", data.data.access_token)
+                                                        CacheUtils.putString(AppBaseContext.mContext,"token_type", data.data.token_type)
+                                                        CacheUtils.putString(AppBaseContext.mContext,"refreshToken", data.data.refresh_token)
+                                                        CacheUtils.putString(AppBaseContext.mContext,"scope", data.data.scope)
                                                         NewMainActivity.setToken(data?.data?.access_token.toString())
                                                     } else {
                                                         UIHelper.showToastAsCenter(context, data.message)
@@ -256,7 +256,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                                                 } catch (e: Exception) {
                                                     e.printStackTrace()
                                                 } finally {
-                                                    CacheUtils.putString(AppBaseContext.mContext,"accessToken", data?.data?.access_token)
+                                                    CacheUtils.putString(AppBaseContext.mContext,"accessToken", data.data.access_token)
                                                 }
                                                 PublicRequest.getUserInfo(this@WebBaseActivity)
                                             }
@@ -269,7 +269,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
                                     } else {
                                         UIHelper.showToastAsCenter(context, data.message)
                                     }
-                                    return data.code.toInt()
+                                    return data.code
                                 }
                             })
                 }
@@ -285,7 +285,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
     @SuppressLint("SetJavaScriptEnabled")
     fun onCallBackAuthUser(isAuth:String) {
         val appid = intent.getIntExtra(APPID,-1)
-        var info = "{\n" +
+        val info = "{\n" +
                 " \"appid\":\"" + appid +"\"," +
                 "\n" +
                 " \"isAuth\":\"" + isAuth +"\"," +
@@ -560,7 +560,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
     private fun onActivityResultAboveL(requestCode: Int, resultCode: Int, intent: Intent?) {
         var results: Array<Uri>? = null
         if (resultCode == FragmentActivity.RESULT_OK && intent != null) {
-            var localMedia : List<LocalMedia> = PictureSelector.obtainMultipleResult(intent)
+            val localMedia : List<LocalMedia> = PictureSelector.obtainMultipleResult(intent)
             var path = localMedia[0].compressPath
             val originalPath = localMedia[0].path
 
@@ -601,7 +601,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
     @SuppressLint("SetJavaScriptEnabled")
     fun onCallBackQRcode(json: String) {
         val appid = intent.getIntExtra(APPID,-1)
-        var info = "{\n" +
+        val info = "{\n" +
                 " \"appid\":\"" + appid +"\"," +
                 "\n" +
                 " \"qrcode\":\"" + escapeJsString(json) +"\"," +

@@ -264,7 +264,7 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
 
     private fun openImageChooserActivity() {
         if (title == "社保卡登录"){  // 社保卡视频上传
-            val mDialog = PictureSelectorUtil(this, "video")
+            PictureSelectorUtil(this, "video")
         }else{
             if (headimgPop == null) headimgPop = HeadimgPop(this)
             headimgPop?.run {
@@ -336,11 +336,10 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
                 path = selectList[0].path
             }
 
-            val file: File
             if (path.contains("content://")) {
                 results = arrayOf(Uri.parse(path))
             } else {
-                file = File(path)
+                val file = File(path)
                 results = arrayOf(PictureSelectorUtil.getImageContentUri(this, file))
             }
 

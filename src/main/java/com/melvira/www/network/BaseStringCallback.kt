@@ -11,12 +11,7 @@ import com.zhy.http.okhttp.callback.StringCallback
 
 import okhttp3.Call
 
-abstract class BaseStringCallback(context: Context) : StringCallback() {
-    var context: Context
-
-    init {
-        this.context = context
-    }
+abstract class BaseStringCallback(var context: Context) : StringCallback() {
 
     /**
      * The subclass parses the body and returns its status code. Only 401 triggers the logout

@@ -65,9 +65,8 @@ object PublicRequest {
         // The three values are joined with no separator, so "maker", "X1" and "13" become
         // "makerX113".
         params.put("deviceModel", Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE)
-        val jsonvalue = params.toString()
 
-        RemoteApiClient.getUserInfo(jsonvalue, object : StringCallback() {
+        RemoteApiClient.getUserInfo(params.toString(), object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 // An expired token is recognised only by this exact exception text. Any other
                 // failure, including other HTTP codes, gets the network message.
@@ -151,8 +150,7 @@ object PublicRequest {
     fun getCompanyInfo(context: Context, userResultBean: UserResponse) {
         val params = JSONObject()
         // An empty JSONObject serialises to "{}", so the company request carries no parameters.
-        val jsonvalue = params.toString()
-        RemoteApiClient.getCompanyInfo(jsonvalue, object : StringCallback() {
+        RemoteApiClient.getCompanyInfo(params.toString(), object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 if (e.toString() == "java.io.IOException: request failed , reponse's code is : 401") {
                     UIHelper.showToastAsCenter(context, "token已过期或无效")

@@ -182,7 +182,6 @@ object ActivityIntel {
             context?.let { RegisterLoginActivity.start(context) }
         } else {
             context?.apply {
-                val carList = ArrayList<String>()
                 // The car list is read from the cache at each call and handed to CarCardActivity.
                 val list: ArrayList<String> = CacheUtils.getArraylist(this, "carList")
                 CarCardActivity.start(this, list)

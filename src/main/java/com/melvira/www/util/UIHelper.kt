@@ -3,7 +3,6 @@ package com.melvira.www.util
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
@@ -45,7 +44,7 @@ object UIHelper {
 
         if (Thread.currentThread() == context.mainLooper.thread) {
             if (ToastUtils.getToast() == null) {
-                ToastUtils.init(AppBaseContext.instance as Application)
+                ToastUtils.init(AppBaseContext.instance)
             }
             ToastUtils.setGravity(gravity, offX, offY)
             if (StringUtil.isNotBlank(message)) {
@@ -60,8 +59,7 @@ object UIHelper {
     private var customLoadingDialog: Dialog? = null
 
     fun showCustomLoadingDialog(context: Context?, cancelable: Boolean): Dialog? {
-        var loadingDialog: Dialog?
-        loadingDialog = createCustomLoadingDialog(context!!, cancelable)
+        val loadingDialog = createCustomLoadingDialog(context!!, cancelable)
 
         if (loadingDialog != null) {
             try {
@@ -132,8 +130,7 @@ object UIHelper {
             }
             val builder = AlertDialog.Builder(context, R.style.Theme_LoadingProgress)
 
-            val layoutid = R.layout.custom_loading_view
-            val customView = LayoutInflater.from(context).inflate(layoutid, null)
+            val customView = LayoutInflater.from(context).inflate(R.layout.custom_loading_view, null)
 
             builder.setView(customView)
             dialog = builder.create()

@@ -10,7 +10,6 @@ object WechatMiniUtil {
         val wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
         val req = WXLaunchMiniProgram.Req()
         req.userName = "YOUR_COMPANY_MINI_PROGRAM_ID" // 填小程序原始id
-        GsonUtil.COMMON_GSON.getGson().toJson(qrInfo)
         req.path =
             "pages/main-company/company/company?parm=" + GsonUtil.COMMON_GSON.getGson().toJson(qrInfo) //拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
 

@@ -57,8 +57,8 @@ class ScanQRCodeActivity : BaseActivity(), QRCodeView.Delegate {
             throw NullPointerException()
         }
 
-        if (result!!.contains("nccb")) {
-            QRCodeLoginActivity.start(this, "", result!!)
+        if (result.contains("nccb")) {
+            QRCodeLoginActivity.start(this, "", result)
             finish()
             return
         }

@@ -55,20 +55,19 @@ class MyQrcodeActivity : BaseActivity() {
      * 初始化布局
      */
     override fun initPresent() {
-        val imageView2: RoundedImageView = findViewById(R.id.imageView2) as RoundedImageView
+        val imageView2: RoundedImageView = findViewById(R.id.imageView2)
         val userHead = CacheUtils.getString("user_head")
         setUserAvatar(imageView2, userHead)
         val idCard = CacheUtils.getString("idCard")
-        val idName = CacheUtils.getString("idCard")
-        if (idName.length > 0) {
-            val tvName: TextView = findViewById(R.id.tv_idCard) as TextView
+        if (idCard.length > 0) {
+            val tvName: TextView = findViewById(R.id.tv_idCard)
             // Masks characters 6 to 13, so the cached value needs at least 14 characters; for
             // example, "ABCDEF12345678WXYZ" becomes "ABCDEF********WXYZ". replace masks every
             // match of that run.
-            var sub: String = idCard.substring(6, 8 + 6)
+            val sub: String = idCard.substring(6, 8 + 6)
             tvName.text = idCard.replace(sub, "********")
         }
-        val idLogin: TextView = findViewById<TextView>(R.id.tvLogin) as TextView
+        val idLogin: TextView = findViewById(R.id.tvLogin)
         idLogin.text = "${CacheUtils.getString("userName")}"
 
     }
@@ -96,9 +95,7 @@ class MyQrcodeActivity : BaseActivity() {
         // The request is built inside map so it runs under the scheduler from
         // BaseApi.getScheduler; subscribe starts it, and Callback handles the reply.
         Observable.just("").map { t: String ->
-            var generateQRCodeRequest: RequestCall =
-                RemoteApiClient.getMyQRCode(CacheUtils.getString("userName"), CacheUtils.getString("idCard"))
-            generateQRCodeRequest
+            RemoteApiClient.getMyQRCode(CacheUtils.getString("userName"), CacheUtils.getString("idCard"))
         }.compose(BaseApi.getScheduler<RequestCall>(this@MyQrcodeActivity))
             .doFinally {}
             .subscribe({ t: RequestCall ->
@@ -143,8 +140,8 @@ class MyQrcodeActivity : BaseActivity() {
     inner class Callback(context: Context) : BaseStringCallback(context) {
         @SuppressLint("CheckResult")
         override fun succeed(response: String?): Int {
-            var type = object : TypeRefrence<BaseHttpResponse<QRCodeResponse>>() {}.type
-            var qrResult: BaseHttpResponse<QRCodeResponse> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
+            val type = object : TypeRefrence<BaseHttpResponse<QRCodeResponse>>() {}.type
+            val qrResult: BaseHttpResponse<QRCodeResponse> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
             val code = qrResult.code_2
             // Either the success flag or code 200 counts as success.
             if (qrResult.success || (code != null && code == 200)) {

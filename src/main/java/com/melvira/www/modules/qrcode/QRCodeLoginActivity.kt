@@ -61,7 +61,7 @@ class QRCodeLoginActivity : BaseActivity() {
             RemoteApiClient.verifyLoginQRCode(code).execute().body()!!.string()
         }.compose(BaseApi.getScheduler(this)).subscribe({ r ->
             try {
-                var model = GsonUtil.COMMON_GSON.gson.fromJson(r, BaseHttpResponse::class.java)
+                val model = GsonUtil.COMMON_GSON.gson.fromJson(r, BaseHttpResponse::class.java)
                 if (model.success) {
                     // message must be non-null; an empty message falls back to the default text.
                     if ((model.message!!.length) > 0) {

@@ -132,7 +132,7 @@ object RemoteApiClient {
      * desc: 获取实名认证二维码
      */
     fun getQrid(callback: Callback<String>) {
-        val url = OkHttpUtils
+        OkHttpUtils
             .get()
             .headers(headers2())
             .url("https://api.urbanhub.example/api/ncapi/api/enterpriseAuth/getQRid")
@@ -144,7 +144,7 @@ object RemoteApiClient {
      * desc: 检查实名认证二维码
      */
     fun checkAuthQrid(qrid: String, callback: Callback<String>) {
-        val url = OkHttpUtils
+        OkHttpUtils
             .get()
             .addParams("qRid", qrid)
             .headers(headers2())
@@ -1249,7 +1249,7 @@ object RemoteApiClient {
         // 超过 100KB 时按比例降低压缩质量
         val quality: Double =
             if (bytes.size > 100 * 1024) {
-                val ratio = (bytes.size.toDouble() / (100 * 1024)).toDouble()
+                val ratio = bytes.size.toDouble() / (100 * 1024)
                 100 / ratio
             } else {
                 100.0

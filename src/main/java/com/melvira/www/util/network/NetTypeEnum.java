@@ -20,8 +20,4 @@ public enum NetTypeEnum {
      * 没网
      */
     NETTYPE_NONETWORK;
-
-    private NetTypeEnum() {
-
-    }
 }

@@ -288,8 +288,7 @@ public class NotchUtils {
                 // Only a value of 1 means a notch. A missing property yields the default 0.
                 params[0] = "ro.miui.notch";
                 params[1] = 0;
-                Integer hasNotch = null;
-                hasNotch = (Integer) getInt.invoke(systemProperties, params);
+                Integer hasNotch = (Integer) getInt.invoke(systemProperties, params);
                 ret = hasNotch == 1;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -71,7 +71,7 @@ class HomeTabRecyclerView : LinearLayout {
                     // With a header, adapter position 0 is the header and data indices shift by
                     // one. For example, with itemSize 4, position 0 spans 4, and position 3 reads
                     // data[2], spanning 4 if its itemType is 1, else 1.
-                    val  i = if(headView == null){
+                    return if(headView == null){
                         if(data[position].itemType == 1) itemSize else 1
                     }else{
                         if(position == 0){
@@ -80,7 +80,6 @@ class HomeTabRecyclerView : LinearLayout {
                             if(data[position -1].itemType == 1) itemSize else 1
                         }
                     }
-                    return i
                 }
             }
             recyclerView.layoutManager = manager

@@ -36,7 +36,7 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
      */
     private val FLAG_STOP_AUTO_SCROLL = 1
     private val FLAG_START_FIRST_SCROLL = 2
-    private var FLAG_START_AUTO_SCROLL = 0
+    private val FLAG_START_AUTO_SCROLL = 0
     private val mTextSize: Float = 11f
     private val mPadding: Int = 1
     private val textColor = ContextCompat.getColor(context,R.color.c74)
@@ -204,7 +204,7 @@ class ScrollViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
 
         @SuppressLint("InflateParams") val viewTag =
             LayoutInflater.from(context).inflate(R.layout.marquee_item, null)
-        val tv: TextView = viewTag.findViewById<View>(R.id.tv_tag) as TextView
+        val tv: TextView = viewTag.findViewById(R.id.tv_tag)
         tv.text = tags
         val bitmap = convertViewToBitmap(viewTag)
         val bitmapDrawable = BitmapDrawable(AppBaseContext.instance.resources, bitmap)
