@@ -3,6 +3,7 @@ package com.tortetor.fingerprintdemo
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -94,7 +95,7 @@ class FingerprintDialog(var type: String) : DialogFragment() {
                     // 但用户自己取消指纹验证的时候，返回 true 。判断此状态，防止跳转到登录页
                     if (!isSelfCancelled) {
                         errorMsg.text = errString
-                        if (errMsgId == 7) {
+                        if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                             Toast.makeText(mActivity, errString, Toast.LENGTH_SHORT).show()
                             if (type == "login") {
                                 LocalBroadcastManager.getInstance(AppBaseContext.instance.application).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))

@@ -60,7 +60,7 @@ class WebViewSetting(private val wbCommon: WebView, private var progressBar: Pro
 
         // android5.0以上混合内容请求的解决办法: 安全页面里的不安全图片等仍加载，不安全的脚本和框架不加载。
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
         }

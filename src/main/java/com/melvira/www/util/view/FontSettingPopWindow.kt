@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.melvira.www.base.AppBaseContext
 import com.melvira.www.util.UIHelper
@@ -13,9 +14,8 @@ class FontSettingPopWindow {
     fun showFontSettingPopupWindow(anchor: View, function: (() -> Unit)?) {
         val textManager = TextManager(AppBaseContext.instance.application)
         textManager.optionClickListener(function)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; focusable lets the popup take key and touch
-        // focus.
-        val pop = PopupWindow(textManager, -1, -2, true)
+        // focusable lets the popup take key and touch focus.
+        val pop = PopupWindow(textManager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         pop.isTouchable = true
         pop.isOutsideTouchable = true
         // A background drawable is set so that outside touches dismiss the popup on older Android

@@ -276,7 +276,7 @@ public class PopupWindowUtils {
         // From API 24, the height is set to the space between the anchor's bottom and the screen
         // bottom. For example, a 2000 px screen with the anchor bottom at 500 gives 1500 px. Older
         // versions keep the size given at construction.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
