@@ -15,6 +15,4 @@ data class BaseHttpResponse<T>(
  override fun getCode(): Int = code?:0
 
  override fun getMes(): String?  =  message
-
- val code_2: Int? get() = code
 }

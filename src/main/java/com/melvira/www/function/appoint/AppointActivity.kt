@@ -261,8 +261,8 @@ class AppointActivity : BaseActivity() {
                             } else {
                                 UIHelper.showToastAsCenter(this@AppointActivity, entity.message)
                             }
-                            // This throws if the response has no code_2.
-                            return entity.code_2!!
+                            // This throws if the response has no code.
+                            return entity.code!!
 
                         }
                     })

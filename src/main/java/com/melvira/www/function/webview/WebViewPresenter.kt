@@ -54,9 +54,9 @@ class WebViewPresenter : WebViewContart.Presenter() {
                     // Int.
                     val listType = object : TypeRefrence<BaseHttpResponse<Int>>() {}.type
                     val bean = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<Int>>(it, listType)
-                    // A 401 in code_2 sends the local logout broadcast and skips updating the
+                    // A 401 in code sends the local logout broadcast and skips updating the
                     // view.
-                    if (bean.code_2 != null && bean.code_2 == 401) {
+                    if (bean.code != null && bean.code == 401) {
                         LocalBroadcastManager.getInstance(AppBaseContext.instance.application).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT_APPROVE))
                         return@subscribe
                     }

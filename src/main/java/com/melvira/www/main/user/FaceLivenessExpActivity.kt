@@ -167,7 +167,7 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
             } else {
                 getUserInfo(false, success.message!!);
             }
-            return success.code_2!!
+            return success.code!!
         }
 
         override fun onError(call: Call?, e: Exception?, id: Int) {

@@ -142,7 +142,7 @@ class MyQrcodeActivity : BaseActivity() {
         override fun succeed(response: String?): Int {
             val type = object : TypeRefrence<BaseHttpResponse<QRCodeResponse>>() {}.type
             val qrResult: BaseHttpResponse<QRCodeResponse> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
-            val code = qrResult.code_2
+            val code = qrResult.code
             // Either the success flag or code 200 counts as success.
             if (qrResult.success || (code != null && code == 200)) {
                 // data is required to be non-null whenever the reply counts as success.

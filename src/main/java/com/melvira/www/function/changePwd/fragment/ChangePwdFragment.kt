@@ -192,7 +192,7 @@ class ChangePwdFragment : BaseFragment() {
         RemoteApiClient.changePassword(
             sendString,
             object : BaseStringCallback(requireContext()) {
-                // The return value is the response's code_2. A null response returns 0 and shows
+                // The return value is the response's code. A null response returns 0 and shows
                 // no toast.
                 override fun succeed(response: String?): Int {
                     return if (response != null) {
@@ -206,8 +206,8 @@ class ChangePwdFragment : BaseFragment() {
                         } else {
                             UIHelper.showToastAsCenter(context, res.message)
                         }
-                        // This throws if code_2 is absent from the parsed response.
-                        res.code_2!!
+                        // This throws if code is absent from the parsed response.
+                        res.code!!
                     } else {
                         0
                     }

@@ -156,7 +156,7 @@ class SettingPwdFragment : BaseFragment() {
                         } else {
                             UIHelper.showToastAsCenter(context, data.message)
                         }
-                        return data.code_2!!
+                        return data.code!!
                     }
                     // Reached only when the response body is null.
                     return 0

@@ -234,7 +234,7 @@ class FeedBackFragment : BaseFragment() {
             }
             .subscribe({
                 // The text endpoint reports 401 as the string code "401", while the upload
-                // response below uses the integer code_2. The logout broadcast does not stop the
+                // response below uses the integer code. The logout broadcast does not stop the
                 // flow, so the success check still runs.
                 if (it.code == "401") {
                     LocalBroadcastManager.getInstance(AppBaseContext.instance.application)
@@ -292,7 +292,7 @@ class FeedBackFragment : BaseFragment() {
                                 val temp = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
                                 // The upload result is parsed only for the 401 check. The page
                                 // moves to the result screen whatever the upload outcome.
-                                if (temp.code_2 != null && temp.code_2 == 401) {
+                                if (temp.code != null && temp.code == 401) {
                                     LocalBroadcastManager.getInstance(
                                         AppBaseContext.instance.application
                                     ).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))

@@ -57,7 +57,7 @@ class MessageCenterPresenter : MessageCenterContract.Presenter() {
                 val httpmessage: BaseHttpResponse<MessageDetailBean> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
                 // A 401 sends a local logout broadcast; the detail, if the answer has one, is still
                 // handed to the view afterwards. An answer without one shows its message instead.
-                if (httpmessage.code_2 == 401) {
+                if (httpmessage.code == 401) {
                     //登录超时
                     LocalBroadcastManager.getInstance(AppBaseContext.instance.application).sendBroadcast(
                         Intent(BroadcastAction.ACTION_LOGOUT)

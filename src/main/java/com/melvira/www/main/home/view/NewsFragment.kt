@@ -222,8 +222,8 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
 
         }.subscribe {
             val res = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
-            // Only code_2 of 200 opens the web view, and data is then cast to String.
-            if (res.code_2 != null && res.code_2 == 200) {
+            // Only code of 200 opens the web view, and data is then cast to String.
+            if (res.code != null && res.code == 200) {
                 ActivityIntel.gotoWebView(
                     requireContext(),
                     (res.data as String),

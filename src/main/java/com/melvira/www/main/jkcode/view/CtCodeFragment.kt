@@ -124,10 +124,10 @@ class CtCodeFragment : BaseFragment() {
                 }.type
 
                 val region = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(response, object1)
-                // The error image and toast appear only when success is false and code_2 is not
+                // The error image and toast appear only when success is false and code is not
                 // 200. A successful response leaves the screen unchanged.
                 if (!region.success) {
-                    if (region.code_2 != 200) {
+                    if (region.code != 200) {
                         fragmentView.findViewById<ImageView>(R.id.iv_ctImg).setImageResource(R.mipmap.ic_network_bad)
                         // A null message shows an empty toast.
                         UIHelper.showToastAsCenter(AppBaseContext.mContext, region.message ?: "")

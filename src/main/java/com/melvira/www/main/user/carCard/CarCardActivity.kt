@@ -160,8 +160,8 @@ class CarCardActivity : BaseActivity(), LicensePlateView.InputListener{
                             findViewById<Button>(R.id.Btn).visibility=if (carCardNumbers.size==3) View.GONE else View.VISIBLE
 
                         }
-                        // A null code_2 throws here.
-                        return entity.code_2!!
+                        // A null code throws here.
+                        return entity.code!!
                     }
 
                     override fun onError(call: Call?, e: Exception?, id: Int) {

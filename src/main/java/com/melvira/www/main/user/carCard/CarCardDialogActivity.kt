@@ -107,7 +107,7 @@ class CarCardDialogActivity : BaseActivity(), LicensePlateView.InputListener {
                             // Undoes the earlier add, assuming nothing else was appended since.
                             carCardNumbers.removeAt(carCardNumbers.size - 1)
                         }
-                        return baseHttpResponse.code_2!!
+                        return baseHttpResponse.code!!
                     }
 
                     override fun onError(call: Call?, e: Exception?, id: Int) {
