@@ -124,7 +124,7 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
 
                 // 钉钉
                 override fun shareDingding() {
-                    ShareUtil.onShareDINGTALKFriend(this@WebBaseActivity,intent.getStringExtra(URL))
+                    ShareUtil.onShareDingTalkFriend(this@WebBaseActivity,intent.getStringExtra(URL))
                     sharePop!!.dismissPop()
                 }
             })

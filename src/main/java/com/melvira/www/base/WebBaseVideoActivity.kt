@@ -82,7 +82,7 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
                 }
 
                 override fun shareDingding() {
-                    ShareUtil.onShareDINGTALKFriend(this@WebBaseVideoActivity, intent.getStringExtra(URL))
+                    ShareUtil.onShareDingTalkFriend(this@WebBaseVideoActivity, intent.getStringExtra(URL))
                     sharePop!!.dismissPop()
                 }
             })

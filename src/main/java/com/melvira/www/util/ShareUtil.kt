@@ -62,7 +62,7 @@ object ShareUtil {
         ShareAction(activity).setPlatform(SHARE_MEDIA.QQ).withMedia(web).share()
     }
 
-    fun onShareDINGTALKFriend(
+    fun onShareDingTalkFriend(
         activity: Activity?,
         url: String?
     ) {

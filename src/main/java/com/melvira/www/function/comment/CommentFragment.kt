@@ -124,7 +124,7 @@ class CommentFragment : BaseFragment() {
         pvOptions!!.setPicker(options as List<Any?>?)
         fragmentView.findViewById<RatingBar>(R.id.mRatingBar)
             .setOnStarChangeListener(object : RatingBar.OnStarChangeListener {
-                override fun OnStarChanged(mark: Float, count: Int) {
+                override fun onStarChanged(mark: Float, count: Int) {
                     // The star listener's count is a zero-based index into ratingContent, so the
                     // score becomes 1 to 5. For example, count 2 gives selectedNumber 3 and the
                     // label "一般". A score of 0 means no star was chosen yet.

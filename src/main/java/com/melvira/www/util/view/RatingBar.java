@@ -104,7 +104,7 @@ public class RatingBar extends View {
                 selectedNumber = index + 1;
                 invalidate();
                 if (onStarChangeListener != null) {
-                    onStarChangeListener.OnStarChanged(selectedNumber, index);
+                    onStarChangeListener.onStarChanged(selectedNumber, index);
                 }
             }
             return true;
@@ -117,6 +117,6 @@ public class RatingBar extends View {
          * @param mark  number of selected stars, 1 to 5
          * @param count zero-based index of the touched star
          */
-        void OnStarChanged(float mark, int count);
+        void onStarChanged(float mark, int count);
     }
 }

@@ -114,7 +114,7 @@ class GradeFragment : BaseFragment() {
 
         fragmentView.findViewById<RatingBar>(R.id.mRatingBar)
             .setOnStarChangeListener(object : RatingBar.OnStarChangeListener {
-                override fun OnStarChanged(rating: Float, comment: Int) {
+                override fun onStarChanged(rating: Float, comment: Int) {
                     selectedNumber = rating
                 }
             })
