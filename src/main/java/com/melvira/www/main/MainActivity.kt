@@ -39,7 +39,7 @@ import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.DimenUtil
 import com.melvira.www.util.GsonUtil
 import com.melvira.www.util.StatusBarUtil
-import com.melvira.www.util.TractIdMd5
+import com.melvira.www.util.TrackIdMd5
 import com.melvira.www.util.UIHelper
 import com.melvira.www.util.VersionUtil
 import com.melvira.www.util.network.NetworkMonitorManager
@@ -106,13 +106,13 @@ class MainActivity : BaseActivity() {
         val model = android.os.Build.MODEL
         val release = android.os.Build.VERSION.RELEASE
 
-        if (Variable.tractId.isEmpty()) {
-            Variable.tractId = TractIdMd5.getTractId()
+        if (Variable.trackId.isEmpty()) {
+            Variable.trackId = TrackIdMd5.getTrackId()
         }
 
 
         var location = UIHelper.getLocation(this)
-        val abcParams = OpenAppinfoUpdataBean(Variable.tractId, "1",
+        val abcParams = OpenAppinfoUpdataBean(Variable.trackId, "1",
                 brand + model + release,
                 VersionUtil.getVersionName(AppBaseContext.mContext) + " ",
                 brand,

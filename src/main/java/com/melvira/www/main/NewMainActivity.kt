@@ -39,7 +39,7 @@ import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.DimenUtil
 import com.melvira.www.util.GsonUtil
 import com.melvira.www.util.StatusBarUtil
-import com.melvira.www.util.TractIdMd5
+import com.melvira.www.util.TrackIdMd5
 import com.melvira.www.util.UIHelper
 import com.melvira.www.util.VersionUtil
 import com.melvira.www.util.network.NetworkMonitorManager
@@ -173,14 +173,14 @@ class NewMainActivity : BaseFragmentActivity() {
         var systemVersion = Build.VERSION.RELEASE
         val phone = manufacturer + systemModel + systemVersion //手机型号
         // The track id is generated once per process and reused for later reports.
-        if (Variable.tractId.length == 0) {
-            Variable.tractId = TractIdMd5.getTractId()
+        if (Variable.trackId.length == 0) {
+            Variable.trackId = TrackIdMd5.getTrackId()
         }
         val location = UIHelper.getLocation(this)
         // Latitude and longitude are sent as empty strings when no location is available. The
         // timestamp is in seconds, and the screen size is "width*height", e.g. "1080*2340".
         val openAPPinfoUpdataBean =  OpenAppinfoUpdataBean(
-            Variable.tractId, "1", phone,
+            Variable.trackId, "1", phone,
             VersionUtil.getVersionName(AppBaseContext.mContext) + " ", manufacturer.toString(), location?.latitude ?: "",
             location?.longitude ?: "", (System.currentTimeMillis() / 1000).toString(), "",
             "android", VersionUtil.getSystemVersion().toString(), (DimenUtil.getScreenWidth().toString() + "*" + DimenUtil.getScreenHeight())
@@ -508,7 +508,7 @@ class NewMainActivity : BaseFragmentActivity() {
             override fun run() {
                 updateRemindDialog = WeatherDialog.newInstance()
                 updateRemindDialog.mTitle = event.title
-                updateRemindDialog.mContext = event.content
+                updateRemindDialog.mContent = event.content
                 updateRemindDialog.city = city
                 updateRemindDialog.district = district
                 // A push may come while the screen is stopped (its state saved): the dialog is

@@ -1,7 +1,7 @@
 package com.melvira.www.public_
 
 import com.melvira.www.util.CacheUtils
-import com.melvira.www.util.TractIdMd5
+import com.melvira.www.util.TrackIdMd5
 
 class Variable {
 
@@ -13,7 +13,7 @@ class Variable {
          * when the process restarts.
          */
         var isLogin = false
-        var tractId = ""
+        var trackId = ""
 
         const val HTTPS = "https://portal.example/api/ncapi/"
         const val HTTPS_ = "https://portal.example/"
@@ -24,7 +24,7 @@ class Variable {
 
         const val OPPO = "oppo"
         const val XIAOMI = "小米"
-        const val HUWEI = "华为"
+        const val HUAWEI = "华为"
         const val YYB = "应用宝"
 
         var PAGESIZE = 3
@@ -41,7 +41,7 @@ class Variable {
                 "&userid=" + CacheUtils.getString("userid") +
                 "&code=" + CacheUtils.getString("code") +
 
-                "&trackid=" + TractIdMd5.getTractId() +
+                "&trackid=" + TrackIdMd5.getTrackId() +
                 "&devicetype=1"
         }
 

@@ -26,7 +26,7 @@ public class WeatherDialog extends BaseDialog {
      * Set these before the dialog is shown, because onViewCreated reads them once. Later changes
      * reach the screen only through refresh().
      */
-    public String mTitle, mContext, city, district;
+    public String mTitle, mContent, city, district;
 
     public static WeatherDialog newInstance() {
         WeatherDialog dialog = new WeatherDialog();
@@ -71,7 +71,7 @@ public class WeatherDialog extends BaseDialog {
         //初始设置缩放率
         tvContext.setInitialScale(250);
         // The HTML string is shown directly with no base URL.
-        tvContext.loadDataWithBaseURL(null,mContext, "text/html", "UTF-8", null);
+        tvContext.loadDataWithBaseURL(null,mContent, "text/html", "UTF-8", null);
 
     }
 

@@ -24,7 +24,7 @@ import com.melvira.www.util.ActivityIntel
 import com.melvira.www.util.CacheUtils
 import com.melvira.www.util.DimenUtil
 import com.melvira.www.util.GsonUtil
-import com.melvira.www.util.TractIdMd5
+import com.melvira.www.util.TrackIdMd5
 import com.melvira.www.util.UIHelper
 import com.melvira.www.util.VersionUtil
 import com.zhy.http.okhttp.callback.Callback
@@ -197,7 +197,7 @@ class LoginActivity : BaseActivity() {
 
         // The tracking id is generated once and then reused for every later report in this
         // process.
-        if(Variable.tractId.isEmpty()) Variable.tractId = TractIdMd5.getTractId()
+        if(Variable.trackId.isEmpty()) Variable.trackId = TrackIdMd5.getTrackId()
         var writetrackermoreBean: OpenAppinfoUpdataBean? = null
         val callback: Callback<String> = object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {}
@@ -206,7 +206,7 @@ class LoginActivity : BaseActivity() {
         // With no location, latitude and longitude are sent as empty strings.
         val addressLocation = UIHelper.getLocation(this)
         writetrackermoreBean = OpenAppinfoUpdataBean(
-            Variable.tractId,
+            Variable.trackId,
             "1",
             (manufacturer + mode + release).toString(),
             "${VersionUtil.getVersionName(AppBaseContext.mContext)} ",

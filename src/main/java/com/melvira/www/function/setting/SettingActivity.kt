@@ -205,7 +205,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun logout() {
-        // Sent first because it reads Variable.tractId, which is cleared further down.
+        // Sent first because it reads Variable.trackId, which is cleared further down.
         getWritetrackermore()
         RongIM.getInstance().disconnect()
         val event = MainActivity.RefreshEvent()
@@ -227,7 +227,7 @@ class SettingActivity : BaseActivity() {
             CookieSyncManager.getInstance().sync()
         }
         WebStorage.getInstance().deleteAllData()
-        Variable.tractId = ""
+        Variable.trackId = ""
         CacheUtils.putString(AppBaseContext.mContext, "accessToken", "")
         MainActivity.token = ""
         CacheUtils.putString(AppBaseContext.mContext, "refreshToken", "")
@@ -250,7 +250,7 @@ class SettingActivity : BaseActivity() {
         val systemVersion = android.os.Build.VERSION.RELEASE
         val location = UIHelper.getLocation(this)
 
-        val tractId = Variable.tractId
+        val trackId = Variable.trackId
         // Joined without separators, for example "Acme" + "X1" + "10" gives "AcmeX110".
         val deviceProduct = (manufacturer + model).toString() + systemVersion
         // The trailing space is part of the value that is sent.
@@ -264,7 +264,7 @@ class SettingActivity : BaseActivity() {
         val systemOSVersion = VersionUtil.getSystemVersion().toString()
         // Width then height, for example "1080*2340".
         val resolution = DimenUtil.getScreenWidth().toString() + "*" + DimenUtil.getScreenHeight()
-        val bean = OpenAppinfoUpdataBean(tractId, "1", deviceProduct, versionName,
+        val bean = OpenAppinfoUpdataBean(trackId, "1", deviceProduct, versionName,
                 deviceModel, latitude.toString(), longitude.toString(), trackTime, "", "android", systemOSVersion,resolution)
 
         val body = GsonUtil.COMMON_GSON.gson.toJson(bean)

@@ -1248,7 +1248,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             override fun onReceive(context: Context, intent: Intent) {
                 if (BroadcastAction.ACTION_LOGOUT == intent.action || BroadcastAction.ACTION_LOGOUT_APPROVE == intent.action
                 ) {
-                    Variable.tractId = ""
+                    Variable.trackId = ""
                     CacheUtils.putString(
                             AppBaseContext.mContext,
                             "accessToken", ""

@@ -1107,7 +1107,7 @@ class NewHomeFragment : BaseFragment(), HomeContract.View {
                 // all cookies and web storage.
                 if (BroadcastAction.ACTION_LOGOUT == intent.action || BroadcastAction.ACTION_LOGOUT_APPROVE == intent.action) {
 
-                    Variable.tractId = ""
+                    Variable.trackId = ""
 
                     CacheUtils.putString(AppBaseContext.mContext, "accessToken", "")
                     NewMainActivity.setToken("")

@@ -1,11 +1,11 @@
 package com.melvira.www.util
 
 /*
- *tractId=MD5(accessToken + "1" + 当前时间戳 + id + code)
+ *trackId=MD5(accessToken + "1" + 当前时间戳 + id + code)
  */
-class TractIdMd5 {
+class TrackIdMd5 {
     companion object {
-        fun getTractId() : String{
+        fun getTrackId() : String{
            // The current millisecond time is part of the hashed input, so every call yields a
            // different id.
            return   MD5AndSHA1Helper.md5(
