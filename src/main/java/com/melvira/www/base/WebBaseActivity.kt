@@ -407,8 +407,8 @@ class WebBaseActivity : BaseActivity(),WebViewContart.View{
         }
     }
 
-    override fun setNewStatus(statue: Int) {
-        when (statue) {
+    override fun setNewStatus(status: Int) {
+        when (status) {
             0 -> {
                 ivdz.setImageResource(R.mipmap.ic_news_dz)
                 state = 0

@@ -51,7 +51,7 @@ class WebBaseVideoActivity : BaseActivity(), WebViewContart.View {
     var sharePop: SharePop? = null
 
     private var headimgPop: HeadimgPop? = null
-    override fun setNewStatus(objects: Int) {
+    override fun setNewStatus(status: Int) {
     }
 
     private var presenter: WebViewContart.Presenter = WebViewPresenter()
