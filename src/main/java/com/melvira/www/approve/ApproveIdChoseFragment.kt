@@ -21,10 +21,9 @@ import com.melvira.www.base.BaseFragment
 class ApproveIdChoseFragment : BaseFragment() {
     var type = 0
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_approve_chose, container, false)
         // fragmentView must be assigned before init(), which reaches every view through
         // fragmentView!!.
-        fragmentView = view
+        fragmentView = inflater.inflate(R.layout.fragment_approve_chose, container, false)
         init()
         return fragmentView
     }
@@ -70,8 +69,8 @@ class ApproveIdChoseFragment : BaseFragment() {
         fragmentView!!.findViewById<Button>(R.id.nextBtn).setOnClickListener {
             // The bundle holds the current selection under "type", as 0 or 1 once an option has
             // been tapped.
-            val b = Bundle()
-            b.putInt("type", type)
+            val bundle = Bundle()
+            bundle.putInt("type", type)
         }
 
     }

@@ -93,7 +93,7 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
 
     override fun initPresent() {
         presenter.setView(this,this)
-        var isCanShare = intent.getStringExtra(SHARE)=="share"
+        val isCanShare = intent.getStringExtra(SHARE)=="share"
         ivRight.visibility = if (isCanShare) View.VISIBLE else View.GONE
         ivRight.setOnClickListener{
             if (sharePop == null) {
@@ -124,7 +124,7 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
 
                 // 钉钉
                 override fun shareDingding() {
-                    ShareUtil.onShareDINGTALKFriend(this@WebBaseActivity,intent.getStringExtra(URL))
+                    ShareUtil.onShareDingTalkFriend(this@WebBaseActivity,intent.getStringExtra(URL))
                     sharePop!!.dismissPop()
                 }
             })
@@ -239,16 +239,16 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
                             object : BaseStringCallback(context) {
                                 override fun succeed(responseStr: String?): Int {
                                     val data = GsonUtil.COMMON_GSON.gson.fromJson<SocialData>(responseStr,SocialData::class.java)
-                                    var data1 = data.data
+                                    var loginData = data.data
                                     if (data.success) {
-                                        when(data1.havephone) {
+                                        when(loginData.havephone) {
                                             1 -> {
                                                 try {
-                                                    if (data?.success!!) {
-                                                        CacheUtils.putString(AppBaseContext.mContext,"accessToken", data?.data?.access_token)
-                                                        CacheUtils.putString(AppBaseContext.mContext,"token_type", data?.data?.token_type)
-                                                        CacheUtils.putString(AppBaseContext.mContext,"refreshToken", data?.data?.refresh_token)
-                                                        CacheUtils.putString(AppBaseContext.mContext,"scope", data?.data?.scope)
+                                                    if (data.success) {
+                                                        CacheUtils.putString(AppBaseContext.mContext,"accessToken", data.data.access_token)
+                                                        CacheUtils.putString(AppBaseContext.mContext,"token_type", data.data.token_type)
+                                                        CacheUtils.putString(AppBaseContext.mContext,"refreshToken", data.data.refresh_token)
+                                                        CacheUtils.putString(AppBaseContext.mContext,"scope", data.data.scope)
                                                         NewMainActivity.setToken(data?.data?.access_token.toString())
                                                     } else {
                                                         UIHelper.showToastAsCenter(context, data.message)
@@ -256,20 +256,20 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
                                                 } catch (e: Exception) {
                                                     e.printStackTrace()
                                                 } finally {
-                                                    CacheUtils.putString(AppBaseContext.mContext,"accessToken", data?.data?.access_token)
+                                                    CacheUtils.putString(AppBaseContext.mContext,"accessToken", data.data.access_token)
                                                 }
                                                 PublicRequest.getUserInfo(this@WebBaseActivity)
                                             }
                                             0 -> {
-                                                if(data1.tranid.isNullOrEmpty())
+                                                if(loginData.tranid.isNullOrEmpty())
                                                 UIHelper.showToastAsCenter(context, "没有该社保账号")else
-                                                NoPhoneLoginNewActivity.start(context,data1.tranid)
+                                                NoPhoneLoginNewActivity.start(context,loginData.tranid)
                                             }
                                         }
                                     } else {
                                         UIHelper.showToastAsCenter(context, data.message)
                                     }
-                                    return data.code.toInt()
+                                    return data.code
                                 }
                             })
                 }
@@ -285,7 +285,7 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
     @SuppressLint("SetJavaScriptEnabled")
     fun onCallBackAuthUser(isAuth:String) {
         val appid = intent.getIntExtra(APPID,-1)
-        var info = "{\n" +
+        val info = "{\n" +
                 " \"appid\":\"" + appid +"\"," +
                 "\n" +
                 " \"isAuth\":\"" + isAuth +"\"," +
@@ -305,7 +305,7 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
     private fun galleryAddPic(url: String) {
         Observable.just(url)
             .map {
-                ImageUtils.returnBitMap(this, it)
+                ImageUtils.saveUrlImageToGallery(this, it)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -361,8 +361,8 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
                             intent.addCategory("android.intent.category.DEFAULT")
                             intent.data = Uri.parse(url)
                             startActivity(intent)
-                            val url1 = tvContent.url
-                            if ((url1.contains("android_schema=androidamap") && tvContent.canGoBack())) {
+                            val currentUrl = tvContent.url
+                            if ((currentUrl.contains("android_schema=androidamap") && tvContent.canGoBack())) {
                                 tvContent.goBack()
                             }
 
@@ -407,8 +407,8 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
         }
     }
 
-    override fun setNewStatus(statue: Int) {
-        when (statue) {
+    override fun setNewStatus(status: Int) {
+        when (status) {
             0 -> {
                 ivdz.setImageResource(R.mipmap.ic_news_dz)
                 state = 0
@@ -495,12 +495,12 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
             headimgPop = HeadimgPop(this)
         }
         headimgPop?.setHeadimgPopListener(this, object : HeadimgPop.HeadimgPopListener {
-            override fun onTake_photo() {
+            override fun onTakePhoto() {
                 PictureSelectorUtil(this@WebBaseActivity)
                 headimgPop?.dismissPop()
 
             }
-            override fun onSystem_ablum() {
+            override fun onSystemAlbum() {
                 PictureSelectorUtil(this@WebBaseActivity, 1)
                 headimgPop?.dismissPop()
             }
@@ -560,7 +560,7 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
     private fun onActivityResultAboveL(requestCode: Int, resultCode: Int, intent: Intent?) {
         var results: Array<Uri>? = null
         if (resultCode == FragmentActivity.RESULT_OK && intent != null) {
-            var localMedia : List<LocalMedia> = PictureSelector.obtainMultipleResult(intent)
+            val localMedia : List<LocalMedia> = PictureSelector.obtainMultipleResult(intent)
             var path = localMedia[0].compressPath
             val originalPath = localMedia[0].path
 
@@ -601,7 +601,7 @@ class WebBaseActivity : BaseActivity(),WebViewContract.View{
     @SuppressLint("SetJavaScriptEnabled")
     fun onCallBackQRcode(json: String) {
         val appid = intent.getIntExtra(APPID,-1)
-        var info = "{\n" +
+        val info = "{\n" +
                 " \"appid\":\"" + appid +"\"," +
                 "\n" +
                 " \"qrcode\":\"" + escapeJsString(json) +"\"," +

@@ -182,7 +182,6 @@ object ActivityIntel {
             context?.let { RegisterLoginActivity.start(context) }
         } else {
             context?.apply {
-                val carList = ArrayList<String>()
                 // The car list is read from the cache at each call and handed to CarCardActivity.
                 val list: ArrayList<String> = CacheUtils.getArraylist(this, "carList")
                 CarCardActivity.start(this, list)
@@ -553,8 +552,8 @@ object ActivityIntel {
      * Takes a Fragment rather than a Context, and passes it straight to
      * FaceLivenessExpActivity.start.
      */
-    fun gotoFaceLivenessExpActivity(context: Fragment, nickname: String,idCard:String,type: String) {
-        FaceLivenessExpActivity.start(context, nickname,idCard,type)
+    fun gotoFaceLivenessExpActivity(fragment: Fragment, nickname: String,idCard:String,type: String) {
+        FaceLivenessExpActivity.start(fragment, nickname,idCard,type)
     }
 
     fun gotoCtidApproveActivity(context: Context) {

@@ -3,7 +3,6 @@ package com.melvira.www.util
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
@@ -35,24 +34,24 @@ object UIHelper {
 
 
 
-    private fun showToast(context: Context?, s: String?, gravity: Int, forLong: Boolean) {
-        showToastsUtil(context, s, gravity, 0, 0, forLong)
+    private fun showToast(context: Context?, message: String?, gravity: Int, forLong: Boolean) {
+        showToastsUtil(context, message, gravity, 0, 0, forLong)
     }
 
-    private fun showToastsUtil(context: Context?, s: String?, gravity: Int, offX: Int, offY: Int, forLong: Boolean) {
-        if (context == null || StringUtil.isEmpty(s))
+    private fun showToastsUtil(context: Context?, message: String?, gravity: Int, offX: Int, offY: Int, forLong: Boolean) {
+        if (context == null || StringUtil.isEmpty(message))
             return
 
         if (Thread.currentThread() == context.mainLooper.thread) {
             if (ToastUtils.getToast() == null) {
-                ToastUtils.init(AppBaseContext.instance as Application)
+                ToastUtils.init(AppBaseContext.instance)
             }
             ToastUtils.setGravity(gravity, offX, offY)
-            if (StringUtil.isNotBlank(s)) {
+            if (StringUtil.isNotBlank(message)) {
                 if (forLong) {
-                    ToastUtils.show(s)
+                    ToastUtils.show(message)
                 } else
-                    ToastUtils.show(s)
+                    ToastUtils.show(message)
             }
         }
     }
@@ -60,8 +59,7 @@ object UIHelper {
     private var customLoadingDialog: Dialog? = null
 
     fun showCustomLoadingDialog(context: Context?, cancelable: Boolean): Dialog? {
-        var loadingDialog: Dialog?
-        loadingDialog = createCustomLoadingDialog(context!!, cancelable)
+        val loadingDialog = createCustomLoadingDialog(context!!, cancelable)
 
         if (loadingDialog != null) {
             try {
@@ -132,8 +130,7 @@ object UIHelper {
             }
             val builder = AlertDialog.Builder(context, R.style.Theme_LoadingProgress)
 
-            val layoutid = R.layout.custom_loading_view
-            val customView = LayoutInflater.from(context).inflate(layoutid, null)
+            val customView = LayoutInflater.from(context).inflate(R.layout.custom_loading_view, null)
 
             builder.setView(customView)
             dialog = builder.create()
@@ -171,8 +168,8 @@ object UIHelper {
     }
 
     fun getLocation(context: Context): LocationData? {
-        val mContext = AppBaseContext.mContext
-        val mLocationManager = mContext!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val appContext = AppBaseContext.mContext
+        val locationManager = appContext!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (ActivityCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -184,7 +181,7 @@ object UIHelper {
             return LocationData()
         }
         try {
-            val location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            val location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             return LocationData(location.latitude.toString(), location.longitude.toString())
         } catch (e: Exception) {
             e.printStackTrace()

@@ -124,7 +124,7 @@ class CommentFragment : BaseFragment() {
         pvOptions!!.setPicker(options as List<Any?>?)
         fragmentView.findViewById<RatingBar>(R.id.mRatingBar)
             .setOnStarChangeListener(object : RatingBar.OnStarChangeListener {
-                override fun OnStarChanged(mark: Float, count: Int) {
+                override fun onStarChanged(mark: Float, count: Int) {
                     // The star listener's count is a zero-based index into ratingContent, so the
                     // score becomes 1 to 5. For example, count 2 gives selectedNumber 3 and the
                     // label "一般". A score of 0 means no star was chosen yet.
@@ -196,7 +196,7 @@ class CommentFragment : BaseFragment() {
                 override fun accept(r: BaseHttpResponse<*>) {
                     // A 401 triggers the logout broadcast. The response then still goes on to the
                     // success and failure handling below.
-                    if (r.code_2 != null && r.code_2!! == 401) {
+                    if (r.code != null && r.code!! == 401) {
                         LocalBroadcastManager.getInstance(AppBaseContext.instance.application)
                             .sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))
                     }

@@ -19,6 +19,4 @@ data class LoginResponse(
 	override fun getCode() = code ?: 0
 
 	override fun getMes() = message
-
-	val code_2: Int? get() = code
 }

@@ -55,20 +55,19 @@ class MyQrcodeActivity : BaseActivity() {
      * 初始化布局
      */
     override fun initPresent() {
-        val imageView2: RoundedImageView = findViewById(R.id.imageView2) as RoundedImageView
+        val imageView2: RoundedImageView = findViewById(R.id.imageView2)
         val userHead = CacheUtils.getString("user_head")
         setUserAvatar(imageView2, userHead)
         val idCard = CacheUtils.getString("idCard")
-        val idName = CacheUtils.getString("idCard")
-        if (idName.length > 0) {
-            val tvName: TextView = findViewById(R.id.tv_idCard) as TextView
+        if (idCard.length > 0) {
+            val tvName: TextView = findViewById(R.id.tv_idCard)
             // Masks characters 6 to 13, so the cached value needs at least 14 characters; for
             // example, "ABCDEF12345678WXYZ" becomes "ABCDEF********WXYZ". replace masks every
             // match of that run.
-            var sub: String = idCard.substring(6, 8 + 6)
+            val sub: String = idCard.substring(6, 8 + 6)
             tvName.text = idCard.replace(sub, "********")
         }
-        val idLogin: TextView = findViewById<TextView>(R.id.tvLogin) as TextView
+        val idLogin: TextView = findViewById(R.id.tvLogin)
         idLogin.text = "${CacheUtils.getString("userName")}"
 
     }
@@ -96,9 +95,7 @@ class MyQrcodeActivity : BaseActivity() {
         // The request is built inside map so it runs under the scheduler from
         // BaseApi.getScheduler; subscribe starts it, and Callback handles the reply.
         Observable.just("").map { t: String ->
-            var generateQRCodeRequest: RequestCall =
-                RemoteApiClient.getMyQRCode(CacheUtils.getString("userName"), CacheUtils.getString("idCard"))
-            generateQRCodeRequest
+            RemoteApiClient.getMyQRCode(CacheUtils.getString("userName"), CacheUtils.getString("idCard"))
         }.compose(BaseApi.getScheduler<RequestCall>(this@MyQrcodeActivity))
             .doFinally {}
             .subscribe({ t: RequestCall ->
@@ -119,7 +116,7 @@ class MyQrcodeActivity : BaseActivity() {
         }
     }
 
-    private fun setUserAvatar(imageView2: ImageView, image: String) {
+    private fun setUserAvatar(imageView: ImageView, image: String) {
         val options: RequestOptions = RequestOptions()
         options.placeholder(R.mipmap.ic_user_head) // 正在加载中的图片
         options.error(R.mipmap.ic_user_head)// 加载失败的图片
@@ -131,7 +128,7 @@ class MyQrcodeActivity : BaseActivity() {
         Glide.with(this)
             .load(image)
             .apply(options)
-            .into(imageView2)
+            .into(imageView)
     }
 
     /**
@@ -142,19 +139,19 @@ class MyQrcodeActivity : BaseActivity() {
 
     inner class Callback(context: Context) : BaseStringCallback(context) {
         @SuppressLint("CheckResult")
-        override fun succeed(s: String?): Int {
-            var type = object : TypeRefrence<BaseHttpResponse<QRCodeResponse>>() {}.type
-            var qrResult: BaseHttpResponse<QRCodeResponse> = GsonUtil.COMMON_GSON.gson.fromJson(s, type)
-            val code = qrResult.code_2
+        override fun succeed(response: String?): Int {
+            val type = object : TypeRefrence<BaseHttpResponse<QRCodeResponse>>() {}.type
+            val qrResult: BaseHttpResponse<QRCodeResponse> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
+            val code = qrResult.code
             // Either the success flag or code 200 counts as success.
             if (qrResult.success || (code != null && code == 200)) {
                 // data is required to be non-null whenever the reply counts as success.
-                val des = RQcodeUtil.getRQcode(qrResult.data!!.eidqrcode)
-                findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(des)
+                val qrBitmap = RQcodeUtil.getRQcode(qrResult.data!!.eidqrcode)
+                findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(qrBitmap)
                 // Replaces the placeholder handler, so the save button stores the bitmap from the
                 // latest successful load.
                 findViewById<TextView>(R.id.iv_save_img).setOnClickListener {
-                    galleryAddPic(des)
+                    galleryAddPic(qrBitmap)
                 }
             } else {
                 findViewById<ImageView>(R.id.iv_qrcode).setImageResource(R.mipmap.ic_qrcode_empty)
@@ -164,7 +161,7 @@ class MyQrcodeActivity : BaseActivity() {
             return code ?: 0
         }
 
-        override fun onError(call: Call?, e: Exception?, i: Int) {
+        override fun onError(call: Call?, e: Exception?, id: Int) {
             findViewById<ImageView>(R.id.iv_qrcode).setImageResource(R.mipmap.ic_qrcode_empty)
             UIHelper.showToastAsCenter(AppBaseContext.mContext, "访问异常")
         }

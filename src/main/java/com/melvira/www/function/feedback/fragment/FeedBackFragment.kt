@@ -124,14 +124,14 @@ class FeedBackFragment : BaseFragment() {
             // confirm or by cancel.
             fragmentView.ivUpAndDown.setImageResource(R.mipmap.ic_open_options)
         }, R.layout.pickerview_options)
-            .setDividerColor_2(ContextCompat.getColor(requireContext(), R.color.c95))
+            .setDividerColor(ContextCompat.getColor(requireContext(), R.color.c95))
             .setTitleText("选择反馈场景")
             .setTitleBgColor(ContextCompat.getColor(requireContext(), R.color.c_33))
             .setSubmitText("确定")
             .setSubmitColor(ContextCompat.getColor(requireContext(), R.color.c73))
             .setCancelColor(ContextCompat.getColor(requireContext(), R.color.c95))
             .setCancelText("取消")
-            .setTextColorCenter_2(ContextCompat.getColor(requireContext(), R.color.c73))
+            .setTextColorCenter(ContextCompat.getColor(requireContext(), R.color.c73))
             .setContentTextSize(20)
             .setTitleBgColor(ContextCompat.getColor(requireContext(), R.color.white))
             .isDialog(false)
@@ -234,7 +234,7 @@ class FeedBackFragment : BaseFragment() {
             }
             .subscribe({
                 // The text endpoint reports 401 as the string code "401", while the upload
-                // response below uses the integer code_2. The logout broadcast does not stop the
+                // response below uses the integer code. The logout broadcast does not stop the
                 // flow, so the success check still runs.
                 if (it.code == "401") {
                     LocalBroadcastManager.getInstance(AppBaseContext.instance.application)
@@ -291,7 +291,7 @@ class FeedBackFragment : BaseFragment() {
                                 val uploadResponse = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
                                 // The upload result is parsed only for the 401 check. The page
                                 // moves to the result screen whatever the upload outcome.
-                                if (uploadResponse.code_2 != null && uploadResponse.code_2 == 401) {
+                                if (uploadResponse.code != null && uploadResponse.code == 401) {
                                     LocalBroadcastManager.getInstance(
                                         AppBaseContext.instance.application
                                     ).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))

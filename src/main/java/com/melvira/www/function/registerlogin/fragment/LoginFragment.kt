@@ -642,9 +642,9 @@ class LoginFragment : BaseFragment() {
     //    响应并缓存
     private fun responseLoginData(response: String?) {
         val loginResponse = GsonUtil.COMMON_GSON.getGson().fromJson(response, LoginResponse::class.java)
-        // A code_2 of 501 sends the user to the reset password screen instead of processing the
+        // A code of 501 sends the user to the reset password screen instead of processing the
         // login. Any other value, including a null parse result, goes to the try block.
-        if (loginResponse?.code_2 != 501) {
+        if (loginResponse?.code != 501) {
             try {
                 // If the parse result is null, the !! throws, and the catch below stores whatever
                 // access token is present (possibly null).

@@ -240,8 +240,8 @@ class NoPhoneLoginFragment : BaseFragment() {
             UIHelper.showToastAsCenter(AppBaseContext.mContext, loginResponse.message)
         }
 
-        // The callback receives code_2 on both success and failure.
-        return loginResponse.code_2!!
+        // The callback receives code on both success and failure.
+        return loginResponse.code!!
 
     }
 

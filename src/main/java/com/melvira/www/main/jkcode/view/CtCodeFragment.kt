@@ -124,10 +124,10 @@ class CtCodeFragment : BaseFragment() {
                 }.type
 
                 val result = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<*>>(response, type)
-                // The error image and toast appear only when success is false and code_2 is not
+                // The error image and toast appear only when success is false and code is not
                 // 200. A successful response leaves the screen unchanged.
                 if (!result.success) {
-                    if (result.code_2 != 200) {
+                    if (result.code != 200) {
                         fragmentView.findViewById<ImageView>(R.id.iv_ctImg).setImageResource(R.mipmap.ic_network_bad)
                         // A null message shows an empty toast.
                         UIHelper.showToastAsCenter(AppBaseContext.mContext, result.message ?: "")
