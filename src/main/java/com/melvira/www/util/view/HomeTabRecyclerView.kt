@@ -70,14 +70,14 @@ class HomeTabRecyclerView : LinearLayout {
                     val data = mAdapter!!.data // the current list, as for clicks
                     // With a header, adapter position 0 is the header and data indices shift by
                     // one. For example, with itemSize 4, position 0 spans 4, and position 3 reads
-                    // data[2], spanning 4 if its itemType is 1, else 1.
+                    // data[2], spanning 4 if its itemType is OPTIONS_TITLE, else 1.
                     return if(headView == null){
-                        if(data[position].itemType == 1) itemSize else 1
+                        if(data[position].itemType == FunctionsBean.OPTIONS_TITLE) itemSize else 1
                     }else{
                         if(position == 0){
                             itemSize//需要把header view 占据整行
                         }else{
-                            if(data[position -1].itemType == 1) itemSize else 1
+                            if(data[position -1].itemType == FunctionsBean.OPTIONS_TITLE) itemSize else 1
                         }
                     }
                 }

@@ -66,7 +66,7 @@ class HomeTabRecyclerView1 : LinearLayout {
             override fun getSpanSize(position: Int): Int {
                 // A header comes before the data and fills the row; itemType 1 fills the row too.
                 val index = position - mAdapter!!.headerLayoutCount
-                return if (index < 0 || mAdapter!!.data[index].itemType == 1) itemSize else 1
+                return if (index < 0 || mAdapter!!.data[index].itemType == FunctionsBean.OPTIONS_TITLE) itemSize else 1
             }
         }
         recyclerView.layoutManager = manager
