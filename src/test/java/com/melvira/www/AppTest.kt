@@ -6,10 +6,13 @@ import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.melvira.www.public_.PublicRequest
 import com.melvira.www.util.ButtonClickUtils
 import com.melvira.www.util.CacheUtils
+import com.melvira.www.util.network.NetworkMonitorManager
 import com.zhy.http.okhttp.OkHttpUtils
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -41,14 +44,22 @@ abstract class AppTest {
     }
 
     /**
-     * Each test is a fresh start of the app: the backend from its data files, no click throttled yet, and CacheUtils
-     * opening this test's preferences (its static field would keep the first test's).
+     * Each test is a fresh start of the app: the backend from its data files, no click throttled yet, CacheUtils
+     * opening this test's preferences (its static field would keep the first test's), and no screen of an earlier
+     * test left listening on the event bus, the local broadcasts or the network monitor (process singletons that
+     * outlive the screens of a test).
      */
     @Before
     fun startOver() {
         backend.reset()
         ButtonClickUtils.clearClickRecord()
         CacheUtils::class.java.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.set(null, null)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        val monitor = NetworkMonitorManager.getInstance()
+        NetworkMonitorManager::class.java.getDeclaredField("receiverMethods").apply { isAccessible = true }
+            .let { (it.get(monitor) as MutableList<*>).clear() }
+        NetworkMonitorManager::class.java.getDeclaredField("lastState").apply { isAccessible = true }.set(monitor, null)
     }
 
     /** An installed app carries its signing certificate (the home screen reads it for the location service's key). */
