@@ -196,7 +196,7 @@ class CommentFragment : BaseFragment() {
                 override fun accept(r: BaseHttpResponse<*>) {
                     // A 401 triggers the logout broadcast. The response then still goes on to the
                     // success and failure handling below.
-                    if (r.code != null && r.code!! == 401) {
+                    if (r.code == 401) {
                         LocalBroadcastManager.getInstance(AppBaseContext.instance.application)
                             .sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))
                     }

@@ -117,7 +117,7 @@ class InquiryFragment : BaseFragment() {
                 override fun accept(baseHttpResponse: BaseHttpResponse<*>) {
                     // A 401 broadcasts logout but does not return. If success is false, the toast
                     // below is still shown.
-                    if (baseHttpResponse.code?.toInt() == 401) {
+                    if (baseHttpResponse.code == 401) {
                         LocalBroadcastManager.getInstance(AppBaseContext.instance.application)
                             .sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))
                     }

@@ -102,7 +102,8 @@ class MoreActivity : BaseActivity() {
             // Reverses the copy so the newest id comes first. mutableSet itself keeps its order.
             Collections.reverse(ids)
             // The clicked apps, newest first, as the groups list them.
-            for (id in ids) appinfolist.data.flatMap { it.appinfolist }.firstOrNull { it.id.toString() == id }?.let { latelyList.add(it) }
+            val apps = appinfolist.data.flatMap { it.appinfolist }
+            for (id in ids) apps.firstOrNull { it.id.toString() == id }?.let { latelyList.add(it) }
 
             // Removes up to 10 leading entries, the recent apps put there before. Once the head is
             // the first group's title, every later pass leaves it, so removal stops there.

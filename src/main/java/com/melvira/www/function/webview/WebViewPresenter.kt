@@ -56,7 +56,7 @@ class WebViewPresenter : WebViewContract.Presenter() {
                     val bean = GsonUtil.COMMON_GSON.gson.fromJson<BaseHttpResponse<Int>>(it, type)
                     // A 401 in code sends the local logout broadcast and skips updating the
                     // view.
-                    if (bean.code != null && bean.code == 401) {
+                    if (bean.code == 401) {
                         LocalBroadcastManager.getInstance(AppBaseContext.instance.application).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT_APPROVE))
                         return@subscribe
                     }

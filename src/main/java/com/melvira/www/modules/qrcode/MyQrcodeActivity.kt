@@ -144,7 +144,7 @@ class MyQrcodeActivity : BaseActivity() {
             val qrResult: BaseHttpResponse<QRCodeResponse> = GsonUtil.COMMON_GSON.gson.fromJson(response, type)
             val code = qrResult.code
             // Either the success flag or code 200 counts as success.
-            if (qrResult.success || (code != null && code == 200)) {
+            if (qrResult.success || code == 200) {
                 // data is required to be non-null whenever the reply counts as success.
                 val qrBitmap = RQcodeUtil.getRQcode(qrResult.data!!.eidqrcode)
                 findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(qrBitmap)

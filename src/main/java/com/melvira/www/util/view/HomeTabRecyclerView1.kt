@@ -64,7 +64,7 @@ class HomeTabRecyclerView1 : LinearLayout {
         val manager =  GridLayoutManager(context, itemSize)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // A header comes before the data and fills the row; itemType 1 fills the row too.
+                // A header comes before the data and fills the row; a title fills the row too.
                 val index = position - mAdapter!!.headerLayoutCount
                 return if (index < 0 || mAdapter!!.data[index].itemType == FunctionsBean.OPTIONS_TITLE) itemSize else 1
             }

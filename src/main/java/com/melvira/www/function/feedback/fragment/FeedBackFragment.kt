@@ -291,7 +291,7 @@ class FeedBackFragment : BaseFragment() {
                                 val uploadResponse = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
                                 // The upload result is parsed only for the 401 check. The page
                                 // moves to the result screen whatever the upload outcome.
-                                if (uploadResponse.code != null && uploadResponse.code == 401) {
+                                if (uploadResponse.code == 401) {
                                     LocalBroadcastManager.getInstance(
                                         AppBaseContext.instance.application
                                     ).sendBroadcast(Intent(BroadcastAction.ACTION_LOGOUT))

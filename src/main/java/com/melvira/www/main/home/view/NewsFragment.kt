@@ -223,7 +223,7 @@ class NewsFragment : BaseFragment(), HomeContract.View, OnLoadMoreListener {
         }.subscribe {
             val res = GsonUtil.COMMON_GSON.gson.fromJson(it, BaseHttpResponse::class.java)
             // Only code of 200 opens the web view, and data is then cast to String.
-            if (res.code != null && res.code == 200) {
+            if (res.code == 200) {
                 ActivityIntel.gotoWebView(
                     requireContext(),
                     (res.data as String),
