@@ -156,14 +156,16 @@ abstract class AppTest {
         }
     }
 
+    /** The backend's handlers by path. */
+    @Suppress("UNCHECKED_CAST")
+    protected val routes: MutableMap<String, Backend.Handler?>
+        get() = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(backend) as MutableMap<String, Backend.Handler?>
+
     /** Has the backend answer [path] with a server error while [block] runs. */
     fun <T> failing(path: String, block: () -> T): T = answering(path, Backend.Handler { throw IOException("down") }, block)
 
     /** Has the backend answer [path] with [handler] while [block] runs. */
     fun <T> answering(path: String, handler: Backend.Handler, block: () -> T): T {
-        @Suppress("UNCHECKED_CAST")
-        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }
-            .get(backend) as MutableMap<String, Backend.Handler?>
         val old = routes.put(path, handler)
         try {
             return block()

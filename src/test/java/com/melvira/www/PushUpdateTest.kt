@@ -149,16 +149,21 @@ class PushUpdateTest : AppTest() {
         assertEquals(NewMainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
     }
 
+    /** The main screen opened with storage granted, and the dialog in which it offers the release. */
+    private fun offer(): Pair<NewMainActivity, MyAlertDialog> {
+        startDownloadProvider()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = open(NewMainActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
+        return main to ShadowDialog.getLatestDialog() as MyAlertDialog
+    }
+
     @Test
     fun aNewerReleaseIsOfferedDownloadedAndInstalled() {
         release("2.4.0")
-        startDownloadProvider()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         ShadowStatFs.registerStats(app.getExternalFilesDir("apk"), 1024, 1024, 1024) // room for the package
-        val main = open(NewMainActivity::class.java)
-        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
-        val offer = ShadowDialog.getLatestDialog() as MyAlertDialog
+        val (main, offer) = offer()
         assertEquals("2.4.0", offer.find<TextView>(R.id.tvTitle).text.toString())
         assertEquals("1. 新增办事进度提醒", offer.find<TextView>(R.id.tvContent).text.toString())
         assertEquals("残忍拒绝", offer.find<TextView>(R.id.btnNegative).text.toString())
@@ -176,13 +181,10 @@ class PushUpdateTest : AppTest() {
     @Test
     fun aPackageUnderAThousandBytesDownloadsToo() {
         release("2.4.0", size = 500)
-        startDownloadProvider()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         ShadowStatFs.registerStats(app.getExternalFilesDir("apk"), 1024, 1024, 1024)
-        val main = open(NewMainActivity::class.java)
-        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
-        (ShadowDialog.getLatestDialog() as MyAlertDialog).find<TextView>(R.id.btnPositive).performClick()
+        val (main, offer) = offer()
+        offer.find<TextView>(R.id.btnPositive).performClick()
         waitUntil(30_000) { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertEquals(500L, File(app.getExternalFilesDir("apk"), "city_2.4.0.apk").length())
     }
@@ -190,11 +192,8 @@ class PushUpdateTest : AppTest() {
     @Test
     fun aFailedDownloadSaysSo() {
         release("2.4.0", "/nowhere/app-2.4.0.apk")
-        startDownloadProvider()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val main = open(NewMainActivity::class.java)
-        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
-        (ShadowDialog.getLatestDialog() as MyAlertDialog).find<TextView>(R.id.btnPositive).performClick()
+        val (main, offer) = offer()
+        offer.find<TextView>(R.id.btnPositive).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请检查当前网络" }
         assertEquals(null, shadowOf(main).nextStartedActivity)
     }
@@ -202,12 +201,9 @@ class PushUpdateTest : AppTest() {
     @Test
     fun aDownloadWithNoRoomSaysSo() {
         release("2.4.0")
-        startDownloadProvider()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         ShadowStatFs.registerStats(app.getExternalFilesDir("apk"), 1024, 0, 0) // no room for the package
-        val main = open(NewMainActivity::class.java)
-        waitUntil { ShadowDialog.getLatestDialog() is MyAlertDialog }
-        (ShadowDialog.getLatestDialog() as MyAlertDialog).find<TextView>(R.id.btnPositive).performClick()
+        val (main, offer) = offer()
+        offer.find<TextView>(R.id.btnPositive).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请检查当前网络" }
         assertEquals(null, shadowOf(main).nextStartedActivity)
     }

@@ -207,11 +207,8 @@ class SearchServicesTest : AppTest() {
     fun aGroupWithoutAHeaderPictureShowsNone() {
         // 人力资源 comes without a header picture
         val path = "/api/app/exclude/listappinfogroup/1"
-        @Suppress("UNCHECKED_CAST")
-        val routes = Backend::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(backend) as MutableMap<String, Backend.Handler>
         val groups = routes[path]!!
-        routes[path] = Backend.Handler { r -> (groups.handle(r) as Map<*, *>).also { ((it["data"] as List<*>)[2] as JsonObject).addProperty("carousel_url", "") } }
-        try {
+        answering(path, Backend.Handler { r -> (groups.handle(r) as Map<*, *>).also { ((it["data"] as List<*>)[2] as JsonObject).addProperty("carousel_url", "") } }) {
             val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
             main.find<View>(R.id.tab_2).performClick()
             waitUntil { main.findViewById<RecyclerView>(R.id.rvLeft)?.childCount == 5 }
@@ -222,8 +219,6 @@ class SearchServicesTest : AppTest() {
             main.find<RecyclerView>(R.id.rvLeft).tap("人力资源", R.id.tvName)
             waitUntil { right.texts(R.id.tvTitle).contains("社保查询") }
             assertNull(head())
-        } finally {
-            routes[path] = groups
         }
     }
 
